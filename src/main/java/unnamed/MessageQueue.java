@@ -73,7 +73,7 @@ public final class MessageQueue {
 			Message message = null;
 
 			for (int i = 0; i < items.size(); i++) {
-				if ((message = (Message) items.elementAt(i)).id == id) {
+				if ((message = (Message) items.elementAt(i)).time == id) {
 					return message;
 				}
 			}
@@ -112,7 +112,7 @@ public final class MessageQueue {
 
 		synchronized (items) {
 			for (int i = 0; i < items.size(); i++) {
-				if ((message = (Message) items.elementAt(i)).id == id) {
+				if ((message = (Message) items.elementAt(i)).time == id) {
 					// A message is counted once, however often it is acquired.
 					if (!message.locked) {
 						lockedCount ++;

@@ -238,7 +238,7 @@ public final class PacketWriter {
 
                             // The last byte borrows bits from byte 0, so the rotation wraps. With
                             // 0 leftover bits the neighbour term shifts to 0.
-                            data[i] = (byte)(rotated[i] << bits | ByteDecoder.toUnsigned(rotated[neighbor]) >> 8 - bits);
+                            data[i] = (byte)(rotated[i] << bits | ByteUtils.toUnsigned(rotated[neighbor]) >> 8 - bits);
                         }
                     } else {
                         System.arraycopy(data, rotated.length - shift, rotated, 0, shift);
@@ -253,7 +253,7 @@ public final class PacketWriter {
 
                             // Bits shifted above 8 are dropped by the cast, so only the
                             // neighbour's low bits enter the top of the byte.
-                            data[i] = (byte)(ByteDecoder.toUnsigned(rotated[i]) >> bits | rotated[neighbor] << 8 - bits);
+                            data[i] = (byte)(ByteUtils.toUnsigned(rotated[i]) >> bits | rotated[neighbor] << 8 - bits);
                         }
                     }
                 }

@@ -33,15 +33,15 @@ public final class PropertyTable {
 	// Entry count is at byte 7; each entry from byte 8 on is a 2-byte key, a 1-byte value type and the value.
 	private void parse() {
 		// The count is one unsigned byte, so at most 255 entries are read.
-		int unitCount = ByteDecoder.unsignedByte(data[7]);
+		int unitCount = ByteUtils.unsignedByte(data[7]);
 		int pos = 8;
 		int unitType;
 		int valueType;
 
 		for (int i = 0; i < unitCount; i++) {
-			unitType = ByteDecoder.readUInt16(data, pos);
+			unitType = ByteUtils.readUInt16(data, pos);
 			pos += 2;
-			valueType = ByteDecoder.unsignedByte(data[pos]);
+			valueType = ByteUtils.unsignedByte(data[pos]);
 			pos++;
 			// Types 0 to 2 are signed 1, 2 and 4-byte integers, and 3 to 5 are the unsigned ones.
 			// Type 6 is a length-prefixed byte block. Types 7 to 9 are length-prefixed strings
@@ -75,13 +75,13 @@ public final class PropertyTable {
 					store(new Integer(unitType), readBytes(valueType, pos));
 					// Skips the 2-byte length prefix plus the payload, so a 5-byte block advances
 					// pos by 7.
-					pos += ByteDecoder.readUInt16(data, pos) + 2;
+					pos += ByteUtils.readUInt16(data, pos) + 2;
 					break;
 				case 7:
 				case 8:
 				case 9:
 					store(new Integer(unitType), readString(valueType, pos));
-					pos += ByteDecoder.readUInt16(data, pos) + 2;
+					pos += ByteUtils.readUInt16(data, pos) + 2;
 					break;
 				case 10:
 				case 11:
@@ -120,15 +120,15 @@ public final class PropertyTable {
 	}
 
 	private String readString(int charset, int pos) {
-		int size = ByteDecoder.readUInt16(data, pos);
+		int size = ByteUtils.readUInt16(data, pos);
 
 		switch (charset) {
 			case 7:
-				return ByteDecoder.readText(data, pos + 2, size);
+				return ByteUtils.readText(data, pos + 2, size);
 			case 8:
-				return ByteDecoder.readTextAlt(data, pos + 2, size);
+				return ByteUtils.readTextAlt(data, pos + 2, size);
 			case 9:
-				return ByteDecoder.readTextWide(data, pos + 2, size);
+				return ByteUtils.readTextWide(data, pos + 2, size);
 			default:
 				break;
 		}
@@ -144,19 +144,19 @@ public final class PropertyTable {
 				value = data[pos];
 				break;
 			case 1:
-				value = ByteDecoder.readInt16(data, pos);
+				value = ByteUtils.readInt16(data, pos);
 				break;
 			case 2:
-				value = ByteDecoder.readInt32(data, pos);
+				value = ByteUtils.readInt32(data, pos);
 				break;
 			case 3:
-				value = ByteDecoder.unsignedByte(data[pos]);
+				value = ByteUtils.unsignedByte(data[pos]);
 				break;
 			case 4:
-				value = ByteDecoder.readUInt16(data, pos);
+				value = ByteUtils.readUInt16(data, pos);
 				break;
 			case 5:
-				value = ByteDecoder.readInt32(data, pos);
+				value = ByteUtils.readInt32(data, pos);
 				break;
 			default:
 				return null;
@@ -169,7 +169,7 @@ public final class PropertyTable {
 		byte[] bytes = null;
 
 		if (charset == 6) {
-			bytes = new byte[(length = ByteDecoder.readUInt16(data, pos))];
+			bytes = new byte[(length = ByteUtils.readUInt16(data, pos))];
 
 			// Copied out so the result does not share storage with data.
 			System.arraycopy(data, pos + 2, bytes, 0, length);
@@ -237,7 +237,7 @@ public final class PropertyTable {
 
 	private int[] readIntArray(int charset, int pos) {
 		int size = 0;
-		int[] values = new int[(size = ByteDecoder.readUInt16(data, pos))];
+		int[] values = new int[(size = ByteUtils.readUInt16(data, pos))];
 
 		offset = 2;
 
@@ -248,23 +248,23 @@ public final class PropertyTable {
 					offset += 1;
 					break;
 				case 11:
-					values[i] = ByteDecoder.readInt16(data, pos + offset);
+					values[i] = ByteUtils.readInt16(data, pos + offset);
 					offset += 2;
 					break;
 				case 12:
-					values[i] = ByteDecoder.readInt32(data, pos + offset);
+					values[i] = ByteUtils.readInt32(data, pos + offset);
 					offset += 4;
 					break;
 				case 13:
-					values[i] = ByteDecoder.unsignedByte(data[pos + offset]);
+					values[i] = ByteUtils.unsignedByte(data[pos + offset]);
 					offset += 1;
 					break;
 				case 14:
-					values[i] = ByteDecoder.readUInt16(data, pos + offset);
+					values[i] = ByteUtils.readUInt16(data, pos + offset);
 					offset += 2;
 					break;
 				case 15:
-					values[i] = ByteDecoder.readInt32(data, pos + offset);
+					values[i] = ByteUtils.readInt32(data, pos + offset);
 					offset += 4;
 					break;
 				default:
@@ -276,21 +276,21 @@ public final class PropertyTable {
 
 	private String[] readStringArray(int charset, int pos) {
 		int size = 0;
-		String[] strings = new String[(size = ByteDecoder.readUInt16(data, pos))];
+		String[] strings = new String[(size = ByteUtils.readUInt16(data, pos))];
 
 		offset = 2;
 		for (int i = 0; i < size; i++) {
-			int length = ByteDecoder.readUInt16(data, pos + offset);
+			int length = ByteUtils.readUInt16(data, pos + offset);
 			offset += 2;
 			switch (charset) {
 				case 17:
-					strings[i] = ByteDecoder.readText(data, pos + offset, length);
+					strings[i] = ByteUtils.readText(data, pos + offset, length);
 					break;
 				case 18:
-					strings[i] = ByteDecoder.readTextAlt(data, pos + offset, length);
+					strings[i] = ByteUtils.readTextAlt(data, pos + offset, length);
 					break;
 				case 19:
-					strings[i] = ByteDecoder.readTextWide(data, pos + offset, length);
+					strings[i] = ByteUtils.readTextWide(data, pos + offset, length);
 					break;
 				default:
 					return null;
@@ -304,12 +304,12 @@ public final class PropertyTable {
 
 	private byte[][] readByteArrays(int pos) {
 		int size = 0;
-		byte[][] bytes = new byte[(size = ByteDecoder.readUInt16(data, pos))][];
+		byte[][] bytes = new byte[(size = ByteUtils.readUInt16(data, pos))][];
 
 		offset = 2;
 
 		for (int i = 0; i < size; i++) {
-			int length = ByteDecoder.readUInt16(data, pos + offset);
+			int length = ByteUtils.readUInt16(data, pos + offset);
 
 			offset += 2;
 

@@ -64,7 +64,7 @@ public final class SocketClient {
 	}
 
 	private int parseHeader(byte[] data) throws Exception {
-		int length = ByteDecoder.readLength(data, 5);
+		int length = ByteUtils.readLength(data, 5);
 		boolean valid = true;
 		
 		if (length < 1) {
@@ -92,7 +92,7 @@ public final class SocketClient {
 	private byte[] readSizedPacket() throws Exception {
 		try {
 			byte[] header = readUntilBlankLine(this.input);
-			this.remaining = ByteDecoder.decodeHeader(header)[2];
+			this.remaining = ByteUtils.decodeHeader(header)[2];
 			byte[] body = new byte[this.remaining];
 			readFully(this.input, body);
 			this.buffer.write(body, 0, body.length);
