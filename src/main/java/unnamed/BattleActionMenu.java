@@ -9,7 +9,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleActionMenu extends Sprite{
+public final class BattleActionMenu extends Box{
 	/**
 	 * Ticks counted by drawFrame. It picks both the strip cell and the path point, and wraps to 0
 	 * before it can overflow.
@@ -145,7 +145,7 @@ public final class BattleActionMenu extends Sprite{
 				{0, -4},
 				{0, -2}
 		};
-		spinnerImage = ImageLoader.getCachedImage("/ui/wait.png");
+		spinnerImage = ResourceLoader.getCachedImage("/ui/wait.png");
 		// Each cell is one quarter of the strip's width and the strip's full height. Clipping to
 		// this size in drawFrame shows exactly one cell.
 		width = spinnerImage.getWidth() / frameCount;

@@ -35,13 +35,13 @@ public final class CardFusionScreen extends BaseScreen {
     super(screenId);
   }
 
-  public final void showScreen() {
+  public final void enter() {
     // Only state 307 builds widgets, and any other state leaves the screen as it is.
-    switch (this.state) {
+    switch (this.screenId) {
       case 307:
-        this.promptBox = new MessageBox(super.getLayout(Layouts.fusionPromptLayout), true, false, Layouts.fusionPromptStyle);
+        this.promptBox = new MessageBox(super.loadRect(Layouts.fusionPromptLayout), true, false, Layouts.fusionPromptStyle);
         this.promptBox.setText("\u9009\u62e9\u60a8\u8981\u878d\u5408\u7684\u5361\u7247");
-        this.cardList = new ListBox(super.getLayout(Layouts.cardListLayout), null, 2, 14);
+        this.cardList = new ListBox(super.loadRect(Layouts.cardListLayout), null, 2, 14);
         // The prompt is added and the list shown only when the store has cards. Otherwise the
         // no-card message is the only widget shown.
         if (this.loadCardList()) {
@@ -55,7 +55,7 @@ public final class CardFusionScreen extends BaseScreen {
   }
 
   private void showNoCardMessage() {
-    this.resultBox = new MessageBox(super.getLayout(Layouts.resultLayout), true, true, Layouts.resultStyle);
+    this.resultBox = new MessageBox(super.loadRect(Layouts.resultLayout), true, true, Layouts.resultStyle);
     // handleEvent closes the whole screen on event code 60, the code set here.
     this.resultBox.commandCode = 60;
     this.resultBox.setText("\u60a8\u8eab\u8fb9\u6ca1\u6709\u5361\u7247\uff0c\u8bf7\u4e0b\u6b21\u518d\u6765\u3002");
@@ -66,11 +66,11 @@ public final class CardFusionScreen extends BaseScreen {
     // Reloads the store first so titles and counts are current. Each entry is keyed by card id and
     // shows title and count. Returns false on an empty store so callers show the no-card message
     // instead.
-    super.getCardStore().reload();
+    super.player().refresh();
     this.cardList.clear();
-    if (super.getCardStore().cards.size() > 0) {
-      for (int i = 0; i < super.getCardStore().cards.size(); ++i) {
-        Card card = super.getCardStore().getCard(i);
+    if (super.player().items.size() > 0) {
+      for (int i = 0; i < super.player().items.size(); ++i) {
+        SaveState card = super.player().getItemAt(i);
         this.cardList.addItem(card.id, card.title + "\u00d7" + card.count);
       }
 
@@ -84,7 +84,7 @@ public final class CardFusionScreen extends BaseScreen {
     try {
       // Pick events are ignored once two cards are chosen, until a reset sets selectedCount back
       // to 0.
-      if (event.code == 15 && this.selectedCount < 2) {
+      if (event.id == 15 && this.selectedCount < 2) {
         if (this.firstCardIndex < 0) {
           this.firstCardIndex = this.cardList.getSelectedId();
           this.cardList.replaceItem(this.cardList.getSelectedId(), this.cardList.getSelectedText() + " (\u5df2\u9009)");
@@ -112,22 +112,22 @@ public final class CardFusionScreen extends BaseScreen {
         // that handleEvent reads on code 30.
         if (this.selectedCount == 2) {
           this.cardList.enabled = false;
-          String message = "\u786e\u5b9a\u8981\u878d\u5408" + super.getCardStore().getCard(this.firstCardIndex).title + "\u548c" + super.getCardStore().getCard(this.secondCardIndex).title + "\u5417\uff1f";
+          String message = "\u786e\u5b9a\u8981\u878d\u5408" + super.player().getItemAt(this.firstCardIndex).title + "\u548c" + super.player().getItemAt(this.secondCardIndex).title + "\u5417\uff1f";
           this.promptBox.setText(message);
-          this.confirmChoice = new ListBox(super.getLayout(Layouts.confirmLayout), Layouts.confirmStyle, 2, 29);
+          this.confirmChoice = new ListBox(super.loadRect(Layouts.confirmLayout), Layouts.confirmStyle, 2, 29);
           this.confirmChoice.addItem(1, "\u662f");
           this.confirmChoice.addItem(2, "\u5426");
           super.showWidget(this.confirmChoice);
         }
-      } else if (event.code == 30 && this.secondCardIndex != -1) {
+      } else if (event.id == 30 && this.secondCardIndex != -1) {
         if (this.confirmChoice.getSelectedId() == 1) {
-          super.getClient().send(Requests.fuse(super.getCardStore().getCard(this.firstCardIndex).type, super.getCardStore().getCard(this.secondCardIndex).type));
+          super.getConnection().send(Messages.fuse(super.player().getItemAt(this.firstCardIndex).type, super.player().getItemAt(this.secondCardIndex).type));
           // The alert is pushed over this screen and stays until handleMessage closes it.
           if (this.returnAlert == null) {
             this.returnAlert = new DialogScreen(null, "\u8fd4 \u56de", this);
           }
 
-          super.gameCanvas.pushScreen(this.returnAlert);
+          super.canvas.push(this.returnAlert);
         } else if (this.confirmChoice.getSelectedId() == 2) {
           this.confirmChoice.enabled = false;
           this.promptBox.setText("\u9009\u62e9\u60a8\u8981\u878d\u5408\u7684\u5361\u7247");
@@ -142,7 +142,7 @@ public final class CardFusionScreen extends BaseScreen {
             this.showNoCardMessage();
           }
         }
-      } else if (event.code == 46) {
+      } else if (event.id == 46) {
         // Id 1 restarts picking the same way a declined confirmation does, and id 2 closes the
         // screen.
         if (this.continueChoice.getSelectedId() == 1) {
@@ -159,9 +159,9 @@ public final class CardFusionScreen extends BaseScreen {
             this.showNoCardMessage();
           }
         } else if (this.continueChoice.getSelectedId() == 2) {
-          super.gameCanvas.closeScreen(this, true);
+          super.canvas.removeScreen(this, true);
         }
-      } else if (event.code == 57) {
+      } else if (event.id == 57) {
         // Code 57 is the command code handleMessage gives the result box. It hides the result and
         // asks whether to go on. The continue choice is built once and only re-enabled and
         // refocused in later rounds.
@@ -169,7 +169,7 @@ public final class CardFusionScreen extends BaseScreen {
         this.promptBox.enabled = true;
         this.promptBox.setText("\u878d\u5408\u7ed3\u675f\uff0c\u8fd8\u8981\u7ee7\u7eed\u5417?");
         if (this.continueChoice == null) {
-          this.continueChoice = new ListBox(super.getLayout(Layouts.continueLayout), Layouts.continueStyle, 2, 45);
+          this.continueChoice = new ListBox(super.loadRect(Layouts.continueLayout), Layouts.continueStyle, 2, 45);
           this.continueChoice.addItem(1, "\u662f");
           this.continueChoice.addItem(2, "\u5426");
           super.showWidget(this.continueChoice);
@@ -177,8 +177,8 @@ public final class CardFusionScreen extends BaseScreen {
           this.continueChoice.enabled = true;
           super.focusWidget(this.continueChoice);
         }
-      } else if (event.code == 60) {
-        super.gameCanvas.closeScreen(this, true);
+      } else if (event.id == 60) {
+        super.canvas.removeScreen(this, true);
       }
     } catch (final Exception e) {
       e.printStackTrace();
@@ -189,7 +189,7 @@ public final class CardFusionScreen extends BaseScreen {
   public final void handleMessage(PropertyTable propertyTable) {
     // The waiting alert is closed for every incoming table, whatever its type.
     if (this.returnAlert != null) {
-      super.gameCanvas.closeScreen(this.returnAlert, true);
+      super.canvas.removeScreen(this.returnAlert, true);
     }
 
     int messageType = 0;
@@ -202,7 +202,7 @@ public final class CardFusionScreen extends BaseScreen {
       // The result box is created once with command code 57. Later replies re-enable it, replace
       // the text and refocus it.
       if (this.resultBox == null) {
-        this.resultBox = new MessageBox(super.getLayout(Layouts.resultLayout), true, true, Layouts.resultStyle);
+        this.resultBox = new MessageBox(super.loadRect(Layouts.resultLayout), true, true, Layouts.resultStyle);
         this.resultBox.commandCode = 57;
         this.resultBox.setText(succMsg);
         super.showWidget(this.resultBox);
@@ -213,23 +213,23 @@ public final class CardFusionScreen extends BaseScreen {
       }
 
       this.firstCardIndex = -1;
-      this.firstCardIndex = -1;
+      this.secondCardIndex = -1;
     }
 
   }
 
-  public final void paintScreen(boolean[] flags, Graphics graphics) {
-    super.paintScreen(flags, graphics);
+  public final void paint(boolean[] flags, Graphics graphics) {
+    super.paint(flags, graphics);
   }
 
-  public final boolean handleInput(boolean[] keys) {
+  public final boolean handleKeys(boolean[] keys) {
     // keys[6] is always consumed and the keys cleared. The method returns true so the caller
     // treats the input as handled, even when the result box has focus and nothing else happens.
     if (keys[6]) {
-      super.gameCanvas.clearKeys();
-      if (this.cardList == super.focusedWidget) {
-        super.gameCanvas.closeScreen(this, true);
-      } else if (this.confirmChoice == super.focusedWidget) {
+      super.canvas.clearKeys();
+      if (this.cardList == super.focused) {
+        super.canvas.removeScreen(this, true);
+      } else if (this.confirmChoice == super.focused) {
         this.confirmChoice.enabled = false;
         this.promptBox.setText("\u9009\u62e9\u60a8\u8981\u878d\u5408\u7684\u5361\u7247");
         this.firstCardIndex = -1;
@@ -242,8 +242,8 @@ public final class CardFusionScreen extends BaseScreen {
         } else {
           this.showNoCardMessage();
         }
-      } else if (this.continueChoice == super.focusedWidget) {
-        super.gameCanvas.closeScreen(this, true);
+      } else if (this.continueChoice == super.focused) {
+        super.canvas.removeScreen(this, true);
       }
 
       return true;
@@ -252,10 +252,10 @@ public final class CardFusionScreen extends BaseScreen {
     }
   }
 
-  public final void returnToMainScreen() {
+  public final void onLeave() {
     // Screen 3 is cast to ChatScreen, so any other screen type registered under 3 throws
     // ClassCastException here.
-    ChatScreen chatScreen = (ChatScreen) super.gameCanvas.getScreen(3);
+    ChatScreen chatScreen = (ChatScreen) super.canvas.getObject(3);
     chatScreen.onResume();
   }
 }

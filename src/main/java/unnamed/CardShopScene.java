@@ -51,11 +51,11 @@ public final class CardShopScene
      * Clears every selection to -1 and every pending flag, then rebuilds the opening menu from a
      * fresh copy of the player's cards.
      */
-    public final void showBuyMenu()
+    public final void enter()
     {
         cards = new Vector();
-        getPlayer().refreshCards();
-        cards = getPlayer().cards;
+        player().refresh();
+        cards = player().items;
         for (int i = 0; i < pendingFlags.length; i++)
             pendingFlags[i] = false;
 
@@ -65,17 +65,17 @@ public final class CardShopScene
         sellIndex = -1;
         sellQuantity = -1;
         soldOut = false;
-        bgFrame = getFrame(Layout.shopTalkFrame);
-        listFrame = getFrame(Layout.shopMenuFrame);
-        messageBox = new MessageBox(bgFrame, true, false, Layout.shopTalkStyle);
-        menu = new ListBox(listFrame, Layout.shopMenuStyle, 1, 10);
-        messageBox.setMode(1);
+        bgFrame = loadRect(Layouts.shopTalkFrame);
+        listFrame = loadRect(Layouts.shopMenuFrame);
+        messageBox = new MessageBox(bgFrame, true, false, Layouts.shopTalkStyle);
+        menu = new ListBox(listFrame, Layouts.shopMenuStyle, 1, 10);
+        messageBox.setScrollMode(1);
         messageBox.setText("\u5ba2\u5b98\uff0c\u60a8\u6709\u4ec0\u4e48\u5429\u5490\u5c3d\u7ba1\u8bf4!");
         menu.addItem(1, "\u8d2d\u4e70\u5361\u7247");
         menu.addItem(2, "\u51fa\u552e\u5361\u7247");
         menu.addItem(3, "\u8fd4\u56de");
-        addComponent(messageBox);
-        addFocusedComponent(menu);
+        addWidget(messageBox);
+        showWidget(menu);
     }
 
     /**
@@ -84,8 +84,8 @@ public final class CardShopScene
     public final void resetState()
     {
         cards = new Vector();
-        getPlayer().refreshCards();
-        cards = getPlayer().cards;
+        player().refresh();
+        cards = player().items;
         for (int i = 0; i < pendingFlags.length; i++)
             pendingFlags[i] = false;
 
@@ -103,44 +103,44 @@ public final class CardShopScene
      */
     public final void showCardList()
     {
-        listFrame = getFrameAt(Layout.sellListFrame[0], Layout.sellListFrame[1]);
+        listFrame = loadRect(Layouts.sellListFrame[0], Layouts.sellListFrame[1]);
         menu = new ListBox(listFrame, null, 40);
         Object obj = null;
         for (int i = 0; i < cards.size(); i++)
         {
             obj = (SaveState) cards.elementAt(i);
-            menu.addItem(((SaveState) obj).index, "  " + ((SaveState) obj).name + "\u00D7" + ((SaveState) obj).count);
+            menu.addItem(((SaveState) obj).id, "  " + ((SaveState) obj).title + "\u00D7" + ((SaveState) obj).count);
         }
 
-        addFocusedComponent(menu);
+        showWidget(menu);
     }
 
-    public final void handlePress(int x, int y)
+    public final void onPointerReleased(int x, int y)
     {
-        if (slider != null && focusedComponent == slider)
+        if (slider != null && focused == slider)
         {
             Point point = new Point(x, y);
             // a tap outside both panels acts as the back key
             if (bgFrame != null && cardFrame != null && !bgFrame.contains(point) && !cardFrame.contains(point))
             {
                 // Key 6 is the flag handleInput handles as back.
-                manager.keys[6] = true;
+                canvas.keyStates[6] = true;
                 return;
             } else
             {
-                super.handlePress(x, y);
+                super.onPointerReleased(x, y);
                 return;
             }
         }
         // While an empty-shop message is shown, any tap raises key 4, which handleInput turns into
         // closing the screen.
         if (soldOut)
-            manager.keys[4] = true;
+            canvas.keyStates[4] = true;
         else
-            super.handlePress(x, y);
+            super.onPointerReleased(x, y);
     }
 
-    public final void handleCommand(Event event)
+    public final void handleEvent(Event event)
     {
         switch (event.id)
         {
@@ -152,9 +152,9 @@ public final class CardShopScene
                 removeComponent(menu);
                 removeComponent(messageBox);
                 dialog = new DialogScreen("\u7a0d\u7b49\uff0c\u5c0f\u4eba\u53bb\u62ff\u8d27\u7ed9\u4f60\u77a7\u77a7", null, this);
-                manager.openScreen(dialog);
+                canvas.push(dialog);
                 // The stock list arrives later through loadData, which checks flag 0.
-                getClient().send(Messages.requestStock(sceneId));
+                getConnection().send(Messages.requestStock(sceneId));
                 pendingFlags[0] = true;
             } else
             if (menu.getSelectedId() == 2)
@@ -165,11 +165,11 @@ public final class CardShopScene
                 // close the screen.
                 if (cards.size() == 0)
                 {
-                    bgFrame = getFrameAt(Layout.noCardsFrame[0], Layout.noCardsFrame[1]);
-                    messageBox = new MessageBox(bgFrame, true, true, Layout.noCardsStyle);
-                    messageBox.setMode(1);
+                    bgFrame = loadRect(Layouts.noCardsFrame[0], Layouts.noCardsFrame[1]);
+                    messageBox = new MessageBox(bgFrame, true, true, Layouts.noCardsStyle);
+                    messageBox.setScrollMode(1);
                     messageBox.setText("\u60A8\u8EAB\u8FB9\u6CA1\u6709\u5361\u7247\uFF0C\u8BF7\u4E0B\u6B21\u518D\u6765");
-                    addComponent(messageBox);
+                    addWidget(messageBox);
                     soldOut = true;
                 } else
                 {
@@ -178,7 +178,7 @@ public final class CardShopScene
             } else
             if (menu.getSelectedId() == 3)
             {
-                manager.closeScreen(this, true);
+                canvas.removeScreen(this, true);
                 return;
             }
             break;
@@ -187,24 +187,24 @@ public final class CardShopScene
         // its id is not there.
         case 21:
             state = 20;
-            manager.clearKeys();
+            canvas.clearKeys();
             buyIndex = indexOfCard(menu.getSelectedId());
-            bgFrame = getFrame(Layout.cardInfoFrame);
-            cardFrame = getFrame(Layout.amountFrame);
-            sliderArea = new Rect(cardFrame.x + cardFrame.width - Layout.spinnerBounds[0], cardFrame.y + cardFrame.height - Layout.spinnerBounds[1], Layout.spinnerBounds[2], Layout.spinnerBounds[3]);
+            bgFrame = loadRect(Layouts.cardInfoFrame);
+            cardFrame = loadRect(Layouts.amountFrame);
+            sliderArea = new Rect(cardFrame.x + cardFrame.width - Layouts.spinnerBounds[0], cardFrame.y + cardFrame.height - Layouts.spinnerBounds[1], Layouts.spinnerBounds[2], Layouts.spinnerBounds[3]);
             slider = new NumberSpinner(sliderArea, 30);
             // Buying allows 1 to 90 cards per order.
             slider.minIndex = 1;
             slider.maxIndex = 90;
-            amountBox = new MessageBox(cardFrame, true, false, Layout.amountStyle);
+            amountBox = new MessageBox(cardFrame, true, false, Layouts.amountStyle);
             amountBox.setText("\u60a8\u4e70\u591a\u5c11\u5f20\uff1f");
-            messageBox = new MessageBox(bgFrame, true, false, Layout.cardInfoStyle);
-            messageBox.setMode(1);
+            messageBox = new MessageBox(bgFrame, true, false, Layouts.cardInfoStyle);
+            messageBox.setScrollMode(1);
             messageBox.setText(cardDescriptions[indexOfCard(menu.getSelectedId())]);
             removeComponent(menu);
-            addComponent(messageBox);
-            addComponent(amountBox);
-            addFocusedComponent(slider);
+            addWidget(messageBox);
+            addWidget(amountBox);
+            showWidget(slider);
             break;
 
         // The quantity is read before the spinner is removed.
@@ -214,17 +214,17 @@ public final class CardShopScene
             removeComponent(messageBox);
             removeComponent(amountBox);
             removeComponent(slider);
-            bgFrame = getFrame(Layout.buyConfirmTalkFrame);
-            listFrame = getFrame(Layout.buyConfirmMenuFrame);
-            menu = new ListBox(listFrame, Layout.buyConfirmMenuStyle, 60);
+            bgFrame = loadRect(Layouts.buyConfirmTalkFrame);
+            listFrame = loadRect(Layouts.buyConfirmMenuFrame);
+            menu = new ListBox(listFrame, Layouts.buyConfirmMenuStyle, 60);
             menu.addItem(1, "\u786E\u5B9A");
             menu.addItem(2, "\u53D6\u6D88");
-            messageBox = new MessageBox(bgFrame, true, false, Layout.buyConfirmTalkStyle);
-            messageBox.setMode(1);
+            messageBox = new MessageBox(bgFrame, true, false, Layouts.buyConfirmTalkStyle);
+            messageBox.setScrollMode(1);
             // The total is price times quantity, e.g. price 15 and 4 cards give 60.
             messageBox.setText("\u786E\u5B9A\u8981\u4EE5" + cardPrices[buyIndex] * quantity + "\u4E24\u94F6\u5B50\u4E70" + quantity + "\u5F20" + cardNames[buyIndex] + "\u5361\u7247\u4E48?");
-            addComponent(messageBox);
-            addFocusedComponent(menu);
+            addWidget(messageBox);
+            showWidget(menu);
             break;
 
         // The selected id is used directly as a position in cards.
@@ -232,20 +232,20 @@ public final class CardShopScene
             state = 40;
             sellIndex = menu.getSelectedId();
             SaveState savestate = (SaveState)cards.elementAt(sellIndex);
-            manager.clearKeys();
+            canvas.clearKeys();
             removeComponent(menu);
-            bgFrame = getFrame(Layout.cardInfoFrame);
-            cardFrame = getFrame(Layout.amountFrame);
-            sliderArea = new Rect(cardFrame.x + cardFrame.width - Layout.spinnerBounds[0], cardFrame.y + cardFrame.height - Layout.spinnerBounds[1], Layout.spinnerBounds[2], Layout.spinnerBounds[3]);
+            bgFrame = loadRect(Layouts.cardInfoFrame);
+            cardFrame = loadRect(Layouts.amountFrame);
+            sliderArea = new Rect(cardFrame.x + cardFrame.width - Layouts.spinnerBounds[0], cardFrame.y + cardFrame.height - Layouts.spinnerBounds[1], Layouts.spinnerBounds[2], Layouts.spinnerBounds[3]);
             slider = new NumberSpinner(sliderArea, 50);
             slider.minIndex = 1;
             // The spinner stops at the owned count, so a sale never asks for more than the player
             // holds.
             slider.maxIndex = savestate.count;
-            amountBox = new MessageBox(cardFrame, true, false, Layout.amountStyle);
+            amountBox = new MessageBox(cardFrame, true, false, Layouts.amountStyle);
             amountBox.setText("\u60A8\u5356\u591A\u5C11\u5F20\uFF1F");
-            messageBox = new MessageBox(bgFrame, true, false, Layout.cardInfoStyle);
-            messageBox.setMode(1);
+            messageBox = new MessageBox(bgFrame, true, false, Layouts.cardInfoStyle);
+            messageBox.setScrollMode(1);
             String s = "";
             switch (savestate.usage)
             {
@@ -266,10 +266,10 @@ public final class CardShopScene
                 break;
             }
             // The unit sale price is value / 4 with integer division, e.g. value 30 shows 7.
-            messageBox.setText(savestate.name + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + Elements.names[savestate.element] + "\u7CFB " + (savestate.useType == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.description + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.mindCost + "\n" + s);
-            addComponent(messageBox);
-            addComponent(amountBox);
-            addFocusedComponent(slider);
+            messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.names[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
+            addWidget(messageBox);
+            addWidget(amountBox);
+            showWidget(slider);
             break;
 
         case 50:
@@ -278,17 +278,17 @@ public final class CardShopScene
             removeComponent(messageBox);
             removeComponent(amountBox);
             removeComponent(slider);
-            bgFrame = getFrame(Layout.sellConfirmTalkFrame);
-            listFrame = getFrame(Layout.sellConfirmMenuFrame);
-            menu = new ListBox(listFrame, Layout.sellConfirmMenuStyle, 80);
+            bgFrame = loadRect(Layouts.sellConfirmTalkFrame);
+            listFrame = loadRect(Layouts.sellConfirmMenuFrame);
+            menu = new ListBox(listFrame, Layouts.sellConfirmMenuStyle, 80);
             menu.addItem(1, "\u786E\u5B9A");
             menu.addItem(2, "\u53D6\u6D88");
-            messageBox = new MessageBox(bgFrame, true, false, Layout.sellConfirmTalkStyle);
-            messageBox.setMode(1);
+            messageBox = new MessageBox(bgFrame, true, false, Layouts.sellConfirmTalkStyle);
+            messageBox.setScrollMode(1);
             // Divides before multiplying: value 30 and 3 cards give 7 * 3 = 21.
-            messageBox.setText("\u786E\u5B9A\u8981\u4EE5" + (((SaveState)cards.elementAt(sellIndex)).value / 4) * sellQuantity + "\u4E24\u94F6\u5B50\u5356" + sellQuantity + "\u5F20" + ((SaveState)cards.elementAt(sellIndex)).name + "\u5361\u7247\u4E48\uFF1F");
-            addComponent(messageBox);
-            addFocusedComponent(menu);
+            messageBox.setText("\u786E\u5B9A\u8981\u4EE5" + (((SaveState)cards.elementAt(sellIndex)).value / 4) * sellQuantity + "\u4E24\u94F6\u5B50\u5356" + sellQuantity + "\u5F20" + ((SaveState)cards.elementAt(sellIndex)).title + "\u5361\u7247\u4E48\uFF1F");
+            addWidget(messageBox);
+            showWidget(menu);
             break;
 
         // Buy confirmation: 1 sends the order, 2 returns to the stock list.
@@ -300,10 +300,10 @@ public final class CardShopScene
             if (menu.getSelectedId() == 1)
             {
                 dialog = new DialogScreen("\u60A8\u7A0D\u7B49\uFF0C\u6211\u7ED9\u60A8\u62FF\u5361\u7247\u53BB\u3002", "\u8FD4 \u56DE", this);
-                manager.openScreen(dialog);
-                getPlayer().refreshCards();
+                canvas.push(dialog);
+                player().refresh();
                 // The result arrives through loadData, which checks flag 1.
-                getClient().send(Messages.buyCards(cardIds[buyIndex], quantity));
+                getConnection().send(Messages.buyCards(cardIds[buyIndex], quantity));
                 pendingFlags[1] = true;
             } else
             if (menu.getSelectedId() == 2)
@@ -312,7 +312,7 @@ public final class CardShopScene
                 int i = buyIndex;
                 removeComponent(menu);
                 resetState();
-                listFrame = getFrameAt(Layout.buyListFrame[0], Layout.buyListFrame[1]);
+                listFrame = loadRect(Layouts.buyListFrame[0], Layouts.buyListFrame[1]);
                 menu = new ListBox(listFrame, null, 20);
                 Object obj1 = null;
                 for (int j = 0; j < cardIds.length; j++)
@@ -329,7 +329,7 @@ public final class CardShopScene
                 }
 
                 menu.selectById(cardIds[i]);
-                addFocusedComponent(menu);
+                showWidget(menu);
             }
             break;
 
@@ -341,7 +341,7 @@ public final class CardShopScene
             // Saved before resetState clears buyIndex, so the same card stays selected.
             int k = buyIndex;
             resetState();
-            listFrame = getFrameAt(Layout.buyListFrame[0], Layout.buyListFrame[1]);
+            listFrame = loadRect(Layouts.buyListFrame[0], Layouts.buyListFrame[1]);
             menu = new ListBox(listFrame, null, 20);
             Object obj2 = null;
             for (int l = 0; l < cardIds.length; l++)
@@ -356,7 +356,7 @@ public final class CardShopScene
             }
 
             menu.selectById(cardIds[k]);
-            addFocusedComponent(menu);
+            showWidget(menu);
             break;
 
         // Sell confirmation: 1 sends the sale, 2 returns to the card list.
@@ -368,9 +368,9 @@ public final class CardShopScene
             if (menu.getSelectedId() == 1)
             {
                 dialog = new DialogScreen("\u6B63\u5728\u7ED9\u60A8\u7ED3\u7B97\uFF0C\u8BF7\u7A0D\u7B49\u3002", "\u8FD4 \u56DE", this);
-                manager.openScreen(dialog);
+                canvas.push(dialog);
                 // The unit price sent is the same value / 4 figure the player was shown.
-                getClient().send(Messages.sellCards(((SaveState)cards.elementAt(sellIndex)).cardId, sellQuantity, ((SaveState)cards.elementAt(sellIndex)).value / 4));
+                getConnection().send(Messages.sellCards(((SaveState)cards.elementAt(sellIndex)).type, sellQuantity, ((SaveState)cards.elementAt(sellIndex)).value / 4));
                 pendingFlags[2] = true;
             } else
             if (menu.getSelectedId() == 2)
@@ -397,11 +397,11 @@ public final class CardShopScene
             // message and closes on the next key.
             if (cards.size() == 0)
             {
-                bgFrame = getFrameAt(Layout.sellEmptyFrame[0], Layout.sellEmptyFrame[1]);
-                messageBox = new MessageBox(bgFrame, true, true, Layout.sellEmptyStyle);
-                messageBox.setMode(1);
+                bgFrame = loadRect(Layouts.sellEmptyFrame[0], Layouts.sellEmptyFrame[1]);
+                messageBox = new MessageBox(bgFrame, true, true, Layouts.sellEmptyStyle);
+                messageBox.setScrollMode(1);
                 messageBox.setText("\u60A8\u8EAB\u8FB9\u6CA1\u6709\u5361\u7247\uFF0C\u8BF7\u4E0B\u6B21\u518D\u6765");
-                addFocusedComponent(messageBox);
+                showWidget(messageBox);
                 soldOut = true;
             } else
             {
@@ -423,11 +423,11 @@ public final class CardShopScene
      * Handles only one reply per call, checking stock, then buy, then sell, and clears that flag
      * afterwards.
      */
-    public final void loadData(PropertyTable data)
+    public final void handleMessage(PropertyTable data)
     {
         if (pendingFlags[0])
         {
-            manager.closeScreen(dialog, true);
+            canvas.removeScreen(dialog, true);
             // These five arrays run in parallel, indexed by position in the stock list.
             cardIds = data.getIntArray(25);
             cardNames = data.getStringArray(26);
@@ -437,15 +437,15 @@ public final class CardShopScene
             // An empty stock shows a message and sets soldOut instead of building a list.
             if (cardIds.length == 0)
             {
-                bgFrame = getFrame(Layout.soldOutFrame);
-                messageBox = new MessageBox(bgFrame, true, false, Layout.soldOutStyle);
-                messageBox.setMode(1);
+                bgFrame = loadRect(Layouts.soldOutFrame);
+                messageBox = new MessageBox(bgFrame, true, false, Layouts.soldOutStyle);
+                messageBox.setScrollMode(1);
                 messageBox.setText("\u5C0F\u8D29\uFF1A\u62B1\u6B49\uFF0C\u8D27\u521A\u521A\u90FD\u5356\u5B8C\u4E86\uFF0C\u60A8\u4E0B\u56DE\u518D\u6765\u5427\uFF0C\u6162\u8D70");
-                addFocusedComponent(messageBox);
+                showWidget(messageBox);
                 soldOut = true;
             } else
             {
-                listFrame = getFrameAt(Layout.stockListFrame[0], Layout.stockListFrame[1]);
+                listFrame = loadRect(Layouts.stockListFrame[0], Layouts.stockListFrame[1]);
                 menu = new ListBox(listFrame, null, 20);
                 Object obj = null;
                 for (int i = 0; i < cardIds.length; i++)
@@ -459,39 +459,39 @@ public final class CardShopScene
                     menu.addItem(cardIds[i], s + cardIds[i] + "  " + cardTypes[i] + "  " + cardNames[i]);
                 }
 
-                addFocusedComponent(menu);
+                showWidget(menu);
             }
             pendingFlags[0] = false;
         } else
         if (pendingFlags[1])
         {
-            manager.closeScreen(dialog, true);
+            canvas.removeScreen(dialog, true);
             removeComponent(messageBox);
             removeComponent(menu);
             String s1 = data.getString(104);
-            bgFrame = getFrameAt(Layout.resultFrame[0], Layout.resultFrame[1]);
-            messageBox = new MessageBox(bgFrame, true, true, Layout.resultStyle);
-            messageBox.setMode(1);
+            bgFrame = loadRect(Layouts.resultFrame[0], Layouts.resultFrame[1]);
+            messageBox = new MessageBox(bgFrame, true, true, Layouts.shopResultStyle);
+            messageBox.setScrollMode(1);
             // Dismissing this box triggers handleCommand case 70.
-            messageBox.commandId = 70;
+            messageBox.commandCode = 70;
             messageBox.setText(s1);
-            addFocusedComponent(messageBox);
+            showWidget(messageBox);
             pendingFlags[1] = false;
         } else
         if (pendingFlags[2])
         {
-            manager.closeScreen(dialog, true);
+            canvas.removeScreen(dialog, true);
             removeComponent(messageBox);
             removeComponent(menu);
             int j = data.getInt(27);
             int k = data.getInt(75);
-            bgFrame = getFrameAt(Layout.resultFrame[0], Layout.resultFrame[1]);
-            messageBox = new MessageBox(bgFrame, true, true, Layout.resultStyle);
-            messageBox.setMode(1);
-            messageBox.commandId = 90;
-            // Multiplies before dividing: 3 cards of value 30 give 90 / 4 = 22.
-            messageBox.setText("\u5BA2\u5B98\uFF0C\u8FD9\u662F" + (k * getPlayer().getCard(j).value) / 4 + "\u4E24\u94F6\u5B50\uFF0C\u60A8\u6536\u597D\uFF01");
-            addFocusedComponent(messageBox);
+            bgFrame = loadRect(Layouts.resultFrame[0], Layouts.resultFrame[1]);
+            messageBox = new MessageBox(bgFrame, true, true, Layouts.shopResultStyle);
+            messageBox.setScrollMode(1);
+            messageBox.commandCode = 90;
+            // Divides before multiplying, as the quoted total: 3 cards of value 30 give 7 * 3 = 21.
+            messageBox.setText("\u5BA2\u5B98\uFF0C\u8FD9\u662F" + (player().copyItemById(j).value / 4) * k + "\u4E24\u94F6\u5B50\uFF0C\u60A8\u6536\u597D\uFF01");
+            showWidget(messageBox);
             pendingFlags[2] = false;
         }
     }
@@ -512,28 +512,28 @@ public final class CardShopScene
      * Returns true when the key was used. Back steps one state backwards; with soldOut, key 4 or 6
      * closes the screen.
      */
-    public final boolean handleInput(boolean[] data)
+    public final boolean handleKeys(boolean[] data)
     {
         if (soldOut && (data[4] || data[6]))
         {
-            manager.clearKeys();
-            manager.closeScreen(this, true);
+            canvas.clearKeys();
+            canvas.removeScreen(this, true);
             return true;
         }
         if (data[6])
         {
-            manager.clearKeys();
+            canvas.clearKeys();
             switch (state)
             {
             case 0:
-                manager.closeScreen(this, true);
+                canvas.removeScreen(this, true);
                 return true;
 
             // Back from either card list returns to the main menu.
             case 10:
                 state = 0;
                 removeComponent(menu);
-                showBuyMenu();
+                enter();
                 return true;
 
             // Back from the amount spinner or after a purchase returns to the stock list, with the
@@ -545,7 +545,7 @@ public final class CardShopScene
                 removeComponent(slider);
                 removeComponent(amountBox);
                 int i = buyIndex;
-                listFrame = getFrameAt(Layout.buyListFrame[0], Layout.buyListFrame[1]);
+                listFrame = loadRect(Layouts.buyListFrame[0], Layouts.buyListFrame[1]);
                 menu = new ListBox(listFrame, null, 20);
                 Object obj = null;
                 for (int k = 0; k < cardIds.length; k++)
@@ -560,7 +560,7 @@ public final class CardShopScene
                 }
 
                 menu.selectById(cardIds[i]);
-                addFocusedComponent(menu);
+                showWidget(menu);
                 return true;
 
             // Back from the buy confirmation rebuilds the amount spinner for the same card.
@@ -568,20 +568,20 @@ public final class CardShopScene
                 state = 20;
                 removeComponent(messageBox);
                 removeComponent(menu);
-                bgFrame = getFrame(Layout.cardInfoFrame);
-                cardFrame = getFrame(Layout.amountFrame);
-                sliderArea = new Rect(cardFrame.x + cardFrame.width - Layout.spinnerBounds[0], cardFrame.y + cardFrame.height - Layout.spinnerBounds[1], Layout.spinnerBounds[2], Layout.spinnerBounds[3]);
+                bgFrame = loadRect(Layouts.cardInfoFrame);
+                cardFrame = loadRect(Layouts.amountFrame);
+                sliderArea = new Rect(cardFrame.x + cardFrame.width - Layouts.spinnerBounds[0], cardFrame.y + cardFrame.height - Layouts.spinnerBounds[1], Layouts.spinnerBounds[2], Layouts.spinnerBounds[3]);
                 slider = new NumberSpinner(sliderArea, 30);
                 slider.minIndex = 1;
                 slider.maxIndex = 90;
-                amountBox = new MessageBox(cardFrame, true, false, Layout.amountStyle);
+                amountBox = new MessageBox(cardFrame, true, false, Layouts.amountStyle);
                 amountBox.setText("\u60A8\u4E70\u591A\u5C11\u5F20\uFF1F");
-                messageBox = new MessageBox(bgFrame, true, false, Layout.cardInfoStyle);
-                messageBox.setMode(1);
+                messageBox = new MessageBox(bgFrame, true, false, Layouts.cardInfoStyle);
+                messageBox.setScrollMode(1);
                 messageBox.setText(cardDescriptions[buyIndex]);
-                addComponent(messageBox);
-                addComponent(amountBox);
-                addFocusedComponent(slider);
+                addWidget(messageBox);
+                addWidget(amountBox);
+                showWidget(slider);
                 return true;
 
             // Back from the sell confirmation rebuilds the amount spinner for the same card.
@@ -590,16 +590,16 @@ public final class CardShopScene
                 removeComponent(menu);
                 removeComponent(messageBox);
                 SaveState savestate = (SaveState)cards.elementAt(sellIndex);
-                bgFrame = getFrame(Layout.cardInfoFrame);
-                cardFrame = getFrame(Layout.amountFrame);
-                sliderArea = new Rect(cardFrame.x + cardFrame.width - Layout.spinnerBounds[0], cardFrame.y + cardFrame.height - Layout.spinnerBounds[1], Layout.spinnerBounds[2], Layout.spinnerBounds[3]);
+                bgFrame = loadRect(Layouts.cardInfoFrame);
+                cardFrame = loadRect(Layouts.amountFrame);
+                sliderArea = new Rect(cardFrame.x + cardFrame.width - Layouts.spinnerBounds[0], cardFrame.y + cardFrame.height - Layouts.spinnerBounds[1], Layouts.spinnerBounds[2], Layouts.spinnerBounds[3]);
                 slider = new NumberSpinner(sliderArea, 50);
                 slider.minIndex = 1;
                 slider.maxIndex = savestate.count;
-                amountBox = new MessageBox(cardFrame, true, false, Layout.amountStyle);
+                amountBox = new MessageBox(cardFrame, true, false, Layouts.amountStyle);
                 amountBox.setText("\u60A8\u5356\u591A\u5C11\u5F20\uFF1F");
-                messageBox = new MessageBox(bgFrame, true, false, Layout.cardInfoStyle);
-                messageBox.setMode(1);
+                messageBox = new MessageBox(bgFrame, true, false, Layouts.cardInfoStyle);
+                messageBox.setScrollMode(1);
                 String s = "";
                 switch (savestate.usage)
                 {
@@ -619,10 +619,10 @@ public final class CardShopScene
                     s = "\u9002\u7528:\u901A\u7528";
                     break;
                 }
-                messageBox.setText(savestate.name + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + Elements.names[savestate.element] + "\u7CFB " + (savestate.useType == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.description + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.mindCost + "\n" + s);
-                addComponent(messageBox);
-                addComponent(amountBox);
-                addFocusedComponent(slider);
+                messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.names[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
+                addWidget(messageBox);
+                addWidget(amountBox);
+                showWidget(slider);
                 return true;
 
             // Back from the amount spinner or after a sale returns to the card list with the same
@@ -643,8 +643,8 @@ public final class CardShopScene
         return false;
     }
 
-    public final void goBack()
+    public final void onLeave()
     {
-        ((ChatScreen)manager.getScreen(3)).resume();
+        ((ChatScreen)canvas.getObject(3)).onResume();
     }
 }

@@ -35,26 +35,26 @@ public final class CardUseScene extends BaseScreen {
 
 	public final void enter() {
 		MessageBox msg = null;
-		switch (this.sceneId) {
+		switch (this.screenId) {
 		case 100: //卡片列表
 			// With no cards, only a message is shown; its command code 50 closes this scene and no
 			// list is built.
-			if (player().cards.size() == 0) {
-				msg = new MessageBox(this.rect(140, 100), true, true);
+			if (player().items.size() == 0) {
+				msg = new MessageBox(this.loadRect(140, 100), true, true);
 				msg.commandCode = 50;
 				msg.setText("行囊里空空如也,没有携带任何卡片。");
 				showWidget(msg);
 				break;
 			}
-			cardList = new ListBox(rect(160, 220), null, 2, 10);
-			player().resetSelection();
+			cardList = new ListBox(loadRect(160, 220), null, 2, 10);
+			player().refresh();
 			refreshCardMenu();
 			showWidget(cardList);
 			break;
 
 		case 101: //选项
-			msg = new MessageBox(layout(Layouts.layout8), true, false);
-			SaveState card = player().getCard(selectedIndex);
+			msg = new MessageBox(loadRect(Layouts.layout8), true, false);
+			SaveState card = player().getItemAt(selectedIndex);
 			StringBuffer sb = new StringBuffer();
 			sb.append("[");
 			// Pads the type number to three digits: type 7 has length 1, so two zeros are taken
@@ -69,26 +69,26 @@ public final class CardUseScene extends BaseScreen {
 			sb.append("属性:");
 			// The attribute, usage and kind codes index the ElementNames arrays directly, so each
 			// must fall within its array.
-			sb.append(ElementNames.attributeNames[card.attribute]);
+			sb.append(UiImages.names[card.element]);
 			sb.append("  念力:");
 			sb.append(card.cost);
 			sb.append("\n");
 			sb.append("适用:");
-			sb.append(ElementNames.usageNames[card.usage]);
+			sb.append(UiImages.usageNames[card.usage]);
 			sb.append("\n");
 			sb.append("类型:");
-			sb.append(ElementNames.kindNames[card.kind]);
+			sb.append(UiImages.kindNames[card.useLimit]);
 			msg.setText(sb.toString());
 			addWidget(msg);
-			ListBox cmdSelect = new ListBox(layout(Layouts.layout9), Layouts.layout10, 2, 20);
+			ListBox cmdSelect = new ListBox(loadRect(Layouts.layout9), Layouts.layout10, 2, 20);
 			boolean enabled = false;
 			// Use is enabled only for usage 1 or 3 and only when the player's level reaches
 			// levelReq; otherwise the cursor starts on view, id 2.
 			if ((card.usage == 3) || (card.usage == 1))
 				enabled = true;
-			if (enabled && player().getLevel() < card.levelReq)
+			if (enabled && player().getLevel() < card.level)
 				enabled = false;
-			cmdSelect.addItemEnabled(1, "使 用", enabled);
+			cmdSelect.addItem(1, "使 用", enabled);
 			cmdSelect.addItem(2, "查 看");
 			cmdSelect.addItem(3, "丢 弃");
 			cmdSelect.addItem(4, "返 回");
@@ -98,8 +98,8 @@ public final class CardUseScene extends BaseScreen {
 			break;
 
 		case 103: //数量选择
-			card = player().getCard(selectedIndex);
-			msg = new MessageBox(layout(Layouts.layout11), true, false);
+			card = player().getItemAt(selectedIndex);
+			msg = new MessageBox(loadRect(Layouts.layout11), true, false);
 			sb = new StringBuffer();
 			// Only discard reaches this scene, so menuChoice is 3 here and the prompt takes
 			// actionNames[2].
@@ -112,7 +112,7 @@ public final class CardUseScene extends BaseScreen {
 			sb.append(" 的数量:");
 			msg.setText(sb.toString());
 			addWidget(msg);
-			msg = new MessageBox(layout(Layouts.layout12), true, false);
+			msg = new MessageBox(loadRect(Layouts.layout12), true, false);
 			if (card.count == 1)
 				msg.setText("1");
 			else
@@ -120,7 +120,7 @@ public final class CardUseScene extends BaseScreen {
 			addWidget(msg);
 			// The spinner runs from 1 to the card count; its event code 40 hands the chosen index
 			// to handleEvent as amount.
-			NumberSpinner ns = new NumberSpinner(this.layout(Layouts.layout13), 40);
+			NumberSpinner ns = new NumberSpinner(this.loadRect(Layouts.layout13), 40);
 			ns.minIndex = 1;
 			ns.maxIndex = card.count;
 			showWidget(ns);
@@ -130,14 +130,14 @@ public final class CardUseScene extends BaseScreen {
 			msg = null;
 			// This is a fresh instance, so the card is read again through the shared
 			// selectedIndex.
-			selectedCard = player().getCard(selectedIndex);
+			selectedCard = player().getItemAt(selectedIndex);
 			switch (menuChoice) {
 			case 1: //使用
-				msg = new MessageBox(rect(140, 120), true, true);
+				msg = new MessageBox(loadRect(140, 120), true, true);
 				// Flag bit 8 marks a transfer card; with usage 0 it is refused here, before any
 				// mana is spent.
 				if (hasFlag(selectedCard.flags, 8) &&
-					selectedCard().usage == 0) {
+					selectedCard.usage == 0) {
 					msg.setText("此处无法使用传送类的卡片!");
 					msg.commandCode = 30;
 					showWidget(msg);
@@ -146,26 +146,26 @@ public final class CardUseScene extends BaseScreen {
 				// Mana is deducted before any effect applies; a cost above current mana ends with
 				// code 30, which closes this scene.
 				if (selectedCard.cost > 0) {
-					if (selectedCard.cost > player().getMana()) {
-						msg = new MessageBox(rect(140, 140), true, true);
+					if (selectedCard.cost > player().getMp()) {
+						msg = new MessageBox(loadRect(140, 140), true, true);
 						msg.setText("念力不足,卡片使用失败!");
 						msg.commandCode = 30;
 						showWidget(msg);
 						return;
 					} else
-						player().setMana(
-								player().getMana() - selectedCard.cost);
+						player().setMp(
+								player().getMp() - selectedCard.cost);
 				}
 
 				// Kind 1 cards are consumed: the count drops by one and the shared list is
 				// rebuilt. Other kinds keep their count.
-				if (selectedCard.kind == 1) {
-					getMessageBox().setText(
+				if (selectedCard.useLimit == 1) {
+					getConnection().send(
 								Messages.forCard(selectedCard.type,
 									player().getPosition()[0],
 									player().getPosition()[1]));
-					player().addCards(selectedIndex, -1);
-					player().resetSelection();
+					player().adjustCountAt(selectedIndex, -1);
+					player().refresh();
 					refreshCardMenu();
 				}
 
@@ -173,19 +173,19 @@ public final class CardUseScene extends BaseScreen {
 				// Flag bit 1 restores HP and mana, each added and then capped: HP 80 of 100 plus
 				// 30 gives 110, capped to 100, and the text reports 30 restored and 100 current.
 				if (this.hasFlag(selectedCard.flags, 1)) {
-					msg = new MessageBox(rect(140, 120), true, true);
+					msg = new MessageBox(loadRect(140, 120), true, true);
 					if (selectedCard.restoreHp > 0) {
 						player().setHp(player().getHp() + selectedCard.restoreHp);
 						player().setHp(Math.min(player().getMaxHp(), player().getHp()));
 						result += "回复气血 " + selectedCard.restoreHp + "\n";
-						result += "当前气血 " + player().getHp();
+						result += "当前气血 " + player().getHp() + "\n";
 					}
 
 					if (selectedCard.restoreMana > 0) {
-						player().setMana(player().getMana() + selectedCard.restoreMana);
-						player().setMana(Math.min(player().getMaxMana(), player().getMana()));
+						player().setMp(player().getMp() + selectedCard.restoreMana);
+						player().setMp(Math.min(player().getMaxMp(), player().getMp()));
 						result += "回复念力 " + selectedCard.restoreMana + "\n";
-						result += "当前念力 " + player().getMana();
+						result += "当前念力 " + player().getMp() + "\n";
 					}
 				}
 				// Flag bit 4 adds the card's positive bonuses to strength, defense, intellect and
@@ -200,7 +200,7 @@ public final class CardUseScene extends BaseScreen {
 						result += "提高防御 " + selectedCard.addDefense + "\n";
 					}
 					if (selectedCard.addIntellect > 0) {
-						player().setIntellect(player().getIntellect() + selectedCard.addIntellect);
+						player().setIntelligence(player().getIntelligence() + selectedCard.addIntellect);
 						result += "提高智力 " + selectedCard.addIntellect + "\n";
 					}
 					if (selectedCard.addMaxHp > 0) {
@@ -208,19 +208,19 @@ public final class CardUseScene extends BaseScreen {
 						result += "提高气血上限 " + selectedCard.addMaxHp + "\n";
 					}
 					if (selectedCard.addMaxMana > 0) {
-						player().setMaxMana(player().getMaxMana() + selectedCard.addMaxMana);
+						player().setMaxMp(player().getMaxMp() + selectedCard.addMaxMana);
 						result += "提高念力上限 " + selectedCard.addMaxMana + "\n";
 					}
 				}
 				// A transfer card runs a transfer command through the scene manager, switches to
 				// screen 100 and removes this scene, returning before any result message.
 				if (this.hasFlag(selectedCard.flags, 8)) {
-					SceneCommand cmd = new SceneCommand(
-										ElementNames.defaultScene());
-					cmd.setCommand("transfer 1,101");
-					canvas.sceneManager.execute(cmd);
+					Script cmd = new Script(
+										UiImages.scriptOwner());
+					cmd.addLine("transfer 1,101");
+					canvas.scripts.run(cmd);
 
-					canvas.switchTo(100, false);
+					canvas.removeScreen(canvas.getObject(100), false);
 					canvas.removeScreen(this, true);
 					return;
 				}
@@ -229,12 +229,12 @@ public final class CardUseScene extends BaseScreen {
 				break;
 
 			case 2: //查看
-				msg = new MessageBox(rect(160, 220), true, true);
+				msg = new MessageBox(loadRect(160, 220), true, true);
 				StringBuffer buf = new StringBuffer();
 				buf.append(selectedCard.title);
 				buf.append("\n");
 				buf.append("使用等级限制: ");
-				buf.append(selectedCard.levelReq);
+				buf.append(selectedCard.level);
 				buf.append("\n");
 				buf.append(selectedCard.address);
 				msg.setText(buf.toString());
@@ -243,16 +243,16 @@ public final class CardUseScene extends BaseScreen {
 			case 3: //丢弃
 				// Discard reports the amount and the player's position through
 				// Messages.forDiscard, then removes that many cards at once and rebuilds the list.
-				getMessageBox().setText(
+				getConnection().send(
 					Messages.forDiscard(
 						selectedCard.type,
 						amount,
 						player().getPosition()[0],
 						player().getPosition()[1]));
-				player().addCards(selectedIndex, -amount);
-				player().resetSelection();
+				player().adjustCountAt(selectedIndex, -amount);
+				player().refresh();
 				refreshCardMenu();
-				msg = new MessageBox(rect(140, 120), true, true);
+				msg = new MessageBox(loadRect(140, 120), true, true);
 				msg.setText("丢弃" + selectedCard.title + "×" + amount + " 完成。");
 				break;
 
@@ -284,38 +284,38 @@ public final class CardUseScene extends BaseScreen {
 	public final void refreshCardMenu() {
 		this.cardList.clear();
 		SaveState card = null;
-		for (int i = 0; i < player().cards.size(); i++) {
-			card = player().getCard(i);
+		for (int i = 0; i < player().items.size(); i++) {
+			card = player().getItemAt(i);
 			cardList.addItem(card.id, card.title + "×" + card.count);
 		}
 	}
 
-	public final void onClick(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		// In the quantity scene, while the spinner has focus, a click outside both prompt areas
 		// sets key 6 on the canvas instead of passing the click on.
-		if (sceneId == 103) {
+		if (screenId == 103) {
 			if (this.focused instanceof NumberSpinner) {
 				Point position = new Point(x, y);
-				if (this.layout(Layouts.layout11).contains(position)
-						|| this.layout(Layouts.layout12).contains(position))
-					super.onClick(x, y);
+				if (this.loadRect(Layouts.layout11).contains(position)
+						|| this.loadRect(Layouts.layout12).contains(position))
+					super.onPointerReleased(x, y);
 				else
-					canvas.keys[6] = true;
+					canvas.keyStates[6] = true;
 				return;
 			}
 		}
-		super.onClick(x, y);
+		super.onPointerReleased(x, y);
 	}
 
 	public final void handleEvent(Event event) {
 		try {
-			switch (event.code) {
+			switch (event.id) {
 			case 11: //确认打开选项
 				// The selected item's id becomes selectedIndex, which the options scene uses to
 				// fetch the card.
 				selectedIndex = this.cardList.getSelectedId();
 				suspended = false;
-				canvas.pushScreen(new CardUseScene(101));
+				canvas.push(new CardUseScene(101));
 				break;
 
 			case 21: //选择命令
@@ -325,18 +325,18 @@ public final class CardUseScene extends BaseScreen {
 				menuChoice = ((ListBox) event.data).getSelectedId();
 				if (menuChoice > 0) {
 					selectedIndex = this.cardList.getSelectedId();
-					if (player().getCard(selectedIndex).count > 0
+					if (player().getItemAt(selectedIndex).count > 0
 							&& menuChoice == 3) { //丢弃
 						suspended = false;
-						canvas.pushScreen(new CardUseScene(103));
+						canvas.push(new CardUseScene(103));
 					} else if (menuChoice == 2) { //查看
 						amount = 1;
 						suspended = false;
-						canvas.pushScreen(new CardUseScene(104));
+						canvas.push(new CardUseScene(104));
 					} else { //执行
 						amount = 1;
 						canvas.removeScreen(this, false);
-						canvas.pushScreen(new CardUseScene(104));
+						canvas.push(new CardUseScene(104));
 					}
 				}
 				break;
@@ -347,13 +347,13 @@ public final class CardUseScene extends BaseScreen {
 				break;
 				
 			case 40: //数量1
-				if (sceneId == 103) {
+				if (screenId == 103) {
 					// Takes the spinner index as the discard amount, switches to 101, removes this
 					// quantity scene and opens 104.
 					amount = ((NumberSpinner) event.data).index;
-					canvas.switchTo(101, false);
+					canvas.removeScreen(canvas.getObject(101), false);
 					canvas.removeScreen(this, false);
-					canvas.pushScreen(new CardUseScene(104));
+					canvas.push(new CardUseScene(104));
 				}
 				break;
 
@@ -367,7 +367,7 @@ public final class CardUseScene extends BaseScreen {
 	}
 
 	public final void onLeave() {
-		switch (sceneId) {
+		switch (screenId) {
 		case 100:
 			cardList = null;
 			break;
@@ -376,12 +376,12 @@ public final class CardUseScene extends BaseScreen {
 			// Scenes 101 and 103 set suspended on the scene beneath them only when exitRequested
 			// is set.
 			if (exitRequested)
-				canvas.findScreen(100).suspended = true;
+				canvas.getObject(100).suspended = true;
 			break;
 
 		case 103: //数量选择
 			if (exitRequested)
-				canvas.findScreen(101).suspended = true;
+				canvas.getObject(101).suspended = true;
 			break;
 
 		case 104: //执行
@@ -389,13 +389,13 @@ public final class CardUseScene extends BaseScreen {
 			// scene 100 is updated, and if the bag is now empty its list is replaced by a message
 			// with code 50.
 			if (menuChoice == 2)
-				canvas.findScreen(101).suspended = true;
+				canvas.getObject(101).suspended = true;
 			else {
-				CardUseScene scene = (CardUseScene) canvas.findScreen(100);
+				CardUseScene scene = (CardUseScene) canvas.getObject(100);
 				if (scene != null) {
-					if (player().cards.size() == 0) {
-						scene.removeWidget(cardList);
-						MessageBox msg = new MessageBox(this.rect(140, 100), true, true);
+					if (player().items.size() == 0) {
+						scene.removeComponent(cardList);
+						MessageBox msg = new MessageBox(this.loadRect(140, 100), true, true);
 						msg.commandCode = 50;
 						msg.setText("口袋里空空如也,没有携带任何卡片。");
 						scene.showWidget(msg);

@@ -34,11 +34,11 @@ public final class CharacterSprite extends Sprite2 {
     }
 
     public final void setAnimationState(int index) {
-        animationState = BitState.pack(index);
+        animationState = RenderUtil.mask(index);
     }
 
     public final int getDisplayFrame() {
-        return BitState.unpack(animationState);
+        return RenderUtil.unmask(animationState);
     }
 
     public CharacterSprite(BattleScreen background, int isA, int isS, int index, int col) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends BaseScreen2 {
+public final class ChatScreen extends BaseScreen {
 	private int sceneId = -1;
     private int mapId = -1;
 
@@ -65,7 +65,7 @@ public final class ChatScreen extends BaseScreen2 {
 
     /**
      * Level-up values in order: level, maxHp, maxMp, strength, defense, intelligence, expLimit.
-     * The index order matches the setters in handleKeys.
+     * The index order matches the setters in onKeys.
      */
     private  int[] levelUpStats = null;
     private MessageBox dialog = null;
@@ -113,7 +113,7 @@ public final class ChatScreen extends BaseScreen2 {
 
     public final void removeObjectNamed(String s)
     {
-        MapObject sprite = getMap().tileRenderer.find(s);
+        Sprite sprite = getMap().tileRenderer.find(s);
         if(sprite != null)
             getMap().tileRenderer.remove(sprite);
     }
@@ -128,7 +128,7 @@ public final class ChatScreen extends BaseScreen2 {
     {
         // The clip ends at the title box's left edge, so the ticker text disappears under the
         // title instead of drawing over it.
-        g.setClip(0, 0, GameConfig.titleBox.x, GameConfig.titleBox.y + GameConfig.titleBox.height);
+        g.setClip(0, 0, GameConfig.titleBar.x, GameConfig.titleBar.y + GameConfig.titleBar.height);
         g.setColor(k);
         // Four 1 px offset copies in colour k form the outline, and the last draw fills it in
         // colour l. Anchor 20 is TOP|LEFT.
@@ -142,18 +142,18 @@ public final class ChatScreen extends BaseScreen2 {
 
     public final void paint(Graphics g)
     {
-        if(GameConfig.loadState == 3)
+        if(GameConfig.gameState == 3)
         {
             if(loadingBox == null)
-                loadingBox = createBox(canvas.getHeight() - 90, canvas.getWidth(), 90);
-            RenderUtil.drawPanel(g, loadingBox);
-            RenderUtil.drawProgress(g, 10, loadingBox.y + 56, 188, GameConfig.loadProgress);
+                loadingBox = loadRect(new int[] {canvas.getHeight() - 90, canvas.getWidth(), 90});
+            RenderUtil.drawFramedBox(g, loadingBox);
+            RenderUtil.drawProgressBar(g, 10, loadingBox.y + 56, 188, GameConfig.loadProgress);
             resetClip(g);
             g.setColor(0xff, 0xff, 0xff);
             g.drawString((new StringBuffer()).append("地图档案载入中...").append(GameConfig.loadProgress).append("%").toString(), 10, loadingBox.y + 56 - 2, 36);
-            tick++;
+            super.frameCounter++;
         }
-        if(GameConfig.loadState == 4 || GameConfig.loadState == 3 || !mapLoaded)
+        if(GameConfig.gameState == 4 || GameConfig.gameState == 3 || !mapLoaded)
             return;
 
         resetClip(g);
@@ -174,7 +174,7 @@ public final class ChatScreen extends BaseScreen2 {
                 g.setColor(0, 0, 0);
                 // scrollSpeed holds the colour given by queueMessage and is used here as the text
                 // colour.
-                drawOutlinedText(g, scrollText, scrollX, (GameConfig.titleBox.y + GameConfig.titleBox.height) - 5 - Font.getDefaultFont().getHeight(), 0, scrollSpeed);
+                drawOutlinedText(g, scrollText, scrollX, (GameConfig.titleBar.y + GameConfig.titleBar.height) - 5 - Font.getDefaultFont().getHeight(), 0, scrollSpeed);
 
                 if(scrollX < -Font.getDefaultFont().stringWidth(scrollText))
                 {
@@ -183,18 +183,18 @@ public final class ChatScreen extends BaseScreen2 {
                 }
 
             }
-            if(GameConfig.titleBox.width > 0)
+            if(GameConfig.titleBar.width > 0)
             {
                 resetClip(g);
-                RenderUtil.drawFrame(g, GameConfig.titleBox);
+                RenderUtil.drawBox(g, GameConfig.titleBar);
                 g.setColor(255, 255, 255);
                 // Anchor 33 is BOTTOM|HCENTER, centring the name in the title box.
-                g.drawString(rmsStore.name, GameConfig.titleBox.x + GameConfig.titleBox.width / 2, (GameConfig.titleBox.y + GameConfig.titleBox.height) - 5, 33);
+                g.drawString(rmsStore.title, GameConfig.titleBar.x + GameConfig.titleBar.width / 2, (GameConfig.titleBar.y + GameConfig.titleBar.height) - 5, 33);
             }
         }
 
         super.paint(g);
-        if(canvas.activeScreen == this)
+        if(canvas.currentScene == this)
         {
             // Anchors are MIDP Graphics flags: 40 is BOTTOM|RIGHT, 36 is BOTTOM|LEFT. The menu
             // icon shows only when no mail is waiting and the bar is hidden.
@@ -212,7 +212,7 @@ public final class ChatScreen extends BaseScreen2 {
 
         // Mail icon blinks, visible 5 of every 7 frames. While the menu bar is up it is lifted 38
         // px to clear the bar.
-        if(MessageQueue.getInstance().hasUnread() && tick % 7L < 5L)
+        if(MessageQueue.getInstance().hasUnread() && super.frameCounter % 7L < 5L)
             if(GameConfig.softKeySide == 0)
             {
                 if(menuState == 0)
@@ -297,7 +297,7 @@ public final class ChatScreen extends BaseScreen2 {
 
         if(menuOpen)
         {
-            RenderUtil.drawPanel(g, menuBox);
+            RenderUtil.drawFramedBox(g, menuBox);
             // The cursor sits on the row of menuIndex, 4 px below the text top.
             menuPanel.setPosition(menuBox.x - 1, menuBox.y + menuLayout[0] + menuIndex * itemHeight + 4);
             menuPanel.paint(g);
@@ -319,9 +319,9 @@ public final class ChatScreen extends BaseScreen2 {
         if((fightFlag || talkFlag) && bubble != null)
         {
             resetClip(g);
-            RenderUtil.drawFrame(g, bubble);
+            RenderUtil.drawBox(g, bubble);
             // The label flashes: white on 3 of every 8 frames, yellow on the rest.
-            if(tick % 8L > 4L)
+            if(super.frameCounter % 8L > 4L)
                 g.setColor(0xff, 0xff, 0xff);
             else
                 g.setColor(251, 236, 3);
@@ -339,7 +339,7 @@ public final class ChatScreen extends BaseScreen2 {
         rmsStore = getMapData();
         mapFile = getMapFile();
 
-        player = getHero();
+        player = player();
 
         int h = (24 - Font.getDefaultFont().getHeight()) / 2;
         if(h < 0)
@@ -351,10 +351,10 @@ public final class ChatScreen extends BaseScreen2 {
         });
         int i = 0;
         // A saved position is used only when the stored map id is non-zero and equals this map.
-        if((i = getRms().readInt("RmsLastMapID")) != 0 && i == mapId)
+        if((i = getRms().getInt("RmsLastMapID")) != 0 && i == mapId)
         {
-            lastCol = getRms().getInt("RmsLastCol", -1);
-            lastRow = getRms().getInt("RmsLastMapRow", -1);
+            lastCol = getRms().readIntOrDefault("RmsLastCol", -1);
+            lastRow = getRms().readIntOrDefault("RmsLastMapRow", -1);
         } else
         {
             lastCol = -1;
@@ -375,14 +375,14 @@ public final class ChatScreen extends BaseScreen2 {
     public final void startLoadingScene()
     {
         // The initializer block runs on the calling thread before start(). The hero is stopped and
-        // loadState is already 3 when paint and handleKeys next run.
+        // gameState is already 3 when paint and onKeys next run.
         Thread thread = new Thread()
         {
             private final ChatScreen screen;
             {
                 screen = ChatScreen.this;
-                getHero().walker.moving = false;
-                getHero().walker.stop();
+                player().anim.moving = false;
+                player().anim.stop();
 
                 enterLoading();
             }
@@ -417,11 +417,11 @@ public final class ChatScreen extends BaseScreen2 {
                     } else
                     {
                         GameConfig.loadProgress = 40;
-                        screen.getHero().walker.setTarget(-1, -1);
+                        screen.player().anim.moveTo(-1, -1);
                         MapLoader loader = new MapLoader();
                         if(loader.load(screen.mapId, abyte0, screen.rmsStore, screen.mapFile, screen.map, pathFinder))
                         {
-                            // Without a hero the map counts as not loaded, and handleKeys then
+                            // Without a hero the map counts as not loaded, and onKeys then
                             // shows the error screen.
                             if(screen.player == null)
                             {
@@ -450,39 +450,39 @@ public final class ChatScreen extends BaseScreen2 {
                     }
                     // A blank name is replaced before the title check, so from here on only
                     // mapLoaded decides the branch.
-                    if(screen.rmsStore.name == null || screen.rmsStore.name.trim().equals(""))
-                        screen.rmsStore.name = "幽明谷";
-                    if(screen.mapLoaded && screen.rmsStore.name != null && !screen.rmsStore.name.trim().equals(""))
+                    if(screen.rmsStore.title == null || screen.rmsStore.title.trim().equals(""))
+                        screen.rmsStore.title = "幽明谷";
+                    if(screen.mapLoaded && screen.rmsStore.title != null && !screen.rmsStore.title.trim().equals(""))
                     {
                         // Title box is the text width + 10, right-aligned with a 1 px margin.
                         // Example: text width 48 on a 240 px canvas gives width 58 and x = 181.
                         // Device types 2 and 3 also shift it left by the side box width.
-                        GameConfig.titleBox.width = Font.getDefaultFont().stringWidth(screen.rmsStore.name) + 10;
-                        GameConfig.titleBox.x = (screen.canvas.getWidth() - GameConfig.titleBox.width) - 1;
-                        if(GameConfig.deviceType == 2 || GameConfig.deviceType == 3)
-                            GameConfig.titleBox.x -= GameConfig.sideBox.width;
-                        GameConfig.titleBox.y = 1;
-                        GameConfig.titleBox.height = Font.getDefaultFont().getHeight() + 8;
-                        screen.getNetwork().send(Messages.enterMap(screen.rmsStore.mapId));
+                        GameConfig.titleBar.width = Font.getDefaultFont().stringWidth(screen.rmsStore.title) + 10;
+                        GameConfig.titleBar.x = (screen.canvas.getWidth() - GameConfig.titleBar.width) - 1;
+                        if(GameConfig.layoutMode == 2 || GameConfig.layoutMode == 3)
+                            GameConfig.titleBar.x -= GameConfig.sidePanel.width;
+                        GameConfig.titleBar.y = 1;
+                        GameConfig.titleBar.height = Font.getDefaultFont().getHeight() + 8;
+                        screen.getConnection().send(Messages.enterMap(screen.rmsStore.mapId));
                         GameConfig.loadProgress = 100;
-                        GameConfig.loadState = 1;
-                        GameConfig.loadTimer = 0;
-                        screen.finishCommand();
+                        GameConfig.gameState = 1;
+                        GameConfig.tickCount = 0;
+                        screen.onResume();
                     } else
                     {
-                        // Every failure path sets loadState 1 with mapLoaded false, which
-                        // handleKeys turns into the error screen.
+                        // Every failure path sets gameState 1 with mapLoaded false, which
+                        // onKeys turns into the error screen.
                         screen.mapLoaded = false;
-                        GameConfig.loadState = 1;
-                        GameConfig.titleBox.width = 0;
+                        GameConfig.gameState = 1;
+                        GameConfig.titleBar.width = 0;
                     }
                     screen.pathQueue.removeAllElements();
                     return;
                 } catch(Exception e)
                 {
                     screen.mapLoaded = false;
-                    GameConfig.loadState = 1;
-                    GameConfig.titleBox.width = 0;
+                    GameConfig.gameState = 1;
+                    GameConfig.titleBar.width = 0;
                 }
             }
         };
@@ -492,7 +492,7 @@ public final class ChatScreen extends BaseScreen2 {
     private void enterLoading()
     {
         GameConfig.loadProgress = 0;
-        GameConfig.loadState = 3;
+        GameConfig.gameState = 3;
         mapLoaded = false;
     }
 
@@ -530,14 +530,23 @@ public final class ChatScreen extends BaseScreen2 {
     public final void onKeyReleased(int i)
     {
         if(chatOpen)
-            if(canvas.keys[1] || canvas.keys[0])
+            if(canvas.keyStates[1] || canvas.keyStates[0])
                 chatWindow.releaseKey();
     }
 
-    public final void handleKeys(boolean keys[], Graphics g)
+    /**
+     * Keys are read every frame in onKeys, so a press itself does nothing here, and back does not
+     * close the world screen.
+     */
+    public final boolean handleKeys(boolean keys[])
+    {
+        return false;
+    }
+
+    public final void onKeys(boolean keys[], Graphics g)
     {
         // While a map loads, only key 6 works and opens screen 206.
-        if(GameConfig.loadState == 3)
+        if(GameConfig.gameState == 3)
         {
             if(keys[6])
             {
@@ -549,16 +558,16 @@ public final class ChatScreen extends BaseScreen2 {
         
         // Load finished but failed: the saved cell is cleared so the next entry does not reuse it,
         // then the error screen replaces this one.
-        if(GameConfig.loadState == 1 && !mapLoaded)
+        if(GameConfig.gameState == 1 && !mapLoaded)
         {
         	 getRms().writeInt("RmsLastCol", -1);
              getRms().writeInt("RmsLastMapRow", -1);
             // 地图错误页面
-            canvas.setScreen(new ErrorScreen("ex2"));
+            canvas.setScreen(new ErrorScene("ex2"));
             return;
         }
         //消息提醒提示
-        if(GameConfig.loadState == 1 && menuState == 0)
+        if(GameConfig.gameState == 1 && menuState == 0)
         {
             // Only one notice is shown per frame. Each flag is cleared before its screen is
             // pushed, so each shows once.
@@ -582,13 +591,13 @@ public final class ChatScreen extends BaseScreen2 {
             }
             if(GameConfig.notice.trim().length() != 0)
             {
-                canvas.push(new PromptScreen(centeredBox(180, 220), GameConfig.notice.trim()));
+                canvas.push(new PromptScreen(loadRect(180, 220), GameConfig.notice.trim()));
                 GameConfig.notice = "";
                 return;
             }
         }
         
-        if(getSession().getNotices().size() > 0)
+        if(getSession().getEntries().size() > 0)
             canvas.push(new IntroScreen(910));
         
         if(keys[7])
@@ -697,7 +706,7 @@ public final class ChatScreen extends BaseScreen2 {
                 {
                     // Confirm moves to the next page and closes the dialog on the last page. Key 6
                     // closes it at once.
-                    if(dialog.page == dialog.pageCount() - 1)
+                    if(dialog.pageIndex == dialog.getPageCount() - 1)
                         dialog = null;
                     else
                         dialog.nextPage();
@@ -709,9 +718,9 @@ public final class ChatScreen extends BaseScreen2 {
                 canvas.clearKeys();
                 return;
             } else
-            if(levelUpStats != null && canvas.activeScreen == this)
+            if(levelUpStats != null && canvas.currentScene == this)
             {
-                dialog = new MessageBox(centeredBox(160, 180), true, true);
+                dialog = new MessageBox(loadRect(160, 180), true, true);
                 // The gains are computed from the current stats before the setters below overwrite
                 // them. Reordering would show zero gains.
                 String s = (new StringBuffer()).append("等级提高").append(levelUpStats[0] - player.getLevel()).append("级!\n").toString();
@@ -785,8 +794,8 @@ public final class ChatScreen extends BaseScreen2 {
                 }
                 if(!talkFlag)
                 {
-                    TilePoint p = facingTargetCell();
-                    if(map.isInside(p.x, p.y) && map.getTerrain(p.x, p.y) == 0)
+                    Point p = facingTargetCell();
+                    if(map.isValidCell(p.x, p.y) && map.getFlag(p.x, p.y) == 0)
                     {
                         bo = facingTrigger(2);
                         if(bo != null)
@@ -866,7 +875,7 @@ public final class ChatScreen extends BaseScreen2 {
         // A new step is taken only when the previous one has finished and no script runs. A queued
         // path takes priority over direction keys, and a refused step drops the rest of the path.
         if(menuState == 0 || menuState == 2)
-            if(!player.walker.moving && canvas.scripts.activeCount() == 0)
+            if(!player.anim.moving && canvas.scripts.activeCount() == 0)
                 if(pathQueue != null && !pathQueue.isEmpty())
                 {
                     int ai[] = (int[])pathQueue.firstElement();
@@ -878,7 +887,7 @@ public final class ChatScreen extends BaseScreen2 {
                 }
         map.tileRenderer.update();
         // Starting to walk cancels any pending talk or look prompt and resets the if state.
-        if(talkFlag && player.walker.moving)
+        if(talkFlag && player.anim.moving)
         {
             ifFlag = false;
             ifStack = null;
@@ -887,7 +896,7 @@ public final class ChatScreen extends BaseScreen2 {
             targetObject = null;
             pendingCommand = null;
         }
-        if(fightFlag && player.walker.moving)
+        if(fightFlag && player.anim.moving)
         {
         	pendingNpc = null;
             fightFlag = false;
@@ -941,7 +950,7 @@ public final class ChatScreen extends BaseScreen2 {
             }
             if(j == 1)
             {
-                canvas.push(new ItemScreen(100));
+                canvas.push(new CardUseScene(100));
                 return;
             }
             if(j == 2)
@@ -995,17 +1004,17 @@ public final class ChatScreen extends BaseScreen2 {
             } else
             if(j == 1)
             {
-                canvas.push(new CommunityScreen(501));
+                canvas.push(new MenuScreen(501));
                 return;
             }
             if(j == 2)
             {
-                canvas.push(new CommunityScreen(303));
+                canvas.push(new MenuScreen(303));
                 return;
             }
             if(j == 3)
             {
-                canvas.push(new CommunityScreen(304));
+                canvas.push(new MenuScreen(304));
                 return;
             }
         } else
@@ -1013,12 +1022,12 @@ public final class ChatScreen extends BaseScreen2 {
         {
             if(j == 0)
             {
-                canvas.push(new PromptScreen(centeredBox(180, 220), UiImages.helpText));
+                canvas.push(new PromptScreen(loadRect(180, 220), UiImages.helpText));
                 return;
             }
             if(j == 1)
             {
-                canvas.push(new PromptScreen(centeredBox(180, 220), UiImages.aboutText, true));
+                canvas.push(new PromptScreen(loadRect(180, 220), UiImages.aboutText, true));
                 return;
             }
             if(j == 2)
@@ -1043,17 +1052,17 @@ public final class ChatScreen extends BaseScreen2 {
   
     public final void showMessage(String s)
     {
-        canvas.push(new MessageScreen(s, 700, true));
+        canvas.push(new TradeScreen(s, 700, true));
     }
 
     public final void showTalkText(String s)
     {
         if(!hasBlockingDialog())
         {
-            canvas.push(new MessageScreen(s, 703, false));
+            canvas.push(new TradeScreen(s, 703, false));
         } else
         {
-            getNetwork().send(Messages.talkDeferred(2, getHero().getTilePos()[0], getHero().getTilePos()[0]));
+            getConnection().send(Messages.replyTrade(2, player().getPosition()[0], player().getPosition()[1]));
         }
     }
 
@@ -1069,7 +1078,7 @@ public final class ChatScreen extends BaseScreen2 {
             canvas.push(new FriendScreen(s, 802, false));
         } else
         {
-            getNetwork().send(Messages.systemDeferred(2));
+            getConnection().send(Messages.answerCardExchange(2));
         }
     }
 
@@ -1083,13 +1092,13 @@ public final class ChatScreen extends BaseScreen2 {
         {
             for(int i = canvas.screenCount() - 1; i >= stackIndex + 1; i--)
             {
-                if(canvas.screenAt(i) instanceof MessageScreen)
+                if(canvas.screenAt(i) instanceof TradeScreen)
                     return true;
                 if(canvas.screenAt(i) instanceof PromptScreen)
                     return true;
                 if(canvas.screenAt(i) instanceof ServiceScreen)
                     return true;
-                if(canvas.screenAt(i) instanceof BroadcastScreen)
+                if(canvas.screenAt(i) instanceof VoiceChatScreen)
                     return true;
             }
 
@@ -1115,7 +1124,7 @@ public final class ChatScreen extends BaseScreen2 {
                     return true;
                 if(canvas.screenAt(i) instanceof ServiceScreen)
                     return true;
-                if(canvas.screenAt(i) instanceof BroadcastScreen)
+                if(canvas.screenAt(i) instanceof VoiceChatScreen)
                     return true;
             }
 
@@ -1129,13 +1138,13 @@ public final class ChatScreen extends BaseScreen2 {
     {
         if(!hasBlockingScreen())
         {
-            canvas.push(new BroadcastScreen(s, 902));
+            canvas.push(new VoiceChatScreen(s, 902));
         } else
         {
             // When a blocking screen is already up, the broadcast is sent back to the server
             // instead of being shown.
-            getNetwork().send(Messages.broadcast(s, 3));
-            canvas.showScreen(canvas.activeScreen);
+            getConnection().send(Messages.voiceResult(s, 3));
+            canvas.setActiveScreen(canvas.currentScene);
         }
     }
 
@@ -1155,7 +1164,7 @@ public final class ChatScreen extends BaseScreen2 {
                     return true;
                 if(canvas.screenAt(i) instanceof ServiceScreen)
                     return true;
-                if(canvas.screenAt(i) instanceof BroadcastScreen)
+                if(canvas.screenAt(i) instanceof VoiceChatScreen)
                     return true;
             }
 
@@ -1169,15 +1178,15 @@ public final class ChatScreen extends BaseScreen2 {
      * Type 1 follows a completed step and type 2 clears talk state and the path. Both then look
      * for something to offer a prompt for in front of the hero.
      */
-    public final void onEvent(Event gameevent)
+    public final void handleEvent(Event gameevent)
     {
-        if(gameevent.type == 1)
+        if(gameevent.arg == 1)
         {
             // encounterSteps counts down one per step and is never reset here. Encounters are
             // rolled only once it is 0.
             if(GameConfig.encounterSteps > 0)
                 GameConfig.encounterSteps--;
-            if(map.triggerAt(player.getTilePos()))
+            if(map.activateBlock(player.getPosition()))
             {
                 pathQueue.removeAllElements();
                 return;
@@ -1185,7 +1194,7 @@ public final class ChatScreen extends BaseScreen2 {
             if(GameConfig.encounterSteps == 0)
             {
                 int i;
-                if(getMapData().getEncounters(i = map.tileMap.layer.getCell(player.getTilePos()[0], player.getTilePos()[1])) != null)
+                if(getMapData().getEncounters(i = map.tileMap.layer.getCell(player.getPosition()[0], player.getPosition()[1])) != null)
                 {
                     // The roll is 0..99. Encounter data alternates battle id and weight, matched
                     // by cumulative ranges. Example: {7,30,9,20} gives battle 7 on 0–29, battle 9
@@ -1210,14 +1219,14 @@ public final class ChatScreen extends BaseScreen2 {
             if(pathQueue != null && !pathQueue.isEmpty())
                 pathQueue.removeElementAt(0);
         }
-        if(gameevent.type == 2)
+        if(gameevent.arg == 2)
         {
             bubble = null;
             talkFlag = false;
             if(pathQueue != null && !pathQueue.isEmpty())
                 pathQueue.removeAllElements();
         }
-        if(!talkFlag && (gameevent.type == 1 || gameevent.type == 2))
+        if(!talkFlag && (gameevent.arg == 1 || gameevent.arg == 2))
         {
             NpcTrigger bo2;
             if((bo2 = facingTrigger(1)) != null)
@@ -1234,12 +1243,12 @@ public final class ChatScreen extends BaseScreen2 {
             }
             // After a step, a target two cells away is offered only when the middle cell is inside
             // the map and its terrain is not 1.
-            if(gameevent.type == 1)
+            if(gameevent.arg == 1)
             {
-                TilePoint p = facingTargetCell();
-                if(!map.isInside(p.x, p.y))
+                Point p = facingTargetCell();
+                if(!map.isValidCell(p.x, p.y))
                     return;
-                if(map.getTerrain(p.x, p.y) == 1)
+                if(map.getFlag(p.x, p.y) == 1)
                     return;
             }
             NpcTrigger bo1;
@@ -1252,13 +1261,13 @@ public final class ChatScreen extends BaseScreen2 {
         }
     }
 
-    private TilePoint facingTargetCell()
+    private Point facingTargetCell()
     {
         int l = 0;
         int i1 = 0;
         // Direction 1 is +row, 3 is -column, 5 is -row and 7 is +column. Any other value returns
         // the hero's own cell.
-        switch(player.walker.direction)
+        switch(player.anim.direction)
         {
         case 1:
             l = 0;
@@ -1283,9 +1292,9 @@ public final class ChatScreen extends BaseScreen2 {
         default:
             break;
         }
-        int j = l + player.getTilePos()[0];
-        int k = i1 + player.getTilePos()[1];
-        return new TilePoint(j, k);
+        int j = l + player.getPosition()[0];
+        int k = i1 + player.getPosition()[1];
+        return new Point(j, k);
     }
 
     /**
@@ -1296,7 +1305,7 @@ public final class ChatScreen extends BaseScreen2 {
     {
         int k = 0;
         int i1 = 0;
-        switch(player.walker.direction)
+        switch(player.anim.direction)
         {
         case 1:
             k = 0;
@@ -1322,7 +1331,7 @@ public final class ChatScreen extends BaseScreen2 {
             break;
         }
         Vector vector;
-        if((vector = map.tileRenderer.objectsAt(player.getTilePos()[0] + k, player.getTilePos()[1] + i1)) != null && vector.size() > 0 && (vector.elementAt(0) instanceof BubbleSprite))
+        if((vector = map.tileRenderer.getCellObjects(player.getPosition()[0] + k, player.getPosition()[1] + i1)) != null && vector.size() > 0 && (vector.elementAt(0) instanceof BubbleSprite))
         {
             return (BubbleSprite)vector.elementAt(0);
         } else
@@ -1338,7 +1347,7 @@ public final class ChatScreen extends BaseScreen2 {
     {
         int k = 0;
         int i1 = 0;
-        switch(player.walker.direction)
+        switch(player.anim.direction)
         {
         case 1:
             k = 0;
@@ -1364,7 +1373,7 @@ public final class ChatScreen extends BaseScreen2 {
             break;
         }
         Vector vector;
-        if((vector = map.tileRenderer.objectsAt(player.getTilePos()[0] + k, player.getTilePos()[1] + i1)) != null && vector.size() > 0 && (vector.elementAt(0) instanceof NpcTrigger))
+        if((vector = map.tileRenderer.getCellObjects(player.getPosition()[0] + k, player.getPosition()[1] + i1)) != null && vector.size() > 0 && (vector.elementAt(0) instanceof NpcTrigger))
         {
             return (NpcTrigger)vector.elementAt(0);
         } else
@@ -1385,7 +1394,7 @@ public final class ChatScreen extends BaseScreen2 {
         int sx = 0;
         int sy = 0;
 
-        switch(player.walker.direction)
+        switch(player.anim.direction)
         {
         case 1:
             sx = (player.getX() + player.getWidth() / 2) - width / 2;
@@ -1418,7 +1427,7 @@ public final class ChatScreen extends BaseScreen2 {
             bubble.y = 0;
     }
 
-    public final void finishCommand()
+    public final void onResume()
     {
         if(pendingCommand != null)
             pendingCommand.done = true;
@@ -1507,7 +1516,7 @@ public final class ChatScreen extends BaseScreen2 {
 
     /**
      * Each command either finishes at once by setting done, or stores itself in pendingCommand and
-     * waits for finishCommand. Commands that wait push a screen, start a load or open chat.
+     * waits for onResume. Commands that wait push a screen, start a load or open chat.
      * Commands that finish at once and continue the script also call flushChat.
      */
     public final void runScript(TextFlag command)
@@ -1569,37 +1578,35 @@ public final class ChatScreen extends BaseScreen2 {
             String s4 = splitArgChar(command.text, 3,' ');
             if(s2 == null || s3 == null || s4 == null)
             {
-                command.done = true;
-                flushChat();
             } else
             if(s2.equals("sex"))
             {
                 if(s3.equals("="))
                 {
-                    if(player.sex == Integer.parseInt(s4))
+                    if(player.variant == Integer.parseInt(s4))
                         setIfCondition(true);
                 } else
-                if(s3.equals("<>") && player.sex != Integer.parseInt(s4))
+                if(s3.equals("<>") && player.variant != Integer.parseInt(s4))
                     setIfCondition(true);
             } else
             if(s2.equals("tribe"))
             {
                 if(s3.equals("="))
                 {
-                    if(player.tribe == Integer.parseInt(s4))
+                    if(player.type == Integer.parseInt(s4))
                         setIfCondition(true);
                 } else
                 if(s3.equals("<>"))
                 {
-                    if(player.tribe != Integer.parseInt(s4))
+                    if(player.type != Integer.parseInt(s4))
                         setIfCondition(true);
                 } else
                 if(s3.equals(">"))
                 {
-                    if(player.tribe > Integer.parseInt(s4))
+                    if(player.type > Integer.parseInt(s4))
                         setIfCondition(true);
                 } else
-                if(s3.equals("<") && player.tribe < Integer.parseInt(s4))
+                if(s3.equals("<") && player.type < Integer.parseInt(s4))
                     setIfCondition(true);
             } else
             if(s2.equals("level"))
@@ -1770,7 +1777,7 @@ public final class ChatScreen extends BaseScreen2 {
             } else
             if(s2.equals("packet") && s3.equals("in"))
             {
-                if(getHero().findItem(Integer.parseInt(s4)) != -1)
+                if(player().indexOfItem(Integer.parseInt(s4)) != -1)
                     setIfCondition(true);
             }
             command.done = true;
@@ -1797,12 +1804,12 @@ public final class ChatScreen extends BaseScreen2 {
                     map.tileRenderer.place(player, rmsStore.startCol, rmsStore.startRow);
                 else
                     map.tileRenderer.place(player, Integer.parseInt(s7), Integer.parseInt(s10));
-                map.centerOn(player.getX() + player.getWidth() / 2, player.getY() + player.getWidth() / 2);
+                map.centerOn(player.getX() + player.getWidth() / 2, player.getY() + player.getHeight() / 2);
                 command.done = true;
             } else
             {
                 // A real map change keeps the command pending. The loader thread calls
-                // finishCommand once the new map is ready.
+                // onResume once the new map is ready.
                 pendingCommand = command;
                 sceneId = Integer.parseInt(s5);
                 mapId = Integer.parseInt(s6);
@@ -1823,8 +1830,8 @@ public final class ChatScreen extends BaseScreen2 {
                     startLoadingScene();
                 } else
                 {
-                    getHero().walker.moving = false;
-                    getHero().walker.stop();
+                    player().anim.moving = false;
+                    player().anim.stop();
                     canvas.push(new MapArchiveScreen(sceneId, mapId, lastCol, lastRow));
                 }
             }
@@ -1836,7 +1843,7 @@ public final class ChatScreen extends BaseScreen2 {
         // pathfinder grid before the sprite is removed.
         if(s.equals("dispear"))
         {
-        	pathFinder.setCell(targetObject.getTilePos()[0], targetObject.getTilePos()[1], 1);
+        	pathFinder.setCell(targetObject.getPosition()[0], targetObject.getPosition()[1], 1);
             map.tileRenderer.remove(targetObject);
             command.done = true;
             targetObject = null;
@@ -1866,7 +1873,7 @@ public final class ChatScreen extends BaseScreen2 {
         // routing follows the NPC. Empty coordinates send it to the map's start cell.
         if(s.equals("npc_move"))
         {
-        	pathFinder.setCell(targetObject.getTilePos()[0], targetObject.getTilePos()[1], 1);
+        	pathFinder.setCell(targetObject.getPosition()[0], targetObject.getPosition()[1], 1);
             map.tileRenderer.remove(targetObject);
             String s8 = splitArg(command.text, 1);
             String s11 = splitArg(command.text, 2);
@@ -1926,13 +1933,13 @@ public final class ChatScreen extends BaseScreen2 {
         if(s.equals("compound"))
         {
             pendingCommand = command;
-            canvas.push(new CompoundScreen(307));
+            canvas.push(new CardFusionScreen(307));
             return;
         }
         if(s.equals("trade"))
         {
             pendingCommand = command;
-            canvas.push(new TradeScreen(targetObject.tradeId));
+            canvas.push(new CardShopScene(targetObject.tradeId));
             return;
         }
         if(s.equals("set"))
@@ -1968,7 +1975,7 @@ public final class ChatScreen extends BaseScreen2 {
                     GameConfig.rmsTempVars[i2] = Integer.parseInt(s12);
                 // Only rmstemp changes are reported to the server. Plain temp variables stay
                 // local.
-                getNetwork().send(Messages.rmsTemp(i2, GameConfig.rmsTempVars[i2]));
+                getConnection().send(Messages.rmsTemp(i2, GameConfig.rmsTempVars[i2]));
             } else
             if(s4.equals("result"))
                 GameConfig.scriptResult = Integer.parseInt(s12);
@@ -1980,7 +1987,7 @@ public final class ChatScreen extends BaseScreen2 {
         {
             player.setHp(player.getMaxHp());
             player.setMp(player.getMaxMp());
-            getNetwork().send(Messages.stats(player.getHp(), player.getMp(), -1, -1, -1));
+            getConnection().send(Messages.stats(player.getHp(), player.getMp(), -1, -1, -1));
             command.done = true;
             flushChat();
             return;
@@ -2035,7 +2042,7 @@ public final class ChatScreen extends BaseScreen2 {
                 player.setCrime(Math.max(0, player.getCrime()));
                 l2 = player.getCrime();
             }
-            getNetwork().send(Messages.stats(l, j1, j2, k2, l2));
+            getConnection().send(Messages.stats(l, j1, j2, k2, l2));
             command.done = true;
             flushChat();
             return;
@@ -2141,7 +2148,7 @@ public final class ChatScreen extends BaseScreen2 {
             {
                 // If the name cannot be encoded, nameBytes stays null and the record is written
                 // with a zero-length name.
-                nameBytes = getHero().name.getBytes("UTF-8");
+                nameBytes = player().name.getBytes("UTF-8");
             }
             catch(Exception e) {}
 
@@ -2193,18 +2200,18 @@ public final class ChatScreen extends BaseScreen2 {
                     System.arraycopy(lenbytes, 0, arrbyte, 0, lenbytes.length);
                     
                     // 玩家等级
-                    arrbyte[2] = (byte)getHero().getLevel();
+                    arrbyte[2] = (byte)player().getLevel();
                     
                     // 气血
-                    byte[] hpBytes = ByteUtils.toShortBytes(getHero().getHp());
+                    byte[] hpBytes = ByteUtils.toShortBytes(player().getHp());
                     System.arraycopy(hpBytes, 0, arrbyte, 3, hpBytes.length);
                     
                     // 念力
-                    byte[] mpBytes = ByteUtils.toShortBytes(getHero().getMp());
+                    byte[] mpBytes = ByteUtils.toShortBytes(player().getMp());
                     System.arraycopy(mpBytes, 0, arrbyte, 5, mpBytes.length);
                     
                     // 罪恶值
-                    byte[] crimeBytes = ByteUtils.toShortBytes(getHero().getCrime());
+                    byte[] crimeBytes = ByteUtils.toShortBytes(player().getCrime());
                     System.arraycopy(crimeBytes, 0, arrbyte, 7, crimeBytes.length);
                     
                     // 名称长度与名称
@@ -2220,7 +2227,7 @@ public final class ChatScreen extends BaseScreen2 {
                     // Sits right after the name, so its offset moves with the name length.
                     System.arraycopy(firstEntryBytes, 0, arrbyte, headerSize, firstEntryBytes.length);
                     
-                    byte[] expBytes = ByteUtils.toIntBytes(getHero().getExp());
+                    byte[] expBytes = ByteUtils.toIntBytes(player().getExp());
                     System.arraycopy(expBytes, 0, arrbyte, headerSize + 4, expBytes.length);
 
                     // mapCount
@@ -2234,11 +2241,11 @@ public final class ChatScreen extends BaseScreen2 {
                     {
                         byte[] arrbyte2 = new byte[1000];
                         System.arraycopy(arrbyte, 0, arrbyte2, 0, arrbyte.length);
-                        getRms().writeBytes("RmsResult", arrbyte2);
+                        getRms().putBytes("RmsResult", arrbyte2);
                     }
                     else
                     {
-                    	getRms().writeBytes("RmsResult", arrbyte);
+                    	getRms().putBytes("RmsResult", arrbyte);
                     }
                     
                 }
@@ -2246,7 +2253,7 @@ public final class ChatScreen extends BaseScreen2 {
                 {
                     // With no records, the stored result is 1000 zero bytes.
                     byte[] arrbyte3 = new byte[1000];
-                    getRms().writeBytes("RmsResult", arrbyte3);
+                    getRms().putBytes("RmsResult", arrbyte3);
                 }
             }
            
@@ -2257,7 +2264,7 @@ public final class ChatScreen extends BaseScreen2 {
         }
     }
 
-    public final void unload()
+    public final void onLeave()
     {
     	menuImage=null;
     	tmenuImage=null;
@@ -2278,8 +2285,8 @@ public final class ChatScreen extends BaseScreen2 {
             	// The map id is cleared first and written last. If writing stops between the
             	// calls, the saved cell is not paired with any map and enter() ignores it.
             	getRms().writeInt("RmsLastMapID", -1);
-            	getRms().writeInt("RmsLastCol", getHero().getTilePos()[0]);
-            	getRms().writeInt("RmsLastMapRow", getHero().getTilePos()[1]);
+            	getRms().writeInt("RmsLastCol", player().getPosition()[0]);
+            	getRms().writeInt("RmsLastMapRow", player().getPosition()[1]);
             	getRms().writeInt("RmsLastMapID", getMapData().mapId);
             }
             catch(Exception e)
@@ -2294,10 +2301,10 @@ public final class ChatScreen extends BaseScreen2 {
         // Must run before getRecords().clear(), because it reads the records.
         persistResult();
         getRecords().clear();
-        SanJie.screenManager.reset();
+        SanJie.screenManager.clearKeys();
         getMapData().clear();
         getMapFile().clear();
-        map.release();
+        map.reset();
     }
 
     public final void pollScrollText()
@@ -2310,7 +2317,7 @@ public final class ChatScreen extends BaseScreen2 {
                 scrollText = s[0];
                 scrollSpeed = Integer.parseInt(s[1]);
                 // A new message starts at the title box's left edge and scrolls left from there.
-                scrollX = GameConfig.titleBox.x;
+                scrollX = GameConfig.titleBar.x;
             } else
             {
                 scrollText = null;
@@ -2373,7 +2380,7 @@ public final class ChatScreen extends BaseScreen2 {
         return messageQueue.size();
     }
 
-    public final void onServerPacket(PropertyTable propertytable)
+    public final void handleMessage(PropertyTable propertytable)
     {
         switch(propertytable.getInt(1))
         {
@@ -2414,7 +2421,7 @@ public final class ChatScreen extends BaseScreen2 {
             break;
 
         case 1004: 
-            // Stored only. handleKeys applies it on the next frame where no dialog is up and this
+            // Stored only. onKeys applies it on the next frame where no dialog is up and this
             // screen is active.
             levelUpStats = new int[7];
             levelUpStats[0] = propertytable.getInt(7);
@@ -2434,7 +2441,7 @@ public final class ChatScreen extends BaseScreen2 {
                 // runs with the map on top.
                 for(int i = canvas.screenCount() - 1; i >= stackIndex + 1; i--)
                     if(canvas.screenAt(i) != null)
-                        canvas.closeScreen(i, false);
+                        canvas.removeScreenAt(i, false);
 
                 System.gc();
                 Thread.yield();
@@ -2532,7 +2539,7 @@ public final class ChatScreen extends BaseScreen2 {
        }
     }
 
-    public final void onPress(int x, int y)
+    public final void onPointerPressed(int x, int y)
     {
         if(menuState == 3)
         {
@@ -2556,10 +2563,10 @@ public final class ChatScreen extends BaseScreen2 {
             int row = (y - map.tileMap.layer.getY()) / map.tileMap.layer.getCellHeight();
             int heroCol;
             int heroRow;
-            if(!player.walker.moving)
+            if(!player.anim.moving)
             {
-                heroCol = getHero().getTilePos()[0];
-                heroRow = getHero().getTilePos()[1];
+                heroCol = player().getPosition()[0];
+                heroRow = player().getPosition()[1];
             } else
             if(pathQueue.size() > 0)
             {
@@ -2568,13 +2575,13 @@ public final class ChatScreen extends BaseScreen2 {
                 heroRow = firstDestination[1];
             } else
             {
-                heroCol = getHero().getTilePos()[0];
-                heroRow = getHero().getTilePos()[1];
+                heroCol = player().getPosition()[0];
+                heroRow = player().getPosition()[1];
             }
             // While walking with a path queued, the new route starts from the cell being walked
             // to, not from the current tile.
-            PathNode node = pathFinder.findPath(col, row, heroCol, heroRow);
-            if(!player.walker.moving || pathQueue.isEmpty())
+            SearchNode node = pathFinder.findPath(col, row, heroCol, heroRow);
+            if(!player.anim.moving || pathQueue.isEmpty())
             {
                 pathQueue.removeAllElements();
             } else
@@ -2588,10 +2595,10 @@ public final class ChatScreen extends BaseScreen2 {
             {
                 // The first node is not queued. Each following node becomes one {column, row}
                 // step.
-                for(; node.next != null; node = node.next)
+                for(; node.parent != null; node = node.parent)
                 {
                     int nextStep[] = {
-                            node.next.col, node.next.row
+                            node.parent.x, node.parent.y
                     };
                     pathQueue.addElement(nextStep);
                 }
@@ -2599,7 +2606,7 @@ public final class ChatScreen extends BaseScreen2 {
         }
     }
 
-    public final void onRelease(int x, int y)
+    public final void onPointerReleased(int x, int y)
     {
         if(menuState == 3)
         {
@@ -2676,35 +2683,35 @@ public final class ChatScreen extends BaseScreen2 {
         }
         if(chatOpen)
             return;
-        if((menuState == 0 || menuState == 2) && !player.walker.moving)
+        if((menuState == 0 || menuState == 2) && !player.anim.moving)
             canvas.scripts.activeCount();
         // While a dialog is up, any tap outside the soft keys acts as confirm and turns the page.
         if(dialog != null)
-            canvas.keys[4] = true;
+            canvas.keyStates[4] = true;
         // Reached with the menu sliding or with the bar shown but no submenu. Corner taps are
         // mapped to keys 4 and 6.
         if(GameConfig.softKeySide == 1)
         {
             if(contains(x, y, 1, GameConfig.screenHeight - 30, 30, 30))
             {
-                canvas.keys[4] = true;
+                canvas.keyStates[4] = true;
                 return;
             }
             if(contains(x, y, GameConfig.screenWidth - 30, GameConfig.screenHeight - 30, 30, 30))
             {
-                canvas.keys[6] = true;
+                canvas.keyStates[6] = true;
                 return;
             }
         } else
         {
             if(contains(x, y, 1, GameConfig.screenHeight - 30, 30, 30))
             {
-                canvas.keys[6] = true;
+                canvas.keyStates[6] = true;
                 return;
             }
             if(contains(x, y, GameConfig.screenWidth - 30, GameConfig.screenHeight - 30, 30, 30))
             {
-                canvas.keys[4] = true;
+                canvas.keyStates[4] = true;
                 return;
             }
         }
@@ -2713,7 +2720,7 @@ public final class ChatScreen extends BaseScreen2 {
     /**
      * Dragging over submenu entries moves the highlight without running an action.
      */
-    public final void onDrag(int x, int y)
+    public final void onPointerDragged(int x, int y)
     {
         if(menuState == 3)
         {
@@ -2721,7 +2728,7 @@ public final class ChatScreen extends BaseScreen2 {
             if((hit = itemHitIndex(x, y)) >= 0)
                 menuIndex = hit;
         }
-        if((menuState == 0 || menuState == 2) && !player.walker.moving)
+        if((menuState == 0 || menuState == 2) && !player.anim.moving)
             canvas.scripts.activeCount();
     }
 }

@@ -9,7 +9,7 @@ import game.program.SanJie;
  */
 public final class ConnectionWatchdog extends Thread {
 	private long timeoutMillis;
-	private Connection connection;
+	private SocketConnection2 connection;
 	private long lastActivity;
 
 	private boolean running = false;
@@ -17,7 +17,7 @@ public final class ConnectionWatchdog extends Thread {
 	private long lastSentTime;
 	private int stage = 0; // 自上次重置以来已发送的位置消息次数
 
-	public ConnectionWatchdog(Connection netConnection, int timeoutSec) {
+	public ConnectionWatchdog(SocketConnection2 netConnection, int timeoutSec) {
 		// Seconds to milliseconds, e.g. 30 gives 30000.
 		this.timeoutMillis = timeoutSec * 1000;
 		this.connection = netConnection;
@@ -46,8 +46,8 @@ public final class ConnectionWatchdog extends Thread {
 							try {
 								connection.send(Messages
 										.positionUpdate(
-												(SanJie.gameContext.getPlayerState()).getPosition()[0],
-												(SanJie.gameContext.getPlayerState()).getPosition()[1]));
+												(SanJie.screenManager.getPlayerState()).getPosition()[0],
+												(SanJie.screenManager.getPlayerState()).getPosition()[1]));
 							} catch (NullPointerException e) {
 								connection.send(Messages.positionUpdate(255, 255));
 							}
@@ -58,7 +58,7 @@ public final class ConnectionWatchdog extends Thread {
 					}
 
 				} else if ((System.currentTimeMillis() - this.lastSentTime) / 1000L >= 80L) {
-					connection.disconnect();
+					connection.resume();
 					markInactive();
 					running = false;
 					stage = 0;
@@ -68,7 +68,7 @@ public final class ConnectionWatchdog extends Thread {
 
 			// 无活动超时
 			if (active && System.currentTimeMillis() - lastActivity(0L) > timeoutMillis) {
-				connection.disconnect();
+				connection.resume();
 				markInactive();
 				running = false;
 				stage = 0;

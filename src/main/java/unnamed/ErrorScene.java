@@ -70,8 +70,6 @@ public final class ErrorScene extends BaseScreen {
 	}
 
 	public final void paint(boolean[] input, Graphics g) {
-		if (getMessageBox().getPageCount())
-			getMessageBox().isScrollable();
 		super.paint(input, g);
 	}
 
@@ -79,7 +77,7 @@ public final class ErrorScene extends BaseScreen {
 	}
 
 	public final void handleEvent(Event event) {
-		if (event.code == 10) {
+		if (event.id == 10) {
 			canvas.setScreen(new GameMainScreen());
 			openUrl();
 		}
@@ -96,13 +94,13 @@ public final class ErrorScene extends BaseScreen {
 	public final void onCommand(TextFlag command) {
 	}
 
-	public final boolean onKeys(boolean[] input) {
+	public final boolean handleKeys(boolean[] input) {
 		// Key 6 leaves the same way as the dialog command, clearing input before switching
 		// screens.
 		if (input[6])
 		{
 			exitRequested = true;
-			canvas.clearInput();
+			canvas.clearKeys();
 			canvas.setScreen(new GameMainScreen());
 			openUrl();
 			return true;

@@ -88,6 +88,9 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 
 	private DialogScreen waitDialog = null;
 
+	/** False while FriendCardScreen is over the friend menu. */
+	public boolean visible = true;
+
 	private String[] cardTexts;
 
 	private final String[] roleNames = new String[]
@@ -110,7 +113,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		this.name = aName;
 	}
 
-	public final void initPage()
+	public final void enter()
 	{
 	  switch (screenId) 
 	  {
@@ -121,7 +124,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  inventoryItems = new Vector();
 		  // The fresh Vector is replaced at once by the player's card list. totalCount is the sum
 		  // of the count field over its SaveState entries.
-		  inventoryItems = getPlayer().cards;
+		  inventoryItems = player().items;
 		  for (int idx = 0; idx<inventoryItems.size();idx++){
 			  totalCount += ((SaveState) inventoryItems.elementAt(idx)).count;
 		  }
@@ -137,9 +140,9 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  cardTexts = new String[3];
 		  String padLeft = "";
 		  String padRight = "";
-		  int padA = 8 - new StringBuffer().append("力量: ").append(getPlayer().getStrength())
+		  int padA = 8 - new StringBuffer().append("力量: ").append(player().getAttack())
 				.toString().length();
-		  int padB = 8 - new StringBuffer().append("防御: ").append(getPlayer().getDefense())
+		  int padB = 8 - new StringBuffer().append("防御: ").append(player().getDefense())
 				.toString().length();
 		  for (int idx = 0; idx < padA; idx++)
 		  {
@@ -166,110 +169,110 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  // The roleNames index is race * 2 + gender over six entries. For example race 1 with
 		  // gender 1 gives index 3. A null title or guild shows as "无".
 		  cardTexts[0] = 
-			  new StringBuffer().append(getPlayer().name).append("   ").append(getPlayer().getLevel())
+			  new StringBuffer().append(player().name).append("   ").append(player().getLevel())
 						.append("级\n")
 							.append("角色: ")
-									.append(roleNames[getPlayer().race * 2 + getPlayer().gender]).append("\n")
+									.append(roleNames[player().type * 2 + player().variant]).append("\n")
 											.append("称号: ")
-													.append(getPlayer().title != null ? getPlayer().title : "无")
+													.append(player().title != null ? player().title : "无")
 															.append("\n")
 																	.append("帮派: ")
-																			.append(getPlayer().guild != null ? getPlayer().guild
+																			.append(player().guild != null ? player().guild
 																							: "无").append("\n")
 																											.append("经验: ")
-																													.append(getPlayer().getExp())
+																													.append(player().getExp())
 																															.append("/")
-																																	.append(getPlayer()
-																																					.getNextLevelExp())
+																																	.append(player()
+																																					.getExpLimit())
 																																					.append("\n")
 																																					.append("气血: ")
-																																					.append(getPlayer()
+																																					.append(player()
 																																									.getHp())
 																																									.append("/")
-																																									.append(getPlayer()
+																																									.append(player()
 																																													.getMaxHp())
 																																													.append("\n")
 																																													.append("念力: ")
-																																													.append(getPlayer()
-																																																	.getMana())
+																																													.append(player()
+																																																	.getMp())
 																																																	.append("/")
-																																																	.append(getPlayer()
-																																																					.getMaxMana())
+																																																	.append(player()
+																																																					.getMaxMp())
 																																																					.append("\n")
 																																																					.append("力量: ")
-																																																					.append(getPlayer()
-																																																									.getStrength())
+																																																					.append(player()
+																																																									.getAttack())
 																																																									.append("\n")
 																																																									.append("智力: ")
-																																																									.append(getPlayer()
-																																																													.getIntelligence())
+																																																									.append(player()
+																																																													.getMagic())
 																																																													.append("\n")
 																																																													.append("防御: ")
-																																																													.append(getPlayer()
+																																																													.append(player()
 																																																																	.getDefense())
 																																																																	.append("\n")
 																																																																	.append("罪恶: ")
-																																																																	.append(getPlayer()
-																																																																					.getEvil())
+																																																																	.append(player()
+																																																																					.getCrime())
 																																																																					.append("\n")
 																																																																					.append("战绩: ")
-																																																																					.append(getPlayer()
+																																																																					.append(player()
 																																																																									.wins)
 																																																																									.append("胜")
-																																																																									.append(getPlayer()
+																																																																									.append(player()
 																																																																													.losses)
 																																																																													.append("败\n")
 																																																																													.append("PK设置: ")
-																																																																													.append(getPlayer()
-																																																																																	.pkEnabled ? "开"
+																																																																													.append(player()
+																																																																																	.canAttack ? "开"
 																																																																																					: "关")
 																																																																																					.toString();
 		  cardTexts[1] = 
-			  new StringBuffer().append(getPlayer().name).append("   ")
-						.append(ElementNames.raceNames[getPlayer().race]).append("   ")
-								.append(getPlayer().getLevel()).append("级\n")
+			  new StringBuffer().append(player().name).append("   ")
+						.append(UiImages.raceNames[player().type]).append("   ")
+								.append(player().getLevel()).append("级\n")
 								.append("所在:")
-										.append(getMap().name).append("\n")
+										.append(getMapData().title).append("\n")
 												.append("位置: ")
-														.append("(").append(getPlayer().getPosition()[0]).append(",")
-														.append(getPlayer().getPosition()[1]).append(")")
+														.append("(").append(player().getPosition()[0]).append(",")
+														.append(player().getPosition()[1]).append(")")
 														.toString();
-		  cardTexts[2] = new StringBuffer().append(getPlayer().name).append("   ")
-					.append(ElementNames.raceNames[getPlayer().race]).append("   ")
-							.append(getPlayer().getLevel()).append("级\n")
-							.append("银子").append(getPlayer().getSilver()).append("两\n")
-							.append("携带卡片").append(getPlayer().getCardKindCount())
+		  cardTexts[2] = new StringBuffer().append(player().name).append("   ")
+					.append(UiImages.raceNames[player().type]).append("   ")
+							.append(player().getLevel()).append("级\n")
+							.append("银子").append(player().getGold()).append("两\n")
+							.append("携带卡片").append(player().countDistinctItems())
 									.append("种,共").append(totalCount).append("张")
 									.toString();
 		  // infoBox carries event 10, which closes the screen.
-		  cardFrame = createRect(Layouts.cardTabBar);
-		  infoBox = new MessageBox(createRect(Layouts.cardInfoBox), true, true,
+		  cardFrame = loadRect(Layouts.cardTabBar);
+		  infoBox = new MessageBox(loadRect(Layouts.cardInfoBox), true, true,
 				null);
 		  infoBox.setText(cardTexts[0]);
-		  infoBox.eventId = 10;
-		  addFocused(infoBox);
+		  infoBox.commandCode = 10;
+		  showWidget(infoBox);
 		  break;
 
 	case 800:
 		  waitDialog = new DialogScreen("提交中,请等待", "取消", this);
-		  listArea = createRect(Layouts.friendMenuList);
-		  dialogArea = createRect(Layouts.friendMessageBox);
+		  listArea = loadRect(Layouts.friendMenuList);
+		  dialogArea = loadRect(Layouts.friendMessageBox);
 		  friendNames = new Vector();
 		  friendList = new ListBox(listArea, null, 20);
 		  friendList.addItem(1, "好友名片");
 		  friendList.addItem(2, "名片设置");
 		  friendList.addItem(3, "聊天记录");
-		  addFocused(friendList);
+		  showWidget(friendList);
 		  break;
 	case 802: 
-		dialogArea = createRect(Layouts.friendMessageBox);
+		dialogArea = loadRect(Layouts.friendMessageBox);
 		if (this.tradeRequest) 
 		{
 		  	getConnection().send(
-			    			Messages.requestCardExchange(this.getPlayer().name, this.name, getPlayer().getPosition()[0],
-							getPlayer().getPosition()[1]));
+			    			Messages.requestCardExchange(this.player().name, this.name, player().getPosition()[0],
+							player().getPosition()[1]));
 			waitDialog = new DialogScreen("请求交换中,请稍候", "取消", this);
-			context.pushScreen(this.waitDialog);
+			canvas.push(this.waitDialog);
 		}
 		else
 		{
@@ -277,11 +280,11 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 			{
 		      // For a received request, every screen above screen 3 except this one is removed, so
 		      // the answer dialog sits directly over screen 3. Failures here are ignored.
-		      int baseIndex = ((GameObject) context.findScreen(3)).stackIndex;
-		      for (int idx = context.getScreenCount() - 1; idx >= baseIndex + 1; idx--)
+		      int baseIndex = ((BaseScreen) canvas.getObject(3)).stackIndex;
+		      for (int idx = canvas.screenCount() - 1; idx >= baseIndex + 1; idx--)
 			  {
-		        if ((context.getScreen(idx) != null) && (context.getScreen(idx) != this)) {
-		          context.removeScreenAt(idx, false);
+		        if ((canvas.screenAt(idx) != null) && (canvas.screenAt(idx) != this)) {
+		          canvas.removeScreenAt(idx, false);
 			    }  
 		      }
 		      System.gc();
@@ -291,16 +294,16 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 			{
 		    }
 		    this.waitDialog = new DialogScreen("提交中,请等待", "取消", this);
-		    this.requestBox = new MessageBox(createRect(Layouts.exchangeRequestBox), true, true);
+		    this.requestBox = new MessageBox(loadRect(Layouts.exchangeRequestBox), true, true);
 		    // handleEvent reads this list's selection under event id 71, just as ids 21, 31, 51
 		    // and 111 belong to the other lists.
-		    this.requestChoice = new ListBox(createRect(Layouts.exchangeChoiceList), Layouts.exchangeChoiceHeader, 70);
+		    this.requestChoice = new ListBox(loadRect(Layouts.exchangeChoiceList), Layouts.exchangeChoiceHeader, 70);
 		    this.requestBox.setText(new StringBuffer().append(name).append("请求与你交换名片")
 							.toString());
 			this.requestChoice.addItem(0, "同意");
 			this.requestChoice.addItem(1, "拒绝");
-			addComponent(this.requestBox);
-			addFocused(this.requestChoice);
+			addWidget(this.requestBox);
+			showWidget(this.requestChoice);
 		}
 		break;
 	default:
@@ -324,11 +327,11 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  {
 			  rects[idx] = new Rect(this.cardFrame.x + 3 + columnOffsets[idx],
 					       this.cardFrame.y + 2, 40, 20);
-			  if ((Rect.lastTouch != null) && (rects[idx].contains(Rect.lastTouch)))
+			  if ((canvas.pointer != null) && (rects[idx].contains(canvas.pointer)))
 			  {
 			      selectedCard = idx;
 			      infoBox.setText(cardTexts[selectedCard]);
-			      context.refresh();
+			      canvas.refresh();
 			      return;
 		      }
 		   }
@@ -336,13 +339,15 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		super.onPointerReleased(x, y);
 	}
 
-	public final void paintPage(boolean[] keys, Graphics graphics)
+	public final void paint(boolean[] keys, Graphics graphics)
 	{
+	  // Hidden while the friend's card (801) is over this screen; FriendCardScreen shows it again.
+	  if (!visible) return;
 	  switch (this.screenId) 
 	  {
 	  case 200: 
-		  super.paintPage(keys, graphics);
-		  BitState.drawFrame(graphics, cardFrame);
+		  super.paint(keys, graphics);
+		  RenderUtil.drawBox(graphics, cardFrame);
 		  graphics.setClip(cardFrame.x, cardFrame.y, cardFrame.width,
 				cardFrame.height);
 		  graphics.setColor(255, 255, 255);
@@ -367,7 +372,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  // final.
 		  if (keys[2])
 		  {
-			  context.refresh();
+			  canvas.refresh();
 		      if (selectedCard == 0)
 			  {
 		        selectedCard = 2;
@@ -380,7 +385,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  } 
 		  else if (keys[3])
 		  {
-			  context.refresh();
+			  canvas.refresh();
 		      if (selectedCard == 2)
 			  {
 				selectedCard = 0;
@@ -400,7 +405,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 
 	  case 800: 
 	  case 802:
-	  	  super.paintPage(keys,graphics);
+	  	  super.paint(keys,graphics);
 		  break;
 	  }
 	}
@@ -419,17 +424,17 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  choiceLabels[0] = "是";
 		  choiceLabels[1] = "否";
 	      messageField = new TextField("请设置您名片中的留言(16个汉字以内):",
-				this.getPlayer().cardMessage, 16, 0);
+				this.player().cardMessage, 16, 0);
 		  secretChoice = new ChoiceGroup("电话保密", 1, choiceLabels, null);
 		  int selected;
-		  if (this.getPlayer().phoneHidden == 1) {
+		  if (this.player().phoneHidden == 1) {
 	          selected = 0;
 		  } else {
 	          selected = 1;
 		  }
 		  secretChoice.setSelectedIndex(selected, true);
-		  okCommand = new Command("确定", 1, GameState.okPriority);
-		  backCommand = new Command("返回", 1, GameState.backPriority);
+		  okCommand = new Command("确定", 1, GameConfig.okPriority);
+		  backCommand = new Command("返回", 1, GameConfig.backPriority);
 		  settingsForm.append(messageField);
 		  settingsForm.append(secretChoice);
 		  settingsForm.addCommand(okCommand);
@@ -443,7 +448,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	{
 	  if (event.id == 10) 
 	  {
-	      context.removeScreen(this, true);
+	      canvas.removeScreen(this, true);
 	  }
 	  else if (event.id == 21) 
 	  {
@@ -452,33 +457,33 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	      switch (friendList.getSelectedId()) 
 	      {
 	      case 1:
-	          getConnection().send(Messages.requestFriendList(this.getPlayer().name));
-			  context.pushScreen(waitDialog);
+	          getConnection().send(Messages.requestFriendList(this.player().name));
+			  canvas.push(waitDialog);
      	      break;
 	      	  case 2:
 	          	showCardSettings();
 	     	      break;
 	      	  case 3:
-	          	getConnection().send(Messages.requestChatLog(this.getPlayer().name));
-	          	context.pushScreen(waitDialog);
+	          	getConnection().send(Messages.requestChatLog(this.player().name));
+	          	canvas.push(waitDialog);
 		  		break;
 	      }
 	  }
 	  else if (event.id == 31) 
 	  {
 	      currentName = friendNamesBox.getSelectedText();
-	      menuArea = createRect(Layouts.friendActionList);
+	      menuArea = loadRect(Layouts.friendActionList);
 		  friendActions = new ListBox(menuArea, Layouts.friendActionHeader, 50);
 		  friendActions.addItem(1, "查看");
 		  friendActions.addItem(2, "写信");
 		  friendActions.addItem(3, "交易");
 		  friendActions.addItem(4, "删除");
-		  addFocused(friendActions);
+		  showWidget(friendActions);
 	  } 
 	  else if (event.id == 40) 
 	  {
 	      removeComponent(messageBox);
-	      setFocus(friendList);
+	      focusWidget(friendList);
 	      messageBox = null;
 	  } 
 	  else if (event.id == 51) 
@@ -489,15 +494,15 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	          if (friendNamesBox != null) {
 	        	  getConnection().send(
 						Messages.viewFriendCard(currentName));
-				  context.pushScreen(waitDialog);
+				  canvas.push(waitDialog);
 	          }
 	          break;
 	          case 2: 
-	        	  context.pushScreen(new PlayerActionScreen(310, currentName));    
+	        	  canvas.push(new PlayerActionScreen(310, currentName));    
 	          	  break;
 	          case 3:
-	          	context.removeScreen(this, true);
-	          	context.pushScreen(new TradeScreen(currentName, 700, true));
+	          	canvas.removeScreen(this, true);
+	          	canvas.push(new TradeScreen(currentName, 700, true));
 				break;
 	          case 4:
 	          // The three lists are disabled while the confirmation is up, so only removeChoice
@@ -514,15 +519,15 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 			  {
 				  friendList.enabled = false;
 			  }
-			  removeConfirmBox = new MessageBox(this.createRect(Layouts.removeConfirmBox), true, true,
+			  removeConfirmBox = new MessageBox(this.loadRect(Layouts.removeConfirmBox), true, true,
 											null);
 			  removeConfirmBox.setText(new StringBuffer().append("确实删除好友")
 								.append(this.currentName).append("么?").toString());
-	          removeChoice = new ListBox(createRect(Layouts.removeChoiceList), Layouts.removeChoiceHeader, 110);
+	          removeChoice = new ListBox(loadRect(Layouts.removeChoiceList), Layouts.removeChoiceHeader, 110);
 			  removeChoice.addItem(1, "是");
 			  removeChoice.addItem(2, "否");
-			  addComponent(removeConfirmBox);
-			  addFocused(removeChoice);
+			  addWidget(removeConfirmBox);
+			  showWidget(removeChoice);
 	          break;
 	      }
 	  } 
@@ -538,27 +543,27 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	          removeComponent(requestChoice);
 	          removeComponent(requestBox);
 			  getConnection().send(Messages.answerCardExchange(1));
-			  context.pushScreen(waitDialog);
+			  canvas.push(waitDialog);
 	      } 
 	      else if (requestChoice.getSelectedId() == 1) 
 	      {
 	    	  getConnection().send(Messages.answerCardExchange(0));
-	          context.removeScreen(this, true);
+	          canvas.removeScreen(this, true);
 	      }
 	  } 
 	  else if (event.id == 80) 
 	  {
-	      context.removeScreen(this, true);
+	      canvas.removeScreen(this, true);
 	  } 
 	  else if (event.id == 90) 
 	  {
 		  // This screen is hidden while the friend's card screen is on top.
 		  visible = false;
-	      context.pushScreen(new FriendCardScreen(801,this.currentName));
+	      canvas.push(new FriendCardScreen(801,this.currentName));
 	  }
 	  else if (event.id ==100) 
 	  {
-	      context.removeScreen(this, true);
+	      canvas.removeScreen(this, true);
 	  }
 	  else if (event.id == 111) 
 	  {
@@ -582,9 +587,9 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	          if ((friendNames == null) || (friendNames.size() == 0))
 	          {
 				  messageBox = new MessageBox(this.dialogArea, true, true);
-		          messageBox.eventId = 40;
+		          messageBox.commandCode = 40;
 				  messageBox.setText("您的好友列表为空");
-				  addFocused(messageBox);
+				  showWidget(messageBox);
 	          }
 	          else 
 			  {
@@ -596,7 +601,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		              friendNamesBox.addItem(index, text);
 		              index++;
 	              }
-	              addFocused(friendNamesBox);
+	              showWidget(friendNamesBox);
 				  friendNamesBox.enabled = true;
 	          }  
 	          break;
@@ -611,7 +616,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	          if (friendActions != null)
 			  {
 		          friendActions.enabled = true;
-	              setFocus(friendActions);
+	              focusWidget(friendActions);
 	          }
 	          if (friendList != null)
 			  {
@@ -622,13 +627,13 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	  }
 	}
 
-	public final void handleNetPacket(PropertyTable packet)
+	public final void handleMessage(PropertyTable packet)
 	{
 	  // Any packet first closes the wait dialog pushed by the request that caused it. The code
 	  // read from key 1 picks the reply, and unknown codes are ignored.
 	  if (waitDialog != null)
 	  {
-		  context.removeScreen(waitDialog,true);
+		  canvas.removeScreen(waitDialog,true);
 	  }
 	  int code = packet.getInt(1);
 	  switch (code) 
@@ -649,38 +654,38 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	      if ((names == null) || (names.length == 0)) 
 		  {
 	          messageBox = new MessageBox(dialogArea, true, true);
-	          messageBox.eventId = 40;
+	          messageBox.commandCode = 40;
 			  messageBox.setText("您的好友列表为空");
-			  addFocused(messageBox);
+			  showWidget(messageBox);
 	      }
 	      else 
 		  {
-		  	  friendNamesBox = new ListBox(createRect(Layouts.friendNameList), Layouts.friendNameHeader, 30);
+		  	  friendNamesBox = new ListBox(loadRect(Layouts.friendNameList), Layouts.friendNameHeader, 30);
 			  for (int idx = 0; idx < names.length; idx++)
 			  {
 				friendNames.insertElementAt(names[idx], idx);
 				friendNamesBox.addItem(idx, names[idx]);
 	          	if (flags[idx]==1)
 				{
-				  friendNamesBox.setItemColor(idx, BitState.rgb(198, 255, 148));
+				  friendNamesBox.setItemColor(idx, RenderUtil.rgb(198, 255, 148));
 				}
 	          }
-	          addFocused(friendNamesBox);
+	          showWidget(friendNamesBox);
 	      }
 	      break;
 	      case 4503: 
 	          String text = packet.getString(193);
 	          replyBox = new MessageBox(dialogArea, true, true);
-	          replyBox.eventId = 90;
+	          replyBox.commandCode = 90;
 		      replyBox.setText(text);
-		      addFocused(replyBox);
+		      showWidget(replyBox);
 	          break;
 	      case 4511:
 	          String s = packet.getString(197);
 	          messageBox = new MessageBox(dialogArea, true, true);
-	          messageBox.eventId = 40;
+	          messageBox.commandCode = 40;
 	          messageBox.setText(s);
-			  addFocused(messageBox);
+			  showWidget(messageBox);
 	          break;
 	      case 4515:
 	    	  // tradeRequest is cleared first, so onHide sends no refusal after the server's
@@ -688,9 +693,9 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	    	  tradeRequest = false;
 	          String msg = packet.getString(200);
 	          messageBox = new MessageBox(dialogArea, true, true);
-	          messageBox.eventId = 100;
+	          messageBox.commandCode = 100;
 			  messageBox.setText(msg);
-			  addFocused(messageBox);
+			  showWidget(messageBox);
 	          break;
 	  }
 	}
@@ -711,27 +716,27 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 			  secretFlag = 0;
 		  }
 		  getConnection().send(Messages.setCardInfo(messageText, secretFlag));
-		  getPlayer().cardMessage = messageText;
-		  getPlayer().phoneHidden = secretFlag;
+		  player().cardMessage = messageText;
+		  player().phoneHidden = secretFlag;
 		  messageField.setString("");
-		  context.setShown(true);
-		  SanJie.getDisplay().setCurrent(context);
-		  messageBox = new MessageBox(createRect(Layouts.settingsResultBox), true, true);
-		  messageBox.eventId = 40;
+		  canvas.setShown(true);
+		  SanJie.getDisplay().setCurrent(canvas);
+		  messageBox = new MessageBox(loadRect(Layouts.settingsResultBox), true, true);
+		  messageBox.commandCode = 40;
 		  messageBox.setText("提交成功");
-		  addFocused(messageBox);
+		  showWidget(messageBox);
 	  } 
 	  else if (command == backCommand) {
 		  messageField.setString("");
-		  context.setShown(true);
-		  SanJie.getDisplay().setCurrent(context);
+		  canvas.setShown(true);
+		  SanJie.getDisplay().setCurrent(canvas);
 	  }
 	  // The form is cleared on either command, so the next opening rebuilds it from the current
 	  // player values.
 	  settingsForm = null;
 	}
 
-	public final void onHide()
+	public final void onLeave()
 	{
 	  // Leaving the exchange screen sends answer 0 when a message box exists but is not focused,
 	  // or while an outgoing request is still pending.
@@ -760,34 +765,34 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	      // friendList it closes the whole screen.
 	      if (keys[6])
 		  {
-			context.refresh();
+			canvas.refresh();
 	          if (focused == friendList) 
 			  {
-	        	context.removeScreen(this, true);
+	        	canvas.removeScreen(this, true);
 	        	return super.handleKeys(keys);  
 	          }
 	          else if (focused == friendNamesBox) 
 			  {
 	              removeComponent(friendNamesBox);
-				  setFocus(friendList);
+				  focusWidget(friendList);
 				  return true;
 	          } 
 	          else if (focused == messageBox)
 			  {
 	              removeComponent(messageBox);
-				  setFocus(friendList);
+				  focusWidget(friendList);
 				  return true;
 	          } 
 	          else if (focused == replyBox) 
 			  {
 	              removeComponent(replyBox);
-	              setFocus(friendActions);
+	              focusWidget(friendActions);
 	              return true;
 	          } 
 	          else if (focused == friendActions)
 			  {
 	              removeComponent(friendActions);
-	              setFocus(friendNamesBox);
+	              focusWidget(friendNamesBox);
 	              return true;
 	          }
 	          else if (focused == removeChoice)
@@ -801,7 +806,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 				  if (friendActions != null)
 				  {
 			          friendActions.enabled = true;
-		              setFocus(friendActions);
+		              focusWidget(friendActions);
 				  }
 				  if (friendList != null)
 				  {
@@ -814,11 +819,11 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	  case 802: 
 	      if (keys[6])
 		  {
-	          context.refresh();
+	          canvas.refresh();
 	          // In 802, keys[6] on the result message closes the screen.
 	          if (focused == messageBox)
 			  {
-	        	  context.removeScreen(this, true);
+	        	  canvas.removeScreen(this, true);
 	        	  return super.handleKeys(keys);  
 	          } 
 	      }

@@ -23,9 +23,9 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	
 	private static SocketConnection2 connection = null;
 
-	private static Controller controller = null;
+	private static TileMapController controller = null;
 
-	private static GameState gameState = null;
+	private static MapData gameState = null;
 
 	private static RmsStore recordStore = null;
 
@@ -33,11 +33,11 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 
 	private static ImageCache imageCache = new ImageCache();
 
-	private static PacketDispatcher dispatcher = null;
+	private static PacketHandler dispatcher = null;
 
 	private static Stage2 stage = null;
 
-	private static DbAccess database = null;
+	private static SceneStore database = null;
 
 	private static Vector entries = new Vector();
 
@@ -45,7 +45,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 
 	private static Hashtable cacheTable = new Hashtable();
 	
-	public static Command selectCommand = new Command("选择", Command.SCREEN, GameConfig.commandPriority);
+	public static Command selectCommand = new Command("选择", Command.SCREEN, GameConfig.okPriority);
 
 	/**
 	 * The select command sets keyStates[5], and any other command sets keyStates[6]. Both then
@@ -190,7 +190,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	}
 
 	/**
-	 * Order matters: the controller needs gameState, and it is given the inherited running object
+	 * Order matters: the controller needs gameState, and it is given the inherited script runner
 	 * as its entityManager. ready is set last, so isReady turns true only after the database and
 	 * UI images are loaded.
 	 */
@@ -198,10 +198,10 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 
 		connection = new SocketConnection2("socket://203.0.113.10:8338",
 				this);
-		dispatcher = new PacketDispatcher(this);
-		gameState = new GameState();
-		controller = new Controller(gameState, this);
-		controller.entityManager = running;
+		dispatcher = new PacketHandler(this);
+		gameState = new MapData();
+		controller = new TileMapController(gameState, this);
+		controller.entityManager = scripts;
 
 		initDatabase();
 		UiImages.load();
@@ -263,21 +263,21 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 		return stage;
 	}
 
-	public final Controller getController() {
+	public final TileMapController getController() {
 		return controller;
 	}
 
 	public final void initDatabase() {
 		recordStore = new RmsStore();
 		recordStore.open("RmsSanJieDB");
-		database = new DbAccess(recordStore);
+		database = new SceneStore(recordStore);
 	}
 
 	public final RmsStore getRecordStore() {
 		return recordStore;
 	}
 
-	public final DbAccess getDatabase() {
+	public final SceneStore getDatabase() {
 		return database;
 	}
 
@@ -287,6 +287,44 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 
 	public final ImageCache getImageCache() {
 		return imageCache;
+	}
+
+	/** The images already loaded, by path. */
+	public static Hashtable getCache() {
+		return imageCache;
+	}
+
+	/** Requests the player has not answered yet; a duel challenge (1551) is refused while any wait. */
+	public final Vector pendingRequests = new Vector();
+
+	private static Hero hero = null;
+
+	/** The player; setTarget makes a new one after each server login. */
+	private static MapDataSource mapData = new MapDataSource();
+
+	private static Connection2 mapFile = new Connection2();
+
+	/** Battle records by key (Integer -> int[3]), written to RmsResult when the world screen leaves. */
+	private static Hashtable records = new Hashtable();
+
+	public final MapDataSource getMapData() {
+		return mapData;
+	}
+
+	public final Connection2 getMapFile() {
+		return mapFile;
+	}
+
+	public final Hashtable getRecords() {
+		return records;
+	}
+
+	public final Hero getPlayerState() {
+		return hero;
+	}
+
+	public final void setTarget(int gender, int race) {
+		hero = new Hero(gender, race, 0, 0);
 	}
 
 	/**
@@ -309,8 +347,8 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 		super.run();
 	}
 
-	public final Scene createScene() {
-		return new MainMenuScene();
+	public final BaseScreen createScene() {
+		return new GameMainScreen();
 	}
 
 	/**
@@ -329,12 +367,12 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	}
 
 	/**
-	 * Each packet is wrapped in a ByteReader and passed to the dispatcher. Exceptions are printed
+	 * Each packet is wrapped in a PropertyTable and passed to the dispatcher. Exceptions are printed
 	 * and do not reach the caller.
 	 */
 	public final void onPacket(final byte[] data) {
 		try {
-			final ByteReader r = new ByteReader(data);
+			final PropertyTable r = new PropertyTable(data);
 			dispatcher.handlePacket(r);
 			r.dispose();
 		} catch (final Exception e) {
@@ -347,12 +385,12 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 		// The connection parameter shadows the static field, so the socket passed in is closed,
 		// and the static reference stays as it is.
 		connection.close();
-		setScene(new ErrorMessage(e.getMessage()));
+		setScreen(new ErrorScene(e.getMessage()));
 	}
 
 	public final void onTimeout(final SocketConnection2 connection) {
 		connection.close();
-		setScene(new ErrorMessage("SOCKET_TIMEOUT"));
+		setScreen(new ErrorScene("SOCKET_TIMEOUT"));
 	}
 
 	/**

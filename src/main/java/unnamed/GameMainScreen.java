@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMainScreen extends MenuScreen {
+public final class GameMainScreen extends BaseScreen {
     private RmsStore recordStore = null;
     private Image logoImage = null;
     private Image heroImage = null;
@@ -51,19 +51,19 @@ public final class GameMainScreen extends MenuScreen {
         this.autoEnter = autoEnter;
     }
 
-    public final void initialize() {
-        this.recordStore = this.openRecordStore();
-        this.logoImage = ImageLoader.loadImage("logotitle.png");
+    public final void enter() {
+        this.recordStore = this.getRms();
+        this.logoImage = ResourceLoader.loadImage("logotitle.png");
         Random random;
         // The index picks one of six hero variants. The same index selects the matching column of
         // the four offset tables and the partner image below.
         int index = Math.abs((random = new Random()).nextInt()) % 6;
         Image image;
-        if ((image = ImageLoader.loadImage(new StringBuffer().append("/role/hero").append(index).append(".png").toString())) == null) {
+        if ((image = ResourceLoader.loadImage(new StringBuffer().append("/role/hero").append(index).append(".png").toString())) == null) {
             // If the hero sheet is missing, the model image is used and offsets come from column
             // 2. The partner image then comes from the second file group.
             index = 2;
-            this.heroImage = ImageLoader.loadImage("/role/model.png");
+            this.heroImage = ResourceLoader.loadImage("/role/model.png");
         } else {
             // This keeps only the top quarter of the sheet as the title pose, e.g. a
             // 128-pixel-high sheet gives a 32-pixel strip.
@@ -84,12 +84,12 @@ public final class GameMainScreen extends MenuScreen {
             fileName = "fire1.png";
         }
 
-        this.roleImage = ImageLoader.loadImage(new StringBuffer().append("/role/").append(fileName).toString());
+        this.roleImage = ResourceLoader.loadImage(new StringBuffer().append("/role/").append(fileName).toString());
         // When player data failed to load, only the storage warning is shown. No menu is built and
         // launchCount is not incremented.
         if (!this.getPlayerData().loaded) {
             MessageBox dialog;
-            (dialog = new MessageBox(dialogPosition(180, 220), true, true, Layouts.layout46)).yOffset = 80;
+            (dialog = new MessageBox(loadRect(180, 220), true, true, Layouts.layout46)).commandCode = 80;
             dialog.setText("\u6ce8\u610f!\n\u4e3a\u4fdd\u8bc1\u672c\u6e38\u620f\u7684\u987a\u5229\u8fd0\u884c,\u8bf7\u5148\u9000\u51fa\u6e38\u620f\u7136\u540e\u91ca\u653e 36 K\u4ee5\u4e0a\u5b58\u50a8\u7a7a\u95f4,\u4e4b\u540e\u91cd\u65b0\u8fdb\u5165\u6e38\u620f\u5373\u53ef,\u8c22\u8c22\u3002");
             this.showWidget(dialog);
             return;
@@ -121,7 +121,7 @@ public final class GameMainScreen extends MenuScreen {
         // result; a smaller value trims the array, e.g. a 1000-byte record starting with 120 keeps
         // bytes 0..119. A larger value keeps the whole array, and any read failure drops the
         // result.
-        this.resultData = this.openRecordStore().readBytes("RmsResult");
+        this.resultData = this.getRms().getBytes("RmsResult");
         if (this.resultData != null) {
             try {
                 this.resultLength = ByteUtils.readInt(this.resultData, 0);
@@ -137,8 +137,8 @@ public final class GameMainScreen extends MenuScreen {
             }
         }
 
-        this.serverInfo = this.getPlayerData().toArray();
-        Surface.current().clear();
+        this.serverInfo = this.getPlayerData().getSceneIds();
+        canvas.clearKeys();
         if (this.autoEnter) {
             this.state = 1;
             this.connectToDefaultServer();
@@ -163,7 +163,7 @@ public final class GameMainScreen extends MenuScreen {
     private void buildMainMenu() {
         this.connectingScreen = new DialogScreen("\u6b63\u5728\u8fde\u63a5\u4e09\u754c\u4f20\u8bf4\uff0c\u8bf7\u7a0d\u5019\u2026", null, this);
         this.connectingScreen.dismissable = false;
-        this.mainMenu = new ListBox(dialogPosition(Layouts.layout44), Layouts.layout45, 10);
+        this.mainMenu = new ListBox(loadRect(Layouts.layout44), Layouts.layout45, 10);
         this.mainMenu.addItem(1, "\u5feb\u901f\u5f00\u59cb");
         this.mainMenu.addItem(2, "\u9009\u62e9\u5206\u533a");
         this.mainMenu.addItem(3, "\u5b98\u65b9\u7f51\u7ad9");
@@ -177,7 +177,7 @@ public final class GameMainScreen extends MenuScreen {
         this.connectingDialog.dismissable = false;
         this.serverConnectingScreen = new DialogScreen("\u6b63\u5728\u8fde\u63a5\u4e09\u754c\u4f20\u8bf4\uff0c\u8bf7\u7a0d\u5019\u2026", null, this);
         this.serverConnectingScreen.dismissable = false;
-        this.loginMenu = new ListBox(dialogPosition(Layouts.layout44), Layouts.layout45, 30);
+        this.loginMenu = new ListBox(loadRect(Layouts.layout44), Layouts.layout45, 30);
         String name = this.recordStore.readString("RmsUserName");
         String pass = this.recordStore.readString("RmsPassword");
         // The start item (id 1) is listed only when both user name and password are saved and
@@ -236,7 +236,7 @@ public final class GameMainScreen extends MenuScreen {
         }
 
         // The dialog is created lazily because releaseResources nulls it.
-        GameCanvas.push(this.connectingDialog);
+        canvas.push(this.connectingDialog);
         this.getConnection().serverUrl = "socket://203.0.113.1:8821";
         this.getConnection().connect();
     }
@@ -247,7 +247,7 @@ public final class GameMainScreen extends MenuScreen {
      * closes.
      */
     private void loginWith(ListBox menu) {
-        GameCanvas.pop();
+        canvas.clearKeys();
         String name = this.recordStore.readString("RmsUserName");
         String pass = this.recordStore.readString("RmsPassword");
         if (name != null && name.trim().length() > 0 && pass != null && pass.trim().length() > 0) {
@@ -257,11 +257,11 @@ public final class GameMainScreen extends MenuScreen {
                 this.buildLoginMenu();
             }
 
-            GameCanvas.push(this.connectingDialog);
+            canvas.push(this.connectingDialog);
             this.getConnection().serverUrl = GameConfig.serverAddress;
             this.getConnection().connect();
         } else {
-            MessageBox dialog = new MessageBox(dialogPosition(140, 120), true, true, Layouts.layout46);
+            MessageBox dialog = new MessageBox(loadRect(140, 120), true, true, Layouts.layout46);
             if (name != null && name.trim().length() > 0 && (pass == null || pass.trim().length() == 0)) {
                 dialog.setText("\u5bc6\u7801\u4e3a\u7a7a\uff0c\u6309\u786e\u5b9a\u952e\u8f93\u5165\u5bc6\u7801");
             } else {
@@ -269,7 +269,7 @@ public final class GameMainScreen extends MenuScreen {
             }
 
             this.pendingMenu = menu;
-            dialog.yOffset = 70;
+            dialog.commandCode = 70;
             this.showWidget(dialog);
         }
     }
@@ -283,23 +283,62 @@ public final class GameMainScreen extends MenuScreen {
     }
 
     public final void connectToDefaultServer() {
-        GameCanvas.push(this.connectingScreen);
-        this.getConnection().serverUrl = "socket://203.0.113.2:8338";
+        canvas.push(this.connectingScreen);
+        this.getConnection().serverUrl = this.defaultServerUrl();
         this.getConnection().connect();
     }
 
-    public final void onEvent(ListEvent event) {
+    /**
+     * The area server asked for the area list: the Area-Server app property when it is set, else
+     * the fixed default.
+     */
+    private String defaultServerUrl() {
+        if (GameConfig.areaServer != null) {
+            return new StringBuffer().append("socket://").append(GameConfig.areaServer).toString();
+        }
+        return "socket://203.0.113.2:8338";
+    }
+
+    /**
+     * Where LoginScreen's OK connects, with the state that makes packet 100 send the right
+     * request: the saved area server for the account login (state 2, or 4 as quick start set it),
+     * or, with no area saved yet, the default server for the area list (state 1).
+     */
+    public final String prepareLogin() {
+        if (GameConfig.serverAddress == null || GameConfig.serverAddress.equals("")) {
+            this.state = 1;
+            return this.defaultServerUrl();
+        }
+        if (this.state != 4) {
+            this.state = 2;
+        }
+        return GameConfig.serverAddress;
+    }
+
+    /**
+     * After RegisterScreen saved a new account: the login menu is built again, so that it lists
+     * the start item, and shown in place of the menu that was up.
+     */
+    public final void showLoginMenu() {
+        this.removeComponent(this.mainMenu);
+        this.removeComponent(this.loginMenu);
+        this.buildLoginMenu();
+        this.showWidget(this.loginMenu);
+        canvas.setActiveScreen(this);
+    }
+
+    public final void handleEvent(Event event) {
         try {
             // Codes 11, 21, 31 and 41 are handled as selections on the main, area, login and
             // server menus. Those menus are built with 10, 20, 30 and 40.
-            switch (event.code) {
+            switch (event.id) {
                 case -100:
-                    GameCanvas.unregister(this);
+                    canvas.setActiveScreen(this);
                     // Backing out while a server login is pending (state 3) returns from the
                     // server list to the login menu. Any state is then reset to 0 and the
                     // connection resumed.
                     if (this.state == 3) {
-                        this.hideWidget(this.serverMenu);
+                        this.removeComponent(this.serverMenu);
                         this.showWidget(this.loginMenu);
                     }
                     this.state = 0;
@@ -330,7 +369,7 @@ public final class GameMainScreen extends MenuScreen {
                             }
 
                             this.pendingMenu = this.mainMenu;
-                            GameCanvas.push(new LoginScreen(this));
+                            canvas.push(new LoginScreen(this));
                             return;
                         case 2: {
                             this.state = 1;
@@ -353,7 +392,7 @@ public final class GameMainScreen extends MenuScreen {
                     }
                 break;
                 case 21:
-                    this.hideWidget(this.popupMenu);
+                    this.removeComponent(this.popupMenu);
                     if (this.areaNames == null) {
                         if (this.areaMenu.getSelectedId() == 0) {
                             this.showWidget(this.mainMenu);
@@ -372,11 +411,11 @@ public final class GameMainScreen extends MenuScreen {
                         this.buildLoginMenu();
                         this.showWidget(this.loginMenu);
                         if (!this.hasSavedUser()) {
-                            GameCanvas.push(new LoginScreen());
+                            canvas.push(new LoginScreen());
                         }
                     }
 
-                    this.hideWidget(this.areaMenu);
+                    this.removeComponent(this.areaMenu);
                     this.state = 0;
                     break;
                 case 31:
@@ -387,10 +426,10 @@ public final class GameMainScreen extends MenuScreen {
                             return;
                         case 2:
                             this.state = 2;
-                            GameCanvas.push(new RegisterScreen());
+                            canvas.push(new LoginScreen());
                             return;
                         case 3:
-                            GameCanvas.push(new LoginScreen());
+                            canvas.push(new RegisterScreen());
                             return;
                         case 4:
                             this.pendingMenu = this.loginMenu;
@@ -405,11 +444,11 @@ public final class GameMainScreen extends MenuScreen {
                     }
                 break;
                 case 41:
-                    this.hideWidget(this.popupMenu);
+                    this.removeComponent(this.popupMenu);
                     if (this.serverIds == null) {
                         if (this.serverMenu.getSelectedId() == 0) {
                             this.state = 0;
-                            this.hideWidget(this.serverMenu);
+                            this.removeComponent(this.serverMenu);
                             this.showWidget(this.loginMenu);
                             this.getConnection().resume();
                         }
@@ -420,7 +459,7 @@ public final class GameMainScreen extends MenuScreen {
                             if (this.serverMenu.getSelectedId() >= 0) {
                                 this.recordStore.writeInt("RmsSrvID", this.serverIds[this.serverMenu.getSelectedId()]);
                                 this.state = 3;
-                                GameCanvas.push(this.serverConnectingScreen);
+                                canvas.push(this.serverConnectingScreen);
                                 this.getConnection().send(Messages.buildLogin(this.userName, this.password, this.serverIds[this.serverMenu.getSelectedId()], this.resultData, this.serverInfo));
                             }
 
@@ -428,7 +467,7 @@ public final class GameMainScreen extends MenuScreen {
                         }
 
                         this.state = 0;
-                        this.hideWidget(this.serverMenu);
+                        this.removeComponent(this.serverMenu);
                         this.showWidget(this.loginMenu);
                         this.getConnection().resume();
                     }
@@ -437,24 +476,24 @@ public final class GameMainScreen extends MenuScreen {
                 case 53:
                 case 90:
                 case 93:
-                    this.hideWidget((MessageBox) event.data);
-                    this.dismissWidget(this.pendingMenu);
+                    this.removeComponent((MessageBox) event.data);
+                    this.focusWidget(this.pendingMenu);
                     break;
                 case 60:
                 case 63:
-                    this.hideWidget((MessageBox) event.data);
+                    this.removeComponent((MessageBox) event.data);
                     this.showNoticeDialog();
                     break;
                 case 70:
                 case 73:
-                    this.hideWidget((MessageBox) event.data);
-                    this.dismissWidget(this.pendingMenu);
-                    // If a user name is saved but its password is blank, the register screen is
-                    // pushed. Otherwise the login screen is pushed.
+                    this.removeComponent((MessageBox) event.data);
+                    this.focusWidget(this.pendingMenu);
+                    // If a user name is saved but its password is blank, the login screen is
+                    // pushed. Otherwise the register screen is pushed.
                     if (this.recordStore.readString("RmsUserName") != null && this.recordStore.readString("RmsUserName").trim().length() > 0 && (this.recordStore.readString("RmsPassword") == null || this.recordStore.readString("RmsPassword").trim().length() == 0)) {
-                        GameCanvas.push(new RegisterScreen());
+                        canvas.push(new LoginScreen());
                     } else {
-                        GameCanvas.push(new LoginScreen());
+                        canvas.push(new RegisterScreen());
                     }
                     break;
                 case 80:
@@ -462,11 +501,11 @@ public final class GameMainScreen extends MenuScreen {
                     break;
                 case 100:
                 case 103:
-                    this.hideWidget((MessageBox) event.data);
-                    this.dismissWidget(this.pendingMenu);
+                    this.removeComponent((MessageBox) event.data);
+                    this.focusWidget(this.pendingMenu);
                     // State 1 is set before the login screen is pushed.
                     this.state = 1;
-                    GameCanvas.push(new LoginScreen(this));
+                    canvas.push(new LoginScreen(this));
                     break;
             }
         } catch (Exception ex) {
@@ -476,11 +515,11 @@ public final class GameMainScreen extends MenuScreen {
 
     private void showWapRegister() {
         MessageBox dialog;
-        (dialog = new MessageBox(dialogPosition(140, 120), true, true, null)).setText("\u6b22\u8fce\u8bbf\u95ee\u4e09\u754c\u4f20\u8bf4\nWAP\u5b98\u65b9\u7f51\u7ad9:\nhttp://portal.game.example");
-        dialog.yOffset = 50;
+        (dialog = new MessageBox(loadRect(140, 120), true, true, null)).setText("\u6b22\u8fce\u8bbf\u95ee\u4e09\u754c\u4f20\u8bf4\nWAP\u5b98\u65b9\u7f51\u7ad9:\nhttp://portal.game.example");
+        dialog.commandCode = 50;
         this.showWidget(dialog);
         try {
-            GameCanvas.midlet.platformRequest("http://wap.game.example/sanjie/f/reg/login.aspx?id=2");
+            canvas.midlet.platformRequest("http://wap.game.example/sanjie/f/reg/login.aspx?id=2");
             // The short pause follows the platform request. Then the game exits if
             // GameConfig.hasWap is set, or else pops the top screen.
             Thread.sleep(500L);
@@ -491,24 +530,24 @@ public final class GameMainScreen extends MenuScreen {
         if (GameConfig.hasWap) {
             this.getSession().exit(true);
         } else {
-            GameCanvas.pop();
+            canvas.clearKeys();
         }
     }
 
     private void showHelpNotice() {
         MessageBox dialog;
-        (dialog = new MessageBox(dialogPosition(180, 220), true, true, null)).setText(UiImages.helpNotice);
-        dialog.yOffset = 60;
+        (dialog = new MessageBox(loadRect(180, 220), true, true, null)).setText(UiImages.helpNotice);
+        dialog.commandCode = 60;
         this.showWidget(dialog);
-        GameCanvas.pop();
+        canvas.clearKeys();
     }
 
     private void showNoticeDialog() {
         MessageBox dialog;
-        (dialog = new MessageBox(dialogPosition(180, 220), true, true, null)).setText(UiImages.noticeText);
-        dialog.yOffset = 90;
+        (dialog = new MessageBox(loadRect(180, 220), true, true, null)).setText(UiImages.noticeText);
+        dialog.commandCode = 90;
         this.showWidget(dialog);
-        GameCanvas.pop();
+        canvas.clearKeys();
     }
 
     /**
@@ -516,7 +555,7 @@ public final class GameMainScreen extends MenuScreen {
      * State 1 fetches areas, 2 and 4 log in, 3 has a server chosen, and 5 is the fixed-address
      * login.
      */
-    public final void onServerPacket(PropertyTable packet) {
+    public final void handleMessage(PropertyTable packet) {
         int type;
         switch (type = packet.getInt(1)) {
             case 100:
@@ -562,27 +601,34 @@ public final class GameMainScreen extends MenuScreen {
                 break;
             case 3001:
                 if (this.state == 1) {
-                    GameCanvas.setDialogVisible(this.connectingScreen, true);
+                    canvas.removeScreen(this.connectingScreen, true);
+                    // LoginScreen's wait alert, when its OK asked for the area list
+                    if (canvas.currentScene instanceof DialogScreen) {
+                        canvas.removeScreen(canvas.currentScene, true);
+                    }
+                    canvas.setActiveScreen(this);
                     this.areaNames = packet.getStringArray(167);
                     this.areaPorts = packet.getIntArray(168);
                     String[] names = packet.getStringArray(169);
                     String[] subNames = packet.getStringArray(170);
                     int[] flags = packet.getIntArray(171);
-                    this.hideWidget(this.mainMenu);
-                    this.areaMenu = new ListBox(dialogPosition(Layouts.layout44), Layouts.layout45, 20);
-                    this.popupMenu = new MessageBox(dialogPosition(Layouts.layout42), true, false, Layouts.layout43);
+                    this.removeComponent(this.mainMenu);
+                    this.areaMenu = new ListBox(loadRect(Layouts.layout44), Layouts.layout45, 20);
+                    this.popupMenu = new MessageBox(loadRect(Layouts.layout42), true, false, Layouts.layout43);
                     this.popupMenu.setText("\u8bf7\u9009\u62e9\u5206\u533a");
                     if (this.areaNames != null) {
-                        // With a single area it is selected automatically. This returns before the
-                        // area menu is shown and before the connection is resumed.
+                        // With a single area it is selected automatically. The area connection is
+                        // closed and the state reset before returning, as after a pick from the menu.
                         if (this.areaNames.length == 1) {
                             String address = new StringBuffer().append(this.areaNames[0]).append(":").append(this.areaPorts[0]).toString();
                             GameConfig.serverAddress = new StringBuffer().append("socket://").append(address).toString();
                             this.recordStore.writeString("RmsAreaIP", address);
                             this.buildLoginMenu();
                             this.showWidget(this.loginMenu);
+                            this.getConnection().resume();
+                            this.state = 0;
                             if (!this.hasSavedUser()) {
-                                GameCanvas.push(new LoginScreen());
+                                canvas.push(new LoginScreen());
                             }
                             return;
                         }
@@ -612,18 +658,18 @@ public final class GameMainScreen extends MenuScreen {
                 break;
             case 3004:
                 if (this.state == 2 || this.state == 4) {
-                    if (GameCanvas.currentScreen instanceof DialogScreen) {
-                        GameCanvas.setDialogVisible(GameCanvas.currentScreen, true);
+                    if (canvas.currentScene instanceof DialogScreen) {
+                        canvas.removeScreen(canvas.currentScene, true);
                     }
 
-                    GameCanvas.unregister(this);
+                    canvas.setActiveScreen(this);
                     this.serverIds = packet.getIntArray(172);
                     String[] names = packet.getStringArray(169);
                     String[] subNames = packet.getStringArray(170);
                     int[] flags = packet.getIntArray(171);
-                    this.hideWidget(this.loginMenu);
-                    this.serverMenu = new ListBox(dialogPosition(Layouts.layout44), Layouts.layout45, 40);
-                    this.popupMenu = new MessageBox(dialogPosition(Layouts.layout42), true, false, Layouts.layout43);
+                    this.removeComponent(this.loginMenu);
+                    this.serverMenu = new ListBox(loadRect(Layouts.layout44), Layouts.layout45, 40);
+                    this.popupMenu = new MessageBox(loadRect(Layouts.layout42), true, false, Layouts.layout43);
                     this.popupMenu.setText("\u8bf7\u9009\u670d\u52a1\u5668");
                     if (this.serverIds != null) {
                         // With a single server, its id is saved and login is sent at once without
@@ -631,7 +677,7 @@ public final class GameMainScreen extends MenuScreen {
                         if (this.serverIds.length == 1) {
                             this.recordStore.writeInt("RmsSrvID", this.serverIds[0]);
                             this.state = 3;
-                            GameCanvas.push(this.serverConnectingScreen);
+                            canvas.push(this.serverConnectingScreen);
                             this.getConnection().send(Messages.buildLogin(this.userName, this.password, this.serverIds[0], this.resultData, this.serverInfo));
                             return;
                         }
@@ -656,7 +702,7 @@ public final class GameMainScreen extends MenuScreen {
                     // This zero-fills the stored result so the header reads 0 on the next
                     // initialize and the result is dropped. Otherwise it would be sent again with
                     // the next server login.
-                    this.openRecordStore().writeBytes("RmsResult", new byte[1000]);
+                    this.getRms().putBytes("RmsResult", new byte[1000]);
                 }
 
                 int position;
@@ -672,11 +718,11 @@ public final class GameMainScreen extends MenuScreen {
                     if (ids != null && values != null) {
                         int count = Math.min(ids.length, values.length);
                         for (int idx = 0; idx < count; ++idx) {
-                            this.getPlayerData().setValue(ids[idx], values[idx]);
+                            this.getPlayerData().putSceneValue(ids[idx], values[idx]);
                         }
                     }
 
-                    if (GameConfig.fastLoad || minLevel <= this.getPlayerData().getMaxLevel()) {
+                    if (GameConfig.fastLoad || minLevel <= this.getPlayerData().getResVersion()) {
                         this.applyServerConfig(packet);
                     }
 
@@ -704,15 +750,15 @@ public final class GameMainScreen extends MenuScreen {
                 }
 
                 if (this.state == 3 || this.state == 4 || this.state == 5) {
-                    GameCanvas.setDialogVisible(this.serverConnectingScreen, false);
+                    canvas.removeScreen(this.serverConnectingScreen, false);
                     MessageQueue.getInstance().clear();
                     this.getPendingQueue().clear();
                     if (GameConfig.fastLoad) {
-                        GameCanvas.setScreen(new ChatScreen(mapId, position));
-                    } else if (minLevel > this.getPlayerData().getMaxLevel()) {
-                        GameCanvas.push(new SceneLoader(this, packet, minLevel, maxLevel, mapId, position));
+                        canvas.setScreen(new ChatScreen(mapId, position));
+                    } else if (minLevel > this.getPlayerData().getResVersion()) {
+                        canvas.push(new SceneLoader(this, packet, minLevel, maxLevel, mapId, position));
                     } else {
-                        GameCanvas.setScreen(new ChatScreen(mapId, position));
+                        canvas.setScreen(new ChatScreen(mapId, position));
                     }
                 } else {
                     // A 3007 packet in a state other than 3, 4 or 5 only resumes the connection.
@@ -735,16 +781,16 @@ public final class GameMainScreen extends MenuScreen {
     }
 
     private void showMessage(String title, String content) {
-        GameCanvas.setScreen(new MessageScreen(title, content));
+        canvas.setScreen(new ErrorScene(title, content));
     }
 
     public final void applyServerConfig(PropertyTable config) {
         int gameType = config.getInt(21);
         // Key 6 is read both as the target subtype and as the hero type.
         int subType = config.getInt(6);
-        ((GameContext) this.context).setTarget(gameType, subType);
+        ((GameContext) this.canvas).setTarget(gameType, subType);
         Hero hero;
-        (hero = this.getHero()).name = config.getString(4);
+        (hero = this.player()).name = config.getString(4);
         hero.type = config.getInt(6);
         hero.setAttack(config.getInt(7));
         config.getInt(8);
@@ -779,22 +825,22 @@ public final class GameMainScreen extends MenuScreen {
         byte[][] itemBytes;
         if ((itemBytes = config.getByteArrays(95)) != null) {
             for (int idx = 0; idx < itemBytes.length; ++idx) {
-                hero.addItem(RenderUtil.parseItem(itemBytes[idx]));
+                hero.addItem(RenderUtil.parseConfig(itemBytes[idx]));
             }
         }
 
         // Items are sorted once, after all of them are added.
-        hero.sortItems();
+        hero.refresh();
     }
 
     public final boolean handleKeys(boolean[] keys) {
         // Returns true only when key 6 is pressed and no message box is pending. With a box
         // pending, the box is hidden and the remembered menu is restored.
         if (keys[6]) {
-            GameCanvas.pop();
-            if (this.pending instanceof MessageBox) {
-                this.hideWidget(this.pending);
-                this.dismissWidget(this.pendingMenu);
+            canvas.clearKeys();
+            if (this.focused instanceof MessageBox) {
+                this.removeComponent(this.focused);
+                this.focusWidget(this.pendingMenu);
                 return false;
             } else {
                 return true;
@@ -804,7 +850,7 @@ public final class GameMainScreen extends MenuScreen {
         }
     }
 
-    public final void releaseResources() {
+    public final void onLeave() {
         this.logoImage = null;
         // Dialog screens are released and nulled, so the null checks in connectToTestServer and
         // loginWith rebuild them later.
@@ -835,7 +881,7 @@ public final class GameMainScreen extends MenuScreen {
      * kept from packet 3008. The fetcher is cancelled in both cases.
      */
     public final void onDialogResult(int result, WapPageFetcher fetcher) {
-        Messages.saveAccount(result == 1 ? 1 : 0, GameConfig.userName, GameConfig.password, this.serverInfo);
+        this.getConnection().send(Messages.saveAccount(result == 1 ? 1 : 0, GameConfig.userName, GameConfig.password, this.serverInfo));
         if (result != 1) {
             this.showMessage(this.pendingTitle, this.pendingMessage);
         }

@@ -44,7 +44,7 @@ public final class Hero extends Sprite {
     public boolean moving;
 
     /**
-     * Counts paintAnimated calls and drives its six-step bob cycle.
+     * Counts drawClipped calls and drives its six-step bob cycle.
      */
     private int tick = 0;
 
@@ -97,12 +97,12 @@ public final class Hero extends Sprite {
 
     public Hashtable removedItems = new Hashtable();
 
-    public Hero(int variant, int type, int x, int y) {
+    public Hero(int variant, int type, int frameWidth, int frameHeight) {
         super("Hero",
             ResourceLoader.loadImage("/role/hero" + (type * 2 + variant) + ".png"),
-            x, y);
+            frameWidth, frameHeight);
         // Only types 0 to 2 get an overlay image; any other type leaves image null, and
-        // paintAnimated still draws it.
+        // drawClipped still draws it.
         if (type == 0)       this.image = ResourceLoader.loadImage("/role/yun.png");
         else if (type == 1)  this.image = ResourceLoader.loadImage("/role/cloud.png");
         else if (type == 2)  this.image = ResourceLoader.loadImage("/role/fire1.png");
@@ -133,11 +133,11 @@ public final class Hero extends Sprite {
      * variant.
      */
     public void applyVariantOffsets() {
-        this.jumpOffset = jumpOffsets[type * 2 + variant];
-        this.shadowOffset = shadowOffsets[type * 2 + variant];
+        this.offsetX = jumpOffsets[type * 2 + variant];
+        this.offsetY = shadowOffsets[type * 2 + variant];
     }
 
-    public void paintAnimated(Graphics g) {
+    public void drawClipped(Graphics g) {
         tick++;
         // Reset the clip to the whole screen so that a clip left by earlier drawing does not cut
         // the overlay.
@@ -174,16 +174,16 @@ public final class Hero extends Sprite {
     public void onEnter() {
         super.onEnter();
         // The event is posted before the animation is notified.
-        this.eventSink.handleEvent(new Event(-1, 1, this));
+        this.mapLayer.handleEvent(new Event(-1, 1, this));
         this.anim.onEvent(1);
     }
 
     public boolean moveTo(int[] target) {
-        if (this.anim.locked || target == null || target.length == 0) return false;
-        int dx = Math.abs(this.anim.pos[0] - target[0]);
-        int dy = Math.abs(this.anim.pos[1] - target[1]);
+        if (this.anim.moving || target == null || target.length == 0) return false;
+        int dx = Math.abs(this.anim.position[0] - target[0]);
+        int dy = Math.abs(this.anim.position[1] - target[1]);
         // Only one orthogonal step passes, so going from (3,4) to (4,5) is rejected. A target
-        // equal to anim.pos also passes.
+        // equal to anim.position also passes.
         if ((dx != 0 && dy != 0) || dx > 1 || dy > 1) return false;
 
         // Face codes: 7 for +x, 3 for -x, 1 for +y, 5 for -y, matching moveByKeys.
@@ -201,7 +201,7 @@ public final class Hero extends Sprite {
      * acts, one tile per call.
      */
     public void moveByKeys(boolean[] keys) {
-        if (this.anim.locked) return;
+        if (this.anim.moving) return;
         int[] pos = this.getPosition();
 
         if (keys[2]) {
@@ -326,7 +326,7 @@ public final class Hero extends Sprite {
                 if (item.count > 9)
                     item.count = 9;
             }
-            return item.count;
+            return item != null ? item.count : 0;
         }
     }
 
@@ -375,7 +375,7 @@ public final class Hero extends Sprite {
         }
     }
 
-    public void sortItems() {
+    public void refresh() {
         if (this.items.size() == 0) return;
 
         synchronized (this.items) {
@@ -478,4 +478,55 @@ public final class Hero extends Sprite {
      */
     public int getTotalMp()            { return getMaxMp() + getBonus(); }
     public int getTotalResist()        { return getResist() + getExtra(); }
+
+    // Money, experience, the current HP and mana and the crime count are masked like the stats
+    // above; the rest is what the character card and the card settings show.
+    private int gold;
+    private int exp;
+    private int expLimit;
+    private int hp;
+    private int mp;
+    private int crime;
+    public int wins;
+    public int losses;
+    public boolean canAttack;
+    public String guild;
+    public String cardMessage = "";
+    public int phoneHidden;
+
+    public void setGold(int v)         { this.gold = RenderUtil.mask(v); }
+    public int  getGold()              { return RenderUtil.unmask(this.gold); }
+    public void setExp(int v)          { this.exp = RenderUtil.mask(v); }
+    public int  getExp()               { return RenderUtil.unmask(this.exp); }
+    public void setExpLimit(int v)     { this.expLimit = RenderUtil.mask(v); }
+    public int  getExpLimit()          { return RenderUtil.unmask(this.expLimit); }
+    public void setHp(int v)           { this.hp = RenderUtil.mask(v); }
+    public int  getHp()                { return RenderUtil.unmask(this.hp); }
+    public void setMp(int v)           { this.mp = RenderUtil.mask(v); }
+    public int  getMp()                { return RenderUtil.unmask(this.mp); }
+    public void setCrime(int v)        { this.crime = RenderUtil.mask(v); }
+    public int  getCrime()             { return RenderUtil.unmask(this.crime); }
+    public int  getLevel()             { return this.level; }
+
+    // Pushed by the server (PacketHandler 1602-1604, 4009): the address line, the coins, the
+    // level and rank, and whether talk requests reach the player.
+    public String address;
+    public boolean canChat = true;
+    // The player's id on the server and the id of the map the hero stands on (PlayerActionScreen's
+    // nearby-players request and its empty-map notice).
+    public int id;
+    public int mapId;
+    private int coins;
+    public void setCoins(int v)        { this.coins = RenderUtil.mask(v); }
+    public int  getCoins()             { return RenderUtil.unmask(this.coins); }
+    public void setLevel(int v)        { this.level = v; }
+    public void setRank(int v)         { this.rank = v; }
+
+    // Strength and intelligence, raised by level-ups (1004) and cards; masked like the stats above.
+    private int strength;
+    private int intelligence;
+    public void setStrength(int v)     { this.strength = RenderUtil.mask(v); }
+    public int  getStrength()          { return RenderUtil.unmask(this.strength); }
+    public void setIntelligence(int v) { this.intelligence = RenderUtil.mask(v); }
+    public int  getIntelligence()      { return RenderUtil.unmask(this.intelligence); }
 }

@@ -14,22 +14,22 @@ public final class IntroScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
+	public final void enter() {
 		MessageBox dialog;
 
 		// Screen 910 pops one game message per screen and closes itself once the list is empty.
 		// leaveScreen opens a new 910 screen while messages remain.
 		if (screenId == 910) {
-			if (this.getGame().getMessages().size() > 0) {
-				String s = (String) this.getGame().getMessages().elementAt(0);
-				this.getGame().getMessages().removeElementAt(0);
+			if (this.getSession().getEntries().size() > 0) {
+				String s = (String) this.getSession().getEntries().elementAt(0);
+				this.getSession().getEntries().removeElementAt(0);
 
-				dialog = new MessageBox(getRect(Layouts.layout26), true, true);
+				dialog = new MessageBox(loadRect(Layouts.layout26), true, true);
 				dialog.setText(s);
-				dialog.timeout = 40;
-				showDialog(dialog);
+				dialog.commandCode = 40;
+				showWidget(dialog);
 			} else {
-				this.canvas.closeScreen(this);
+				this.canvas.removeScreen(this, true);
 			}
 
 			return;
@@ -59,19 +59,19 @@ public final class IntroScreen extends BaseScreen {
 			}
 			
 			if (currentMessage == null
-					|| currentMessage.type != accountId
-					|| currentMessage.read)
+					|| currentMessage.count != accountId
+					|| currentMessage.locked)
 				continue;
 
 			// The queued entry is replaced by whatever acquire returns for its id.
 			currentMessage = MessageQueue.getInstance()
-					.acquire(currentMessage.id);
+					.acquire(currentMessage.time);
 			break;
 		}
 		/** Cannot find any message */
 		if (currentMessage == null) {
 			currentMessage = new Message();
-			currentMessage.sender = "系统";
+			currentMessage.label = "系统";
 			currentMessage.text = "欢迎进入三界传说!";
 		}
 
@@ -79,37 +79,36 @@ public final class IntroScreen extends BaseScreen {
 		switch (screenId) {
 			case 1000:
 				/* sender */
-				dialog = new MessageBox(getRect(Layouts.layout18), true, false,
+				dialog = new MessageBox(loadRect(Layouts.layout18), true, false,
 						Layouts.layout19);
 				dialog.setText("发件人："
-						+ currentMessage.sender);
-				addDialog(dialog);
+						+ currentMessage.label);
+				addWidget(dialog);
 
-				dialog = new MessageBox(getRect(Layouts.layout20[0],
-						Layouts.layout20[1], Layouts.layout20[2]), true, true);
+				dialog = new MessageBox(loadRect(Layouts.layout20), true, true);
 				dialog.setText(currentMessage.text);
-				dialog.timeout = 20;
-				showDialog(dialog);
+				dialog.commandCode = 20;
+				showWidget(dialog);
 				break;
 
 			case 1001:
 				// Screen 1001 clears its pending messages before showing the text.
-				getMessages().clear();
+				MessageQueue.getInstance().clear();
 
-				MessageBox msgDlg = new MessageBox(getRect(180, 220), true,
+				MessageBox msgDlg = new MessageBox(loadRect(180, 220), true,
 						true);
 				msgDlg.setText(currentMessage.text);
-				msgDlg.timeout = 10;
+				msgDlg.commandCode = 10;
 
-				showDialog(msgDlg);
+				showWidget(msgDlg);
 				break;
 
 			case 1002:
-				msgDlg = new MessageBox(getRect(180, 220), true, true);
+				msgDlg = new MessageBox(loadRect(180, 220), true, true);
 				msgDlg.setText(currentMessage.text);
-				msgDlg.timeout = 30;
+				msgDlg.commandCode = 30;
 
-				showDialog(msgDlg);
+				showWidget(msgDlg);
 				break;
 		}
 	}
@@ -133,7 +132,7 @@ public final class IntroScreen extends BaseScreen {
 				case 30:
 					try {
 						Storage.save(("K3V+" + GameConfig.userName + "+" + GameConfig.password).getBytes("UTF-8"),
-								currentMessage.keyBytes, currentMessage.ivBytes);
+								currentMessage.owner, currentMessage.total);
 					} catch (Exception e) {}
 					
 					// The message leaves the queue even when the save throws, because that
@@ -144,19 +143,19 @@ public final class IntroScreen extends BaseScreen {
 
 				case 40:
 				case 43:
-					closeDialog((MessageBox) event.data);
+					removeComponent((MessageBox) event.data);
 
-					dialog = new MessageBox(getRect(Layouts.layout47), true,
+					dialog = new MessageBox(loadRect(Layouts.layout47), true,
 							false, Layouts.layout48);
 
-					ListBox list = new ListBox(getRect(Layouts.layout27),
+					ListBox list = new ListBox(loadRect(Layouts.layout27),
 							Layouts.layout28, 1, 50);
 
 					dialog.setText("您现在要注册么?");
 					list.addItem(1, "注册");
 					list.addItem(2, "取消");
-					addDialog(dialog);
-					showDialog(list);
+					addWidget(dialog);
+					showWidget(list);
 					break;
 
 				case 51:
@@ -168,7 +167,7 @@ public final class IntroScreen extends BaseScreen {
 						GameConfig.userName = "";
 						GameConfig.password = "";
 
-						this.getMessages().clear();
+						MessageQueue.getInstance().clear();
 						this.canvas.setScreen(new GameMainScreen(true));
 					} else {
 						this.canvas.removeScreen(this, true);
@@ -187,12 +186,12 @@ public final class IntroScreen extends BaseScreen {
 	/**
 	 * Screen 910 chains itself here until the game message list is drained.
 	 */
-	public final void leaveScreen() {
+	public final void onLeave() {
 		if (screenId == 1001 && !exitRequested) {
 			this.canvas.setScreen(new GameMainScreen());
 		} else if (screenId == 910
-				&& this.getGame().getMessages().size() > 0) {
-			this.canvas.pushScreen(new IntroScreen(910));
+				&& this.getSession().getEntries().size() > 0) {
+			this.canvas.push(new IntroScreen(910));
 		}
 	}
 	

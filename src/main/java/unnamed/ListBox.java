@@ -77,7 +77,7 @@ public final class ListBox extends Widget {
         }
         lastMoveTick = 0L;
         tickCount = 0L;
-        repeatInterval = GameState.repeatInterval;
+        repeatInterval = GameConfig.repeatInterval;
         this.baseEventId = baseEventId;
         itemCount = 0;
         cursorX = -3;
@@ -104,7 +104,7 @@ public final class ListBox extends Widget {
         showPageNumber=false;
         lastMoveTick = 0L;
         tickCount = 0L;
-        repeatInterval = GameState.repeatInterval;
+        repeatInterval = GameConfig.repeatInterval;
         this.baseEventId = baseEventId;
         itemCount = 0;
         cursorX = -3;
@@ -441,7 +441,7 @@ public final class ListBox extends Widget {
             tickCount = 0L;
         tickCount++;
         
-        BitState.drawFrame(graphics,layout);
+        RenderUtil.drawFramedBox(graphics,layout);
      
     	if(scrolling  && (keyHeld[0] || keyHeld[1] || keyHeld[2] || keyHeld[3])) {
             // repeatInterval must not be 0. paint raises tickCount before this check, so with
@@ -514,13 +514,13 @@ public final class ListBox extends Widget {
 	    	if((getFirstVisibleIndex())!=0){
 	    	    // Bobs the arrow 6, 6, 6, 7, 7, 7, 8, 8, 8 pixels from the edge over nine frames.
 	    	    wavy=(int)(6L + tickCount % 9L / 3L);
-	    		graphics.drawImage(ElementNames.arrowUp, layout.x+layout.width/2-ElementNames.arrowUp.getWidth()/2,layout.y+wavy, 20);
+	    		graphics.drawImage(UiImages.arrowUp, layout.x+layout.width/2-UiImages.arrowUp.getWidth()/2,layout.y+wavy, 20);
 	    	}
 	    
 	    	if((getFirstVisibleIndex()+ visibleRows)<itemCount){
     	   	    wavy=(int)(6L + tickCount % 9L / 3L);
-	    		graphics.drawImage(ElementNames.arrowDown, layout.x+layout.width/2-ElementNames.arrowUp.getWidth()/2,
-	    				layout.y+layout.height-wavy-ElementNames.arrowDown.getHeight(), 20);
+	    		graphics.drawImage(UiImages.arrowDown, layout.x+layout.width/2-UiImages.arrowUp.getWidth()/2,
+	    				layout.y+layout.height-wavy-UiImages.arrowDown.getHeight(), 20);
 	    	}
 	    	
 	    	// Only the window from the first visible item is drawn, and rows are placed relative
@@ -570,7 +570,7 @@ public final class ListBox extends Widget {
     	    // Uses the same formula and tickCount as the last paint, so the tap area matches the
     	    // drawn arrow.
     	    int wavy=(int)(6L + tickCount % 9L / 3L);
-    	    return  pointInRect(mx,my,layout.x+layout.width/2-ElementNames.arrowUp.getWidth()/2,layout.y+wavy,ElementNames.arrowUp.getWidth(),ElementNames.arrowUp.getHeight());
+    	    return  pointInRect(mx,my,layout.x+layout.width/2-UiImages.arrowUp.getWidth()/2,layout.y+wavy,UiImages.arrowUp.getWidth(),UiImages.arrowUp.getHeight());
     	}else{         
 	        return false;
 	    }
@@ -581,7 +581,7 @@ public final class ListBox extends Widget {
 	    
     	if((getFirstVisibleIndex()+ visibleRows)<itemCount){
     	    int wavy=(int)(6L + tickCount % 9L / 3L);
-    	    return  pointInRect(mx,my,layout.x+layout.width/2-ElementNames.arrowUp.getWidth()/2,layout.y+layout.height-wavy-ElementNames.arrowDown.getHeight(),ElementNames.arrowDown.getWidth(),ElementNames.arrowDown.getHeight());
+    	    return  pointInRect(mx,my,layout.x+layout.width/2-UiImages.arrowUp.getWidth()/2,layout.y+layout.height-wavy-UiImages.arrowDown.getHeight(),UiImages.arrowDown.getWidth(),UiImages.arrowDown.getHeight());
     	}else{         
 	        return false;
 	    }
@@ -658,7 +658,7 @@ public final class ListBox extends Widget {
     		// If onFocusGained has run, this writes into the canvas's own key array.
     		keyStates[6]=true;
 	
-    		((BaseScreen)this.menu).updateKeys(keyStates);
+    		((BaseScreen)this.menu).handleKeys(keyStates);
     	  }
         } 
     }

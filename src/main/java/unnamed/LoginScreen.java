@@ -29,15 +29,27 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
   /**
    * Opened in showScreen, so commandAction depends on showScreen having run first.
    */
-  private SettingsStore settingsStore = null;
+  private RmsStore settingsStore = null;
+  /**
+   * The title screen (209): its state decides where OK connects.
+   */
+  private GameMainScreen owner = null;
 
   public LoginScreen() {
     super(210);
   }
 
-  public final void showScreen() {
-    this.settingsStore = super.openSettingsStore();
-    GameMainScreen mainScreen = (GameMainScreen) super.gameCanvas.getScreen(209);
+  public LoginScreen(GameMainScreen owner) {
+    super(210);
+    this.owner = owner;
+  }
+
+  public final void enter() {
+    this.settingsStore = super.getRms();
+    GameMainScreen mainScreen = (GameMainScreen) super.canvas.getObject(209);
+    if (this.owner == null) {
+      this.owner = mainScreen;
+    }
     // The alert is tied to screen 209, cast to GameMainScreen, and the user cannot dismiss it.
     this.connectingAlert = new DialogScreen("\u6b63\u5728\u8fde\u63a5\u4e09\u754c\u4f20\u8bf4\uff0c\u8bf7\u7a0d\u5019\u2026", null, mainScreen);
     this.connectingAlert.dismissable = false;
@@ -49,13 +61,13 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
     String savedPassword = "";
     // Names already in Globals from an earlier attempt take priority over stored ones. A stored
     // password is used only when it is non-blank.
-    if (Globals.userName != null && Globals.userName.trim().length() != 0) {
-      savedUserName = Globals.userName;
-      savedPassword = Globals.password;
-    } else if (this.settingsStore.getString("RmsUserName") != null && this.settingsStore.getString("RmsUserName").trim().length() > 0) {
-      savedUserName = this.settingsStore.getString("RmsUserName");
-      if (this.settingsStore.getString("RmsPassword") != null && this.settingsStore.getString("RmsPassword").trim().length() > 0) {
-        savedPassword = this.settingsStore.getString("RmsPassword");
+    if (GameConfig.userName != null && GameConfig.userName.trim().length() != 0) {
+      savedUserName = GameConfig.userName;
+      savedPassword = GameConfig.password;
+    } else if (this.settingsStore.readString("RmsUserName") != null && this.settingsStore.readString("RmsUserName").trim().length() > 0) {
+      savedUserName = this.settingsStore.readString("RmsUserName");
+      if (this.settingsStore.readString("RmsPassword") != null && this.settingsStore.readString("RmsPassword").trim().length() > 0) {
+        savedPassword = this.settingsStore.readString("RmsPassword");
       }
     }
 
@@ -72,8 +84,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
     // The name field accepts at most 8 characters and the password field at most 6.
     this.nameField = new TextField("\u6635\u79f0", savedUserName, 8, 0);
     this.passwordField = new TextField("\u5bc6\u7801", defaultPassword, 6, 65538);
-    this.okCommand = new Command("\u786e\u5b9a", 1, Globals.okPriority);
-    this.backCommand = new Command("\u8fd4\u56de", 1, Globals.backPriority);
+    this.okCommand = new Command("\u786e\u5b9a", 1, GameConfig.okPriority);
+    this.backCommand = new Command("\u8fd4\u56de", 1, GameConfig.backPriority);
     this.loginForm.append(this.nameField);
     this.loginForm.append(this.passwordField);
     this.loginForm.append(this.rememberChoice);
@@ -88,49 +100,49 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
       // Commands are told apart by label text, so these strings must match the labels given at
       // construction.
       if (command.getLabel().equals("\u8fd4\u56de")) {
-        super.gameCanvas.removeScreen(this);
-        super.gameCanvas.setActive(true);
-        SanJie.getDisplay().setCurrent(super.gameCanvas);
+        super.canvas.removeScreen(this, true);
+        super.canvas.setShown(true);
+        SanJie.getDisplay().setCurrent(super.canvas);
         // loginForm is set to null after leaving, so the next showScreen builds a fresh form.
-        if (Globals.clearFormsOnExit) {
+        if (GameConfig.clearFormsOnExit) {
           this.loginForm.deleteAll();
         }
 
         this.loginForm = null;
       } else if (command.getLabel().equals("\u786e\u5b9a") && this.nameField.getString() != null && !this.nameField.getString().trim().equals("") && this.passwordField.getString() != null && !this.passwordField.getString().trim().equals("")) {
-        Globals.userName = this.nameField.getString().trim();
-        Globals.password = this.passwordField.getString().trim();
+        GameConfig.userName = this.nameField.getString().trim();
+        GameConfig.password = this.passwordField.getString().trim();
         // Logging in under a name other than the stored one resets RmsLastCol and RmsLastMapRow to
         // -1.
-        if (this.settingsStore.getString("RmsUserName") != null && !this.settingsStore.getString("RmsUserName").equals(Globals.userName)) {
-          this.settingsStore.putInt("RmsLastCol", -1);
-          this.settingsStore.putInt("RmsLastMapRow", -1);
+        if (this.settingsStore.readString("RmsUserName") != null && !this.settingsStore.readString("RmsUserName").equals(GameConfig.userName)) {
+          this.settingsStore.writeInt("RmsLastCol", -1);
+          this.settingsStore.writeInt("RmsLastMapRow", -1);
         }
 
         // Option 0 stores the password and sets RmsSaveInfo to 1. Option 1 stores the name with an
         // empty password and sets RmsSaveInfo to 0.
         if (this.rememberChoice.getSelectedIndex() == 0) {
-          this.settingsStore.putString("RmsUserName", Globals.userName);
-          this.settingsStore.putString("RmsPassword", Globals.password);
-          this.settingsStore.putInt("RmsSaveInfo", 1);
+          this.settingsStore.writeString("RmsUserName", GameConfig.userName);
+          this.settingsStore.writeString("RmsPassword", GameConfig.password);
+          this.settingsStore.writeInt("RmsSaveInfo", 1);
         } else if (this.rememberChoice.getSelectedIndex() == 1) {
-          this.settingsStore.putString("RmsUserName", Globals.userName);
-          this.settingsStore.putString("RmsPassword", "");
-          this.settingsStore.putInt("RmsSaveInfo", 0);
+          this.settingsStore.writeString("RmsUserName", GameConfig.userName);
+          this.settingsStore.writeString("RmsPassword", "");
+          this.settingsStore.writeInt("RmsSaveInfo", 0);
         }
 
-        // The canvas is made current and the alert pushed before the server id is set and
-        // initialize is called.
-        super.gameCanvas.setActive(true);
-        SanJie.getDisplay().setCurrent(super.gameCanvas);
-        super.gameCanvas.pushScreen(this.connectingAlert);
-        if (Globals.clearFormsOnExit) {
+        // The canvas is made current and the alert pushed before the title screen picks the address
+        // and the connection is opened.
+        super.canvas.setShown(true);
+        SanJie.getDisplay().setCurrent(super.canvas);
+        super.canvas.push(this.connectingAlert);
+        if (GameConfig.clearFormsOnExit) {
           this.loginForm.deleteAll();
         }
 
         this.loginForm = null;
-        super.getClient().serverId = Globals.defaultServerId;
-        super.getClient().initialize();
+        super.getConnection().serverUrl = this.owner.prepareLogin();
+        super.getConnection().connect();
       }
     } catch (final Exception e) {
       e.printStackTrace();
@@ -144,10 +156,10 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
   public final void handleEvent(Event event) {
     try {
       // Only code -100 is handled, and any exception during it is printed and swallowed.
-      if (event.code == -100) {
-        super.getClient().resetLogin();
-        super.gameCanvas.removeScreen(this);
-        SanJie.getDisplay().setCurrent(super.gameCanvas);
+      if (event.id == -100) {
+        super.getConnection().resume();
+        super.canvas.removeScreen(this, true);
+        SanJie.getDisplay().setCurrent(super.canvas);
       }
     } catch (final Exception e) {
       e.printStackTrace();

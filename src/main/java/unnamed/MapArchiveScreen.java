@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen that gets a map archive either from the local map store or from the server. It shows a
  * progress bar and builds the map on a background thread.
  */
-public final class MapArchiveScreen extends BaseScreen2 {
+public final class MapArchiveScreen extends BaseScreen {
 
     private int mapId = -1;
     private int levelId = -1;
@@ -20,7 +20,7 @@ public final class MapArchiveScreen extends BaseScreen2 {
     private Hero view = null;
     private Connection2 connection = null;
     private byte[] mapData = null;
-    private GameCanvas layout = null;
+    private Rect layout = null;
     private String closedMessage = "本地图暂未开放,敬请期待.";
     private int fileSize;
     private boolean downloading = false;
@@ -46,11 +46,11 @@ public final class MapArchiveScreen extends BaseScreen2 {
     public final void paint(Graphics graphics) 
     {
         super.paint(graphics);
-        RenderUtil.drawPanel(graphics, layout);
+        RenderUtil.drawFramedBox(graphics, layout);
         // Progress is derived from two client byte counters. It is recomputed only while no load
         // thread is running.
-        int loaded = getClient().getTotalBytes();
-        int total = getClient().getPendingBytes();
+        int loaded = getConnection().getTotalBytes();
+        int total = getConnection().getPendingBytes();
 
         if (!loading) 
         {
@@ -72,7 +72,7 @@ public final class MapArchiveScreen extends BaseScreen2 {
 
         RenderUtil.drawProgressBar(graphics, 10, layout.y + 56,
                 188, GameConfig.loadProgress);
-        drawFrame(graphics);
+        resetClip(graphics);
         graphics.setColor(255, 255, 255);
         progressText = String.valueOf(GameConfig.loadProgress);
 
@@ -100,27 +100,27 @@ public final class MapArchiveScreen extends BaseScreen2 {
                 layout.y + 56 - 2, Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    public final void startLoading() 
+    public final void enter() 
     {
-        menu = (ChatScreen) surface.getScreen(3);
-        menu.active = false;
+        menu = (ChatScreen) canvas.getObject(3);
+        menu.suspended = true;
         setWaiting(false);
         // gameState 4 is kept for the whole load, and the worker thread or update() sets it back
         // to 1.
         GameConfig.gameState = 4;
         GameConfig.loadProgress = 0;
-        layout = createPanel(surface.getHeight() - 90, surface.getWidth(), 90);
+        layout = loadRect(new int[] {canvas.getHeight() - 90, canvas.getWidth(), 90});
         int[] info = null;
 
         // With no stored info, the map info is requested. The 707 reply in onMessage then records
         // the size and asks for the download.
-        if ((info = getMapStore().getInfo(mapId)) == null) 
+        if ((info = getPlayerData().findScene(mapId)) == null) 
         {
-            getClient().send(Messages.requestMapInfo(mapId));
+            getConnection().send(Messages.requestMapInfo(mapId));
         }
         else 
         {
-            fileSize = getMapStore().getExpectedSize(mapId);
+            fileSize = getPlayerData().getSceneValue(mapId);
 
             // info[2] is compared with the expected size. The stored copy is loaded only when it
             // is at least that large, and otherwise the archive is downloaded again.
@@ -128,7 +128,7 @@ public final class MapArchiveScreen extends BaseScreen2 {
             {
                 downloading = false;
                 loading = true;
-                mapData = getMapStore().load(mapId);
+                mapData = getPlayerData().readSceneData(mapId);
                 Thread thread = new Thread() 
                 {
 
@@ -147,17 +147,17 @@ public final class MapArchiveScreen extends BaseScreen2 {
                             // connection are read only after that. The loader then gets those
                             // fresh objects.
                             getMenuScreen(screen).initResources();
-                            setStatusView(screen, screen.currentMapController());
-                            setDataSource(screen, screen.currentDataSource());
-                            setConnection(screen, screen.currentConnection());
-                            ((Hero) screen.currentHero()).mover.moveTo(-1, -1);
+                            setStatusView(screen, screen.getMap());
+                            setDataSource(screen, screen.getMapData());
+                            setConnection(screen, screen.getMapFile());
+                            ((Hero) screen.player()).anim.moveTo(-1, -1);
                             MapLoader loader = new MapLoader();
                             
                             if (loader.load(getLevelId(screen), getMapData(screen), 
                                     getDataSource(screen), getConnection(screen),
                                             getStatusView(screen), getMenuOf(screen))) 
                             {
-                                setView(screen, screen.currentHero());
+                                setView(screen, screen.player());
                                 
                                 if (getView(screen) == null) 
                                 {
@@ -172,14 +172,14 @@ public final class MapArchiveScreen extends BaseScreen2 {
                                     // start cell.
                                     if (getOffsetX(screen) < 0 || getOffsetY(screen) < 0) 
                                     {
-                                        loader.placeHero(getView(screen), getDataSource(screen).startX,
-                                                        getDataSource(screen).startY,
+                                        loader.placeHero(getView(screen), getDataSource(screen).startCol,
+                                                        getDataSource(screen).startRow,
                                                         getStatusView(screen));
                                     }
                                     else if (getOffsetX(screen) == 0 && getOffsetY(screen) == 0) 
                                     {
-                                        loader.placeHero(getView(screen), getDataSource(screen).startX,
-                                                        getDataSource(screen).startY,
+                                        loader.placeHero(getView(screen), getDataSource(screen).startCol,
+                                                        getDataSource(screen).startRow,
                                                         getStatusView(screen));
                                     }
                                     else 
@@ -232,17 +232,17 @@ public final class MapArchiveScreen extends BaseScreen2 {
                             // with its expected size. A cached archive is just marked as used.
                             if (isDownloading(screen)) 
                             {
-                                screen.getMapStore().save(getMapId(screen), getFileSize(screen),
+                                screen.getPlayerData().saveScene(getMapId(screen), getFileSize(screen),
                                         getMapData(screen));
                             }
                             else 
                             {
-                                screen.getMapStore().markUsed(getMapId(screen));
+                                screen.getPlayerData().touchScene(getMapId(screen));
                             }
                             // The server is told about the entry only after the map is built and
                             // the hero is placed.
-                            screen.getClient().send(
-                                    Messages.enterMap(getDataSource(screen).id));
+                            screen.getConnection().send(
+                                    Messages.enterMap(getDataSource(screen).mapId));
                             GameConfig.loadProgress = 100;
                             GameConfig.gameState = 1;
 
@@ -259,26 +259,33 @@ public final class MapArchiveScreen extends BaseScreen2 {
             else 
             {
                 downloading = true;
-                getClient().send(Messages.requestMapDownload(mapId));
+                getConnection().send(Messages.requestMapDownload(mapId));
             }
         }
     }
 
-    public final void update(boolean[] keys, Graphics graphics) 
+    public final void onKeys(boolean[] keys, Graphics graphics) 
     {
         // Cancelling is allowed only before loading starts. Once the archive is being built, the
         // key is ignored until gameState returns to 1.
         if (keys[6] && !loading) 
         {
             GameConfig.gameState = 1;
-            surface.resetInput();
-            surface.closeScreen(this, true);
+            canvas.clearKeys();
+            canvas.removeScreen(this, true);
         }
         else if (GameConfig.gameState == 1) 
         {
-            surface.resetInput();
-            surface.closeScreen(this, true);
+            canvas.clearKeys();
+            canvas.removeScreen(this, true);
         }
+    }
+
+    /**
+     * Key 6 is left to onKeys, which cancels only before loading starts.
+     */
+    public final boolean handleKeys(boolean[] keys) {
+        return false;
     }
 
     /**
@@ -289,11 +296,11 @@ public final class MapArchiveScreen extends BaseScreen2 {
         menu.mapLoaded = loaded;
     }
 
-    public final void onEvent(Event event) {
+    public final void handleEvent(Event event) {
     }
 
-    public final void onMessage(PropertyTable props) {
-        surface.resetInput();
+    public final void handleMessage(PropertyTable props) {
+        canvas.clearKeys();
         int msgId;
         switch (msgId = props.getInt(1)) {
         case 701:
@@ -318,17 +325,17 @@ public final class MapArchiveScreen extends BaseScreen2 {
                         else 
                         {
                             getMenuScreen(screen).initResources();
-                            setStatusView(screen, screen.currentMapController());
-                            setDataSource(screen, screen.currentDataSource());
-                            setConnection(screen, screen.currentConnection());
-                            ((Hero) screen.currentHero()).mover.moveTo(-1, -1);
+                            setStatusView(screen, screen.getMap());
+                            setDataSource(screen, screen.getMapData());
+                            setConnection(screen, screen.getMapFile());
+                            ((Hero) screen.player()).anim.moveTo(-1, -1);
                             MapLoader loader = new MapLoader();
                             
                             if (loader.load(getLevelId(screen), getMapData(screen), 
                                     getDataSource(screen), getConnection(screen),
                                             getStatusView(screen), getMenuOf(screen))) 
                             {
-                                setView(screen, screen.currentHero());
+                                setView(screen, screen.player());
                                 if (getView(screen) == null) 
                                 {
                                     setReady(screen, false);
@@ -337,13 +344,13 @@ public final class MapArchiveScreen extends BaseScreen2 {
                                 {
                                     GameConfig.loadProgress = 90;
                                     if (getOffsetX(screen) < 0 || getOffsetY(screen) < 0) {
-                                        loader.placeHero(getView(screen), getDataSource(screen).startX,
-                                                        getDataSource(screen).startY,
+                                        loader.placeHero(getView(screen), getDataSource(screen).startCol,
+                                                        getDataSource(screen).startRow,
                                                         getStatusView(screen));
                                     }
                                     else if (getOffsetX(screen) == 0 && getOffsetY(screen) == 0) {
-                                        loader.placeHero(getView(screen), getDataSource(screen).startX,
-                                                        getDataSource(screen).startY,
+                                        loader.placeHero(getView(screen), getDataSource(screen).startCol,
+                                                        getDataSource(screen).startRow,
                                                         getStatusView(screen));
                                     }
                                     else 
@@ -386,15 +393,15 @@ public final class MapArchiveScreen extends BaseScreen2 {
                             }
                             if (isDownloading(screen)) 
                             {
-                                screen.getMapStore().save(getMapId(screen), getFileSize(screen),
+                                screen.getPlayerData().saveScene(getMapId(screen), getFileSize(screen),
                                                 getMapData(screen));
                             }
                             else 
                             {
-                                screen.getMapStore().markUsed(getMapId(screen));
+                                screen.getPlayerData().touchScene(getMapId(screen));
                             }
-                            screen.getClient().send(
-                                    Messages.enterMap(getDataSource(screen).id));
+                            screen.getConnection().send(
+                                    Messages.enterMap(getDataSource(screen).mapId));
                             GameConfig.loadProgress = 100;
                             GameConfig.gameState = 1;
                             
@@ -419,7 +426,7 @@ public final class MapArchiveScreen extends BaseScreen2 {
             {
                 fileSize = props.getInt(174);
                 downloading = true;
-                getClient().send(Messages.requestMapDownload(mapId));
+                getConnection().send(Messages.requestMapDownload(mapId));
             }
             break;
         }
@@ -429,19 +436,19 @@ public final class MapArchiveScreen extends BaseScreen2 {
      * Closes this screen first, then opens the centred 140x120 prompt with the closed-map text.
      */
     private void showMessage() {
-        surface.resetInput();
-        surface.closeScreen(this, true);
-        surface.openScreen(
+        canvas.clearKeys();
+        canvas.removeScreen(this, true);
+        canvas.push(
                 new PromptScreen(
-                        createCenteredPanel(140, 120), closedMessage));
+                        loadRect(140, 120), closedMessage));
     }
 
-    public final void resume() {
-        // statusView is assigned only by a loading thread, so a load has to have run before this
-        // is called.
-        statusView.listener = menu;
+    public final void onLeave() {
+        // The map is the one controller the canvas keeps, so the world screen gets its events back
+        // even when the screen closes before any load has run.
+        getMap().listener = menu;
         menu.onResume();
-        menu.active = true;
+        menu.suspended = false;
     }
 
     private GridPathfinder getMenu() {
@@ -516,8 +523,8 @@ public final class MapArchiveScreen extends BaseScreen2 {
         return screen.ready;
     }
 
-    public static final Surface getCanvas(MapArchiveScreen screen) {
-        return screen.surface;
+    public static final GameContext getCanvas(MapArchiveScreen screen) {
+        return screen.canvas;
     }
 
     public static final boolean isDownloading(MapArchiveScreen screen) {

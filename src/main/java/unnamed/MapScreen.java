@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * State 710 shows the node overview; state 711 shows one area image and is pushed from a 710
  * screen, which becomes its parent.
  */
-public final class MapScreen extends MenuScreen {
+public final class MapScreen extends BaseScreen {
 	private boolean ready = false;
 
 	private ChatScreen world = null;
@@ -53,8 +53,8 @@ public final class MapScreen extends MenuScreen {
 		this.parentIndex = parentIndex;
 	}
 
-	public final void onEnter() {
-		switch (state) {
+	public final void enter() {
+		switch (screenId) {
 		case 710:
 			nodeIcon = ResourceLoader.loadImage("/ui/mapflg.png");
 			posIcon = ResourceLoader.loadImage("/ui/pos.png");
@@ -76,45 +76,45 @@ public final class MapScreen extends MenuScreen {
 					.loadImage("/ui/mapbg.png"), 24, 24);
 			map.setPosition(0, 0);
 
-			getTitleBar().setTitle(Messages.mapTitle(getMapInfo().id));
+			getConnection().send(Messages.requestWorldMap(getMapData().mapId));
 
 			// The dialog stays up until the reply (4601 or 4603) removes it.
 			request = new DialogScreen(null, null, this);
 
-			canvas.pushScreen(request);
+			canvas.push(request);
 			break;
 		case 711:
-			getTitleBar().setTitle(Messages.areaTitle(parentIndex));
+			getConnection().send(Messages.requestAreaMap(parentIndex));
 
 			request = new DialogScreen(null, null, this);
 
-			canvas.pushScreen(request);
+			canvas.push(request);
 			break;
 		}
 	}
 
-	public final void onMessage(PropertyTable msg) {
+	public final void handleMessage(PropertyTable msg) {
 		switch (msg.getInt(1)) {
 		case 4601:
 			canvas.removeScreen(request, true);
-			world.paused = false;
+			world.suspended = false;
 
 			targetId = msg.getInt(205);
 			byte[] nodeData = msg.getBytes(206);
 			byte[] pathData = msg.getBytes(207);
 
 			// Node record: x, y, id, name length, name
-			int nodeNum = ByteDecoder.readUnsignedShort(nodeData, 0);
+			int nodeNum = ByteUtils.readUnsignedShort(nodeData, 0);
 			int pos = 2;
 			for (int i = 0; i < nodeNum; i++) {
-				int x = ByteDecoder.readShort(nodeData, pos);
+				int x = ByteUtils.readShort(nodeData, pos);
 				pos += 2;
-				int y = ByteDecoder.readShort(nodeData, pos);
+				int y = ByteUtils.readShort(nodeData, pos);
 				pos += 2;
-				int id = ByteDecoder.readUnsignedShort(nodeData, pos);
+				int id = ByteUtils.readUnsignedShort(nodeData, pos);
 				pos += 2;
-				int len = ByteDecoder.unsignedByte(nodeData[pos++]);
-				String name = ByteDecoder.readString(nodeData, pos, len).trim();
+				int len = ByteUtils.unsignedByte(nodeData[pos++]);
+				String name = ByteUtils.readString(nodeData, pos, len).trim();
 				pos += len;
 
 				nodes.addElement(new int[] { x, y, id });
@@ -128,16 +128,16 @@ public final class MapScreen extends MenuScreen {
 			}
 
 			// Path record: start and end point of a line
-			int pathNum = ByteDecoder.readUnsignedShort(pathData, 0);
+			int pathNum = ByteUtils.readUnsignedShort(pathData, 0);
 			pos = 2;
 			for (int i = 0; i < pathNum; i++) {
-				int fromX = ByteDecoder.readShort(pathData, pos);
+				int fromX = ByteUtils.readShort(pathData, pos);
 				pos += 2;
-				int fromY = ByteDecoder.readShort(pathData, pos);
+				int fromY = ByteUtils.readShort(pathData, pos);
 				pos += 2;
-				int toX = ByteDecoder.readShort(pathData, pos);
+				int toX = ByteUtils.readShort(pathData, pos);
 				pos += 2;
-				int toY = ByteDecoder.readShort(pathData, pos);
+				int toY = ByteUtils.readShort(pathData, pos);
 				pos += 2;
 
 				paths.addElement(new int[] { fromX, fromY, toX, toY });
@@ -146,7 +146,7 @@ public final class MapScreen extends MenuScreen {
 			break;
 		case 4603:
 			canvas.removeScreen(request, true);
-			parent.paused = false;
+			parent.suspended = false;
 
 			String error = msg.getString(137);
 			if (error == null) {
@@ -161,7 +161,7 @@ public final class MapScreen extends MenuScreen {
 							.loadImage("/ui/ret.png");
 				}
 
-				parent.paused = false;
+				parent.suspended = false;
 
 				byte[] data = msg.getBytes(208);
 				int type = msg.getInt(209);
@@ -170,15 +170,15 @@ public final class MapScreen extends MenuScreen {
 				mapLoaded = true;
 				if (type == 0) {
 					// Scale the player's tile position to the map image
-					int[] positions = getPlayer().getTilePosition();
+					int[] positions = player().getPosition();
 					// Centre of the player's tile scaled to the image, e.g. column 5, width 200,
 					// 20 columns: (1000 + 100) / 20 = 55.
 					posX = (positions[0] * mapImage.getWidth() + mapImage
 							.getWidth() / 2)
-							/ getMapInfo().columns;
+							/ getMapData().columns;
 					posY = (positions[1] * mapImage.getHeight() + mapImage
 							.getHeight() / 2)
-							/ getMapInfo().rows;
+							/ getMapData().rows;
 				} else {
 					posX = msg.getInt(210);
 					posY = msg.getInt(211);
@@ -188,13 +188,13 @@ public final class MapScreen extends MenuScreen {
 				offsetX = (GameConfig.screenWidth - mapImage.getWidth()) / 2;
 				offsetY = (GameConfig.screenHeight - mapImage.getHeight()) / 2;
 			} else {
-				MessageBox mb = new MessageBox(makeRect(
+				MessageBox mb = new MessageBox(loadRect(
 						GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 5),
 						true, true);
 				mb.setText(error);
-				mb.margin = 10;
+				mb.commandCode = 10;
 
-				addActiveComponent(mb);
+				showWidget(mb);
 			}
 			break;
 		}
@@ -203,8 +203,8 @@ public final class MapScreen extends MenuScreen {
 		ready = true;
 	}
 
-	public final void onEvent(Event e) {
-		switch (e.type) {
+	public final void handleEvent(Event e) {
+		switch (e.id) {
 		case 10:
 			canvas.removeScreen(this, true);
 			break;
@@ -214,7 +214,7 @@ public final class MapScreen extends MenuScreen {
 	public final void onKeys(boolean[] state, Graphics g) {
 		super.onKeys(state, g);
 
-		switch (this.state) {
+		switch (this.screenId) {
 		case 710:
 			// Key indexes 0 to 3 map to directions 1 up, 2 down, 3 left, 4 right.
 			int n = -1;
@@ -248,7 +248,7 @@ public final class MapScreen extends MenuScreen {
 					int[] node = (int[]) nodes.elementAt(selected);
 					MapScreen mi = new MapScreen(this, node[2]);
 
-					canvas.pushScreen(mi);
+					canvas.push(mi);
 				}
 			}
 
@@ -258,7 +258,7 @@ public final class MapScreen extends MenuScreen {
 			if (mapLoaded) {
 				if (state[4] || state[5]
 						|| state[7]) {
-					closing = true;
+					exitRequested = true;
 					canvas.clearKeys();
 					canvas.removeScreen(this, true);
 				}
@@ -382,12 +382,12 @@ public final class MapScreen extends MenuScreen {
 		}
 
 		// The cursor sits 10 pixels left of the icon, centred vertically for an 11-pixel height.
-		cursor.moveTo(node[0] - 10 + offsetX, node[1]
+		cursor.setPosition(node[0] - 10 + offsetX, node[1]
 				+ (nodeIcon.getHeight() - 11) / 2 + offsetY);
 	}
 
-	public final void paintScreen(Graphics g) {
-		super.paintScreen(g);
+	public final void paint(Graphics g) {
+		super.paint(g);
 
 		if (!ready) {
 			return;
@@ -395,7 +395,7 @@ public final class MapScreen extends MenuScreen {
 
 		int[] path;
 
-		switch (state) {
+		switch (screenId) {
 		case 710:
 			map.paint(g);
 			for (int i = 0; i < paths.size(); i++) {
@@ -431,7 +431,7 @@ public final class MapScreen extends MenuScreen {
 				g.drawImage(nodeIcon, node[0] + offsetX, node[1] + offsetY, 20);
 				if (node[2] == targetId) {
 					// Blinks: visible for 8 of every 10 ticks.
-					if (tick % 10 < 8) {
+					if (frameCounter % 10 < 8) {
 						g.drawImage(posIcon, node[0] + offsetX
 								+ (nodeIcon.getWidth() - posIcon.getWidth())
 								/ 2, node[1] + offsetY
@@ -441,7 +441,7 @@ public final class MapScreen extends MenuScreen {
 				}
 			}
 
-			cursor.draw(g);
+			cursor.paint(g);
 
 			g.drawImage(UiImages.arrowUp, GameConfig.screenWidth / 2
 					- UiImages.arrowUp.getWidth() / 2, 10, 20);
@@ -458,7 +458,7 @@ public final class MapScreen extends MenuScreen {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.drawImage(mapImage, offsetX, offsetY, 20);
-				if (tick % 10 < 8) {
+				if (frameCounter % 10 < 8) {
 					g.drawImage(posIcon, offsetX + posX - posIcon.getWidth()
 							/ 2, offsetY + posY - posIcon.getHeight() / 2, 20);
 				}
@@ -469,10 +469,10 @@ public final class MapScreen extends MenuScreen {
 
 		// The overview always shows the label and soft keys; the area screen shows them only after
 		// its image loads.
-		if (state == 710 || mapLoaded) {
+		if (screenId == 710 || mapLoaded) {
 			if (selectedName != null) {
 				resetClip(g);
-				RenderUtil.drawPanel(g, labelBox);
+				RenderUtil.drawFramedBox(g, labelBox);
 				g.setColor(255, 255, 255);
 				g.drawString(selectedName, labelBox.x + labelBox.width / 2,
 						labelBox.y + labelBox.height - 5,
@@ -502,10 +502,10 @@ public final class MapScreen extends MenuScreen {
 		}
 	}
 
-	public final void onHide() {
-		switch (state) {
+	public final void onLeave() {
+		switch (screenId) {
 		case 710:
-			world.paused = true;
+			world.suspended = true;
 			nodes.removeAllElements();
 			paths.removeAllElements();
 			names.removeAllElements();
@@ -517,7 +517,7 @@ public final class MapScreen extends MenuScreen {
 
 			break;
 		case 711:
-			parent.paused = true;
+			parent.suspended = true;
 
 			mapImage = null;
 			// The image is dropped and collected before UI images are reloaded.
@@ -623,11 +623,11 @@ public final class MapScreen extends MenuScreen {
 		}
 
 		// Runs the key states just set so a touch acts like the key press.
-		canvas.processKeys();
+		onKeyPressed(-9);
 	}
 
-	public final void onPointer(int x, int y) {
-		switch (state) {
+	public final void onPointerPressed(int x, int y) {
+		switch (screenId) {
 		case 710:
 			handleSoftKeys(x, y);
 
@@ -651,7 +651,7 @@ public final class MapScreen extends MenuScreen {
 					selectNode(selected);
 					scrollToNode(selected);
 
-					canvas.pushScreen(mi);
+					canvas.push(mi);
 				} else {
 					selectNode(selected);
 					scrollToNode(selected);
@@ -664,7 +664,7 @@ public final class MapScreen extends MenuScreen {
 			break;
 		case 711:
 			// On the area screen any touch closes it.
-			canvas.processKeys();
+			onKeyPressed(-9);
 			canvas.removeScreen(this, true);
 			break;
 		}

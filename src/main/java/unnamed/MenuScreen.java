@@ -26,21 +26,21 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
      * Header dialog showing the sender of the opened message; it has no button and is created only
      * once.
      */
-    public Dialog replyDialog;
+    public MessageBox replyDialog;
     /**
      * Body of the opened message; its commandCode 65 makes its completion event open the action
      * menu.
      */
-    public Dialog contentDialog;
+    public MessageBox contentDialog;
     /**
      * Confirmation shown after sending; code 60 routes its close back to the list or rebuilds the
      * screen.
      */
-    public Dialog sentDialog;
+    public MessageBox sentDialog;
     /**
      * Shown when the queue is empty; code 78 rebuilds the screen.
      */
-    public Dialog alertDialog;
+    public MessageBox alertDialog;
     private Form form;
     private TextField recipientField;
     private TextField contentField;
@@ -79,7 +79,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 message = MessageQueue.getInstance().get(i);
                 listBox.addItem(message.time, message.label);
                 if (!message.locked) {
-                    listBox.setItemColor(message.time, BitState.rgb(198, 255, 147));
+                    listBox.setItemColor(message.time, RenderUtil.rgb(198, 255, 147));
                 }
             }
         } catch (Exception message2) {
@@ -93,29 +93,29 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // The pointer image is drawn only while the list holds focus, placed so that its bottom
         // edge overlaps the list top by 4 px.
         if (listScreen != null && listScreen == focused) {
-            paintPointer(graphics);
-            graphics.drawImage(ElementNames.pointerImage, listScreen.x, listScreen.y - ElementNames.pointerImage.getHeight() + 4, 20);
+            resetClip(graphics);
+            graphics.drawImage(UiImages.pointerImage, listScreen.x, listScreen.y - UiImages.pointerImage.getHeight() + 4, 20);
         }
     }
 
     @Override
-    public final void enterState() {
+    public final void enter() {
         midlet = (SanJie) canvas.midlet;
         switch (screenId) {
         case 303: {
-            listScreen = new ListBox(rect(160, 200), null, 2, 30);
+            listScreen = new ListBox(loadRect(160, 200), null, 2, 30);
             listScreen.useHighlightColor = false;
             // With an empty queue the list is built but never added; the alert dialog takes its
             // place.
             if (MessageQueue.getInstance().size() == 0) {
-                alertDialog = new Dialog(this.rect(140, 120), true, true, null);
+                alertDialog = new MessageBox(this.loadRect(140, 120), true, true, null);
                 alertDialog.setText("没有您的消息");
                 alertDialog.commandCode = 78;
-                addWidget(alertDialog);
+                showWidget(alertDialog);
                 break;
             } else {
                 populateList(this.listScreen);
-                addWidget(this.listScreen);
+                showWidget(this.listScreen);
                 break;
             }
         }
@@ -129,20 +129,20 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             // b stays true only if the level and cost checks pass. Otherwise this dialog explains
             // the failed check, and its code 100 makes closing it rebuild the screen.
             boolean b = true;
-            final Dialog dialog = new Dialog(this.rect(140, 90), true, true);
+            final MessageBox dialog = new MessageBox(this.loadRect(140, 90), true, true);
             dialog.commandCode = 100;
-            if (this.getPlayer().getLevel() < GameConfig.minLevel) {
+            if (this.player().getLevel() < GameConfig.minLevel) {
                 b = false;
                 dialog.setText(new StringBuffer().append("喊话限制：需要等级").append(GameConfig.minLevel).append("级以上。").toString());
             }
             else if (GameConfig.limitType != 0 && GameConfig.limitAmount != 0) {
                 if (GameConfig.limitType == 1) {
-                    if (this.getPlayer().getMana() < GameConfig.limitAmount) {
+                    if (this.player().getMp() < GameConfig.limitAmount) {
                         b = false;
                         dialog.setText(new StringBuffer().append("念力不足,每次喊话需要使用").append(GameConfig.limitAmount).append("点念力。").toString());
                     }
                 }
-                else if (GameConfig.limitType == 2 && this.getPlayer().getSilver() < GameConfig.limitAmount) {
+                else if (GameConfig.limitType == 2 && this.player().getGold() < GameConfig.limitAmount) {
                     b = false;
                     dialog.setText(new StringBuffer().append("银子不足,每次喊话需要使用").append(GameConfig.limitAmount).append("两银子。").toString());
                 }
@@ -152,7 +152,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 SanJie.getDisplay().setCurrent(this.form);
                 break;
             } else {
-                addWidget(dialog);
+                showWidget(dialog);
                 break;
             }
         }
@@ -160,13 +160,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     @Override
-    public final void handleAction(final Event event) {
+    public final void handleEvent(final Event event) {
     	Message message;
         try {
             // Events 100 and 60 use one chain and 31 onward a second one; the ids are distinct, so
             // at most one branch runs.
             if (event.id == 100) {
-                canvas.showScreen(this, true);
+                canvas.removeScreen(this, true);
             }
             else if (event.id == 60) {
                 // Closing the sent confirmation returns to a reloaded list when this screen has
@@ -178,10 +178,10 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         populateList(listScreen);
                     }
                     listScreen.visible = true;
-                    setFocus(listScreen);
+                    focusWidget(listScreen);
                 }
                 else {
-                    canvas.showScreen(this, true);
+                    canvas.removeScreen(this, true);
                 }
             }
             if (event.id == 31) {
@@ -196,8 +196,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 // The header is created once with the layout rect and margins, then made visible
                 // again on later openings.
                 if (replyDialog == null) {
-                    replyDialog = new Dialog(rect(Layouts.listRect), true, false, Layouts.listMargins);
-                    attachWidget(replyDialog);
+                    replyDialog = new MessageBox(loadRect(Layouts.listRect), true, false, Layouts.listMargins);
+                    addWidget(replyDialog);
                 }
                 else {
                     replyDialog.visible = true;
@@ -206,15 +206,15 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 // First time, the body is added as a widget. Later it is reused and needs an
                 // explicit setFocus.
                 if (contentDialog == null) {
-                    contentDialog = new Dialog(rect(Layouts.contentRect), true, true);
+                    contentDialog = new MessageBox(loadRect(Layouts.contentRect), true, true);
                     contentDialog.setText(message.text);
-                    addWidget(contentDialog);
+                    showWidget(contentDialog);
                     contentDialog.commandCode = 65;
                 }
                 else {
                     contentDialog.setText(message.text);
                     contentDialog.visible = true;
-                    setFocus(contentDialog);
+                    focusWidget(contentDialog);
                 }
             }
             else if (event.id == 65) {
@@ -223,15 +223,15 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 // item text as well as the id. "查看" gets a false third argument when count is
                 // nonzero.
                 if (MessageQueue.getInstance().findById(this.listScreen.getSelectedId()).count == 2) {
-                    actionMenu = new ListBox(this.rect(85, 120), Layouts.listIcon, 2, 50);
+                    actionMenu = new ListBox(this.loadRect(85, 120), Layouts.listIcon, 2, 50);
                     this.actionMenu.cursorX = 5;
                     this.actionMenu.addItem(1, "连接");
                     this.actionMenu.addItem(2, "删除");
                     this.actionMenu.addItem(3, "返回");
-                    this.addWidget(this.actionMenu);
+                    this.showWidget(this.actionMenu);
                 }
                 else {
-                    actionMenu = new ListBox(this.rect(85, 120), Layouts.listIcon, 2, 50);
+                    actionMenu = new ListBox(this.loadRect(85, 120), Layouts.listIcon, 2, 50);
                     this.actionMenu.cursorX = 5;
                     this.actionMenu.addItem(1, "回复");
                     this.actionMenu.addItem(2, "删除");
@@ -242,7 +242,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         this.actionMenu.addItem(3, "查看", true);
                     }
                     this.actionMenu.addItem(4, "返回");
-                    this.addWidget(this.actionMenu);
+                    this.showWidget(this.actionMenu);
                 }
             }
             else if (event.id == 51) {
@@ -257,16 +257,16 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     if (MessageQueue.getInstance().size() == 0) {
                         this.listScreen.clear();
                         this.listScreen.visible = false;
-                        this.alertDialog = new Dialog(this.rect(140, 120), true, true, null);
+                        this.alertDialog = new MessageBox(this.loadRect(140, 120), true, true, null);
                         this.alertDialog.setText("没有您的消息");
                         this.alertDialog.commandCode = 78;
-                        this.addWidget(this.alertDialog);
+                        this.showWidget(this.alertDialog);
                     }
                     else {
                         this.listScreen.clear();
                         this.populateList(this.listScreen);
                         this.listScreen.visible = true;
-                        this.setFocus(this.listScreen);
+                        this.focusWidget(this.listScreen);
                     }
                 }
                 else if (this.actionMenu.getSelectedId() == 1) {
@@ -288,7 +288,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     }
                 }
                 else if (this.actionMenu.getSelectedId() == 3 && this.actionMenu.getSelectedText().equals("查看")) {
-                    this.canvas.pushScreen(new PlayerActionScreen(309, MessageQueue.getInstance().findById(this.listScreen.getSelectedId()).label));
+                    this.canvas.push(new PlayerActionScreen(309, MessageQueue.getInstance().findById(this.listScreen.getSelectedId()).label));
                 }
                 else {
                 	//返回
@@ -297,12 +297,12 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         this.contentDialog.visible = false;
                         this.replyDialog.visible = false;
                         this.listScreen.visible = true;
-                        this.setFocus(this.listScreen);
+                        this.focusWidget(this.listScreen);
                     }
                 }
             }
             else if (event.id == 78) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScreen(this, true);
             }
         }
         catch (Exception message2) {
@@ -310,7 +310,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public final void saveInput() {
+    public final void refresh() {
         // Copies form text into the statics. On 303 the recipient comes from the selected
         // message's label, on 304 from the typed field.
         switch (screenId) {
@@ -336,7 +336,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         }
         case 501: {
             if (this.contentField != null) {
-                this.contentField.getString();
+                MenuScreen.lastContent = this.contentField.getString();
                 break;
             }
             break;
@@ -348,18 +348,18 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         try {
             // State is reset to 0 on any command; the form builders set 8 (shout), 1 (compose) and
             // 2 (reply).
-            GameConfig.state = 0;
+            GameConfig.pendingScreen = 0;
             if (command.getLabel().equals("返回")) {
                 // Without an action menu (forms opened from 304 or 501) the screen is also
                 // rebuilt. From the reply form it just returns to the canvas, keeping the list
                 // state.
                 if (this.actionMenu == null) {
-                    this.canvas.goBack(true);
+                    this.canvas.setShown(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
-                    this.canvas.showScreen(this, true);
+                    this.canvas.removeScreen(this, true);
                 }
                 else {
-                    this.canvas.goBack(true);
+                    this.canvas.setShown(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
                 }
             }
@@ -370,22 +370,22 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     // chat of screen 3.
                     final String trim = this.contentField.getString().trim();
                     if (!trim.equals("")) {
-                        this.getConnection().send(Messages.shout(trim, this.getPlayer().getPosition()[0], this.getPlayer().getPosition()[1]));
-                        (this.sentDialog = new Dialog(this.rect(180, 38), true, true, Layouts.confirmMargins)).setText("喊话已发出。");
+                        this.getConnection().send(Messages.shout(trim, this.player().getPosition()[0], this.player().getPosition()[1]));
+                        (this.sentDialog = new MessageBox(this.loadRect(180, 38), true, true, Layouts.confirmMargins)).setText("喊话已发出。");
                         this.sentDialog.commandCode = 60;
-                        this.addWidget(this.sentDialog);
+                        this.showWidget(this.sentDialog);
                         if (GameConfig.limitType != 0 && GameConfig.limitAmount != 0) {
                             if (GameConfig.limitType == 1) {
-                                this.getPlayer().setMana(this.getPlayer().getMana() - GameConfig.limitAmount);
+                                this.player().setMp(this.player().getMp() - GameConfig.limitAmount);
                             }
                             else if (GameConfig.limitType == 2) {
-                                this.getPlayer().setSilver(this.getPlayer().getSilver() - GameConfig.limitAmount);
+                                this.player().setGold(this.player().getGold() - GameConfig.limitAmount);
                             }
                         }
-                        final ChatScreen chatScreen = (ChatScreen)this.canvas.getScreen(3);
-                        chatScreen.publicChat.addMessage(new StringBuffer().append(this.getPlayer().name).append(":").append(trim).toString(), 0);
+                        final ChatScreen chatScreen = (ChatScreen)this.canvas.getObject(3);
+                        chatScreen.publicChat.addMessage(new StringBuffer().append(this.player().name).append(":").append(trim).toString(), 0);
                         chatScreen.pollScrollText();
-                        this.canvas.goBack(true);
+                        this.canvas.setShown(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }
                 }
@@ -401,10 +401,10 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         safeInfo = this.recipientField.getString().trim();
                     }
                     if (safeInfo != null && !safeInfo.trim().equals("") && !this.contentField.getString().trim().equals("")) {
-                        this.getConnection().send(Messages.privateMessage(safeInfo, this.contentField.getString(), this.getPlayer().getPosition()[0], this.getPlayer().getPosition()[1]));
-                        (this.sentDialog = new Dialog(this.rect(180, 38), true, true, Layouts.confirmMargins)).setText("信息已发出。");
+                        this.getConnection().send(Messages.sendMessage(safeInfo, this.contentField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
+                        (this.sentDialog = new MessageBox(this.loadRect(180, 38), true, true, Layouts.confirmMargins)).setText("信息已发出。");
                         this.sentDialog.commandCode = 60;
-                        this.addWidget(this.sentDialog);
+                        this.showWidget(this.sentDialog);
                         // Keeps the recipient for the next compose, clears the draft, and hides
                         // the message dialogs behind the confirmation.
                         lastRecipient = safeInfo;
@@ -418,7 +418,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         if (this.actionMenu != null) {
                             this.actionMenu.visible = false;
                         }
-                        this.canvas.goBack(true);
+                        this.canvas.setShown(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }
                     return;
@@ -431,7 +431,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildSendForm() {
-        GameConfig.state = 8;
+        GameConfig.pendingScreen = 8;
         String string = null;
         // The cost line is built only when a limit applies, and only then is infoItem created and
         // shown.
@@ -451,8 +451,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // Content is capped at 60 characters. Constraint 0 is TextField.ANY, and command type 1 is
         // Command.SCREEN.
         this.contentField = new TextField("内容", MenuScreen.lastContent, 60, 0);
-        this.okCommand = new Command("确定", 1, GameConfig.okLabel);
-        this.backCommand = new Command("返回", 1, GameConfig.backLabel);
+        this.okCommand = new Command("确定", 1, GameConfig.okPriority);
+        this.backCommand = new Command("返回", 1, GameConfig.backPriority);
         if (string != null) {
             this.form.append(this.infoItem);
         }
@@ -463,13 +463,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildMessageForm() {
-        GameConfig.state = 1;
+        GameConfig.pendingScreen = 1;
         this.form = new Form("消息请勿超过60字符");
         // Recipient is limited to 8 characters; both fields are prefilled from the statics.
         recipientField = new TextField("收件人", MenuScreen.lastRecipient, 8, 0);
         contentField = new TextField("内容", MenuScreen.lastContent, 60, 0);
-        okCommand = new Command("确定", 1, GameConfig.okLabel);
-        backCommand = new Command("返回", 1, GameConfig.backLabel);
+        okCommand = new Command("确定", 1, GameConfig.okPriority);
+        backCommand = new Command("返回", 1, GameConfig.backPriority);
         this.form.append(this.recipientField);
         this.form.append(this.contentField);
         this.form.addCommand(okCommand);
@@ -478,13 +478,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildReceiptForm(final String s) {
-        GameConfig.state = 2;
+        GameConfig.pendingScreen = 2;
         this.form = new Form("消息请勿超过60字符");
         // The recipient is shown read-only; commandAction reads it back from infoItem.
         this.infoItem = new StringItem("收件人", s);
         this.contentField = new TextField("内容", MenuScreen.lastContent, 60, 0);
-        this.okCommand = new Command("确定", 1, GameConfig.okLabel);
-        this.backCommand = new Command("返回", 1, GameConfig.backLabel);
+        this.okCommand = new Command("确定", 1, GameConfig.okPriority);
+        this.backCommand = new Command("返回", 1, GameConfig.backPriority);
         this.form.append(this.infoItem);
         this.form.append(this.contentField);
         this.form.addCommand(this.okCommand);
@@ -497,28 +497,28 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // code-100 dialog to a rebuilt screen. The sent confirmation returns to the list or
         // rebuilds. Other keys return false and are not handled here.
         if (array[6]) {
-            if (this.focused instanceof Dialog && ((Dialog)this.focused).commandCode == 100) {
-                this.canvas.showScreen(this, true);
+            if (this.focused instanceof MessageBox && ((MessageBox)this.focused).commandCode == 100) {
+                this.canvas.removeScreen(this, true);
             }
             else if (this.actionMenu == this.focused) {
                 this.actionMenu.visible = false;
-                this.setFocus(this.contentDialog);
+                this.focusWidget(this.contentDialog);
             }
             else if (this.contentDialog == this.focused) {
                 this.contentDialog.visible = false;
                 this.replyDialog.visible = false;
                 this.listScreen.visible = true;
-                this.setFocus(this.listScreen);
+                this.focusWidget(this.listScreen);
             }
             else if (this.listScreen == this.focused) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScreen(this, true);
             }
             else if (this.alertDialog == this.focused) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScreen(this, true);
             }
             else if (this.sentDialog == this.focused) {
                 if (this.listScreen == null) {
-                    this.canvas.showScreen(this, true);
+                    this.canvas.removeScreen(this, true);
                 }
                 else {
                     this.sentDialog.visible = false;
@@ -527,7 +527,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         this.populateList(this.listScreen);
                     }
                     this.listScreen.visible = true;
-                    this.setFocus(this.listScreen);
+                    this.focusWidget(this.listScreen);
                 }
             }
             this.canvas.refresh();

@@ -35,7 +35,7 @@ public final class NumberSpinner extends Widget {
      * wrapping. Otherwise the action event fires.
      */
     public final void onFocusLost(int vertical) {
-        boolean[] held = menu.canvas.keys;
+        boolean[] held = menu.canvas.keyStates;
 
         if (!held[5] && !held[4]) {
             if (held[0]) {

@@ -20,14 +20,14 @@ public final class PacketHandler {
 	 * 分发数据包到指定 UI 对象
 	 */
 	private boolean dispatchTo(int objId, PropertyTable data) {
-		// Returns false when the object is missing, is not a BaseScreen2 or its handler throws, so
+		// Returns false when the object is missing, is not a BaseScreen or its handler throws, so
 		// callers can fall back to another screen.
 		try {
-			GameObject obj;
-			if ((obj = session.getObject(objId)) == null || !(obj instanceof BaseScreen2)) {
+			BaseScreen obj;
+			if ((obj = session.getObject(objId)) == null || !(obj instanceof BaseScreen)) {
 				return false;
 			}
-			((BaseScreen2) obj).handlePacket(data);
+			((BaseScreen) obj).handleMessage(data);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -47,7 +47,7 @@ public final class PacketHandler {
 					session.getConnection()
 							.send(Messages
 									.moveTo((session.getPlayerState()).getPosition()[0],
-											(SanJie.gameContext.getPlayerState()).getPosition()[1]));
+											(SanJie.screenManager.getPlayerState()).getPosition()[1]));
 					return;
 				} catch (Exception e) {
 					// If the player position cannot be read, 255,255 is sent instead; the player
@@ -82,17 +82,17 @@ public final class PacketHandler {
 				int mapId = data.getInt(30);
 
 				// A player list for any map other than the current one is ignored.
-				if (mapId != session.getSceneInfo().mapId) {
+				if (mapId != ((ChatScreen) session.getObject(3)).getMapData().mapId) {
 					return;
 				}
 
 				// The entries lock is held for the whole enumeration.
-				synchronized (session.getScene().sprites.entries) {
-					Enumeration o = session.getScene().sprites.entries.elements();
+				synchronized (((ChatScreen) session.getObject(3)).getMap().tileRenderer.entries) {
+					Enumeration o = ((Vector) ((ChatScreen) session.getObject(3)).getMap().tileRenderer.entries.clone()).elements();
 					while (o.hasMoreElements()) {
 						Object o2 = o.nextElement();
 						if (o2 instanceof BubbleSprite)
-							session.getScene().sprites.addSprite((BubbleSprite) o2);
+							((ChatScreen) session.getObject(3)).getMap().tileRenderer.remove((BubbleSprite) o2);
 					}
 				}
 				// 解析玩家列表
@@ -154,7 +154,7 @@ public final class PacketHandler {
 				int gold = data.getInt(9);
 
 				(session.getPlayerState()).refresh();
-				(session.getPlayerState()).reduceItem(itemId1, -itemQty1);
+				(session.getPlayerState()).changeItemCount(itemId1, -itemQty1);
 				(session.getPlayerState()).setGold(gold);
 				(session.getPlayerState()).refresh();
 				dispatchTo(207, data);
@@ -175,14 +175,14 @@ public final class PacketHandler {
 					// is built from the bytes; with neither, nothing is added.
 					if ((session.getPlayerState()).indexOfItem(itemId) != -1) {
 						card = null;
-						if ((card = (session.getPlayerState()).getCard(itemId)) != null) {
+						if ((card = (session.getPlayerState()).copyItemById(itemId)) != null) {
 							card.count = itemQty;
-							(session.getPlayerState()).addCard(card);
+							(session.getPlayerState()).addItem(card);
 						}
 					} else if (itemData1 != null) {
-						card = BitState.fromBytes(itemData1);
+						card = RenderUtil.parseConfig(itemData1);
 						card.count = itemQty;
-						(session.getPlayerState()).addCard(card);
+						(session.getPlayerState()).addItem(card);
 					}
 					(session.getPlayerState()).refresh();
 				}
@@ -198,11 +198,11 @@ public final class PacketHandler {
 			case 1604: {
 				// -1 marks an absent field; any negative value leaves that stat unchanged, so one
 				// packet can update any subset.
-				int level = data.getInt(11, -1);
-				int exp = data.getInt(12, -1);
-				int gold = data.getInt(9, -1);
-				int rank = data.getInt(10, -1);
-				int coins = data.getInt(109, -1);
+				int level = data.getIntOrDefault(11, -1);
+				int exp = data.getIntOrDefault(12, -1);
+				int gold = data.getIntOrDefault(9, -1);
+				int rank = data.getIntOrDefault(10, -1);
+				int coins = data.getIntOrDefault(109, -1);
 				if (level >= 0)
 					(session.getPlayerState()).setLevel(level);
 				if (exp >= 0)
@@ -230,29 +230,29 @@ public final class PacketHandler {
 			case 607: {
 				Message message = new Message();
 				MessageQueue queue = MessageQueue.getInstance();
-				message.title = data.getString(4);
-				message.body = data.getString(31);
-				message.read = false;
+				message.label = data.getString(4);
+				message.text = data.getString(31);
+				message.locked = false;
 				// 604 gives kind 1, 605 kind 2, 606 kind 3 and 607 kind 4; the other codes give
 				// kind 0. Kinds 1, 3 and 4 also set a flag on the queue.
 				if (code == 604) {
-					message.kind = 1;
-					queue.hasSystemMessage = true;
+					message.count = 1;
+					queue.ready = true;
 				} else if (code == 605) {
-					message.kind = 2;
-					message.extra = data.getString(108);
+					message.count = 2;
+					message.code = data.getString(108);
 				} else if (code == 606) {
-					message.kind = 3;
-					queue.hasKind3Message = true;
+					message.count = 3;
+					queue.active = true;
 				} else if (code == 607) {
-					message.kind = 4;
-					message.target = data.getString(135).trim();
+					message.count = 4;
+					message.owner = data.getString(135).trim();
 					// A non-numeric or absent id throws here, which drops the packet before the
 					// message is queued.
-					message.targetId = Integer.parseInt(data.getString(136).trim());
-					queue.hasKind4Message = true;
+					message.total = Integer.parseInt(data.getString(136).trim());
+					queue.paused = true;
 				} else {
-					message.kind = 0;
+					message.count = 0;
 				}
 				queue.add(message);
 				return;
@@ -263,12 +263,12 @@ public final class PacketHandler {
 			case 610: {
 				String text = data.getString(226);
 				// Announcements are shown only while state is 1.
-				if (GameState.state == 1) {
+				if (GameConfig.gameState == 1) {
 					// Whatever screen is pending is saved or refreshed first. The pending marker
 					// is cleared and this context is shown again even if that step throws.
-					if (GameState.pendingScreen > 0) {
+					if (GameConfig.pendingScreen > 0) {
 						try {
-							switch (GameState.pendingScreen) {
+							switch (GameConfig.pendingScreen) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -313,21 +313,21 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameState.pendingScreen = 0;
+						GameConfig.pendingScreen = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
-							.showAnnouncement(text);
+							.showBroadcast(text);
 				}
 				return;
 			}
 			case 4009: {
 				String chatText = data.getString(175);
 				// Unlike 610 and 4513, chat text also requires the player's chat permission.
-				if ((session.getPlayerState()).canChat && GameState.state == 1) {
-					if (GameState.pendingScreen > 0) {
+				if ((session.getPlayerState()).canChat && GameConfig.gameState == 1) {
+					if (GameConfig.pendingScreen > 0) {
 						try {
-							switch (GameState.pendingScreen) {
+							switch (GameConfig.pendingScreen) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -372,7 +372,7 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameState.pendingScreen = 0;
+						GameConfig.pendingScreen = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
@@ -382,10 +382,10 @@ public final class PacketHandler {
 			}
 			case 4513: {
 				String chatText = data.getString(202);
-				if (GameState.state == 1) {
-					if (GameState.pendingScreen > 0) {
+				if (GameConfig.gameState == 1) {
+					if (GameConfig.pendingScreen > 0) {
 						try {
-							switch (GameState.pendingScreen) {
+							switch (GameConfig.pendingScreen) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -430,7 +430,7 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameState.pendingScreen = 0;
+						GameConfig.pendingScreen = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
@@ -440,14 +440,14 @@ public final class PacketHandler {
 			}
 			case 1503: {
 				String serverNotice = data.getString(115);
-				GameState.notice = serverNotice;
+				GameConfig.notice = serverNotice;
 				return;
 			}
 			case 1005: {
 				int senderId = data.getInt(99);
-				synchronized (session.getRmsStore()) {
+				synchronized (session.getCacheTable()) {
 					// The key is boxed as an Integer.
-					session.getRmsStore().remove(new Integer(senderId));
+					session.getCacheTable().remove(new Integer(senderId));
 					return;
 				}
 			}
@@ -472,21 +472,21 @@ public final class PacketHandler {
 					// one card: the stored card when the id is positive, otherwise one built from
 					// the bytes.
 					if (pkAction == 1 || pkAction == 2) {
-						(session.getPlayerState()).reduceItem(pk1Stacks, -1);
-						(session.getPlayerState()).reduceItem(pk2Stacks, -1);
+						(session.getPlayerState()).changeItemCount(pk1Stacks, -1);
+						(session.getPlayerState()).changeItemCount(pk2Stacks, -1);
 						(session.getPlayerState()).refresh();
 						if (pkAction == 2) {
 							if (pkBattleId > 0) {
-								SaveState pkRestoredCard = (session.getPlayerState()).getCard(pkBattleId);
+								SaveState pkRestoredCard = (session.getPlayerState()).copyItemById(pkBattleId);
 								if (pkRestoredCard != null) {
 									pkRestoredCard.count = 1;
-									(session.getPlayerState()).addCard(pkRestoredCard);
+									(session.getPlayerState()).addItem(pkRestoredCard);
 									(session.getPlayerState()).refresh();
 								}
 							} else if (pkSerializedItem != null) {
-								SaveState pkNewCard = BitState.fromBytes(pkSerializedItem);
+								SaveState pkNewCard = RenderUtil.parseConfig(pkSerializedItem);
 								pkNewCard.count = 1;
-								(session.getPlayerState()).addCard(pkNewCard);
+								(session.getPlayerState()).addItem(pkNewCard);
 								(session.getPlayerState()).refresh();
 							}
 						}
@@ -497,10 +497,10 @@ public final class PacketHandler {
 				// message.
 				if (!dispatchTo(307, data)) {
 					Message pkSystemMsg;
-					(pkSystemMsg = new Message()).title = "系统信息";
-					pkSystemMsg.body = pkMessage;
-					pkSystemMsg.read = false;
-					pkSystemMsg.kind = 1;
+					(pkSystemMsg = new Message()).label = "系统信息";
+					pkSystemMsg.text = pkMessage;
+					pkSystemMsg.locked = false;
+					pkSystemMsg.count = 1;
 					MessageQueue.getInstance().add(pkSystemMsg);
 				}
 				return;
@@ -514,21 +514,21 @@ public final class PacketHandler {
 					// Without bytes the stored card is reused; with bytes a new card is built from
 					// them. In both cases the count is forced to 1.
 					if (arenaItemData == null) {
-						SaveState arenaCard = (session.getPlayerState()).getCard(arenaItemId);
+						SaveState arenaCard = (session.getPlayerState()).copyItemById(arenaItemId);
 						if (arenaCard != null) {
 							arenaCard.count = 1;
-							(session.getPlayerState()).addCard(arenaCard);
+							(session.getPlayerState()).addItem(arenaCard);
 						}
 					} else {
-						SaveState arenaRestoredCard = BitState.fromBytes(arenaItemData);
+						SaveState arenaRestoredCard = RenderUtil.parseConfig(arenaItemData);
 						arenaRestoredCard.count = 1;
-						(session.getPlayerState()).addCard(arenaRestoredCard);
+						(session.getPlayerState()).addItem(arenaRestoredCard);
 					}
 					(session.getPlayerState()).refresh();
 				}
 
 				boolean arenaActive = false;
-				GameObject arenaObj;
+				BaseScreen arenaObj;
 				// Object 10 is cast to BattleScreen. The packet goes to it only when its battle id
 				// matches field 99; otherwise the text becomes a system message.
 				if ((arenaObj = session.getObject(10)) != null) {
@@ -543,10 +543,10 @@ public final class PacketHandler {
 					return;
 				}
 				Message arenaNotice;
-				(arenaNotice = new Message()).title = "系统信息";
-				arenaNotice.body = data.getString(31);
-				arenaNotice.read = false;
-				arenaNotice.kind = 1;
+				(arenaNotice = new Message()).label = "系统信息";
+				arenaNotice.text = data.getString(31);
+				arenaNotice.locked = false;
+				arenaNotice.count = 1;
 				MessageQueue.getInstance().add(arenaNotice);
 				return;
 			}
@@ -589,8 +589,8 @@ public final class PacketHandler {
 				int flagIdx = data.getInt(151);
 				int flagValue = data.getInt(152);
 				// An index outside the flags array is ignored.
-				if (flagIdx >= 0 && flagIdx < GameState.flags.length) {
-					GameState.flags[flagIdx] = flagValue;
+				if (flagIdx >= 0 && flagIdx < GameConfig.flags.length) {
+					GameConfig.flags[flagIdx] = flagValue;
 				}
 				return;
 			}
@@ -630,8 +630,8 @@ public final class PacketHandler {
 				// Reply codes: 3 while scene mode is 1 or 2; 1 when state is not 1 or requests are
 				// pending; 2 when the channel or map group differs. Otherwise the message is
 				// accepted.
-				if (session.getSceneInfo().mode == 2
-						|| session.getSceneInfo().mode == 1) {
+				if (((ChatScreen) session.getObject(3)).getMapData().mode == 2
+						|| ((ChatScreen) session.getObject(3)).getMapData().mode == 1) {
 					session.getConnection().send(
 							Messages.chatResult(msg, 3,
 									(session.getPlayerState()).getPosition()[0],
@@ -639,7 +639,7 @@ public final class PacketHandler {
 					return;
 				}
 
-				if (GameState.state != 1 || session.pendingRequests.count() != 0) {
+				if (GameConfig.gameState != 1 || session.pendingRequests.size() != 0) {
 					session.getConnection().send(
 							Messages.chatResult(msg, 1,
 									(session.getPlayerState()).getPosition()[0],
@@ -649,8 +649,8 @@ public final class PacketHandler {
 
 				int mapId = data.getInt(30);
 				int channel = data.getInt(119);
-				if (channel != session.getSceneInfo().mode
-						|| mapId / 100 != session.getSceneInfo().mapId / 100) {
+				if (channel != ((ChatScreen) session.getObject(3)).getMapData().mode
+						|| mapId / 100 != ((ChatScreen) session.getObject(3)).getMapData().mapId / 100) {
 					session.getConnection().send(
 							Messages.chatResult(msg, 2,
 									(session.getPlayerState()).getPosition()[0],
@@ -662,9 +662,9 @@ public final class PacketHandler {
 						Messages.chatAt(msg, (session.getPlayerState()).getPosition()[0],
 								(session.getPlayerState()).getPosition()[1]));
 
-				if (GameState.pendingScreen > 0) {
+				if (GameConfig.pendingScreen > 0) {
 					try {
-						switch (GameState.pendingScreen) {
+						switch (GameConfig.pendingScreen) {
 							case 1: {
 								((MenuScreen) session.getObject(304)).refresh();
 								break;
@@ -701,12 +701,12 @@ public final class PacketHandler {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GameState.pendingScreen = 0;
+					GameConfig.pendingScreen = 0;
 					SanJie.getDisplay().setCurrent(session);
 				}
 				// With state set to 2, further 1551 packets get reply code 1 until state returns
 				// to 1.
-				GameState.state = 2;
+				GameConfig.gameState = 2;
 				((ChatScreen) session.getObject(3)).sendChatMessage(false, msg);
 				return;
 			}
@@ -755,7 +755,7 @@ public final class PacketHandler {
 
 				// 从玩家背包移除道具
 				(session.getPlayerState()).refresh();
-				(session.getPlayerState()).reduceItem(itemIdx, -newCount);
+				(session.getPlayerState()).changeItemCount(itemIdx, -newCount);
 				(session.getPlayerState()).refresh();
 
 				dispatchTo(208, data);
@@ -772,14 +772,14 @@ public final class PacketHandler {
 				if (itemCount > 0) {
 					SaveState cardEntry = null;
 					if (item == null) {
-						if ((cardEntry = (session.getPlayerState()).getCard(itemIdx)) != null) {
+						if ((cardEntry = (session.getPlayerState()).copyItemById(itemIdx)) != null) {
 							cardEntry.count = itemCount;
-							(session.getPlayerState()).addCard(cardEntry);
+							(session.getPlayerState()).addItem(cardEntry);
 						}
 					} else {
-						cardEntry = BitState.fromBytes(item);
+						cardEntry = RenderUtil.parseConfig(item);
 						cardEntry.count = itemCount;
-						(session.getPlayerState()).addCard(cardEntry);
+						(session.getPlayerState()).addItem(cardEntry);
 					}
 					(session.getPlayerState()).refresh();
 				}
@@ -798,14 +798,14 @@ public final class PacketHandler {
 				(session.getPlayerState()).refresh();
 				SaveState cardEntry = null;
 				if (item == null) {
-					if ((cardEntry = (session.getPlayerState()).getCard(itemIdx)) != null) {
+					if ((cardEntry = (session.getPlayerState()).copyItemById(itemIdx)) != null) {
 						cardEntry.count = itemCount;
-						(session.getPlayerState()).addCard(cardEntry);
+						(session.getPlayerState()).addItem(cardEntry);
 					}
 				} else {
-					cardEntry = BitState.fromBytes(item);
+					cardEntry = RenderUtil.parseConfig(item);
 					cardEntry.count = itemCount;
-					(session.getPlayerState()).addCard(cardEntry);
+					(session.getPlayerState()).addItem(cardEntry);
 				}
 				(session.getPlayerState()).refresh();
 				return;
@@ -815,7 +815,7 @@ public final class PacketHandler {
 				int newCount = data.getInt(75);
 
 				(session.getPlayerState()).refresh();
-				(session.getPlayerState()).reduceItem(itemIdx, -newCount);
+				(session.getPlayerState()).changeItemCount(itemIdx, -newCount);
 				(session.getPlayerState()).refresh();
 				return;
 			}
@@ -855,7 +855,7 @@ public final class PacketHandler {
 			// 608 与 611-613 之后：附带的消息加入聊天记录
 			String chatMsg;
 			if ((chatMsg = data.getString(115)) != null) {
-				session.getChatLog().addElement(chatMsg);
+				session.getEntries().addElement(chatMsg);
 			}
 			return;
 		} catch (Exception e) {

@@ -76,19 +76,19 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 
 	}
 
-	public final void onEnter()
+	public final void enter()
 	{
-		this.game = (SanJie)this.canvas.game;
+		this.game = (SanJie)this.canvas.midlet;
 		switch(this.screenId) {
 		case 300:
 			if(this.waitPanel == null) {
 				this.waitPanel = new DialogScreen(null, null, this);
 			}
 
-			this.canvas.openScreen(this.waitPanel);
+			this.canvas.push(this.waitPanel);
 			// requestSeq is shared and incremented on every request of this kind. The reply
 			// arrives in handleServerPacket, which closes the wait panel.
-			this.getConnection().send(Messages.listNearbyPlayers(this.getPlayerInfo().id, GameConfig.requestSeq++, this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
+			this.getConnection().send(Messages.listNearbyPlayers(this.player().id, GameConfig.requestSeq++, this.player().getPosition()[0], this.player().getPosition()[1]));
 			return;
 		case 301:
 			this.searchMode = 1;
@@ -100,8 +100,8 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				this.waitPanel = new DialogScreen(null, null, this);
 			}
 
-			this.canvas.openScreen(this.waitPanel);
-			this.getConnection().send(Messages.queryPlayer(this.targetName, this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
+			this.canvas.push(this.waitPanel);
+			this.getConnection().send(Messages.queryPlayer(this.targetName, this.player().getPosition()[0], this.player().getPosition()[1]));
 		// Case 309 falls through to the return after sending.
 		default:
 			return;
@@ -111,19 +111,19 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 		}
 	}
 
-	public final void handleEvent(ListEvent event)
+	public final void handleEvent(Event event)
 	{
 		try {
 			// Event 100 closes the info panel and returns focus to the menu of the current mode,
 			// or closes the 309 screen.
 			if(event.id == 100) {
-				this.removeWidget(this.infoPanel);
+				this.removeComponent(this.infoPanel);
 				if(this.screenId == 300) {
 					this.showWidget(this.actionMenu);
 				} else if(this.screenId == 301) {
 					this.showWidget(this.searchActionMenu);
 				} else if(this.screenId == 309) {
-					this.canvas.closeScreen(this, true);
+					this.canvas.removeScreen(this, true);
 				}
 			} else if(event.id != 60 && event.id != 63) {
 				// Event 60 or 63 brings back the nearby list and its menu, and 80 or 83 the search
@@ -131,7 +131,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				if(event.id == 80 || event.id == 83) {
 					if(this.readOnly) {
 						this.canvas.clearKeys();
-						this.canvas.closeScreen(this, true);
+						this.canvas.removeScreen(this, true);
 						return;
 					}
 
@@ -140,7 +140,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					this.resultPanel.visible = false;
 					this.showWidget(this.searchActionMenu);
 				} else if(event.id == 35) {
-					this.canvas.closeScreen(this, true);
+					this.canvas.removeScreen(this, true);
 				}
 			} else {
 				this.playerList.visible = true;
@@ -154,12 +154,12 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			if(event.id == 11) {
 				this.targetName = this.playerNames[this.playerList.getSelectedId()];
 				this.pkSetting = UiImages.pkNames[this.factionIndices[this.playerList.getSelectedId()]];
-				this.actionMenu = new ListBox(this.boundsOf(Layouts.menuLayout), Layouts.listLayout, 2, 20);
+				this.actionMenu = new ListBox(this.loadRect(Layouts.menuLayout), Layouts.listLayout, 2, 20);
 				this.actionMenu.addItem(1, "\u67e5\u770b");
 				this.actionMenu.addItem(2, "\u5199\u4fe1");
 				this.actionMenu.addItem(6, "\u8bed\u97f3");
 				// At own level 2 or below, item 3 is added with its false flag.
-				if(this.getPlayerInfo().level <= 2) {
+				if(this.player().level <= 2) {
 					this.actionMenu.addItem(3, "\u653b\u51fb", false);
 				} else {
 					this.actionMenu.addItem(3, "\u653b\u51fb");
@@ -167,47 +167,47 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 
 				this.actionMenu.addItem(4, "\u4ea4\u6613");
 				this.actionMenu.addItem(5, "\u540d\u7247");
-				this.addWidget(this.actionMenu);
+				this.showWidget(this.actionMenu);
 			} else if(event.id == 21) {
 				if(this.actionMenu.getSelectedId() == 1) {
 					if(this.waitPanel == null) {
 						this.waitPanel = new DialogScreen(null, null, this);
 					}
 
-					this.canvas.openScreen(this.waitPanel);
-					this.getConnection().send(Messages.queryPlayer(this.targetName, this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
+					this.canvas.push(this.waitPanel);
+					this.getConnection().send(Messages.queryPlayer(this.targetName, this.player().getPosition()[0], this.player().getPosition()[1]));
 				} else if(this.actionMenu.getSelectedId() == 2) {
 					this.buildMessageForm(this.targetName);
 					SanJie.getDisplay().setCurrent(this.form);
 				} else if(this.actionMenu.getSelectedId() == 3) {
 					// Item ids 3 to 6 remove both widgets before leaving this screen for another
 					// one.
-					this.removeWidget(this.actionMenu);
-					this.removeWidget(this.playerList);
-					this.canvas.closeScreen(this, false);
+					this.removeComponent(this.actionMenu);
+					this.removeComponent(this.playerList);
+					this.canvas.removeScreen(this, false);
 					this.openFight(true, this.targetName);
 				} else if(this.actionMenu.getSelectedId() == 4) {
-					this.removeWidget(this.actionMenu);
-					this.removeWidget(this.playerList);
-					this.canvas.closeScreen(this, false);
+					this.removeComponent(this.actionMenu);
+					this.removeComponent(this.playerList);
+					this.canvas.removeScreen(this, false);
 					this.openTrade(this.targetName);
 				} else if(this.actionMenu.getSelectedId() == 5) {
-					this.removeWidget(this.actionMenu);
-					this.removeWidget(this.playerList);
-					this.canvas.closeScreen(this, false);
+					this.removeComponent(this.actionMenu);
+					this.removeComponent(this.playerList);
+					this.canvas.removeScreen(this, false);
 					this.openCard(this.targetName);
 				} else if(this.actionMenu.getSelectedId() == 6) {
-					this.removeWidget(this.actionMenu);
-					this.removeWidget(this.playerList);
-					this.canvas.closeScreen(this, false);
+					this.removeComponent(this.actionMenu);
+					this.removeComponent(this.playerList);
+					this.canvas.removeScreen(this, false);
 					this.openBusiness(this.targetName);
 				}
 			} else if(event.id == 51) {
-				this.searchActionMenu = new ListBox(this.boundsOf(Layouts.menuLayout), Layouts.listLayout, 2, 67);
+				this.searchActionMenu = new ListBox(this.loadRect(Layouts.menuLayout), Layouts.listLayout, 2, 67);
 				this.searchActionMenu.addItem(1, "\u67e5\u770b");
 				this.searchActionMenu.addItem(2, "\u5199\u4fe1");
 				this.searchActionMenu.addItem(6, "\u8bed\u97f3");
-				if(this.getPlayerInfo().level <= 2) {
+				if(this.player().level <= 2) {
 					this.searchActionMenu.addItem(3, "\u653b\u51fb", false);
 				} else {
 					this.searchActionMenu.addItem(3, "\u653b\u51fb");
@@ -215,7 +215,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 
 				this.searchActionMenu.addItem(4, "\u4ea4\u6613");
 				this.searchActionMenu.addItem(5, "\u540d\u7247");
-				this.addWidget(this.searchActionMenu);
+				this.showWidget(this.searchActionMenu);
 			} else if(event.id == 68) {
 				// the entry text starts with the player name followed by padding
 				String name = this.searchResults.getSelectedText().substring(0, this.searchResults.getSelectedText().indexOf(" "));
@@ -224,8 +224,8 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						this.waitPanel = new DialogScreen(null, null, this);
 					}
 
-					this.canvas.openScreen(this.waitPanel);
-					this.getConnection().send(Messages.queryPlayer(name, this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
+					this.canvas.push(this.waitPanel);
+					this.getConnection().send(Messages.queryPlayer(name, this.player().getPosition()[0], this.player().getPosition()[1]));
 				} else if(this.searchActionMenu.getSelectedId() == 2) {
 					// searchMode 2 sends the confirm command down the message path and hides the
 					// search widgets after sending.
@@ -233,16 +233,16 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					this.buildMessageForm(name);
 					SanJie.getDisplay().setCurrent(this.form);
 				} else if(this.searchActionMenu.getSelectedId() == 3) {
-					this.canvas.closeScreen(this, false);
+					this.canvas.removeScreen(this, false);
 					this.openFight(true, name);
 				} else if(this.searchActionMenu.getSelectedId() == 4) {
-					this.canvas.closeScreen(this, false);
+					this.canvas.removeScreen(this, false);
 					this.openTrade(name);
 				} else if(this.searchActionMenu.getSelectedId() == 5) {
-					this.canvas.closeScreen(this, false);
+					this.canvas.removeScreen(this, false);
 					this.openCard(name);
 				} else if(this.searchActionMenu.getSelectedId() == 6) {
-					this.canvas.closeScreen(this, false);
+					this.canvas.removeScreen(this, false);
 					this.openBusiness(name);
 				}
 				return;
@@ -253,11 +253,11 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 
 	}
 
-	public final void handleServerPacket(PropertyTable table)
+	public final void handleMessage(PropertyTable table)
 	{
 		// Every reply closes the wait panel, whatever its type.
 		if(this.waitPanel != null) {
-			this.canvas.closeScreen(this.waitPanel, true);
+			this.canvas.removeScreen(this.waitPanel, true);
 		}
 
 		int type = table.getInt(1);
@@ -268,7 +268,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			this.playerClasses = table.getIntArray(122);
 			this.factionIndices = table.getIntArray(125);
 			this.playerStatuses = table.getIntArray(134);
-			this.searchResults = new ListBox(this.boundsOf(160, 220), Layouts.listLayout, 2, 50);
+			this.searchResults = new ListBox(this.loadRect(160, 220), Layouts.listLayout, 2, 50);
 			this.searchResults.useHighlightColor = false;
 			if(this.playerNames != null && this.playerNames.length > 0) {
 				for(int j = 0; j < this.playerNames.length; ++j) {
@@ -302,17 +302,17 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					}
 				}
 
-				this.addWidget(this.searchResults);
+				this.showWidget(this.searchResults);
 				return;
 			}
 
 			// An empty result shows a notice that closes after a delay of 35.
-			this.notice = new MessageBox(this.boundsOf(140, 120), true, true, null);
+			this.notice = new MessageBox(this.loadRect(140, 120), true, true, null);
 			this.notice.setText("\u5bf9\u65b9\u4e0d\u5728\u6e38\u620f\u4e2d\u3002");
-			this.notice.closeDelay = 35;
-			this.addWidget(this.notice);
+			this.notice.commandCode = 35;
+			this.showWidget(this.notice);
 		} else if(type == 551) {
-			this.playerList = new ListBox(this.boundsOf(160, 220), Layouts.listLayout, 2, 10);
+			this.playerList = new ListBox(this.loadRect(160, 220), Layouts.listLayout, 2, 10);
 			this.playerList.useHighlightColor = false;
 			this.playerNames = table.getStringArray(23);
 			this.playerClasses = table.getIntArray(122);
@@ -345,16 +345,16 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					}
 				}
 
-				this.addWidget(this.playerList);
+				this.showWidget(this.playerList);
 				return;
 			}
 
 			// The empty list is hidden, and the notice text starts with the player's mapId.
 			this.playerList.visible = false;
-			this.notice = new MessageBox(this.boundsOf(140, 120), true, true, null);
-			this.notice.setText((new StringBuffer()).append(this.getPlayerInfo().mapId).append("\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002").toString());
-			this.notice.closeDelay = 35;
-			this.addWidget(this.notice);
+			this.notice = new MessageBox(this.loadRect(140, 120), true, true, null);
+			this.notice.setText((new StringBuffer()).append(this.player().mapId).append("\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002").toString());
+			this.notice.commandCode = 35;
+			this.showWidget(this.notice);
 		} else if(type == 453) {
 			String name = table.getString(4);
 			int race = table.getInt(6);
@@ -370,26 +370,26 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			int cardsTotal = table.getInt(146);
 			int wins = table.getInt(144);
 			int losses = table.getInt(145);
-			this.infoPanel = new MessageBox(this.boundsOf(160, 220), true, true, Layouts.infoLayout);
-			this.infoPanel.setMode(1);
+			this.infoPanel = new MessageBox(this.loadRect(160, 220), true, true, Layouts.infoLayout);
+			this.infoPanel.setScrollMode(1);
 			// The role index is race*2+gender: race 1 and gender 0 give entry 2, so race must be
 			// 0..2 and gender 0..1. A null title or guild shows a fixed placeholder.
 			this.infoPanel.setText((new StringBuffer()).append("\u59d3\u540d: ").append(name).append("\n").append("\u89d2\u8272: ").append(this.roleNames[race * 2 + gender]).append("\n").append("\u7b49\u7ea7: ").append(level).append("\n").append("\u79f0\u53f7: ").append(title != null?title:"\u65e0").append("\n").append("\u5e2e\u6d3e: ").append(guild != null?guild:"\u65e0").append("\n").append("\u6c14\u8840: ").append(hpPercent).append("%\n").append("\u6218\u7ee9: ").append(wins).append("\u80dc").append(losses).append("\u8d25\n").append("PK\u8bbe\u7f6e: ").append(this.pkSetting).append("\n").append("\u5361\u7247\u6536\u96c6: ").append(cardsOwned).append("/").append(cardsTotal).append("\u79cd\n").append("\u7f6a\u6076: ").append(crime).append("\n").append("\u4f4d\u7f6e: ").append(location).append("\n").toString());
-			this.infoPanel.closeDelay = 100;
-			this.addPanel(this.infoPanel);
+			this.infoPanel.commandCode = 100;
+			this.addWidget(this.infoPanel);
 			this.showWidget(this.infoPanel);
 		} else if(type == 454) {
 			String name = table.getString(4);
-			this.infoPanel = new MessageBox(this.boundsOf(140, 120), true, true, null);
-			this.infoPanel.setMode(1);
+			this.infoPanel = new MessageBox(this.loadRect(140, 120), true, true, null);
+			this.infoPanel.setScrollMode(1);
 			this.infoPanel.setText((new StringBuffer()).append(name).append("\u5df2\u4e0b\u7ebf").toString());
-			this.infoPanel.closeDelay = 100;
-			this.addPanel(this.infoPanel);
+			this.infoPanel.commandCode = 100;
+			this.addWidget(this.infoPanel);
 			this.showWidget(this.infoPanel);
 			ChatScreen chat;
 			// Screen 3 is cast to ChatScreen; the removed object is named "thepasser" followed by
 			// the player name.
-			if((chat = (ChatScreen)this.canvas.getScreen(3)) != null) {
+			if((chat = (ChatScreen)this.canvas.getObject(3)) != null) {
 				chat.removeObjectNamed((new StringBuffer()).append("thepasser").append(name).toString());
 			}
 		}
@@ -400,7 +400,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 	{
 		// The search name is limited to 8 characters; 0 is TextField.ANY and type 1 is
 		// Command.SCREEN.
-		GameConfig.inputMode = 3;
+		GameConfig.pendingScreen = 3;
 		this.form = new Form("\u641c\u7d22\u73a9\u5bb6");
 		// Prefilled with the last search so it survives reopening.
 		this.nameField = new TextField("\u73a9\u5bb6\u540d", lastSearchName, 8, 0);
@@ -417,13 +417,13 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 		// The input mode depends on the screen; other ids leave it unchanged.
 		switch(this.screenId) {
 		case 300:
-			GameConfig.inputMode = 5;
+			GameConfig.pendingScreen = 5;
 			break;
 		case 301:
-			GameConfig.inputMode = 4;
+			GameConfig.pendingScreen = 4;
 			break;
 		case 310:
-			GameConfig.inputMode = 6;
+			GameConfig.pendingScreen = 6;
 		}
 
 		this.form = new Form("\u6d88\u606f\u8bf7\u52ff\u8d85\u8fc760\u5b57\u7b26");
@@ -467,19 +467,19 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 	{
 		try {
 			// Resets the input mode before any branch, including early returns.
-			GameConfig.inputMode = 0;
+			GameConfig.pendingScreen = 0;
 			// Commands are matched by label, which both forms share, so this works for whichever
 			// form is shown.
 			if(command.getLabel().equals("\u8fd4\u56de")) {
 				// Id 310 closes here, and the focus checks below still run.
 				if(this.screenId == 310) {
-					this.canvas.closeScreen(this, true);
+					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
 				}
 
 				if(this.playerList == this.focused) {
-					this.canvas.closeScreen(this, true);
+					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
 				} else {
@@ -496,11 +496,11 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					if(this.screenId == 301) {
 						// An empty name sends nothing and keeps the form up.
 						if(!this.nameField.getString().equals("")) {
-							this.getConnection().send(Messages.searchPlayer(this.nameField.getString(), this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
+							this.getConnection().send(Messages.searchPlayer(this.nameField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
 							lastSearchName = this.nameField.getString().trim();
 							SanJie.getDisplay().setCurrent(this.canvas);
 							this.waitPanel = new DialogScreen("\u641c\u5bfb\u73a9\u5bb6\u4e2d,\u8bf7\u7a0d\u7b49...", null, this);
-							this.canvas.openScreen(this.waitPanel);
+							this.canvas.push(this.waitPanel);
 						}
 
 						return;
@@ -513,17 +513,17 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 							return;
 						}
 
-						this.getConnection().send(Messages.sendMessage(this.recipientItem.getText(), this.contentField.getString(), this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
-						this.resultPanel = new MessageBox(this.boundsOf(180, 38), true, true, Layouts.noticeLayout);
+						this.getConnection().send(Messages.sendMessage(this.recipientItem.getText(), this.contentField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
+						this.resultPanel = new MessageBox(this.loadRect(180, 38), true, true, Layouts.noticeLayout);
 						this.resultPanel.setText("\u4fe1\u606f\u5df2\u53d1\u51fa\u3002");
 						lastMessage = "";
-						this.resultPanel.closeDelay = 60;
+						this.resultPanel.commandCode = 60;
 						// Hides the list and menu so that only the result panel shows.
 						this.playerList.visible = false;
 						this.actionMenu.visible = false;
 						this.canvas.setShown(true);
 						SanJie.getDisplay().setCurrent(this.canvas);
-						this.addWidget(this.resultPanel);
+						this.showWidget(this.resultPanel);
 					}
 
 					return;
@@ -534,12 +534,12 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					return;
 				}
 
-				this.getConnection().send(Messages.sendMessage(this.recipientItem.getText(), this.contentField.getString(), this.getPosition().getCell()[0], this.getPosition().getCell()[1]));
-				this.resultPanel = new MessageBox(this.boundsOf(180, 38), true, true, Layouts.noticeLayout);
+				this.getConnection().send(Messages.sendMessage(this.recipientItem.getText(), this.contentField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
+				this.resultPanel = new MessageBox(this.loadRect(180, 38), true, true, Layouts.noticeLayout);
 				this.resultPanel.setText("\u4fe1\u606f\u5df2\u53d1\u51fa\u3002");
 				lastMessage = "";
-				this.resultPanel.closeDelay = 80;
-				this.addWidget(this.resultPanel);
+				this.resultPanel.commandCode = 80;
+				this.showWidget(this.resultPanel);
 				this.canvas.setShown(true);
 				SanJie.getDisplay().setCurrent(this.canvas);
 				// Leaving message mode hides the search widgets, and searchMode goes back to 0.
@@ -558,13 +558,13 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 	/**
 	 * Only key index 6 is handled; true means the key was consumed and the keys are cleared.
 	 */
-	public final boolean handleKey(boolean[] keys)
+	public final boolean handleKeys(boolean[] keys)
 	{
 		if(this.readOnly) {
 			return false;
 		} else if(this.screenId == 309 && keys[6]) {
 			this.canvas.clearKeys();
-			this.canvas.closeScreen(this, true);
+			this.canvas.removeScreen(this, true);
 			return true;
 		} else if(keys[6]) {
 			if(this.playerList != this.focused && this.searchResults != this.focused) {
@@ -586,13 +586,13 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					this.searchActionMenu.visible = false;
 					this.showWidget(this.searchResults);
 				} else if(this.notice == this.focused) {
-					this.canvas.closeScreen(this, true);
+					this.canvas.removeScreen(this, true);
 				} else if(this.resultPanel == this.focused) {
 					// With resultPanel focused the key is neither consumed nor cleared.
 					return false;
 				}
 			} else {
-				this.canvas.closeScreen(this, true);
+				this.canvas.removeScreen(this, true);
 			}
 
 			this.canvas.clearKeys();
@@ -604,22 +604,22 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 
 	public final void openFight(boolean attack, String name)
 	{
-		this.canvas.openScreen(new FightScreen((ChatScreen)this.canvas.getScreen(3), attack, name));
+		this.canvas.push(new BattleScreen((ChatScreen)this.canvas.getObject(3), attack, name));
 	}
 
 	public final void openTrade(String name)
 	{
-		this.canvas.openScreen(new TradeScreen(name, 700, true));
+		this.canvas.push(new TradeScreen(name, 700, true));
 	}
 
 	public final void openCard(String name)
 	{
-		this.canvas.openScreen(new CardScreen(name, 802, true));
+		this.canvas.push(new FriendScreen(name, 802, true));
 	}
 
 	public final void openBusiness(String name)
 	{
-		this.canvas.openScreen(new VoiceScreen(name, 900));
+		this.canvas.push(new VoiceChatScreen(name, 900));
 	}
 
 	static

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Prompt screen whose state is the value given to super: 5 shows a titled box over the chat, 11 a
  * message with a two-item list, 12 a box in the given rectangle.
  */
-public final class PromptScreen extends MenuScreen {
+public final class PromptScreen extends BaseScreen {
 	private ChatScreen world = null;
 	private String message = null;
 	private int mode = 1;
@@ -99,7 +99,7 @@ public final class PromptScreen extends MenuScreen {
 					message = message.substring(0, pos) + GameConfig.buildInfo
 							+ message.substring(pos);
 
-					((MessageBox) messageBox).setText(message);
+					((MessageBox) focused).setText(message);
 					// Returning here skips super.onKeys for the press that completed the sequence.
 					return;
 				} else {
@@ -115,14 +115,14 @@ public final class PromptScreen extends MenuScreen {
 
 					if (match && !clearDone) {
 						clearDone = true;
-						getSettings().put("RmsUserName", "");
-						getSettings().put("RmsPassword", "");
-						getSettings().put("RmsSaveInfo", 0);
-						getSettings().put("RmsLastMapID", -1);
-						getSettings().put("RmsLastCol", -1);
-						getSettings().put("RmsLastMapRow", -1);
+						getRms().writeString("RmsUserName", "");
+						getRms().writeString("RmsPassword", "");
+						getRms().writeInt("RmsSaveInfo", 0);
+						getRms().writeInt("RmsLastMapID", -1);
+						getRms().writeInt("RmsLastCol", -1);
+						getRms().writeInt("RmsLastMapRow", -1);
 
-						((MessageBox) messageBox).setTextColor(255, 150, 150);
+						((MessageBox) focused).setColor(255, 150, 150);
 					}
 				}
 			}
@@ -131,27 +131,27 @@ public final class PromptScreen extends MenuScreen {
 		super.onKeys(state, g);
 	}
 
-	public final void onEnter() {
-		if (state == 5) {
-			MessageBox mb = new MessageBox(makeRect(GameConfig.screenHeight - 100,
-					GameConfig.screenWidth - 2, 99), true, true, Layouts.chatBox);
-			mb.setStyle(0);
+	public final void enter() {
+		if (screenId == 5) {
+			MessageBox mb = new MessageBox(loadRect(new int[] {GameConfig.screenHeight - 100,
+					GameConfig.screenWidth - 2, 99}), true, true, Layouts.chatBox);
+			mb.setScrollMode(0);
 			mb.setText(title + ":\n" + message);
-			mb.margin = 10;
+			mb.commandCode = 10;
 
-			addActiveComponent(mb);
+			showWidget(mb);
 			// onHide sets paused back to true.
-			world.paused = false;
-		} else if (state == 11) {
-			MessageBox mb2 = new MessageBox(makeRect(Layouts.promptBox), true, false,
+			world.suspended = false;
+		} else if (screenId == 11) {
+			MessageBox mb2 = new MessageBox(loadRect(Layouts.promptBox), true, false,
 					null);
-			mb2.setStyle(1);
+			mb2.setScrollMode(1);
 			mb2.setText(message);
-			mb2.margin = 10;
+			mb2.commandCode = 10;
 
-			addComponent(mb2);
+			addWidget(mb2);
 
-			ListBox list = new ListBox(makeRect(Layouts.promptList), null,
+			ListBox list = new ListBox(loadRect(Layouts.promptList), null,
 					20);
 			// Mode 1 uses yes and no labels, other modes confirm and cancel; item ids are 1 and 2
 			// either way.
@@ -163,27 +163,27 @@ public final class PromptScreen extends MenuScreen {
 				list.addItem(2, "取 消");
 			}
 
-			addActiveComponent(list);
-		} else if (state == 12) {
+			showWidget(list);
+		} else if (screenId == 12) {
 			// State 12 takes world from screen 3 so that onHide can resume it.
-			world = (ChatScreen) canvas.getScreen(3);
+			world = (ChatScreen) canvas.getObject(3);
 
 			MessageBox mb = new MessageBox(form, true, true, null);
 			mb.setText(message);
-			mb.margin = 10;
+			mb.commandCode = 10;
 
-			addActiveComponent(mb);
+			showWidget(mb);
 		}
 	}
 
-	public final void paintScreen(Graphics g) {
-		super.paintScreen(g);
+	public final void paint(Graphics g) {
+		super.paint(g);
 	}
 
-	public final boolean onKeyInput(boolean[] keyStates) {
+	public final boolean handleKeys(boolean[] keyStates) {
 		// Key index 6 closes the prompt.
 		if (keyStates[6]) {
-			closing = true;
+			exitRequested = true;
 			canvas.clearKeys();
 			canvas.removeScreen(this, true);
 			return true;
@@ -192,7 +192,7 @@ public final class PromptScreen extends MenuScreen {
 		return false;
 	}
 
-	public final void onEvent(Event e) {
+	public final void handleEvent(Event e) {
 		try {
 			if (tempKey != null) {
 				int id = 0;
@@ -202,13 +202,13 @@ public final class PromptScreen extends MenuScreen {
 					// The number after "temp" must be a valid index into tempValues; a parse
 					// failure is caught below.
 					id = Integer.parseInt(tempKey.substring(4));
-					tempValues = GameConfig.tempValues;
+					tempValues = GameConfig.tempVars;
 				}
 
-				if (e.type == 21) {
+				if (e.id == 21) {
 					if (tempValues != null) {
 						// Only item id 1 stores 1; any other selection stores 0.
-						if (((ListBox) e.source).getSelectedId() == 1) {
+						if (((ListBox) e.data).getSelectedId() == 1) {
 							tempValues[id] = 1;
 						} else {
 							tempValues[id] = 0;
@@ -217,7 +217,7 @@ public final class PromptScreen extends MenuScreen {
 
 					canvas.clearKeys();
 					canvas.removeScreen(this, true);
-				} else if (e.type == 23) {
+				} else if (e.id == 23) {
 					if (tempValues != null) {
 						tempValues[id] = 0;
 					}
@@ -225,14 +225,14 @@ public final class PromptScreen extends MenuScreen {
 					canvas.clearKeys();
 					canvas.removeScreen(this, true);
 				}
-			} else if (e.type == 21
-					|| e.type == 23) {
+			} else if (e.id == 21
+					|| e.id == 23) {
 				canvas.clearKeys();
 				canvas.removeScreen(this, true);
 			}
 
 			// Event 10 closes the screen whether or not tempKey is set.
-			if (e.type == 10) {
+			if (e.id == 10) {
 				canvas.clearKeys();
 				canvas.removeScreen(this, true);
 			}
@@ -241,11 +241,11 @@ public final class PromptScreen extends MenuScreen {
 		}
 	}
 
-	public final void onHide() {
+	public final void onLeave() {
 		// world stays null for state 12 until onEnter runs.
 		if (world != null) {
 			world.onResume();
-			world.paused = true;
+			world.suspended = true;
 		}
 	}
 }

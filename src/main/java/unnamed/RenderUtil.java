@@ -125,8 +125,8 @@ public final class RenderUtil{
 	 * Reads tag/value pairs until fewer than two bytes remain, filling a new Card. A tag that is
 	 * never seen leaves that field at its default.
 	 */
-	public static final Card parseConfig(final byte[] data) {
-		Card properties = new Card();
+	public static final SaveState parseConfig(final byte[] data) {
+		SaveState properties = new SaveState();
 		int cursor = 0;
 		// 每项以一个字节的标记开头,其后为单字节、双字节或带长度的字符串
 		while (cursor < data.length - 1) {
@@ -157,19 +157,19 @@ public final class RenderUtil{
 				properties.level = ByteUtils.toUnsigned(data[cursor++]);
 				break;
 			case 4:
-				properties.maxHp = ByteUtils.readShort(data, cursor);
+				properties.addMaxHp = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 5:
-				properties.maxMp = ByteUtils.readShort(data, cursor);
+				properties.addMaxMana = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 6:
-				properties.attack = ByteUtils.readShort(data, cursor);
+				properties.addStrength = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 7:
-				properties.defense = ByteUtils.toUnsigned(data[cursor++]);
+				properties.addDefense = ByteUtils.toUnsigned(data[cursor++]);
 				break;
 			case 8:
 				properties.speed = ByteUtils.toUnsigned(data[cursor++]);
@@ -189,7 +189,7 @@ public final class RenderUtil{
 				properties.element = ByteUtils.toUnsigned(data[cursor++]);
 				break;
 			case 13:
-				properties.critRate = ByteUtils.readShort(data, cursor);
+				properties.cost = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 14:
@@ -197,15 +197,15 @@ public final class RenderUtil{
 				cursor += 2;
 				break;
 			case 15:
-				properties.magic = ByteUtils.readShort(data, cursor);
+				properties.addIntellect = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 16:
-				properties.extra = ByteUtils.readShort(data, cursor);
+				properties.restoreHp = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 17:
-				properties.quality = ByteUtils.readShort(data, cursor);
+				properties.restoreMana = ByteUtils.readShort(data, cursor);
 				cursor += 2;
 				break;
 			case 18:
@@ -213,7 +213,7 @@ public final class RenderUtil{
 				cursor += 2;
 				break;
 			case 19:
-				properties.status = ByteUtils.toUnsigned(data[cursor++]);
+				properties.flags = ByteUtils.toUnsigned(data[cursor++]);
 				break;
 			case 20:
 				properties.weight = ByteUtils.readShort(data, cursor);
@@ -246,20 +246,20 @@ public final class RenderUtil{
 				break;
 			// Tag 0xff is outside the numbered run and fills category from one byte.
 			case 0xff:
-				properties.category = ByteUtils.toUnsigned(data[cursor++]);
+				properties.usage = ByteUtils.toUnsigned(data[cursor++]);
 				break;
 			}
 		}
 		return properties;
 	}
 	
-	public static final int unmaskInt(final int value) {
+	public static final int unmask(final int value) {
 		// ~v ^ k undoes itself: applying it twice gives ~(~v ^ k) ^ k = (v ^ k) ^ k = v. So
-		// unmaskInt(maskInt(v)) returns v for any key.
+		// unmask(mask(v)) returns v for any key.
 		return ~value ^ GameConfig.maskKey;
 	}
 	
-	public static final int maskInt(final int value) {
+	public static final int mask(final int value) {
 		return ~value ^ GameConfig.maskKey;
 	}
 	

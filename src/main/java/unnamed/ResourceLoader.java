@@ -2,7 +2,7 @@
  * Loads images and raw bytes. It first looks a bare file name up in the SceneStore bundle, and
  * otherwise falls back to the application resources with a leading slash added. createImage and
  * readResource share this two-step lookup. getCachedImage and loadAndCacheImage both consult
- * Surface.getCache() keyed by the full path, but only loadAndCacheImage stores new images there.
+ * GameContext.getCache() keyed by the full path, but only loadAndCacheImage stores new images there.
  */
 package unnamed;
 
@@ -17,7 +17,7 @@ public final class ResourceLoader {
   // Looks the bare file name up in the bundled resource store.
   private static byte[] readResourceBytes(final String resourcePath) {
     // With bundleDisabled set, every lookup goes straight to the path fallback.
-    if (Globals.bundleDisabled) {
+    if (GameConfig.bundleDisabled) {
       return null;
     } else {
       // Finds the last '/' by repeated indexOf. For example, "img/ui/a.png" leaves idx2 at 6,
@@ -43,7 +43,7 @@ public final class ResourceLoader {
     }
   }
 
-  public static final Image createImage(String resourcePath) {
+  public static final Image loadImage(String resourcePath) {
     byte[] data = readResourceBytes(resourcePath);
     // Bundled bytes that fail to decode give null without trying the path fallback.
     if (data != null) {
@@ -73,16 +73,16 @@ public final class ResourceLoader {
   }
 
   public static final Image getCachedImage(String resourcePath) {
-    Image cachedImg = (Image) Surface.getCache().get(resourcePath);
-    return cachedImg != null ? cachedImg : createImage(resourcePath);
+    Image cachedImg = (Image) GameContext.getCache().get(resourcePath);
+    return cachedImg != null ? cachedImg : loadImage(resourcePath);
   }
 
   public static final Image loadAndCacheImage(String resourcePath) {
-    Image img = (Image) Surface.getCache().get(resourcePath);
+    Image img = (Image) GameContext.getCache().get(resourcePath);
     if (img == null) {
-      img = createImage(resourcePath);
+      img = loadImage(resourcePath);
       if (img != null) {
-        Surface.getCache().put(resourcePath, img);
+        GameContext.getCache().put(resourcePath, img);
       }
     }
     return img;
@@ -98,7 +98,7 @@ public final class ResourceLoader {
       int bytesRead = -1;
 
       while ((bytesRead = dis.read(chunk, 0, chunk.length)) != -1) {
-        Globals.progressCount += 3;
+        GameConfig.loadProgress += 3;
         baos.write(chunk, 0, bytesRead);
       }
 
@@ -112,7 +112,7 @@ public final class ResourceLoader {
     }
   }
 
-  public static final byte[] readResource(String resourcePath) {
+  public static final byte[] loadBytes(String resourcePath) {
     byte[] data = readResourceBytes(resourcePath);
     if (data != null) {
       return data;

@@ -68,17 +68,17 @@ public final class SceneStore {
                 for (int j = 0; j < 24; j++) {
                     c = c + " ";
                 }
-                this.store.putString("RmsUserName", c);
+                this.store.writeString("RmsUserName", c);
                 c = "";
                 for (int j = 0; j < 18; j++) {
                     c = c + " ";
                 }
-                this.store.putString("RmsPassword", c);
-                this.store.putInt("RmsSaveInfo", 0);
-                this.store.putInt("RmsLastMapID", -1);
-                this.store.putInt("RmsLastCol", -1);
-                this.store.putInt("RmsLastMapRow", -1);
-                this.store.putInt("SCPRE", 0);
+                this.store.writeString("RmsPassword", c);
+                this.store.writeInt("RmsSaveInfo", 0);
+                this.store.writeInt("RmsLastMapID", -1);
+                this.store.writeInt("RmsLastCol", -1);
+                this.store.writeInt("RmsLastMapRow", -1);
+                this.store.writeInt("SCPRE", 0);
 
                 this.sceneCount = 0;
                 // Preallocates up to three blobs; sceneCount records how many fit, and saveScene
@@ -89,7 +89,7 @@ public final class SceneStore {
                         this.sceneCount++;
                     }
                 }
-                this.store.putInt("SCPRE", this.sceneCount);
+                this.store.writeInt("SCPRE", this.sceneCount);
                 this.loaded = true;
             } else {
                 this.loaded = false;
@@ -291,12 +291,12 @@ public final class SceneStore {
     }
 
     public final void setResVersion(int version) {
-        this.store.putInt("RES_VER", version);
+        this.store.writeInt("RES_VER", version);
     }
 
     public final int getResVersion() {
         // -1 when no version has been stored.
-        return this.store.getIntOr("RES_VER", -1);
+        return this.store.readIntOrDefault("RES_VER", -1);
     }
 
     public final void setResList(byte[] listData) {

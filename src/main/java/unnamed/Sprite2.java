@@ -25,6 +25,13 @@ public abstract class Sprite2 extends Box {
     public int delay = 0;
     public int rank = 0;
     public int weight = 0;
+    // Shake state of the subclasses: frames left, the drawing offset, the mode (1 aura, 3 shake)
+    // and the frames between two shake steps.
+    public int timer = 0;
+    public int offsetX = 0;
+    public int offsetY = 0;
+    public int mode = 0;
+    public int period = 1;
 
     public Sprite2(BattleScreen owner) {
         super(0, 0);
@@ -35,16 +42,16 @@ public abstract class Sprite2 extends Box {
 
     public final void setState(int state) {
         // State is kept encoded; read it through getState, not the field.
-        this.state = BitState.encode(state);
+        this.state = RenderUtil.mask(state);
     }
 
     public final void addState(int amount) {
         // Decodes, adds and re-encodes, so the stored form stays encoded.
-        this.state = BitState.encode(BitState.decode(this.state) + amount);
+        this.state = RenderUtil.mask(RenderUtil.unmask(this.state) + amount);
     }
 
     public final int getState() {
-        return BitState.decode(this.state);
+        return RenderUtil.unmask(this.state);
     }
 
     public final void resetAnim() {

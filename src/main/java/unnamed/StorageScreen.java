@@ -24,11 +24,11 @@ public final class StorageScreen extends BaseScreen {
 		super(208);
 	}
 
-	public final void buildScreen() {
+	public final void enter() {
 		this.selectedCard = (this.sliderValue = this.selectedIndex = -1);
 		this.state = 0;
 		this.cards = new Vector();
-		this.cards = getInventory().cards;
+		this.cards = player().items;
 		for (int i = 0; i < this.pending.length; i++) {
 			this.pending[i] = false;
 		}
@@ -51,7 +51,7 @@ public final class StorageScreen extends BaseScreen {
 
 	public final void resetState() {
 		this.cards = new Vector();
-		this.cards = getInventory().cards;
+		this.cards = player().items;
 		for (int i = 0; i < this.pending.length; i++) {
 			this.pending[i] = false;
 		}
@@ -60,31 +60,31 @@ public final class StorageScreen extends BaseScreen {
 		this.done = false;
 	}
 
-	public final void onPointer(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		if ((this.slider != null) && (this.focused == this.slider)) {
 			Point point = new Point(x, y);
 			if ((this.boxArea != null) && (this.cardArea != null)
 					&& (!this.boxArea.contains(point))
 					&& (!this.cardArea.contains(point)))
-				canvas.keys[6] = true;
+				canvas.keyStates[6] = true;
 			else
-				super.onPointer(x, y);
+				super.onPointerReleased(x, y);
 		} else if (this.done)
-			canvas.keys[4] = true;
+			canvas.keyStates[4] = true;
 		else
-			super.onPointer(x, y);
+			super.onPointerReleased(x, y);
 	}
 
-	public final void handleAction(Event event) {
-		int evtType = event.type;
+	public final void handleEvent(Event event) {
+		int evtType = event.id;
 		if (evtType == 11) {
 			// Item selected event. Checking state:
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 10;
 			
 			if (itemMenu.getSelectedId() == 1) { // "存" selected
-				removeWidget(itemMenu);
-				removeWidget(messageBox);
+				removeComponent(itemMenu);
+				removeComponent(messageBox);
 				if (cards.size() != 0) {
 					menuArea = loadRect(Layouts.layout95[0], Layouts.layout95[1]);
 					itemMenu = new ListBox(menuArea, null, 40);
@@ -108,17 +108,17 @@ public final class StorageScreen extends BaseScreen {
 				}
 				return;
 			} else if (itemMenu.getSelectedId() == 2) {  // "取"
-				removeWidget(itemMenu);
-				removeWidget(messageBox);
+				removeComponent(itemMenu);
+				removeComponent(messageBox);
 				waitDialog = new DialogScreen(
 						"正在清点您的卡片，您稍等。", null, this);
 		
-				canvas.showDialog(waitDialog);
+				canvas.push(waitDialog);
 				getConnection().send(Messages.requestCards());
 				pending[0] = true;
 				return;
 			} else if (itemMenu.getSelectedId() == 3) {// "返回" selected
-				canvas.closeScene(this, true);
+				canvas.removeScreen(this, true);
 				return;
 			}
 			// End of 存/取 selection
@@ -127,12 +127,12 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (evtType == 21) {
 			// Stored card chosen for withdrawal, preparing quantity input
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 20;
 			
 			selectedIndex = findCardIndex(itemMenu.getSelectedId());
-			removeWidget(itemMenu);
-			removeWidget(messageBox);
+			removeComponent(itemMenu);
+			removeComponent(messageBox);
 			
 			boxArea = loadRect(Layouts.layout98);
 			cardArea = loadRect(Layouts.layout99);
@@ -160,15 +160,15 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (evtType == 50) {
 			// Deposit quantity confirmed, registering the cards
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 50;
 			
-			removeWidget(messageBox);
-			removeWidget(slider);
-			removeWidget(countBox);
+			removeComponent(messageBox);
+			removeComponent(slider);
+			removeComponent(countBox);
 			
 			waitDialog = new DialogScreen("正在登记存放卡片，请稍等。", "返 回", this);
-			canvas.showDialog(waitDialog);
+			canvas.push(waitDialog);
 			getConnection().send(
 					Messages.storeCard(((SaveState) cards.elementAt(this.selectedCard)).type, this.slider.index));
 			pending[2] = true;
@@ -177,19 +177,19 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (evtType == 30) {
 			// Card withdrawal confirmed - prompt steward & fetch
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 30;
 		
-			removeWidget(itemMenu);
-			removeWidget(countBox);
-			removeWidget(slider);
-			removeWidget(messageBox);
+			removeComponent(itemMenu);
+			removeComponent(countBox);
+			removeComponent(slider);
+			removeComponent(messageBox);
 			
 			sliderValue = this.slider.index;
 			waitDialog = new DialogScreen(
 					"小人去取卡片给您，请稍等。", "返 回", this);
-			canvas.showDialog(waitDialog);
-			getInventory().refresh();
+			canvas.push(waitDialog);
+			player().refresh();
 			getConnection().send(Messages.useCard(cardIds[selectedIndex], sliderValue));
 			pending[1] = true;
 			return;
@@ -197,11 +197,11 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (evtType == 41) {
 			// "存" card selected from inventory, preparing deposit input
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 40;
 		
-			removeWidget(itemMenu);
-			removeWidget(messageBox);
+			removeComponent(itemMenu);
+			removeComponent(messageBox);
 			
 			int cardId = this.itemMenu.getSelectedId();
 			selectedCard = cardId;
@@ -218,7 +218,7 @@ public final class StorageScreen extends BaseScreen {
 			slider.maxIndex = savedCard.count;
 			String statusText = "";
 			
-			switch (savedCard.category) {
+			switch (savedCard.usage) {
 			case 2:
 				statusText = "适用:战斗";
 				break;
@@ -241,7 +241,7 @@ public final class StorageScreen extends BaseScreen {
 			messageBox.setScrollMode(1);
 			messageBox.setText(savedCard.title
 					+ " 等级" + savedCard.level + "\n"
-					+ ElementNames.names[savedCard.elementIndex]
+					+ UiImages.names[savedCard.element]
 					+ "系 "
 					+ (savedCard.useLimit == 0 ? "无限使用\n" : "使用一次\n")
 					+ savedCard.address + "\n" + "消耗念力:" + savedCard.cost
@@ -255,23 +255,23 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (evtType == 70) {
 			// Pending action confirmed: completes and resets to menu
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 70;
 		
-			removeWidget(messageBox);
-			removeWidget(itemMenu);
-			buildScreen();
+			removeComponent(messageBox);
+			removeComponent(itemMenu);
+			enter();
 			return;
 		}
 		
 		if (evtType == 90) {
 			// Card deposit acknowledged - rebuild the carried card list
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.state = 90;
 			
-			removeWidget(itemMenu);
-			removeWidget(messageBox);
-			removeWidget(slider);
+			removeComponent(itemMenu);
+			removeComponent(messageBox);
+			removeComponent(slider);
 			this.resetState();
 			
 			if (cards.size() != 0) {
@@ -302,7 +302,7 @@ public final class StorageScreen extends BaseScreen {
 		int count;
 		if (pending[0]) {
 			if (waitDialog != null) {
-				canvas.closeScene(waitDialog, true);
+				canvas.removeScreen(waitDialog, true);
 			}
 			
 			cardIds = reply.getIntArray(25);
@@ -346,11 +346,11 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (pending[1]) {
 			if (waitDialog != null) {
-				canvas.closeScene(waitDialog, true);
+				canvas.removeScreen(waitDialog, true);
 			}
-			canvas.resetKeys();
-			removeWidget(messageBox);
-			removeWidget(slider);
+			canvas.clearKeys();
+			removeComponent(messageBox);
+			removeComponent(slider);
 			
 			count = reply.getInt(75);
 		
@@ -375,10 +375,10 @@ public final class StorageScreen extends BaseScreen {
 		
 		if (pending[2]) {
 			if (waitDialog != null) {
-				canvas.closeScene(waitDialog, true);
+				canvas.removeScreen(waitDialog, true);
 			}
 			
-			canvas.resetKeys();
+			canvas.clearKeys();
 			this.boxArea = loadRect(Layouts.layout107[0], Layouts.layout107[1]);
 			this.messageBox = new MessageBox(this.boxArea, true, true,
 					Layouts.layout108);
@@ -393,22 +393,22 @@ public final class StorageScreen extends BaseScreen {
 
 	public final boolean handleKeys(boolean[] keys) {
 		if ((done) && ((keys[4] != false) || (keys[6] != false))) {
-			canvas.resetKeys();
-			canvas.closeScene(this, true);
+			canvas.clearKeys();
+			canvas.removeScreen(this, true);
 			return true;
 		}
 
 		if (keys[6] != false) {
-			canvas.resetKeys();
+			canvas.clearKeys();
 			switch (state) {
 			case 0:
-				canvas.closeScene(this, true);
+				canvas.removeScreen(this, true);
 				return true;
 			case 20: {
 				state = 10;
-				removeWidget(messageBox);
-				removeWidget(slider);
-				removeWidget(countBox);
+				removeComponent(messageBox);
+				removeComponent(slider);
+				removeComponent(countBox);
 				int i = selectedIndex;
 				menuArea = loadRect(Layouts.layout95[0], Layouts.layout95[1]);
 				itemMenu = new ListBox(menuArea, null, 20);
@@ -434,10 +434,10 @@ public final class StorageScreen extends BaseScreen {
 			case 40:
 			case 50: {
 				state = 10;
-				removeWidget(itemMenu);
-				removeWidget(messageBox);
-				removeWidget(countBox);
-				removeWidget(slider);
+				removeComponent(itemMenu);
+				removeComponent(messageBox);
+				removeComponent(countBox);
+				removeComponent(slider);
 				int i = selectedCard;
 				menuArea = loadRect(Layouts.layout103[0], Layouts.layout103[1]);
 				itemMenu = new ListBox(menuArea, null, 40);
@@ -453,9 +453,9 @@ public final class StorageScreen extends BaseScreen {
 			case 10:
 			case 30: {
 				state = 0;
-				removeWidget(itemMenu);
-				removeWidget(messageBox);
-				buildScreen();
+				removeComponent(itemMenu);
+				removeComponent(messageBox);
+				enter();
 				return true;
 			}
 			}

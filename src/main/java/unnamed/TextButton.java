@@ -72,7 +72,7 @@ public final class TextButton extends Widget {
      */
     public void onFocusGained(int dir) {
         boolean[] keys;
-        if ((keys = this.menu.input.keys)[5] || keys[4]) {
+        if ((keys = this.menu.canvas.keyStates)[5] || keys[4]) {
             this.highlighted = true;
             this.menu.handleEvent(new Event(this.actionBase + 0, 0, this));
         }
@@ -80,7 +80,7 @@ public final class TextButton extends Widget {
 
     public void onFocusLost(int dir) {
         boolean[] keys;
-        if ((keys = this.menu.input.keys)[5] || keys[4]) {
+        if ((keys = this.menu.canvas.keyStates)[5] || keys[4]) {
             this.highlighted = false;
             this.menu.handleEvent(new Event(this.actionBase + 1, 0, this));
         }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * 文本旗帜.
+ * 文本旗帜: one script command, its text and whether it has finished.
  */
 public final class TextFlag {
     /**
-     * Starts unselected, and the label is kept exactly as given.
+     * Starts not done, and the text is kept exactly as given.
      */
-    public boolean selected = false;
-    public String label = null;
+    public boolean done = false;
+    public String text = null;
 
     public TextFlag(String label) {
-        this.label = label;
+        this.text = label;
     }
 }

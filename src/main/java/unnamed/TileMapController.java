@@ -14,7 +14,7 @@ public final class TileMapController implements EventHandler {
 	/**
 	 * The surface whose size is used to center the map.
 	 */
-	private Surface surface=null;
+	private GameContext surface=null;
 	/**
 	 * The number of rows and columns of the map in grid coordinates.
 	 */
@@ -46,7 +46,7 @@ public final class TileMapController implements EventHandler {
 	/**
 	 * List containing all renderable sprites controlled by this instance.
 	 */
-	public OrderedKeyList spriteList;
+	public MenuItems spriteList;
 	/**
 	 * 2d array containing all the renderable sprites that are within
 	 * each grid coordinate
@@ -62,12 +62,12 @@ public final class TileMapController implements EventHandler {
 	 * @param tileMap the Tilemap instance
 	 * @param surface the surface the map is shown on
 	 */
-	public TileMapController(MapData tileMap, Surface surface) {
+	public TileMapController(MapData tileMap, GameContext surface) {
 		/*initialize variables*/
 		this.tileRenderer = new TileRenderer(this);
 		// Blocks, cell lists and flags stay null until addBlock or initGrid creates them.
 		this.blocksByPosition = null;
-		this.spriteList= new OrderedKeyList(10);
+		this.spriteList= new MenuItems(10);
 		this.cellObjects= null;
 		this.cellFlags = null;
 		this.tileMap=tileMap;
@@ -101,7 +101,7 @@ public final class TileMapController implements EventHandler {
 	 * Passes an event on to the attached listener.
 	 * @param evt the event
 	 */
-	public final void handleEvent(ListEvent evt) {
+	public final void handleEvent(Event evt) {
 		try {
 			// Exceptions from the listener are printed and swallowed so they never reach the
 			// caller.
@@ -143,19 +143,19 @@ public final class TileMapController implements EventHandler {
 		if (this.tileMap == null||object == null) return;
 		// The sprite's own cell must lie on the grid, even though the cells its span reaches may
 		// not.
-		if(this.isValidCell (object.cell[0], object.cell[1]) == false) return;
+		if(this.isValidCell (object.getPosition()[0], object.getPosition()[1]) == false) return;
 		Point p;
-		// When cellToPixel gives null the sprite keeps its current position but is still
+		// When getPointAt gives null the sprite keeps its current position but is still
 		// registered.
-		if ((p = this.tileMap.cellToPixel(object.cell)) != null) {
-			object.placeAt(p.x+object.offsetX, p.y+object.offsetY);
+		if ((p = this.tileMap.getPointAt(object.getPosition()[0], object.getPosition()[1])) != null) {
+			object.setPosition(p.x+object.offsetX, p.y+object.offsetY);
 		}
 		/*
 		 * First, just pull some data that we'll be using a lot
 		 */
 		int[] s = object.span;
 		/*s[0]=w,s[1]=h*/
-		int[] g = object.cell;
+		int[] g = object.getPosition();
 		/*g[0]=x,g[1]=y*/
 		int[] w = new int[] { 1, 1 };
 		/*step direction along x and y*/
@@ -233,21 +233,21 @@ public final class TileMapController implements EventHandler {
 			this.spriteList.add(sprite);
 			return;
 		}
-		int[] first = sprite.getCell();
+		int[] first = sprite.getPosition();
 		Renderable r = null;
 
 		boolean added = false;
 		/*Loop through all spriteList*/
 		for (int i = 0; i < this.spriteList.size; i++) {
 			// Elements are cast to Renderable, so the list must hold only Renderables.
-			r = (Renderable) this.spriteList.get(i);
-			int[] second = r.getCell();
+			r = (Renderable) this.spriteList.keyAt(i);
+			int[] second = r.getPosition();
 			/*
 			 * Insert before the first sprite with a greater y, or with an equal y
 			 * and a greater x
 			 */
 			if (first[1] < second[1] || first[1] == second[1] && first[0] < second[0]) {
-				this.spriteList.insertAt(sprite, i);
+				this.spriteList.add(sprite, i);
 				added = true;
 				break;
 			}
@@ -299,7 +299,7 @@ public final class TileMapController implements EventHandler {
 		Renderable sprite = null;
 		/*move every sprite along*/
 		for (int i = 0; i < this.spriteList.size; i++) {
-			sprite = (Renderable) this.spriteList.get(i);
+			sprite = (Renderable) this.spriteList.keyAt(i);
 			sprite.move(dx,dy);
 		}
 	}
@@ -317,7 +317,7 @@ public final class TileMapController implements EventHandler {
 		/*Loop through the entities of the block and pass them through to the entity manager*/
 		for (int i=0;i<v.size();i++) {
 			// Requires entityManager to be set whenever a block is added.
-			this.entityManager.add((MapEntity) v.elementAt(i));
+			this.entityManager.add((Script) v.elementAt(i));
 		}
 	}
 	/**
@@ -370,7 +370,7 @@ public final class TileMapController implements EventHandler {
 				for (int i=0;i<v.size();i++) {
 					// Entities leave the manager before the table is emptied; once cleared, there
 					// is no way to find them again.
-					this.entityManager.remove((MapEntity) v.elementAt(i));
+					this.entityManager.remove((Script) v.elementAt(i));
 				}
 			}
 			this.blocksByPosition.clear();
@@ -415,6 +415,8 @@ public final class TileMapController implements EventHandler {
 		if(this.hasMap()) {
 			final AnimatedTileMap hq= this.tileMap.layer;
 			hq.drawLayer(g);
+			// The sprites on the map, drawn over the tiles.
+			this.tileRenderer.paint(g);
 		}
 	}
 
@@ -442,4 +444,9 @@ public final class TileMapController implements EventHandler {
 	 * The viewport of the map.
 	 */
 	public Rect viewport = null;
+
+	/**
+	 * Decides whether a sprite may step onto a cell (MapSprite.setTile).
+	 */
+	public CellMoveChecker moveChecker = new CellMoveChecker(this);
 }

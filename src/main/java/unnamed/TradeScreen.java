@@ -88,9 +88,9 @@ public final class TradeScreen extends BaseScreen
 			// 如果是发起者，发送请求
 			if (isInitiator)
 			{
-				connection().send(Messages.requestTrade(player().name, peerName, player().location()[0], player().location()[1]));
+				getConnection().send(Messages.requestTrade(player().name, peerName, player().getPosition()[0], player().getPosition()[1]));
 				pendingDialog = new DialogScreen("请求交易中,请稍候", "取消", this);
-				ScreenManager.push(pendingDialog);
+				canvas.push(pendingDialog);
 			}
 		}
 		else if (screenType == 703)
@@ -101,10 +101,10 @@ public final class TradeScreen extends BaseScreen
 				// sits directly over it. The loop runs from the top down so removals do not shift
 				// indices still to be visited. Any failure here is ignored and the prompt is still
 				// shown.
-				int baseId = ((HomeScreen)ScreenManager.findById(3)).stackIndex;
-				for (int i = ScreenManager.count() - 1; i >= baseId + 1; i--)
+				int baseId = ((ChatScreen)canvas.getObject(3)).stackIndex;
+				for (int i = canvas.screenCount() - 1; i >= baseId + 1; i--)
 				{
-					if (ScreenManager.get(i) != null && ScreenManager.get(i) != this) ScreenManager.removeAt(i, false);
+					if (canvas.screenAt(i) != null && canvas.screenAt(i) != this) canvas.removeScreenAt(i, false);
 				}
 				System.gc();
 				Thread.yield();
@@ -114,13 +114,13 @@ public final class TradeScreen extends BaseScreen
 			}
 
 			// 创建并显示确认对话框
-			confirmDialog = new MessageBox(bounds(Layouts.tradeRequestTextBox), true, true);
-			confirmMenu = new ListBox(bounds(Layouts.tradeRequestMenuBox), Layouts.tradeRequestMenuStyle, 20);
+			confirmDialog = new MessageBox(loadRect(Layouts.tradeRequestTextBox), true, true);
+			confirmMenu = new ListBox(loadRect(Layouts.tradeRequestMenuBox), Layouts.tradeRequestMenuStyle, 20);
 			confirmDialog.setText(new StringBuffer().append(peerName).append("希望与您交易,是否同意?").toString());
 			confirmMenu.addItem(0, "同意");
 			confirmMenu.addItem(1, "拒绝");
-			setContent(confirmDialog);
-			showPopup(confirmMenu);
+			addWidget(confirmDialog);
+			showWidget(confirmMenu);
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class TradeScreen extends BaseScreen
 		g.drawLine(r.x + r.width - 4, r.y + 1, r.x + r.width - 4, r.y + r.height - 2);
 	}
 
-	public final void paintScreen(Graphics g)
+	public final void paint(Graphics g)
 	{
 		// Nothing of the trade layout is drawn until the trade is ready.
 		if (screenType == 700 && tradeReady)
@@ -171,15 +171,15 @@ public final class TradeScreen extends BaseScreen
 
 			drawButtons(g);
 			drawLabels(g);
-			drawList(myPanel, offerList, submitted, frameCount, listOffset, g);
-			drawList(peerPanel, peerOffers, peerConfirmed, frameCount, peerListOffset, g);
+			drawList(myPanel, offerList, submitted, frameCounter, listOffset, g);
+			drawList(peerPanel, peerOffers, peerConfirmed, frameCounter, peerListOffset, g);
 
 			if (!busy)
 			{
 				cursor.paint(g);
 			}
 		}
-		super.paintScreen(g);
+		super.paint(g);
 	}
 
 	private void drawButtons(Graphics g)
@@ -210,52 +210,52 @@ public final class TradeScreen extends BaseScreen
 	{
 		if (focusArea == 0)
 		{
-			cursor.moveTo(buttonBounds[focusedButton][0] - 16, buttonBounds[focusedButton][1] + 3);
+			cursor.setPosition(buttonBounds[focusedButton][0] - 16, buttonBounds[focusedButton][1] + 3);
 		}
 		else if (focusArea == 1)
 		{ // 己方
 			// The +1 skips the label row. The cursor sits 16 px left of the text column at x + 15,
 			// on the selected row's position within the visible page.
-			cursor.moveTo(myPanel.x + 15 - 16, myPanel.y + 15 + (selectedIndex - listOffset + 1) * (font.getHeight() + 3) + 3);
+			cursor.setPosition(myPanel.x + 15 - 16, myPanel.y + 15 + (selectedIndex - listOffset + 1) * (font.getHeight() + 3) + 3);
 		}
 		else if (focusArea == 2)
 		{
-			cursor.moveTo(peerPanel.x + 15 - 16, peerPanel.y + 15 + (peerSelectedIndex - peerListOffset + 1) * (font.getHeight() + 3) + 3);
+			cursor.setPosition(peerPanel.x + 15 - 16, peerPanel.y + 15 + (peerSelectedIndex - peerListOffset + 1) * (font.getHeight() + 3) + 3);
 		}
 	}
 
-	public final void handleInput(boolean[] keys, Graphics g)
+	public final void onKeys(boolean[] keys, Graphics g)
 	{
-		super.handleInput(keys, g);
+		super.onKeys(keys, g);
 		if (screenType == 700)
 		{
 			// Arrow keys are ignored while a message box popup is open.
-			if (keys[0] && !(popup instanceof MessageBox))
+			if (keys[0] && !(focused instanceof MessageBox))
 			{
 				moveUp();
 			}
-			else if (keys[1] && !(popup instanceof MessageBox))
+			else if (keys[1] && !(focused instanceof MessageBox))
 			{
 				moveDown();
 			}
-			else if (keys[3] && !(popup instanceof MessageBox))
+			else if (keys[3] && !(focused instanceof MessageBox))
 			{
 				moveRight();
 			}
-			else if (keys[2] && !(popup instanceof MessageBox))
+			else if (keys[2] && !(focused instanceof MessageBox))
 			{
 				moveLeft();
 			}
 			else if (keys[4] || keys[5])
 			{
-				if (ScreenManager.top instanceof DialogScreen || popup instanceof MessageBox)
+				if (canvas.currentScene instanceof DialogScreen || focused instanceof MessageBox)
 				{
 					// Confirming while the waiting dialog is on top cancels the trade: items go
 					// back to the bag and the server is told.
-					if (ScreenManager.top instanceof DialogScreen)
+					if (canvas.currentScene instanceof DialogScreen)
 					{
 						commitOffers();
-						connection().send(Messages.cancelTrade());
+						getConnection().send(Messages.cancelTrade());
 					}
 				}
 				else
@@ -263,7 +263,7 @@ public final class TradeScreen extends BaseScreen
 					onSelect();
 				}
 			}
-			if (keys[6] && ScreenManager.top instanceof DialogScreen && pendingDialog != null)
+			if (keys[6] && canvas.currentScene instanceof DialogScreen && pendingDialog != null)
 			{
 				return;
 			}
@@ -296,7 +296,7 @@ public final class TradeScreen extends BaseScreen
 			focusArea = 0;
 			updateCursor();
 		}
-		ScreenManager.repaint();
+		canvas.refresh();
 	}
 
 	private void moveLeft()
@@ -326,7 +326,7 @@ public final class TradeScreen extends BaseScreen
 			}
 			updateCursor();
 		}
-		ScreenManager.repaint();
+		canvas.refresh();
 	}
 
 	private void moveUp()
@@ -416,7 +416,7 @@ public final class TradeScreen extends BaseScreen
 			}
 			updateCursor();
 		}
-		ScreenManager.repaint();
+		canvas.refresh();
 	}
 
 	private void moveDown()
@@ -492,7 +492,7 @@ public final class TradeScreen extends BaseScreen
 			}
 			updateCursor();
 		}
-		ScreenManager.repaint();
+		canvas.refresh();
 	}
 
 	private void drawLabels(Graphics g)
@@ -574,7 +574,7 @@ public final class TradeScreen extends BaseScreen
 					else
 					{
 						// 过长的选中项横向滚动显示
-						if (selIndex == i - 1)
+						if (selIndex == i - 1 + (panelArea == 1 ? listOffset : peerListOffset))
 						{
 							g.setClip(r.x + 15, r.y + 15 + i * (g.getFont().getHeight() + 3), r.width - 30, g.getFont().getHeight());
 							g.drawString(item.text, r.x + 15 - textScrollOffset, r.y + 15 + i * (g.getFont().getHeight() + 3), 20);
@@ -684,11 +684,11 @@ public final class TradeScreen extends BaseScreen
 				offers[i] = item.value;
 				i++;
 			}
-			connection().send(Messages.updateOffer(myMoney, offers));
+			getConnection().send(Messages.updateOffer(myMoney, offers));
 		}
 		else
 		{
-			connection().send(Messages.updateOffer(myMoney, null));
+			getConnection().send(Messages.updateOffer(myMoney, null));
 		}
 	}
 
@@ -738,7 +738,7 @@ public final class TradeScreen extends BaseScreen
 				i++;
 			}
 		}
-		connection().send(Messages.submitTrade(myMoney, peerMoney, myGoods, peerGoods));
+		getConnection().send(Messages.submitTrade(myMoney, peerMoney, myGoods, peerGoods));
 	}
 
 	private void onSelect()
@@ -748,7 +748,7 @@ public final class TradeScreen extends BaseScreen
 			if (focusedButton == 0)
 			{ // 添加
 				tradeDialog = new AddOfferScreen(this);
-				ScreenManager.push(tradeDialog);
+				canvas.push(tradeDialog);
 				busy = true;
 				focusArea = 3;
 			}
@@ -757,17 +757,17 @@ public final class TradeScreen extends BaseScreen
 				if (hasItems)
 				{
 					pendingDialog = new DialogScreen("提交交易中,请稍候", "取消", this);
-					ScreenManager.push(pendingDialog);
+					canvas.push(pendingDialog);
 					sendOffers();
 					submitted = true;
 				}
 			}
 			else if (focusedButton == 2)
 			{ // 取消
-				ScreenManager.remove(this, true);
+				canvas.removeScreen(this, true);
 				busy = false;
 				commitOffers();
-				connection().send(Messages.cancelTrade());
+				getConnection().send(Messages.cancelTrade());
 			}
 		}
 		else if (focusArea == 1)
@@ -788,7 +788,7 @@ public final class TradeScreen extends BaseScreen
 			peerConfirmed = false;
 			submitted = false;
 		}
-		ScreenManager.repaint();
+		canvas.refresh();
 	}
 
 	/**
@@ -806,7 +806,7 @@ public final class TradeScreen extends BaseScreen
 				OfferEntry item = (OfferEntry) itemList.nextElement();
 
 				// 还钱
-				if (selectedIndex == 0 && myMoney != 0)
+				if (item.value == -100)
 				{
 					myMoney = 0;
 				}
@@ -816,7 +816,7 @@ public final class TradeScreen extends BaseScreen
 					SaveState bagItem;
 					if (player().indexOfItem(item.value) != -1)
 					{
-						bagItem = player().getItem(item.value);
+						bagItem = player().copyItemById(item.value);
 						// Each list entry stands for a single unit, so the count is forced to 1
 						// before adding back. Items no longer in the bag are taken from the
 						// inventory snapshot.
@@ -861,7 +861,7 @@ public final class TradeScreen extends BaseScreen
 						SaveState bagItem;
 						if (player().indexOfItem(item.value) != -1)
 						{
-							bagItem = player().getItem(item.value);
+							bagItem = player().copyItemById(item.value);
 
 							bagItem.count = 1;
 							player().addItem(bagItem);
@@ -895,14 +895,14 @@ public final class TradeScreen extends BaseScreen
 		return null;
 	}
 
-	public final void handleEvent(ListEvent event)
+	public final void handleEvent(Event event)
 	{
 		int eid = event.id;
 		switch (eid)
 		{
 			case 10:
 				commitOffers();
-				ScreenManager.remove(this, true);
+				canvas.removeScreen(this, true);
 				busy = false;
 				break;
 			case 20: //对方请求交易
@@ -910,26 +910,26 @@ public final class TradeScreen extends BaseScreen
 				{
 					//设置状态
 					TradeScreen tradeScreen = new TradeScreen(peerName, 700, false);
-					ScreenManager.push(tradeScreen);
-					ScreenManager.removeById(703, true);
+					canvas.push(tradeScreen);
+					canvas.removeScreen(this, true);
 
-					connection().send(Messages.replyTrade(1, player().location()[0], player().location()[1]));
+					getConnection().send(Messages.replyTrade(1, player().getPosition()[0], player().getPosition()[1]));
 					tradeScreen.markReady();
 				}
 				else if (confirmMenu.getSelectedId() == 1)
 				{
 					//拒绝
-					ScreenManager.remove(this, true);
-					connection().send(Messages.replyTrade(0, player().location()[0], player().location()[1]));
-					ScreenManager.repaint();
+					canvas.removeScreen(this, true);
+					getConnection().send(Messages.replyTrade(0, player().getPosition()[0], player().getPosition()[1]));
+					canvas.refresh();
 				}
 				break;
 			case 30: //拒绝交易,或alert
-				ScreenManager.remove(this, true);
+				canvas.removeScreen(this, true);
 				break;
 			case -100:
 				commitOffers();
-				connection().send(Messages.cancelTrade());
+				getConnection().send(Messages.cancelTrade());
 				break;
 		}
 	}
@@ -942,9 +942,9 @@ public final class TradeScreen extends BaseScreen
 	public final void setPeerOffers(int peerGold, String[] items, int[] ids)
 	{
 		// The waiting dialog is closed only if it is the top screen.
-		if (ScreenManager.top instanceof DialogScreen && pendingDialog != null)
+		if (canvas.currentScene instanceof DialogScreen && pendingDialog != null)
 		{
-			ScreenManager.remove(pendingDialog, true);
+			canvas.removeScreen(pendingDialog, true);
 		}
 		peerMoney = peerGold;
 		peerOffers.removeAllElements();
@@ -979,12 +979,12 @@ public final class TradeScreen extends BaseScreen
 		}
 	}
 
-	public final void resume()
+	public final void onLeave()
 	{
-		if (active)
+		if (exitRequested)
 		{
 			//回应交易拒绝
-			connection().send(Messages.cancelTrade());
+			getConnection().send(Messages.cancelTrade());
 			commitOffers();
 		}
 	}
@@ -1007,6 +1007,8 @@ public final class TradeScreen extends BaseScreen
 	public static Vector inventory = null;
 	private AddOfferScreen tradeDialog = null;
 	private boolean busy = false;
+	/** Entries returned to the bag by commitOffers over the screen's life. */
+	private int changeCount = 0;
 
 	public final void handleMessage(PropertyTable pb)
 	{
@@ -1015,7 +1017,7 @@ public final class TradeScreen extends BaseScreen
 		// Any server message closes the waiting dialog first.
 		if (pendingDialog != null)
 		{
-			ScreenManager.remove(pendingDialog, true);
+			canvas.removeScreen(pendingDialog, true);
 		}
 		switch (msgId)
 		{
@@ -1028,11 +1030,11 @@ public final class TradeScreen extends BaseScreen
 				else
 				{
 					String errorMsg = pb.getString(178);
-					alertDialog = new MessageBox(boxBounds(160, 180), true, true, null);
+					alertDialog = new MessageBox(loadRect(160, 180), true, true, null);
 					// Event 10 makes handleEvent return offered items and close this screen.
-					alertDialog.eventId = 10;
+					alertDialog.commandCode = 10;
 					alertDialog.setText(errorMsg);
-					showPopup(alertDialog);
+					showWidget(alertDialog);
 					tradeReady = false;
 				}
 				break;
@@ -1041,18 +1043,18 @@ public final class TradeScreen extends BaseScreen
 				if (result == 0)
 				{
 					String errorMsg = pb.getString(178);
-					alertDialog = new MessageBox(boxBounds(160, 180), true, true, null);
+					alertDialog = new MessageBox(loadRect(160, 180), true, true, null);
 					// Event 30 only closes the screen; offered items are not returned here.
-					alertDialog.eventId = 30;
+					alertDialog.commandCode = 30;
 					alertDialog.setText(errorMsg);
-					showPopup(alertDialog);
+					showWidget(alertDialog);
 					tradeReady = false;
 				}
 				else
 				{
 					// 更新银两
 					int gold = pb.getInt(9);
-					player().setMoney(gold);
+					player().setGold(gold);
 					// Offered items go back into the bag before the server's count deltas and item
 					// list are applied, so those updates land on the restored bag.
 					commitOffers();
@@ -1072,9 +1074,9 @@ public final class TradeScreen extends BaseScreen
 								changes[i] = changes[i] - 256;
 							}
 							SaveState item;
-							if (player().findItem(changedItemIds[i]) != null)
+							if (player().findItemById(changedItemIds[i]) != null)
 							{
-								item = player().findItem(changedItemIds[i]);
+								item = player().findItemById(changedItemIds[i]);
 								item.count = item.count + changes[i];
 							}
 						}
@@ -1084,35 +1086,35 @@ public final class TradeScreen extends BaseScreen
 					{
 						for (int i = 0; i < items.length; i++)
 						{
-							SaveState inbagitem = RenderUtil.parseItem(items[i]);
+							SaveState inbagitem = RenderUtil.parseConfig(items[i]);
 							// Items not yet in the bag are added. For existing ones, the server's
 							// count overwrites the local count rather than adding to it.
-							if (player().findItem(inbagitem.type) == null)
+							if (player().findItemById(inbagitem.type) == null)
 							{
 								player().addItem(inbagitem);
 							}
 							else
 							{
-								player().findItem(inbagitem.type).count = inbagitem.count;
+								player().findItemById(inbagitem.type).count = inbagitem.count;
 							}
 						}
 					}
 					player().refresh();
-					alertDialog = new MessageBox(boxBounds(160, 180), true, true, null);
-					alertDialog.eventId = 10;
+					alertDialog = new MessageBox(loadRect(160, 180), true, true, null);
+					alertDialog.commandCode = 10;
 					alertDialog.setText(msg);
-					showPopup(alertDialog);
+					showWidget(alertDialog);
 
 					tradeReady = false;
 				}
 				break;
 			// 特殊错误处理
 			case 4008: //准备交易回应取消
-				alertDialog = new MessageBox(boxBounds(160, 180), true, true, null);
+				alertDialog = new MessageBox(loadRect(160, 180), true, true, null);
 				String errorMsg = pb.getString(178);
-				alertDialog.eventId = 10;
+				alertDialog.commandCode = 10;
 				alertDialog.setText(errorMsg);
-				showPopup(alertDialog);
+				showWidget(alertDialog);
 				tradeReady = false;
 				break;
 		}
@@ -1128,19 +1130,19 @@ public final class TradeScreen extends BaseScreen
 		return false;
 	}
 
-	public final void pointerPressed(int x, int y)
+	public final void onPointerPressed(int x, int y)
 	{
 		if (screenType == 703)
 		{
-			super.pointerPressed(x, y);
+			super.onPointerPressed(x, y);
 			return;
 		}
 		if (screenType == 700)
 		{
 			// While an alert popup is showing, taps go only to the base handling.
-			if (alertDialog != null && popup == alertDialog && alertDialog.showing)
+			if (alertDialog != null && focused == alertDialog && alertDialog.visible)
 			{
-				super.pointerPressed(x, y);
+				super.onPointerPressed(x, y);
 				return;
 			}
 			if (inRect(x, y, buttonBar.x, buttonBar.y, buttonBar.width, buttonBar.height))
@@ -1149,7 +1151,7 @@ public final class TradeScreen extends BaseScreen
 				if (inRect(x, y, buttonBounds[0][0], buttonBounds[0][1], font.stringWidth(buttonLabels[0]), font.getHeight()))
 				{
 					tradeDialog = new AddOfferScreen(this);
-					ScreenManager.push(tradeDialog);
+					canvas.push(tradeDialog);
 					busy = true;
 					focusArea = 3;
 				}
@@ -1157,16 +1159,16 @@ public final class TradeScreen extends BaseScreen
 				{
 					if (!hasItems) return;
 					pendingDialog = new DialogScreen("提交交易中,请稍候", "取消", this);
-					ScreenManager.push(pendingDialog);
+					canvas.push(pendingDialog);
 					sendOffers();
 					submitted = true;
 				}
 				else if (inRect(x, y, buttonBounds[2][0], buttonBounds[2][1], font.stringWidth(buttonLabels[2]), font.getHeight()))
 				{
-					ScreenManager.remove(this, true);
+					canvas.removeScreen(this, true);
 					busy = false;
 					commitOffers();
-					connection().send(Messages.cancelTrade());
+					getConnection().send(Messages.cancelTrade());
 				}
 			}
 			else if (inRect(x, y, myPanel.x, myPanel.y, myPanel.width, myPanel.height))
@@ -1180,7 +1182,7 @@ public final class TradeScreen extends BaseScreen
 					{
 						// The tapped row maps to its index within the current page.
 						selectedIndex = 0 + i + listOffset;
-						if (selectedIndex > offerList.size())
+						if (selectedIndex >= offerList.size())
 						{
 							selectedIndex = 0;
 						}
@@ -1211,7 +1213,7 @@ public final class TradeScreen extends BaseScreen
 					if (inRect(x, y, peerPanel.x, peerPanel.y + 15 + (i + 1) * (font.getHeight() + 3), peerPanel.width, font.getHeight()))
 					{
 						peerSelectedIndex = 0 + i + peerListOffset;
-						if (peerSelectedIndex > peerOffers.size())
+						if (peerSelectedIndex >= peerOffers.size())
 						{
 							peerSelectedIndex = 0;
 						}

@@ -6,13 +6,14 @@ public final class VoiceChatScreen extends BaseScreen {
 	private ListBox confirmMenu = null, choiceMenu = null;
 	private Rect cardBox = null;
 	private String peerName = "", phoneNumber = "";
+	private boolean pendingCancel = false;
 
 	public VoiceChatScreen(String peerName, int screenId) {
 		super(screenId);
 		this.peerName = peerName;
 	}
 
-	public final void buildScreen() {
+	public final void enter() {
 		this.cardBox = loadRect(Layouts.layout128);
 		this.promptBox = new MessageBox(loadRect(Layouts.layout125), true,
 				true);
@@ -29,13 +30,13 @@ public final class VoiceChatScreen extends BaseScreen {
 		} else if (screenId == 902) {
 			try {
 				// close every scene stacked above the one in slot 3
-				int sceneDepth = ((Scene) canvas.getScene(3)).depth;
-				for (int i = canvas.sceneCount() - 1; i >= sceneDepth + 1; i--) {
-					if (canvas.getSceneAt(i) == null
-							|| canvas.getSceneAt(i) == this) {
+				int sceneDepth = ((BaseScreen) canvas.getObject(3)).stackIndex;
+				for (int i = canvas.screenCount() - 1; i >= sceneDepth + 1; i--) {
+					if (canvas.screenAt(i) == null
+							|| canvas.screenAt(i) == this) {
 						continue;
 					}
-					canvas.closeSceneAt(i, false);
+					canvas.removeScreenAt(i, false);
 				}
 
 				System.gc();
@@ -55,48 +56,48 @@ public final class VoiceChatScreen extends BaseScreen {
 		showWidget(this.choiceMenu);
 	}
 
-	public final void handleAction(Event event) {
-		if (event.type == 11) {
+	public final void handleEvent(Event event) {
+		if (event.id == 11) {
 			switch (this.choiceMenu.getSelectedId()) {
 			case 1:
 				getConnection().send(Messages.acceptVoice(this.peerName));
-				canvas.showDialog(this.waitDialog);
+				canvas.push(this.waitDialog);
 				break;
 			case 2:
-				canvas.closeScene(this, true);
+				canvas.removeScreen(this, true);
 			}
 			return;
 		}
-		if (event.type == 20) {
+		if (event.id == 20) {
 			this.pendingCancel = false;
-			canvas.closeScene(this, true);
+			canvas.removeScreen(this, true);
 			return;
 		}
-		if (event.type == 31) {
+		if (event.id == 31) {
 			switch (this.choiceMenu.getSelectedId()) {
 			case 2:
 				getConnection().send(Messages.voiceResult(this.peerName, 1));
-				canvas.closeScene(this, true);
+				canvas.removeScreen(this, true);
 				break;
 			case 1:
 				getConnection().send(Messages.declineVoice(this.peerName));
-				canvas.showDialog(this.waitDialog);
+				canvas.push(this.waitDialog);
 			}
 			return;
 		}
-		if (event.type == -100) {
+		if (event.id == -100) {
 			getConnection().send(Messages.voiceResult(this.peerName, 2));
 			return;
 		}
-		if (event.type == 41) {
+		if (event.id == 41) {
 			switch (this.confirmMenu.getSelectedId()) {
 			case 1:
 				getConnection().send(Messages.voiceResult(this.peerName, 1));
-				canvas.closeScene(this, true);
+				canvas.removeScreen(this, true);
 				break;
 			case 2:
-				removeWidget(this.confirmMenu);
-				removeWidget(this.confirmBox);
+				removeComponent(this.confirmMenu);
+				removeComponent(this.confirmBox);
 				this.reply = new MessageBox(this.cardBox, true, true);
 				this.reply.commandCode = 50;
 				this.reply.setText(this.phoneNumber);
@@ -104,7 +105,7 @@ public final class VoiceChatScreen extends BaseScreen {
 			}
 			return;
 		}
-		if (event.type == 50) {
+		if (event.id == 50) {
 			this.confirmBox = new MessageBox(loadRect(Layouts.layout125), true,
 					true);
 			this.confirmBox.setText("结束聊天么?");
@@ -112,7 +113,7 @@ public final class VoiceChatScreen extends BaseScreen {
 					Layouts.layout127, 40);
 			this.confirmMenu.addItem(1, "是");
 			this.confirmMenu.addItem(2, "否");
-			removeWidget(this.reply);
+			removeComponent(this.reply);
 			addWidget(this.confirmBox);
 			showWidget(this.confirmMenu);
 			return;
@@ -123,8 +124,8 @@ public final class VoiceChatScreen extends BaseScreen {
 		if ((keys[6] != false)
 				&& (this.focused == this.confirmMenu)) {
 			if (this.confirmMenu != null) {
-				removeWidget(this.confirmMenu);
-				removeWidget(this.confirmBox);
+				removeComponent(this.confirmMenu);
+				removeComponent(this.confirmBox);
 			}
 			this.reply = new MessageBox(this.cardBox, true, true);
 			this.reply.commandCode = 50;
@@ -137,7 +138,7 @@ public final class VoiceChatScreen extends BaseScreen {
 
 	public final void handleMessage(PropertyTable message) {
 		if (this.waitDialog != null) {
-			canvas.closeScene(this.waitDialog, true);
+			canvas.removeScreen(this.waitDialog, true);
 		}
 
 		int cmd = message.getInt(1);
@@ -187,7 +188,7 @@ public final class VoiceChatScreen extends BaseScreen {
 		}
 	}
 
-	public final void onSuspend() {
+	public final void onLeave() {
 		if (this.pendingCancel == true)
 			getConnection().send(Messages.voiceResult(this.peerName, 2));
 	}

@@ -41,9 +41,9 @@ public abstract class Widget extends Box {
     public final boolean isFreeAt(int x, int y) {
         MenuItems widgets = this.menu.widgets;
         if (widgets == null) return true;
-        for (int i = 0; i < widgets.count; i++) {
-            if (this.pointInRect(x, y, ((Widget) widgets.get(i)).x, ((Widget) widgets.get(i)).y,
-                    ((Widget) widgets.get(i)).width, ((Widget) widgets.get(i)).height))
+        for (int i = 0; i < widgets.size; i++) {
+            if (this.pointInRect(x, y, ((Widget) widgets.keyAt(i)).x, ((Widget) widgets.keyAt(i)).y,
+                    ((Widget) widgets.keyAt(i)).width, ((Widget) widgets.keyAt(i)).height))
                 return true;
         }
         return false;
@@ -59,7 +59,7 @@ public abstract class Widget extends Box {
      * Edges count as inside on every side; returns false when there is no pointer.
      */
     public final boolean isCursorInside() {
-        Point pointer = this.menu.input.pointer;
+        Point pointer = this.menu.canvas.pointer;
         if (pointer != null) {
             if (pointer.x < this.x || pointer.x > this.x + this.width
                     || pointer.y < this.y || pointer.y > this.y + this.height)

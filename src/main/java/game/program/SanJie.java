@@ -3,10 +3,10 @@ package game.program;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameState;
+import unnamed.GameConfig;
 import unnamed.ChatScreen;
 import unnamed.PlayerActionScreen;
-import unnamed.GameObject;
+import unnamed.BaseScreen;
 import unnamed.GameContext;
 import unnamed.GameCanvas;
 import unnamed.MenuScreen;
@@ -26,19 +26,23 @@ public class SanJie extends MIDlet {
 		screenManager = null;
 		gameCanvas = null;
 		display = Display.getDisplay(this);
-		GameState.userId = getAppProperty("MJS-User-ID");
+		GameConfig.userId = getAppProperty("MJS-User-ID");
 		if (this.getAppProperty("Edition") != null) {
 			// Edition is appended to "1.5.", so Edition "07" gives "1.5.07". Without it the
 			// version is "1.5.04".
-			GameState.version = new StringBuffer("1.5.").append(this.getAppProperty("Edition")).toString();
+			GameConfig.version = new StringBuffer("1.5.").append(this.getAppProperty("Edition")).toString();
 		} else {
-			GameState.version = "1.5.04";
+			GameConfig.version = "1.5.04";
 		}
 		if (this.getAppProperty("Mobile") != null) {
-			GameState.mobile = this.getAppProperty("Mobile");
+			GameConfig.mobile = this.getAppProperty("Mobile");
 		}
 		if (this.getAppProperty("PT") != null) {
-			GameState.platform = this.getAppProperty("PT");
+			GameConfig.platform = Integer.parseInt(this.getAppProperty("PT"));
+		}
+		// Area-Server ("host:port") points the client at another area server than the fixed one.
+		if (this.getAppProperty("Area-Server") != null) {
+			GameConfig.areaServer = this.getAppProperty("Area-Server");
 		}
 		gameCanvas = new GameCanvas(display, this);
 		// The canvas runs on its own thread, started before it is shown.
@@ -54,13 +58,13 @@ public class SanJie extends MIDlet {
 	public final void startApp() {
 		try {
 			if (screenManager != null && screenManager.isReady()) {
-				if (GameState.suspendedInput == 0) {
+				if (GameConfig.pendingScreen == 0) {
 					if (display.getCurrent() != screenManager) {
 						// Only the lowest-indexed non-null screen is kept. Every later one is
 						// removed before it is made active.
 						int firstIndex = -1;
-						for (int idx = 0; idx < screenManager.getScreenCount(); idx++) {
-							if (screenManager.getScreen(idx) != null) {
+						for (int idx = 0; idx < screenManager.screenCount(); idx++) {
+							if (screenManager.screenAt(idx) != null) {
 								if (firstIndex < 0)
 									firstIndex = idx;
 								else
@@ -69,55 +73,55 @@ public class SanJie extends MIDlet {
 						}
 						System.gc();
 						Thread.yield();
-						screenManager.setActiveScreen(screenManager.getScreen(firstIndex));
+						screenManager.setActiveScreen(screenManager.screenAt(firstIndex));
 					}
 					display.setCurrent(screenManager);
 				} else {
-					// resume the input screen recorded in GameState.suspendedInput
+					// resume the input screen recorded in GameConfig.pendingScreen
 					try {
 						// Each suspendedInput value chooses the screen whose inputs are saved
 						// before the stack is trimmed. Values 3 and 4 both go to screen 301. Any
 						// exception, such as a missing screen or a different type, is swallowed so
 						// the resume still goes on.
-						switch (GameState.suspendedInput) {
+						switch (GameConfig.pendingScreen) {
 						case 1:
-							((MenuScreen) screenManager.findScreen(304)).saveInputs();
+							((MenuScreen) screenManager.getObject(304)).refresh();
 							break;
 						case 2:
-							((MenuScreen) screenManager.findScreen(303)).saveInputs();
+							((MenuScreen) screenManager.getObject(303)).refresh();
 							break;
 						case 3:
-							((PlayerActionScreen) screenManager.findScreen(301)).saveInputs();
+							((PlayerActionScreen) screenManager.getObject(301)).saveInputs();
 							break;
 						case 4:
-							((PlayerActionScreen) screenManager.findScreen(301)).saveInputs();
+							((PlayerActionScreen) screenManager.getObject(301)).saveInputs();
 							break;
 						case 5:
-							((PlayerActionScreen) screenManager.findScreen(300)).saveInputs();
+							((PlayerActionScreen) screenManager.getObject(300)).saveInputs();
 							break;
 						case 6:
-							((PlayerActionScreen) screenManager.findScreen(310)).saveInputs();
+							((PlayerActionScreen) screenManager.getObject(310)).saveInputs();
 							break;
 						case 7:
-							((ChatScreen) screenManager.findScreen(3)).onPause();
+							((ChatScreen) screenManager.getObject(3)).onPause();
 							break;
 						case 8:
-							((MenuScreen) screenManager.findScreen(501)).saveInputs();
+							((MenuScreen) screenManager.getObject(501)).refresh();
 							break;
 						}
 					} catch (Exception e) {
 					}
 					// Every screen stacked above screen 3 is removed, screen 3 becomes active, and
 					// suspendedInput is reset to 0 so the next resume takes the normal path.
-					int lastId = ((GameObject) screenManager.findScreen(3)).stackIndex;
-					for (int idx = screenManager.getScreenCount() - 1; idx >= lastId + 1; idx--) {
-						if (screenManager.getScreen(idx) != null)
+					int lastId = ((BaseScreen) screenManager.getObject(3)).stackIndex;
+					for (int idx = screenManager.screenCount() - 1; idx >= lastId + 1; idx--) {
+						if (screenManager.screenAt(idx) != null)
 							screenManager.removeScreenAt(idx, false);
 					}
 					System.gc();
 					Thread.yield();
-					screenManager.setActiveScreen(screenManager.findScreen(3));
-					GameState.suspendedInput = 0;
+					screenManager.setActiveScreen(screenManager.getObject(3));
+					GameConfig.pendingScreen = 0;
 					display.setCurrent(screenManager);
 				}
 				screenManager.refresh();

@@ -3,7 +3,7 @@
  * reveal each page one character or one line per step before showing it whole. setText runs
  * layoutText to fill pages. paint draws the page at pageIndex and advances scrollOffset, which
  * stays -1 once that page is complete. Key presses (onFocusLost) and pointer releases (onRelease)
- * either finish a running reveal, turn the page, or notify the owning menu through handleAction:
+ * either finish a running reveal, turn the page, or notify the owning menu through handleEvent:
  * commandCode plus 0 when done, plus 1 on a page turn, plus 3 on cancel.
  */
 package unnamed;
@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Dialog extends Widget {
+public final class MessageBox extends Widget {
 	/**
 	 * Counts paint calls. A reveal steps only on frames where this is a multiple of scrollDelay,
 	 * so a delay of 3 advances on every third paint.
@@ -22,7 +22,7 @@ public final class Dialog extends Widget {
 	public int pageIndex;
 	private String text = null;
 	private Font font = null;
-	private OrderedKeyList pages;
+	private MenuItems pages;
 	private String[] visibleLines;
 	private int lineSpacing;
 	public int scrollStep;
@@ -39,7 +39,6 @@ public final class Dialog extends Widget {
 	private int scrollOffset;
 	public int commandCode;
 	public boolean autoAdvance;
-	private boolean enabled;
 	private int colorRed;
 	private int colorGreen;
 	private int colorBlue;
@@ -53,14 +52,14 @@ public final class Dialog extends Widget {
 	private boolean dirty;
 	private ListCursor button;
 
-	public Dialog(Rect rect, boolean drawBorder, boolean hasButton) {
+	public MessageBox(Rect rect, boolean drawBorder, boolean hasButton) {
 		this(rect, drawBorder, hasButton, null);
 	}
 
-	public Dialog(Rect rect, boolean drawBorder, boolean hasButton, int[] margins) {
+	public MessageBox(Rect rect, boolean drawBorder, boolean hasButton, int[] margins) {
 		super(rect);
 		this.pageIndex = 0;
-		this.pages = new OrderedKeyList();
+		this.pages = new MenuItems();
 		this.visibleLines = null;
 		this.lineSpacing = 0;
 		this.scrollStep = 1;
@@ -85,7 +84,7 @@ public final class Dialog extends Widget {
 			this.button = new ListCursor(3);
 			// Button sits 20 px in from the right edge and 21 px up from the bottom edge of the
 			// box.
-			this.button.setPosition(rect.x + rect.w - 20, rect.y + rect.h - 21);
+			this.button.setPosition(rect.x + rect.width - 20, rect.y + rect.height - 21);
 		}
 		this.dirty = hasButton;
 		// Margins are read as top, right, bottom, left by the textArea arithmetic below. A default
@@ -105,8 +104,8 @@ public final class Dialog extends Widget {
 				array[n] += 14;
 			}
 		}
-		this.textArea = new Rect(rect.x + margins[3], rect.y + margins[0], rect.w - margins[3] - margins[1],
-				rect.h - margins[0] - margins[2]);
+		this.textArea = new Rect(rect.x + margins[3], rect.y + margins[0], rect.width - margins[3] - margins[1],
+				rect.height - margins[0] - margins[2]);
 		// reset selects mode 1, so a new dialog shows its text at once.
 		this.reset();
 	}
@@ -177,7 +176,7 @@ public final class Dialog extends Widget {
 				b = true;
 				substring = this.text.substring(n, i);
 				n = i + 1;
-			} else if (this.font.stringWidth(substring = this.text.substring(n, i + 1)) > this.textArea.w) {
+			} else if (this.font.stringWidth(substring = this.text.substring(n, i + 1)) > this.textArea.width) {
 				b = true;
 				substring = this.text.substring(n, i);
 				n = i;
@@ -195,12 +194,12 @@ public final class Dialog extends Widget {
 				// Height test: with font height 16, spacing 0 and area height 94, five lines need
 				// 80 px but a sixth needs 96. The first five become a page, and the sixth starts
 				// the next page counted as 1.
-				if ((this.lineSpacing + this.font.getHeight()) * lineCount > this.textArea.h) {
+				if ((this.lineSpacing + this.font.getHeight()) * lineCount > this.textArea.height) {
 					final String[] array = new String[vector.size()];
 					for (int j = 0; j < array.length; ++j) {
 						array[j] = (String) vector.elementAt(j);
 					}
-					this.pages.set(array);
+					this.pages.add(array);
 					lineCount = 0;
 					vector.removeAllElements();
 					vector.addElement(substring);
@@ -217,14 +216,14 @@ public final class Dialog extends Widget {
 			for (int k = 0; k < array2.length; ++k) {
 				array2[k] = (String) vector.elementAt(k);
 			}
-			this.pages.set(array2);
+			this.pages.add(array2);
 		}
 	}
 
 	public final void paint(final Graphics graphics) {
 		++this.frameCount;
 		if (this.drawBorder) {
-			BitState.drawFramedBox(graphics, this.layout);
+			RenderUtil.drawFramedBox(graphics, this.layout);
 		}
 		if (this.hasButton && this.dirty) {
 			this.button.paint(graphics);
@@ -237,7 +236,7 @@ public final class Dialog extends Widget {
 			return;
 		}
 		graphics.setColor(this.colorRed, this.colorGreen, this.colorBlue);
-		this.visibleLines = (String[]) this.pages.get(this.pageIndex);
+		this.visibleLines = (String[]) this.pages.keyAt(this.pageIndex);
 		// Mode 0 counts characters across the page, with n holding the total length of lines so
 		// far. Covered lines are drawn whole, and the first uncovered line is cut short. Example:
 		// lines "abc","defg" at offset 5 draw "abc", then n=7 gives 4-(7-5)=2 characters, "de".
@@ -257,7 +256,7 @@ public final class Dialog extends Widget {
 							graphics.drawString(this.visibleLines[i], this.textArea.x,
 									this.textArea.y + i * (this.lineSpacing + this.font.getHeight()), 20);
 						} else {
-							BitState.drawShadowText(graphics, this.visibleLines[i], this.textArea.x,
+							RenderUtil.drawShadowText(graphics, this.visibleLines[i], this.textArea.x,
 									this.textArea.y + i * (this.lineSpacing + this.font.getHeight()));
 						}
 						// The last line shown in full marks the page complete, and with
@@ -273,7 +272,7 @@ public final class Dialog extends Widget {
 									this.textArea.x, this.textArea.y + i * (this.lineSpacing + this.font.getHeight()),
 									20);
 						} else {
-							BitState.drawShadowText(graphics, this.visibleLines[i].substring(0,
+							RenderUtil.drawShadowText(graphics, this.visibleLines[i].substring(0,
 									this.visibleLines[i].length() - (n - this.scrollOffset)), this.textArea.x,
 									this.textArea.y + i * (this.lineSpacing + this.font.getHeight()));
 						}
@@ -294,7 +293,7 @@ public final class Dialog extends Widget {
 					graphics.drawString(this.visibleLines[n2], this.textArea.x,
 							this.textArea.y + n2 * (this.lineSpacing + this.font.getHeight()), 20);
 				} else {
-					BitState.drawShadowText(graphics, this.visibleLines[n2], this.textArea.x,
+					RenderUtil.drawShadowText(graphics, this.visibleLines[n2], this.textArea.x,
 							this.textArea.y + n2 * (this.lineSpacing + this.font.getHeight()));
 				}
 			}
@@ -309,7 +308,7 @@ public final class Dialog extends Widget {
 					graphics.drawString(this.visibleLines[j], this.textArea.x,
 							this.textArea.y + j * (this.lineSpacing + this.font.getHeight()), 20);
 				} else {
-					BitState.drawShadowText(graphics, this.visibleLines[j], this.textArea.x,
+					RenderUtil.drawShadowText(graphics, this.visibleLines[j], this.textArea.x,
 							this.textArea.y + j * (this.lineSpacing + this.font.getHeight()));
 				}
 			}
@@ -338,17 +337,17 @@ public final class Dialog extends Widget {
 		final boolean[] keys;
 		// Key slots 4 or 5 act on the dialog; slot 6, checked separately below, sends
 		// commandCode+3.
-		final boolean b = (keys = super.menu.canvas.keys)[5] || keys[4];
+		final boolean b = (keys = super.menu.canvas.keyStates)[5] || keys[4];
 		if (b) {
 			if (this.hasButton) {
 				// With the reveal done, a page turn sends +1, or the last page reports +0. A press
 				// during a reveal only completes it.
 				if (this.scrollOffset == -1) {
 					if (this.pageIndex < this.pages.size - 1) {
-						super.menu.handleAction(new Event(this.commandCode + 1, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode + 1, 0, this));
 						this.nextPage();
 					} else {
-						super.menu.handleAction(new Event(this.commandCode + 0, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
 					}
 				} else {
 					this.scrollOffset = -1;
@@ -359,11 +358,11 @@ public final class Dialog extends Widget {
 					this.nextPage();
 				}
 			} else {
-				super.menu.handleAction(new Event(this.commandCode + 0, 0, this));
+				super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
 			}
 		}
 		if (keys[6]) {
-			super.menu.handleAction(new Event(this.commandCode + 3, 0, this));
+			super.menu.handleEvent(new Event(this.commandCode + 3, 0, this));
 		}
 	}
 
@@ -381,10 +380,10 @@ public final class Dialog extends Widget {
 			if (this.hasButton) {
 				if (this.scrollOffset == -1) {
 					if (this.pageIndex < this.pages.size - 1) {
-						super.menu.handleAction(new Event(this.commandCode + 1, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode + 1, 0, this));
 						this.nextPage();
 					} else {
-						super.menu.handleAction(new Event(this.commandCode + 0, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
 					}
 				} else {
 					if (!this.autoAdvance) {
@@ -396,12 +395,12 @@ public final class Dialog extends Widget {
 					}
 				}
 			} else {
-				super.menu.handleAction(new Event(this.commandCode + 0, 0, this));
+				super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
 			}
 		} else if (!this.isFreeAt(n, n2)) {
-			super.menu.handleAction(new Event(this.commandCode + 3, 0, this));
-			super.menu.canvas.keys[6] = true;
-			((BaseScreen) super.menu).handleKeys(super.menu.canvas.keys);
+			super.menu.handleEvent(new Event(this.commandCode + 3, 0, this));
+			super.menu.canvas.keyStates[6] = true;
+			((BaseScreen) super.menu).handleKeys(super.menu.canvas.keyStates);
 		}
 	}
 }
