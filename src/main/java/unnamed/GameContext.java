@@ -324,7 +324,9 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	}
 
 	public final void setTarget(int gender, int race) {
-		hero = new Hero(gender, race, 0, 0);
+		// A hero sheet holds four frames one above the other.
+		javax.microedition.lcdui.Image sheet = UiImages.spriteImages[race * 2 + gender];
+		hero = new Hero(gender, race, sheet.getWidth(), sheet.getHeight() / 4);
 	}
 
 	/**
