@@ -1,5 +1,5 @@
 /*
- * Decides whether a map cell may be entered. MapSprite.setTile calls it through the map's
+ * Decides whether a map cell may be entered. MapSprite.tryMoveTo calls it through the map's
  * moveChecker field.
  */
 package unnamed;

@@ -65,7 +65,7 @@ public final class ChatScreen extends BaseScreen {
 
     /**
      * Level-up values in order: level, maxHp, maxMp, strength, defense, intelligence, expLimit.
-     * The index order matches the setters in onKeys.
+     * The index order matches the setters in handleKeys.
      */
     private  int[] levelUpStats = null;
     private MessageBox dialog = null;
@@ -375,7 +375,7 @@ public final class ChatScreen extends BaseScreen {
     public final void startLoadingScene()
     {
         // The initializer block runs on the calling thread before start(). The hero is stopped and
-        // gameState is already 3 when paint and onKeys next run.
+        // loadState is already 3 when paint and handleKeys next run.
         Thread thread = new Thread()
         {
             private final ChatScreen screen;
@@ -421,7 +421,7 @@ public final class ChatScreen extends BaseScreen {
                         MapLoader loader = new MapLoader();
                         if(loader.load(screen.mapId, abyte0, screen.rmsStore, screen.mapFile, screen.map, pathFinder))
                         {
-                            // Without a hero the map counts as not loaded, and onKeys then
+                            // Without a hero the map counts as not loaded, and handleKeys then
                             // shows the error screen.
                             if(screen.player == null)
                             {
@@ -470,8 +470,8 @@ public final class ChatScreen extends BaseScreen {
                         screen.onResume();
                     } else
                     {
-                        // Every failure path sets gameState 1 with mapLoaded false, which
-                        // onKeys turns into the error screen.
+                        // Every failure path sets loadState 1 with mapLoaded false, which
+                        // handleKeys turns into the error screen.
                         screen.mapLoaded = false;
                         GameConfig.gameState = 1;
                         GameConfig.titleBar.width = 0;
@@ -1516,7 +1516,7 @@ public final class ChatScreen extends BaseScreen {
 
     /**
      * Each command either finishes at once by setting done, or stores itself in pendingCommand and
-     * waits for onResume. Commands that wait push a screen, start a load or open chat.
+     * waits for finishCommand. Commands that wait push a screen, start a load or open chat.
      * Commands that finish at once and continue the script also call flushChat.
      */
     public final void runScript(TextFlag command)
@@ -1809,7 +1809,7 @@ public final class ChatScreen extends BaseScreen {
             } else
             {
                 // A real map change keeps the command pending. The loader thread calls
-                // onResume once the new map is ready.
+                // finishCommand once the new map is ready.
                 pendingCommand = command;
                 sceneId = Integer.parseInt(s5);
                 mapId = Integer.parseInt(s6);
@@ -2421,7 +2421,7 @@ public final class ChatScreen extends BaseScreen {
             break;
 
         case 1004: 
-            // Stored only. onKeys applies it on the next frame where no dialog is up and this
+            // Stored only. handleKeys applies it on the next frame where no dialog is up and this
             // screen is active.
             levelUpStats = new int[7];
             levelUpStats[0] = propertytable.getInt(7);

@@ -190,7 +190,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	}
 
 	/**
-	 * Order matters: the controller needs gameState, and it is given the inherited script runner
+	 * Order matters: the controller needs gameState, and it is given the inherited running object
 	 * as its entityManager. ready is set last, so isReady turns true only after the database and
 	 * UI images are loaded.
 	 */
@@ -369,7 +369,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	}
 
 	/**
-	 * Each packet is wrapped in a PropertyTable and passed to the dispatcher. Exceptions are printed
+	 * Each packet is wrapped in a ByteReader and passed to the dispatcher. Exceptions are printed
 	 * and do not reach the caller.
 	 */
 	public final void onPacket(final byte[] data) {

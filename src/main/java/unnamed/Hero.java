@@ -44,7 +44,7 @@ public final class Hero extends Sprite {
     public boolean moving;
 
     /**
-     * Counts drawClipped calls and drives its six-step bob cycle.
+     * Counts paintAnimated calls and drives its six-step bob cycle.
      */
     private int tick = 0;
 
@@ -102,7 +102,7 @@ public final class Hero extends Sprite {
             ResourceLoader.loadImage("/role/hero" + (type * 2 + variant) + ".png"),
             frameWidth, frameHeight);
         // Only types 0 to 2 get an overlay image; any other type leaves image null, and
-        // drawClipped still draws it.
+        // paintAnimated still draws it.
         if (type == 0)       this.image = ResourceLoader.loadImage("/role/yun.png");
         else if (type == 1)  this.image = ResourceLoader.loadImage("/role/cloud.png");
         else if (type == 2)  this.image = ResourceLoader.loadImage("/role/fire1.png");
@@ -183,7 +183,7 @@ public final class Hero extends Sprite {
         int dx = Math.abs(this.anim.position[0] - target[0]);
         int dy = Math.abs(this.anim.position[1] - target[1]);
         // Only one orthogonal step passes, so going from (3,4) to (4,5) is rejected. A target
-        // equal to anim.position also passes.
+        // equal to anim.pos also passes.
         if ((dx != 0 && dy != 0) || dx > 1 || dy > 1) return false;
 
         // Face codes: 7 for +x, 3 for -x, 1 for +y, 5 for -y, matching moveByKeys.

@@ -1,6 +1,6 @@
 /*
  * A Sprite placed on a TileMapController grid, with its cell position held in a Movement object.
- * setTile accepts only single horizontal or vertical steps that pass the map's moveChecker.
+ * tryMoveTo accepts only single horizontal or vertical steps that pass the map's moveChecker.
  * update and nextFrame drive the Movement every tick and advance the animation frame once every
  * frameDelay ticks.
  */
@@ -27,7 +27,7 @@ public class MapSprite extends Sprite implements Renderable {
 
   public final void setMap(TileMapController map) {
     this.map = map;
-    // The same map object is also kept as the EventHandler.
+    // The same map object is also kept as the PacketListener.
     this.mapLayer = map;
   }
 

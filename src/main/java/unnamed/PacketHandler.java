@@ -20,7 +20,7 @@ public final class PacketHandler {
 	 * 分发数据包到指定 UI 对象
 	 */
 	private boolean dispatchTo(int objId, PropertyTable data) {
-		// Returns false when the object is missing, is not a BaseScreen or its handler throws, so
+		// Returns false when the object is missing, is not a BaseScreen2 or its handler throws, so
 		// callers can fall back to another screen.
 		try {
 			BaseScreen obj;

@@ -255,7 +255,7 @@ public final class RenderUtil{
 	
 	public static final int unmask(final int value) {
 		// ~v ^ k undoes itself: applying it twice gives ~(~v ^ k) ^ k = (v ^ k) ^ k = v. So
-		// unmask(mask(v)) returns v for any key.
+		// unmaskInt(maskInt(v)) returns v for any key.
 		return ~value ^ GameConfig.maskKey;
 	}
 	

@@ -2,7 +2,7 @@
  * Loads images and raw bytes. It first looks a bare file name up in the SceneStore bundle, and
  * otherwise falls back to the application resources with a leading slash added. createImage and
  * readResource share this two-step lookup. getCachedImage and loadAndCacheImage both consult
- * GameContext.getCache() keyed by the full path, but only loadAndCacheImage stores new images there.
+ * Surface.getCache() keyed by the full path, but only loadAndCacheImage stores new images there.
  */
 package unnamed;
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * 文本旗帜: one script command, its text and whether it has finished.
+ * 文本旗帜.
  */
 public final class TextFlag {
     /**
-     * Starts not done, and the text is kept exactly as given.
+     * Starts unselected, and the label is kept exactly as given.
      */
     public boolean done = false;
     public String text = null;

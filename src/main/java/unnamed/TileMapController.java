@@ -145,7 +145,7 @@ public final class TileMapController implements EventHandler {
 		// not.
 		if(this.isValidCell (object.getPosition()[0], object.getPosition()[1]) == false) return;
 		Point p;
-		// When getPointAt gives null the sprite keeps its current position but is still
+		// When cellToPixel gives null the sprite keeps its current position but is still
 		// registered.
 		if ((p = this.tileMap.getPointAt(object.getPosition()[0], object.getPosition()[1])) != null) {
 			object.setPosition(p.x+object.offsetX, p.y+object.offsetY);

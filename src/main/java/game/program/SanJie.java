@@ -77,7 +77,7 @@ public class SanJie extends MIDlet {
 					}
 					display.setCurrent(screenManager);
 				} else {
-					// resume the input screen recorded in GameConfig.pendingScreen
+					// resume the input screen recorded in GameState.suspendedInput
 					try {
 						// Each suspendedInput value chooses the screen whose inputs are saved
 						// before the stack is trimmed. Values 3 and 4 both go to screen 301. Any
