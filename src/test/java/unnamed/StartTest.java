@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import game.program.SanJie;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,12 +29,7 @@ public class StartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-				"game.program.SanJie" });
-		for (int i = 0; i < 200 && (SanJie.screenManager == null || SanJie.screenManager.currentScene == null); i++)
-			Thread.sleep(50);
-		canvas = SanJie.screenManager;
+		canvas = Play.start();
 	}
 
 	@Test
