@@ -105,7 +105,13 @@ public final class GameServer {
         log("listening on " + g.world.host + ":" + g.port()
                 + " (stand-in game server, not the real one)");
         g.start();
+        Console.start(g.world);
         Thread.currentThread().join();
+    }
+
+    /** Runs one console line (see Console; "help" lists them) and returns what it prints. */
+    public String console(String line) {
+        return Console.run(world, line);
     }
 
     /** Request code -> the Messages constant's name, for the log. */

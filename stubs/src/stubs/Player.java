@@ -1,7 +1,11 @@
 package stubs;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -17,6 +21,12 @@ final class Player {
     int exp;
     int gold = 1000;
     int points;
+    /** HP and MP now (battles, the script's recover/change); -1 = full (stats 13 and 14). */
+    int hp = -1;
+    int mp = -1;
+    /** Strength and intelligence (level-up 1004 keys 13 and 15); 0 at the start, as the client's Hero. */
+    int strength;
+    int intelligence;
     /**
      * The stats 3007 sends, by their 3007 key: 7 attack, 8 (read and ignored), 9 defense, 10 speed,
      * 22 luck, 11 magic, 12 evade, 13 max HP, 14 max MP, 15 resist, 16 hit rate, 17 crit rate,
@@ -32,6 +42,19 @@ final class Player {
     final Map<Integer, Integer> bag = new TreeMap<>();
     /** Cards in the store (storage): card type -> count. */
     final Map<Integer, Integer> store = new TreeMap<>();
+    /** Quest ids the player has (see Atlas); abandoning drops one. */
+    final Set<Integer> quests = new java.util.TreeSet<>(java.util.Arrays.asList(1, 2));
+    /** Friends, by name, in the order they were made (an accepted card exchange). */
+    final Set<String> friends = new LinkedHashSet<>();
+    /** The own card: its text (setCardInfo 198) and the phone kept private (199: 1 yes, 0 no). */
+    String cardText = "";
+    int phoneHidden;
+    /** The chat log (4511): the messages the server relayed to or from this player, oldest first. */
+    final List<String> chatLog = new ArrayList<>();
+    /** The script variables rmstemp<n> the client reported (rmsTemp): index -> value. */
+    final Map<Integer, Integer> rmsTemp = new TreeMap<>();
+    /** What scripts last set (stats): 20 hp, 21 mp, 109 crime. */
+    final Map<Integer, Integer> scriptStats = new TreeMap<>();
 
     Player(String name, int gender, int race) {
         this.name = name;
@@ -46,5 +69,7 @@ final class Player {
         }
         bag.put(1, 3);
         bag.put(2, 1);
+        bag.put(3, 2);
+        bag.put(4, 2);
     }
 }

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import unnamed.GameConfig;
 import unnamed.Messages;
 import unnamed.PropertyTable;
 
@@ -103,7 +104,59 @@ final class Session implements Runnable {
             case Messages.BUILD_LOGIN: accountLogin(req); break;
             case Messages.BUILD_LOGIN_SERVER: serverLogin(req); break;
             case Messages.REGISTER: register(req); break;
-            case Messages.POSITION_UPDATE: positionUpdate(req); break;
+            // The keepalive is answered (an empty 1604 changes nothing): the client drops a link silent for 80 s.
+            case Messages.POSITION_UPDATE: positionUpdate(req); send(new Reply(1604)); break;
+            case Messages.ENTER_MAP: enterMap(req); break;
+            case Messages.MOVE_TO: moveTo(req); break;
+            case Messages.REQUEST_MAP_INFO: mapInfo(req); break;
+            case Messages.REQUEST_MAP_DOWNLOAD: mapDownload(req); break;
+            case Messages.RMS_TEMP: rmsTemp(req); break;
+            case Messages.STATS: stats(req); break;
+            case Messages.REQUEST_FRIEND_LIST: friendList(req); break;
+            case Messages.VIEW_FRIEND_CARD: viewFriendCard(req); break;
+            case Messages.REQUEST_FRIEND_CARD: friendCard(req); break;
+            case Messages.REMOVE_FRIEND: removeFriend(req); break;
+            case Messages.SET_CARD_INFO: setCardInfo(req); break;
+            case Messages.REQUEST_CHAT_LOG: chatLog(req); break;
+            case Messages.REQUEST_CARD_EXCHANGE: requestCardExchange(req); break;
+            case Messages.ANSWER_CARD_EXCHANGE: answerCardExchange(req); break;
+            case Messages.SEND_MESSAGE: sendMessage(req); break;
+            case Messages.SHOUT: shout(req); break;
+            case Messages.CHAT_ROOM: chatRoom(req); break;
+            case Messages.REQUEST_STOCK: send(Cards.stockReply(req.fields.getInt(100))); break;
+            case Messages.BUY_CARDS: send(Cards.buy(player, req.fields.getInt(27), req.fields.getInt(75))); break;
+            case Messages.SELL_CARDS: send(Cards.sell(player, req.fields.getInt(27), req.fields.getInt(75))); break;
+            case Messages.STORE_CARD: send(Cards.deposit(player, req.fields.getInt(27), req.fields.getInt(75))); break;
+            case Messages.REQUEST_CARDS: send(Cards.storeList(player)); break;
+            case Messages.USE_CARD: send(Cards.withdraw(player, req.fields.getInt(27), req.fields.getInt(75))); break;
+            case Messages.FUSE: send(Cards.fuse(player, req.fields.getInt(97), req.fields.getInt(98))); break;
+            case Messages.FOR_CARD: Cards.used(player, req.fields.getInt(27)); break;
+            case Messages.FOR_DISCARD: Cards.discarded(player, req.fields.getInt(27), req.fields.getInt(75)); break;
+            case Messages.REQUEST_WORLD_MAP: send(Atlas.worldMap(player, req.fields.getInt(30))); break;
+            case Messages.REQUEST_AREA_MAP: send(Atlas.areaMap(player, req.fields.getInt(205))); break;
+            case Messages.REQUEST_TRANS_LIST: send(Atlas.transList()); break;
+            case Messages.TRANSPORT: send(Atlas.transport(player, req.fields.getInt(30), req.fields.getInt(240))); break;
+            case Messages.WAIT_RESPONSE: send(Atlas.service(player, req.text(239), req.text(96))); break;
+            case Messages.REQUEST_QUESTS: send(Atlas.quests(player)); break;
+            case Messages.REQUEST_QUEST: send(Atlas.quest(player, req.fields.getInt(238))); break;
+            case Messages.ABANDON_QUEST: send(Atlas.abandon(player, req.fields.getInt(238))); break;
+            case Messages.REQUEST_SKILLS: send(Atlas.skills(player)); break;
+            case Messages.REQUEST_RESOURCES: send(Atlas.resources()); break;
+            case Messages.START_BATTLE: if (player != null) Battles.start(this, req.fields.getInt(99)); break;
+            case Messages.ATTACK_PLAYER: if (player != null) Battles.challenge(world, this, req.text(4)); break;
+            case Messages.CHAT_AT: Battles.answer(world, this, req.text(4), 0); break;
+            case Messages.CHAT_RESULT: Battles.answer(world, this, req.text(4), req.fields.getInt(190)); break;
+            case Messages.REQUEST_TRADE: Trades.request(world, this, req); break;
+            case Messages.REPLY_TRADE: Trades.reply(world, this, req); break;
+            case Messages.UPDATE_OFFER: Trades.update(world, this, req); break;
+            case Messages.SUBMIT_TRADE: Trades.submit(world, this, req); break;
+            case Messages.CANCEL_TRADE: Trades.cancel(world, this, req); break;
+            case Messages.LIST_NEARBY_PLAYERS: Players.listNearby(world, this, req); break;
+            case Messages.SEARCH_PLAYER: Players.search(world, this, req); break;
+            case Messages.QUERY_PLAYER: Players.query(world, this, req); break;
+            case Messages.REQUEST_VOICE: Players.requestVoice(world, this, req); break;
+            case Messages.ACCEPT_VOICE: Players.acceptVoice(world, this, req); break;
+            case Messages.VOICE_RESULT: Players.voiceResult(world, this, req); break;
             default: unknown(req); break;
         }
     }
@@ -141,7 +194,7 @@ final class Session implements Runnable {
     /**
      * buildLogin(name, password, server id, result, scene ids) -> 3007 (enter the world), or 3006
      * when refused. An empty name (the client's fixed-address test login) plays a new guest.
-     * Key 217 is left out, so the client skips the resource download.
+     * Key 217 is the resource bundle's version: a client with less asks for it (3010) first.
      */
     private void serverLogin(Request req) throws IOException {
         String name = req.text(4).trim();
@@ -175,6 +228,7 @@ final class Session implements Runnable {
         Player p = player;
         Reply r = new Reply(3007)
                 .putInt(30, p.mapId)
+                .putInt(217, Atlas.RESOURCE_VERSION)
                 .putInt(21, p.gender)
                 .putInt(6, p.race)
                 .putString(4, p.name);
@@ -186,6 +240,9 @@ final class Session implements Runnable {
                 .putInt(165, p.exp)
                 .putInt(166, p.points)
                 .putInt(161, p.level);
+        synchronized (p) {
+            r.putByteArrays(95, Cards.records(p.bag));
+        }
         send(r);
     }
 
@@ -213,6 +270,256 @@ final class Session implements Runnable {
         }
     }
 
+    /** requestFriendList(me) -> 4501: 192 the friends' names, 214 a flag each (1 = in the game). */
+    private void friendList(Request req) throws IOException {
+        String[] names = world.friendsOf(player);
+        int[] online = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            online[i] = world.find(names[i]) != null ? 1 : 0;
+        }
+        send(new Reply(4501).putStrings(192, names).putInts(214, online));
+    }
+
+    /** viewFriendCard(name) -> 4503: 193 the friend's card text (confirming it opens the card, 801). */
+    private void viewFriendCard(Request req) throws IOException {
+        String name = req.text(4);
+        Player f = world.player(name);
+        String text;
+        if (f == null) {
+            text = "没有" + name + "这个玩家";
+        } else {
+            text = name + "的留言:\n" + (f.cardText.length() > 0 ? f.cardText : "无");
+        }
+        send(new Reply(4503).putString(193, text));
+    }
+
+    /** The role names by race * 2 + gender, as the character card shows them. */
+    private static final String[] ROLES = {"紫霞", "至尊宝", "小龙女", "二郎神", "铁扇公主", "牛魔王"};
+
+    /** requestFriendCard(name) -> 4505: 193 the whole card of that player (screen 801). */
+    private void friendCard(Request req) throws IOException {
+        String name = req.text(4);
+        Player f = world.player(name);
+        String text;
+        if (f == null) {
+            text = "没有" + name + "这个玩家";
+        } else {
+            text = "名字: " + f.name + "\n"
+                    + "角色: " + ROLES[(f.race * 2 + f.gender) % ROLES.length] + "\n"
+                    + "等级: " + f.level + "级\n"
+                    + "状态: " + (world.find(name) != null ? "在线" : "离线") + "\n"
+                    + "电话: " + (f.phoneHidden == 1 ? "保密" : "公开") + "\n"
+                    + "留言: " + (f.cardText.length() > 0 ? f.cardText : "无");
+        }
+        send(new Reply(4505).putString(193, text));
+    }
+
+    /** removeFriend(name): takes the name off this player's list (not the other way). No reply. */
+    private void removeFriend(Request req) {
+        if (!world.unfriend(player, req.text(4))) {
+            log("   (" + req.text(4) + " was not a friend)");
+        }
+    }
+
+    /** setCardInfo(text, hidden): the own card's text (198) and phone privacy (199). No reply. */
+    private void setCardInfo(Request req) {
+        player.cardText = req.text(198);
+        player.phoneHidden = req.fields.getInt(199) == 1 ? 1 : 0;
+    }
+
+    /** requestChatLog(me) -> 4511: 197 the messages relayed to and from this player. */
+    private void chatLog(Request req) throws IOException {
+        String log = world.chatLogOf(player);
+        send(new Reply(4511).putString(197, log != null ? log : "没有聊天记录"));
+    }
+
+    /**
+     * requestCardExchange(me, peer, x, y): the peer, when in the game, gets 4513 (202 the asker) and
+     * answers with answerCardExchange; otherwise the asker gets 4515 at once.
+     */
+    private void requestCardExchange(Request req) throws IOException {
+        String peerName = req.text(202);
+        Session peer = world.find(peerName);
+        if (peer == null || peer == this) {
+            send(new Reply(4515).putString(200, peerName + "不在游戏中"));
+            return;
+        }
+        world.askCardExchange(player.name, peerName);
+        peer.send(new Reply(4513).putString(202, player.name));
+    }
+
+    /**
+     * answerCardExchange(177): 0 from the asker withdraws its request (the peer gets 4515); from
+     * the player asked, 1 accept (each goes on the other's friend list, both get 4515), 0 refuse or
+     * 2 busy (the asker gets 4515). The busy answer comes from a client with its own exchange
+     * screen up, perhaps its own request: only 0 may withdraw.
+     */
+    private void answerCardExchange(Request req) throws IOException {
+        int answer = req.fields.getInt(177);
+        String asked = answer == 0 ? world.withdrawCardExchange(player.name) : null;
+        if (asked != null) {
+            Session peer = world.find(asked);
+            if (peer != null) {
+                peer.send(new Reply(4515).putString(200, player.name + "取消了交换名片"));
+            }
+            return;
+        }
+        String askerName = world.answerCardExchange(player.name);
+        Session asker = askerName == null ? null : world.find(askerName);
+        if (asker == null) {
+            log("   (no card exchange pending)");
+            return;
+        }
+        if (answer == 1) {
+            world.befriend(asker.player(), player);
+            asker.send(new Reply(4515).putString(200, player.name + "同意与您交换名片,已加为好友"));
+            send(new Reply(4515).putString(200, "您与" + askerName + "交换了名片,已加为好友"));
+        } else if (answer == 2) {
+            asker.send(new Reply(4515).putString(200, player.name + "正忙,请稍后再试"));
+        } else {
+            asker.send(new Reply(4515).putString(200, player.name + "拒绝与您交换名片"));
+        }
+    }
+
+    /**
+     * sendMessage(to, text, x, y): the addressee, when in the game, gets it as 602 (4 the sender,
+     * 31 the text) in its inbox; otherwise the sender gets a system message (604) saying it was not
+     * delivered. The client awaits no reply either way.
+     */
+    private void sendMessage(Request req) throws IOException {
+        String to = req.text(4).trim();
+        String text = req.text(31);
+        Session peer = world.find(to);
+        if (peer == null) {
+            send(new Reply(604).putString(4, "系统").putString(31,
+                    (world.player(to) == null ? "没有" + to + "这个玩家" : to + "不在游戏中") + ",消息没有送达。"));
+            return;
+        }
+        peer.send(new Reply(602).putString(4, player.name).putString(31, text));
+        world.recordChat(player.name, to, text);
+    }
+
+    /**
+     * chatRoom(key, serial) -> 2008: 23 the room's lines after serial, 157 the newest serial. The
+     * public room holds the shouts; other rooms (the chat script command's) have no lines here.
+     */
+    private void chatRoom(Request req) throws IOException {
+        int serial = req.fields.getInt(157);
+        if ("public".equals(req.text(158))) {
+            send(new Reply(2008).putStrings(23, world.publicLinesAfter(serial)).putInt(157, world.publicSerial()));
+        } else {
+            send(new Reply(2008).putStrings(23, new String[0]).putInt(157, serial));
+        }
+    }
+
+    /**
+     * shout(text, x, y): "name:text" goes to the public chat of every other player present as 2006
+     * (154 the line, 156 colour 0, 157 its serial); the shouter's client adds it to its own.
+     * The limits are the client's (GameConfig.minLevel, limitType 1 mana / 2 silver,
+     * limitAmount; 0 = none): a shout that breaks them is dropped, and silver is taken here.
+     */
+    private void shout(Request req) {
+        String text = req.text(31).trim();
+        Player p = player;
+        if (p == null || text.length() == 0) {
+            return;
+        }
+        if (p.level < GameConfig.minLevel) {
+            log("   (shout refused: level " + p.level + " < " + GameConfig.minLevel + ")");
+            return;
+        }
+        if (GameConfig.limitType == 2 && GameConfig.limitAmount != 0) {
+            if (p.gold < GameConfig.limitAmount) {
+                log("   (shout refused: " + p.gold + " silver < " + GameConfig.limitAmount + ")");
+                return;
+            }
+            p.gold -= GameConfig.limitAmount;
+        }
+        String line = p.name + ":" + text;
+        int serial = world.addPublicLine(line);
+        world.recordChat(p.name, null, text);
+        for (Session s : world.present()) {
+            if (s != this) {
+                try {
+                    s.send(new Reply(2006).putString(154, line).putInt(156, 0).putInt(157, serial));
+                } catch (IOException e) {
+                    s.log("   (shout not delivered: " + e + ")");
+                }
+            }
+        }
+    }
+
+    /**
+     * enterMap(map id): the player is on that map now. The players left behind get the new list
+     * (551), and the client is asked for its cell (455, answered by moveTo), after which everyone
+     * on the new map gets the list.
+     */
+    private void enterMap(Request req) throws IOException {
+        Player p = player;
+        if (p == null) {
+            return;
+        }
+        int old = p.mapId;
+        p.mapId = req.fields.getInt(30);
+        if (old != p.mapId) {
+            world.sendPresence(old);
+        }
+        send(new Reply(455));
+    }
+
+    /** moveTo(x, y): the answer to 455, the hero's cell; the players on the map get the list. */
+    private void moveTo(Request req) throws IOException {
+        positionUpdate(req);
+        if (player != null) {
+            world.sendPresence(player.mapId);
+        }
+    }
+
+    /** requestMapInfo(scene) -> 707: 79 the scene, 174 the size of its archive (0: none here). */
+    private void mapInfo(Request req) throws IOException {
+        int scene = req.fields.getInt(79);
+        byte[] archive = Scenes.archive(scene);
+        send(new Reply(707).putInt(79, scene).putInt(174, archive == null ? 0 : archive.length));
+    }
+
+    /**
+     * requestMapDownload(scene) -> 701: 79 the scene, 80 its archive; without 80 (a scene this
+     * server does not have) the client says the map is not open.
+     */
+    private void mapDownload(Request req) throws IOException {
+        int scene = req.fields.getInt(79);
+        send(new Reply(701).putInt(79, scene).putBytes(80, Scenes.archive(scene)));
+    }
+
+    /** rmsTemp(index, value): a script's saved variable. No reply. */
+    private void rmsTemp(Request req) {
+        if (player != null) {
+            player.rmsTemp.put(req.fields.getInt(151), req.fields.getInt(152));
+        }
+    }
+
+    /** stats(hp, mp, gold, exp, crime): what a script changed; -1 leaves a value. No reply. */
+    private void stats(Request req) {
+        Player p = player;
+        if (p == null) {
+            return;
+        }
+        int[] keys = {20, 21, 9, 12, 109};
+        for (int key : keys) {
+            int v = req.fields.getInt(key);
+            if (v == -1) {
+                continue;
+            }
+            if (key == 9) {
+                p.gold = v;
+            } else if (key == 12) {
+                p.exp = v;
+            } else {
+                p.scriptStats.put(key, v);
+            }
+        }
+    }
+
     private void unknown(Request req) {
         log("   (no handler for " + req.code + "; not answered)");
     }
@@ -235,7 +542,15 @@ final class Session implements Runnable {
     }
 
     void close() {
+        try {
+            Trades.left(world, this, "对方已经离开,交易取消");
+        } catch (IOException ignored) {
+            // the other side's connection is gone too
+        }
         world.leave(this);
+        if (player != null) {
+            world.sendPresence(player.mapId);
+        }
         try {
             socket.close();
         } catch (IOException ignored) {

@@ -1,5 +1,6 @@
 package stubs;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,6 +23,12 @@ final class World {
 
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> present = new LinkedHashMap<>();
+    /** The trades between two players: requests and trades under way (see Trades). */
+    final Trades trades = new Trades();
+    /** The voice calls between two players (see Players). */
+    final Players players = new Players();
+    /** Duels asked and not yet answered: the challenger's name -> the name of the player challenged (Battles). */
+    final Map<String, String> duels = Battles.duelTable();
 
     static final class Account {
         final String name;
@@ -98,8 +105,133 @@ final class World {
         return new ArrayList<>(present.values());
     }
 
+    /** The public chat room's lines (shouts), oldest first; a line's serial is its number, from 1. */
+    private final List<String> publicLines = new ArrayList<>();
+
+    /** Adds a line to the public chat room; returns its serial. */
+    synchronized int addPublicLine(String line) {
+        publicLines.add(line);
+        return publicLines.size();
+    }
+
+    /** The public room's lines after serial (for 2008's 23); the newest serial is their count. */
+    synchronized String[] publicLinesAfter(int serial) {
+        int from = Math.max(0, Math.min(serial, publicLines.size()));
+        return publicLines.subList(from, publicLines.size()).toArray(new String[0]);
+    }
+
+    /** The serial of the public room's newest line (0: none yet). */
+    synchronized int publicSerial() {
+        return publicLines.size();
+    }
+
+    /**
+     * Sends 551 to every player present on the map: 129 page 0 (the sprites only; page 1 also
+     * fills the nearby list, screen 300, which Players.listNearby answers), 30 the map, 23 the names, 122
+     * race, 130 gender, 131 level, 125 PK mode, 134 faction, 148 element, 132/133 the last cell
+     * each reported. Each client leaves itself out.
+     */
+    void sendPresence(int mapId) {
+        List<Session> here = new ArrayList<>();
+        for (Session s : present()) {
+            if (s.player() != null && s.player().mapId == mapId) {
+                here.add(s);
+            }
+        }
+        int n = here.size();
+        String[] names = new String[n];
+        int[] race = new int[n], gender = new int[n], level = new int[n], zero = new int[n];
+        int[] col = new int[n], row = new int[n];
+        for (int i = 0; i < n; i++) {
+            Player p = here.get(i).player();
+            names[i] = p.name;
+            race[i] = p.race;
+            gender[i] = p.gender;
+            level[i] = p.level;
+            col[i] = p.x;
+            row[i] = p.y;
+        }
+        for (Session s : here) {
+            try {
+                s.send(new Reply(551).putInt(129, 0).putInt(30, mapId).putStrings(23, names)
+                        .putInts(122, race).putInts(130, gender).putInts(131, level)
+                        .putInts(125, zero).putInts(134, zero).putInts(148, zero)
+                        .putInts(132, col).putInts(133, row));
+            } catch (IOException e) {
+                GameServer.log("551 not delivered: " + e);
+            }
+        }
+    }
+
     /** The present player's session, or null. */
     synchronized Session find(String name) {
         return present.get(name);
+    }
+
+    /** The player of the account with this name (present or not), or null. */
+    synchronized Player player(String name) {
+        Account a = accounts.get(name);
+        return a == null ? null : a.player;
+    }
+
+    /** Card exchanges asked and not yet answered: the asker's name -> the name of the player asked. */
+    private final Map<String, String> cardExchanges = new HashMap<>();
+
+    /** Remembers that from asked to for a card exchange (replacing from's earlier request). */
+    synchronized void askCardExchange(String from, String to) {
+        cardExchanges.put(from, to);
+    }
+
+    /** Ends the exchange from asked; returns the name it asked, or null when none was pending. */
+    synchronized String withdrawCardExchange(String from) {
+        return cardExchanges.remove(from);
+    }
+
+    /** Ends an exchange asked of to; returns the asker's name, or null when none was pending. */
+    synchronized String answerCardExchange(String to) {
+        for (Map.Entry<String, String> e : cardExchanges.entrySet()) {
+            if (e.getValue().equals(to)) {
+                cardExchanges.remove(e.getKey());
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** An accepted card exchange: each goes on the other's friend list. */
+    synchronized void befriend(Player a, Player b) {
+        a.friends.add(b.name);
+        b.friends.add(a.name);
+    }
+
+    /** Takes name off p's friend list (p stays on name's); false when it was not there. */
+    synchronized boolean unfriend(Player p, String name) {
+        return p.friends.remove(name);
+    }
+
+    /** p's friends, in the order they were made. */
+    synchronized String[] friendsOf(Player p) {
+        return p.friends.toArray(new String[0]);
+    }
+
+    /**
+     * Notes a message the server relayed, from one player to another (to null: a shout), in the
+     * chat log (4511) of each player named.
+     */
+    synchronized void recordChat(String from, String to, String text) {
+        String line = (to == null ? from + "说: " : from + "对" + to + "说: ") + text;
+        Player a = player(from);
+        Player b = to == null ? null : player(to);
+        if (a != null) {
+            a.chatLog.add(line);
+        }
+        if (b != null && b != a) {
+            b.chatLog.add(line);
+        }
+    }
+
+    /** p's chat log as one text, oldest first; null when it is empty. */
+    synchronized String chatLogOf(Player p) {
+        return p.chatLog.isEmpty() ? null : String.join("\n", p.chatLog);
     }
 }

@@ -61,6 +61,8 @@ public final class AddOfferScreen extends BaseScreen implements CommandListener
 		unit.count = 1;
 		TradeScreen.inventory.addElement(unit);
 		player().adjustCountAt(key - 1, -1);
+		// The trade window reads the keys held each frame: it must not take this confirm as its own.
+		canvas.clearKeys();
 		canvas.removeScreen(this, true);
 		trade.addOffer(card.title, unit.type);
 	}
@@ -109,5 +111,24 @@ public final class AddOfferScreen extends BaseScreen implements CommandListener
 	public final void onLeave()
 	{
 		trade.reset();
+	}
+
+	/** Whether a pointer press landed on this screen since it opened. */
+	private boolean pressed = false;
+
+	public final void onPointerPressed(int x, int y)
+	{
+		pressed = true;
+		super.onPointerPressed(x, y);
+	}
+
+	/**
+	 * The trade window opens this screen on the press of a tap on 添加; the release of that tap,
+	 * outside the list, would count as a back key and close it again. Only a release after a
+	 * press of its own counts.
+	 */
+	public final void onPointerReleased(int x, int y)
+	{
+		if (pressed) super.onPointerReleased(x, y);
 	}
 }

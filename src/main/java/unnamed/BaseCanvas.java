@@ -23,6 +23,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	private final Vector screens = new Vector();
 	private boolean alive = true;
 	private int frameTime = 66;
+	/**
+	 * Held while a key or a tap is handled (BaseScreen), while a packet is (GameContext), while a
+	 * screen is pushed and while the active screen runs its frame, so these take turns: a screen
+	 * that sends a request and then pushes its wait dialog has done both before the reply comes to
+	 * close it, and no frame runs on a pushed screen before its enter hook has.
+	 */
+	public static final Object turn = new Object();
 
 	public BaseCanvas(boolean debug, boolean fullScreen, MIDlet midlet) {
 		this.midlet = midlet;
@@ -74,8 +81,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 				continue;
 			try {
 				g.setClip(0, 0, w, h);
-				if (s == currentScene)
-					s.onKeys(keyStates, g);
+				synchronized (turn) {
+					if (s == currentScene)
+						s.onKeys(keyStates, g);
+				}
 				if (s.stackIndex < 0)
 					continue;
 				g.setClip(0, 0, w, h);
@@ -98,11 +107,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	/** Puts the screen on top of the stack, makes it active and runs its enter hook. */
 	public final void push(BaseScreen s) {
-		s.canvas = (GameContext) this;
-		s.stackIndex = screens.size();
-		screens.addElement(s);
-		setActiveScreen(s);
-		s.enter();
+		synchronized (turn) {
+			s.canvas = (GameContext) this;
+			s.stackIndex = screens.size();
+			screens.addElement(s);
+			setActiveScreen(s);
+			s.enter();
+		}
 	}
 
 	/** Removes every screen, running each one's leave hook, then pushes s. */
@@ -172,7 +183,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			keyStates[i] = false;
 	}
 
+	/**
+	 * Forgets the keys held, then repaints. Screens that read the key states every frame call it
+	 * once a key is handled, so the next frames do not take the same press again; the pause and
+	 * the resume call it too.
+	 */
 	public final void refresh() {
+		clearKeys();
 		repaint();
 	}
 

@@ -87,6 +87,12 @@ public class BaseScreen implements InputHandler, EventHandler {
 	}
 
 	public void onKeyPressed(int keyCode) {
+		synchronized (BaseCanvas.turn) {
+			keyPressed(keyCode);
+		}
+	}
+
+	private void keyPressed(int keyCode) {
 		boolean[] keys = canvas.keyStates;
 		if (handleKeys(keys) || canvas.currentScene != this)
 			return;
@@ -104,8 +110,10 @@ public class BaseScreen implements InputHandler, EventHandler {
 	}
 
 	public void onKeyReleased(int keyCode) {
-		if (focused != null && focused.enabled && canvas.currentScene == this)
-			focused.onFocusLost(keyCode);
+		synchronized (BaseCanvas.turn) {
+			if (focused != null && focused.enabled && canvas.currentScene == this)
+				focused.onFocusLost(keyCode);
+		}
 	}
 
 	private void moveFocus(int step) {
@@ -137,11 +145,13 @@ public class BaseScreen implements InputHandler, EventHandler {
 	}
 
 	public void onPointerReleased(int x, int y) {
-		setPointer(x, y);
-		Widget w = pressedWidget != null ? pressedWidget : focused;
-		pressedWidget = null;
-		if (w != null && w.enabled && widgets.indexOf(w) >= 0)
-			w.onRelease(x, y);
+		synchronized (BaseCanvas.turn) {
+			setPointer(x, y);
+			Widget w = pressedWidget != null ? pressedWidget : focused;
+			pressedWidget = null;
+			if (w != null && w.enabled && widgets.indexOf(w) >= 0)
+				w.onRelease(x, y);
+		}
 	}
 
 	public void onPointerDragged(int x, int y) {

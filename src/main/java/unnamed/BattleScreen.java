@@ -15,11 +15,12 @@ import javax.microedition.lcdui.Image;
  *
  * Requests: Messages.startBattle(battleId) opens a map battle, Messages.attackPlayer(name, x, y) a
  * duel (the player challenged answers 1551 with chatAt). Packets to this screen:
- * 1001 the battle is open: 99 battle id; for a duel 122 and 130 the other player's look and 194
- * its HP. 1554 a hit, 1555 a miss, 1556 a recovery: 186 the side that acts (0 this player, 1 the
+ * 1001 the battle is open: 99 battle id, 191 and 192 the hero's HP and MP at the start; for a
+ * duel 122 and 130 the other player's look and 194 its HP. 1554 a hit, 1555 a miss, 1556 a recovery: 186 the side that acts (0 this player, 1 the
  * other side), 187 the actor on that side, 188 the amount, 189 (1556) 3 for HP, 4 for MP; a hit
- * or a miss lands on actor 187 of the other side. 1558 the end: 190 1 won, 0 lost; 194 and 195 the
- * hero's HP and MP left, when sent. 1003 the reward card, already in the bag: 31 its text.
+ * or a miss lands on actor 187 of the other side. 1558 the end: 190 1 won, 0 lost, 2 no battle
+ * (31 why: a refused duel, a battle the server does not know); 194 and 195 the hero's HP and MP
+ * left, when sent. 1003 the reward, the card already in the bag: 31 its text.
  */
 public final class BattleScreen extends BaseScreen {
 	private static final int ROUND_FRAMES = 12;
@@ -123,6 +124,8 @@ public final class BattleScreen extends BaseScreen {
 		switch (code) {
 		case 1001:
 			battleId = p.getInt(99);
+			if (p.getIntOrDefault(191, -1) >= 0)
+				hero.setState(p.getInt(191));
 			if (duel) {
 				int hp = p.getIntOrDefault(194, 1);
 				addEnemy(new CharacterSprite(this, p.getInt(122), p.getInt(130), hp, hp), 1);
@@ -136,6 +139,8 @@ public final class BattleScreen extends BaseScreen {
 		case 1558:
 			heroHp = p.getIntOrDefault(194, -1);
 			heroMp = p.getIntOrDefault(195, -1);
+			if (p.getString(31) != null)
+				rewardText = p.getString(31);
 			rounds.addElement(new int[] {code, p.getInt(190), 0, 0, 0});
 			break;
 		case 1003:
@@ -186,7 +191,7 @@ public final class BattleScreen extends BaseScreen {
 	}
 
 	public final boolean handleKeys(boolean[] keys) {
-		if (ended && rounds.isEmpty() && subPhase == 0 && (keys[4] || keys[5] || keys[6])) {
+		if (isOver() && (keys[4] || keys[5] || keys[6])) {
 			canvas.clearKeys();
 			finish();
 			return true;
@@ -196,8 +201,13 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void onPointerPressed(int x, int y) {
 		super.onPointerPressed(x, y);
-		if (ended && rounds.isEmpty() && subPhase == 0)
+		if (isOver())
 			finish();
+	}
+
+	/** The end has come and every round before it has been played: the result is shown. */
+	final boolean isOver() {
+		return ended && rounds.isEmpty() && subPhase == 0;
 	}
 
 	/** Back to the map with the hero's HP and MP as the battle left them. */
@@ -220,6 +230,9 @@ public final class BattleScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		drawBackground(g);
+		// The canvas may paint the screen between its push and its enter, before the hero exists.
+		if (hero == null)
+			return;
 		if (subPhase > 0) {
 			subPhase--;
 			shakeX = subPhase > ROUND_FRAMES - 4 ? (subPhase % 2) * 4 - 2 : 0;
@@ -249,8 +262,8 @@ public final class BattleScreen extends BaseScreen {
 		g.drawString("HP " + hp, canvas.getWidth() - 90, 12, Graphics.TOP | Graphics.LEFT);
 		if (duel && peer != null)
 			g.drawString(peer, 10, 4, Graphics.TOP | Graphics.LEFT);
-		if (ended && rounds.isEmpty() && subPhase == 0) {
-			String text = result == 1 ? "战斗胜利" : "战斗失败";
+		if (isOver()) {
+			String text = result == 1 ? "战斗胜利" : result == 2 ? "未能开战" : "战斗失败";
 			Rect box = loadRect(160, rewardText != null ? 60 : 40);
 			RenderUtil.drawFramedBox(g, box);
 			g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -269,6 +282,8 @@ public final class BattleScreen extends BaseScreen {
 	private void paintActor(CharacterSprite actor, Graphics g) {
 		if (actor.mode == 1 && actor.slideFrame > 1)
 			actor.slideFrame--;
+		// An actor's paint leaves its own clip set, which would hide the next one's shadow.
+		g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 		if (actor.getState() > 0 || actor.timer > 0)
 			actor.paint(g);
 	}

@@ -80,7 +80,7 @@ public final class CardFusionScreen extends BaseScreen {
     }
   }
 
-  public final void handleEvent(Event event) {
+  public final synchronized void handleEvent(Event event) {
     try {
       // Pick events are ignored once two cards are chosen, until a reset sets selectedCount back
       // to 0.
@@ -186,7 +186,9 @@ public final class CardFusionScreen extends BaseScreen {
 
   }
 
-  public final void handleMessage(PropertyTable propertyTable) {
+  // Synchronized with handleEvent: the reply comes on the connection's thread and can arrive before
+  // the handler that sent the request has set its wait box up.
+  public final synchronized void handleMessage(PropertyTable propertyTable) {
     // The waiting alert is closed for every incoming table, whatever its type.
     if (this.returnAlert != null) {
       super.canvas.removeScreen(this.returnAlert, true);

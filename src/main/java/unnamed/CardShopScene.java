@@ -140,7 +140,7 @@ public final class CardShopScene
             super.onPointerReleased(x, y);
     }
 
-    public final void handleEvent(Event event)
+    public final synchronized void handleEvent(Event event)
     {
         switch (event.id)
         {
@@ -423,7 +423,9 @@ public final class CardShopScene
      * Handles only one reply per call, checking stock, then buy, then sell, and clears that flag
      * afterwards.
      */
-    public final void handleMessage(PropertyTable data)
+    // Synchronized with handleEvent: the reply comes on the connection's thread and can arrive before
+    // the handler that sent the request has set its pending state.
+    public final synchronized void handleMessage(PropertyTable data)
     {
         if (pendingFlags[0])
         {

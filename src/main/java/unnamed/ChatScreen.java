@@ -98,6 +98,9 @@ public final class ChatScreen extends BaseScreen {
         sceneId = sceneNum;
         mapId = mapNum;
         pathQueue = new Vector();
+        // Loading from the start: frames that reach this screen before enter() must not take the
+        // map of the screen before for a failed load.
+        enterLoading();
     }
 
     public final void addObject(String s, int i, int j, int k, int l, int i1,
@@ -886,6 +889,7 @@ public final class ChatScreen extends BaseScreen {
                     player.moveByKeys(keys);
                 }
         map.tileRenderer.update();
+        map.scroller.follow(player);
         // Starting to walk cancels any pending talk or look prompt and resets the if state.
         if(talkFlag && player.anim.moving)
         {
@@ -1865,6 +1869,9 @@ public final class ChatScreen extends BaseScreen {
             }
             pendingCommand = command;
             runScriptAction(Integer.parseInt(s1));
+            // A battle id the map does not list opens no battle, and nothing would end the command.
+            if(rmsStore.getBattle(Integer.parseInt(s1)) == null)
+                command.done = true;
             return;
         }
         

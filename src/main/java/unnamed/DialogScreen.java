@@ -32,7 +32,7 @@ public final class DialogScreen extends BaseScreen {
 
 	public final void enter() {
 		if (owner == null) {
-			menu = new ListBox(loadRect(120, 60), null, 10);
+			menu = new ListBox(loadRect(120, 80), null, 10);
 			menu.addItem(1, "返回游戏");
 			menu.addItem(2, "退出游戏");
 			showWidget(menu);

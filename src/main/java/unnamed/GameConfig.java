@@ -29,7 +29,7 @@ public final class GameConfig {
 	public static boolean fastLoad = false;
 	public static int repeatInterval = 3;
 	public static int maskKey = 0x5A3C96E1;
-	public static String buildInfo = "1.5";
+	public static String buildInfo = " (build 1.5)";
 
 	public static String serverAddress = null;
 	public static String defaultServerId = null;

@@ -375,7 +375,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	public final void onPacket(final byte[] data) {
 		try {
 			final PropertyTable r = new PropertyTable(data);
-			dispatcher.handlePacket(r);
+			synchronized (turn) { dispatcher.handlePacket(r); }
 			r.dispose();
 		} catch (final Exception e) {
 			e.printStackTrace();

@@ -801,6 +801,9 @@ public final class GameMainScreen extends BaseScreen {
         hero.setEvade(config.getInt(12));
         hero.setMaxHp(config.getInt(13));
         hero.setMaxMp(config.getInt(14));
+        // The login reply carries no current HP or mana (气血, 念力): the hero enters with both full.
+        hero.setHp(hero.getMaxHp());
+        hero.setMp(hero.getMaxMp());
         hero.setResist(config.getInt(15));
         hero.setHitRate(config.getInt(16));
         hero.setCritRate(config.getInt(17));
@@ -821,6 +824,8 @@ public final class GameMainScreen extends BaseScreen {
         hero.tag = config.getString(195);
         hero.rank = config.getInt(196);
         hero.moving = config.getInt(230) != 0;
+        // The gold (164), which login() also keeps in GameConfig.gold: the hero is new here.
+        hero.setGold(config.getInt(164));
 
         byte[][] itemBytes;
         if ((itemBytes = config.getByteArrays(95)) != null) {

@@ -523,8 +523,9 @@ public final class Hero extends Sprite {
     public void setRank(int v)         { this.rank = v; }
 
     // Strength and intelligence, raised by level-ups (1004) and cards; masked like the stats above.
-    private int strength;
-    private int intelligence;
+    // Kept masked from the start, so that they read 0 until the first level-up or card sets them.
+    private int strength = RenderUtil.mask(0);
+    private int intelligence = RenderUtil.mask(0);
     public void setStrength(int v)     { this.strength = RenderUtil.mask(v); }
     public int  getStrength()          { return RenderUtil.unmask(this.strength); }
     public void setIntelligence(int v) { this.intelligence = RenderUtil.mask(v); }

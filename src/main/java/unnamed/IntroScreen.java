@@ -60,8 +60,10 @@ public final class IntroScreen extends BaseScreen {
 			
 			if (currentMessage == null
 					|| currentMessage.count != accountId
-					|| currentMessage.locked)
+					|| currentMessage.locked) {
+				currentMessage = null;
 				continue;
+			}
 
 			// The queued entry is replaced by whatever acquire returns for its id.
 			currentMessage = MessageQueue.getInstance()

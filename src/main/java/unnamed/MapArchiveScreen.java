@@ -35,6 +35,9 @@ public final class MapArchiveScreen extends BaseScreen {
         super(6);
         this.mapId = mapId;
         this.levelId = levelId;
+        // A frame that reaches this screen before enter() must not take the finished load of the
+        // map before for the end of this one (onKeys closes the screen on gameState 1).
+        GameConfig.gameState = 4;
     }
 
     public MapArchiveScreen(int mapId, int levelId, int offsetX, int offsetY) {

@@ -76,19 +76,18 @@ public final class MapScreen extends BaseScreen {
 					.loadImage("/ui/mapbg.png"), 24, 24);
 			map.setPosition(0, 0);
 
-			getConnection().send(Messages.requestWorldMap(getMapData().mapId));
-
 			// The dialog stays up until the reply (4601 or 4603) removes it.
 			request = new DialogScreen(null, null, this);
 
 			canvas.push(request);
+			// Sent once the dialog is up: a quick reply would otherwise find no dialog to remove.
+			getConnection().send(Messages.requestWorldMap(getMapData().mapId));
 			break;
 		case 711:
-			getConnection().send(Messages.requestAreaMap(parentIndex));
-
 			request = new DialogScreen(null, null, this);
 
 			canvas.push(request);
+			getConnection().send(Messages.requestAreaMap(parentIndex));
 			break;
 		}
 	}
@@ -248,6 +247,8 @@ public final class MapScreen extends BaseScreen {
 					int[] node = (int[]) nodes.elementAt(selected);
 					MapScreen mi = new MapScreen(this, node[2]);
 
+					// A key still held would close the area screen as soon as its image arrives.
+					canvas.clearKeys();
 					canvas.push(mi);
 				}
 			}

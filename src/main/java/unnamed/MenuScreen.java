@@ -346,19 +346,20 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
 
     public final void commandAction(final Command command, final Displayable displayable) {
         try {
-            // State is reset to 0 on any command; the form builders set 8 (shout), 1 (compose) and
+            // State is reset to 0 when the form is left; the form builders set 8 (shout), 1 (compose) and
             // 2 (reply).
-            GameConfig.pendingScreen = 0;
             if (command.getLabel().equals("返回")) {
                 // Without an action menu (forms opened from 304 or 501) the screen is also
                 // rebuilt. From the reply form it just returns to the canvas, keeping the list
                 // state.
                 if (this.actionMenu == null) {
+                    GameConfig.pendingScreen = 0;
                     this.canvas.setShown(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
                     this.canvas.removeScreen(this, true);
                 }
                 else {
+                    GameConfig.pendingScreen = 0;
                     this.canvas.setShown(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
                 }
@@ -385,6 +386,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         final ChatScreen chatScreen = (ChatScreen)this.canvas.getObject(3);
                         chatScreen.publicChat.addMessage(new StringBuffer().append(this.player().name).append(":").append(trim).toString(), 0);
                         chatScreen.pollScrollText();
+                        GameConfig.pendingScreen = 0;
                         this.canvas.setShown(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }
@@ -418,6 +420,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         if (this.actionMenu != null) {
                             this.actionMenu.visible = false;
                         }
+                        GameConfig.pendingScreen = 0;
                         this.canvas.setShown(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }

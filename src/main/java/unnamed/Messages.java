@@ -416,10 +416,10 @@ public final class Messages {
     public static final int SEND_MESSAGE = 601;
     /** A shout to the public chat; no reply. */
     public static final int SHOUT = 603;
-    /** A voice call asked of the named player, who gets it as 610; answered by 611-613. */
-    public static final int ACCEPT_VOICE = 614;
-    /** A voice call from the named player taken; answered by 611-613. */
-    public static final int DECLINE_VOICE = 615;
+    /** A voice call asked of the named player, who gets it as 610 (226 the caller); answered by 611-613. */
+    public static final int REQUEST_VOICE = 614;
+    /** A voice call from the named player taken; both then get 611 (229 the number to dial, 227 a text). */
+    public static final int ACCEPT_VOICE = 615;
     /** A voice call ended or refused: 191 the reason (1 refused or ended, 2 cancelled, 3 busy). */
     public static final int VOICE_RESULT = 616;
 
@@ -488,9 +488,9 @@ public final class Messages {
     /**
      * Fields: 4 the player called.
      */
-    public static final byte[] acceptVoice(String peer) {
+    public static final byte[] requestVoice(String peer) {
         PacketWriter w = new PacketWriter();
-        w.writeShortField(1, ACCEPT_VOICE);
+        w.writeShortField(1, REQUEST_VOICE);
         w.writeUtf8String(4, peer);
         return w.toBytes();
     }
@@ -498,9 +498,9 @@ public final class Messages {
     /**
      * Fields: 4 the caller.
      */
-    public static final byte[] declineVoice(String peer) {
+    public static final byte[] acceptVoice(String peer) {
         PacketWriter w = new PacketWriter();
-        w.writeShortField(1, DECLINE_VOICE);
+        w.writeShortField(1, ACCEPT_VOICE);
         w.writeUtf8String(4, peer);
         return w.toBytes();
     }
@@ -617,6 +617,78 @@ public final class Messages {
         PacketWriter w = new PacketWriter();
         w.writeShortField(1, REQUEST_AREA_MAP);
         w.writeIntField(205, nodeId);
+        return w.toBytes();
+    }
+
+    /** The player's quests; answered by 501 (237 quest ids, 169 names). */
+    public static final int REQUEST_QUESTS = 500;
+    /** One quest's text (238 quest id); answered by 503 (238, 4 name, 96 text). */
+    public static final int REQUEST_QUEST = 502;
+    /** Gives up a quest (238 quest id); answered by 505 (152 result, 96 text). */
+    public static final int ABANDON_QUEST = 504;
+    /** The player's skills; answered by 4701 (169 names, 189 levels, 96 texts). */
+    public static final int REQUEST_SKILLS = 4700;
+    /** An NPC service of a script's wait_response (239 key, 96 the whole argument); answered by 661. */
+    public static final int WAIT_RESPONSE = 660;
+    /** The transport list; answered by 703 (169 names, 30 map ids, 240 indexes, 164 prices). */
+    public static final int REQUEST_TRANS_LIST = 702;
+    /** A transport (30 map id, 240 index); answered by 552 (the move) or 705 (96 the refusal). */
+    public static final int TRANSPORT = 704;
+    /** The resource bundle (217 the version the client has); answered by 3011. */
+    public static final int REQUEST_RESOURCES = 3010;
+
+    public static final byte[] requestQuests() {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, REQUEST_QUESTS);
+        return w.toBytes();
+    }
+
+    public static final byte[] requestQuest(int questId) {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, REQUEST_QUEST);
+        w.writeIntField(238, questId);
+        return w.toBytes();
+    }
+
+    public static final byte[] abandonQuest(int questId) {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, ABANDON_QUEST);
+        w.writeIntField(238, questId);
+        return w.toBytes();
+    }
+
+    public static final byte[] requestSkills() {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, REQUEST_SKILLS);
+        return w.toBytes();
+    }
+
+    public static final byte[] waitResponse(String key, String text) {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, WAIT_RESPONSE);
+        w.writeUtf8String(239, key);
+        w.writeUtf8String(96, text);
+        return w.toBytes();
+    }
+
+    public static final byte[] requestTransList() {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, REQUEST_TRANS_LIST);
+        return w.toBytes();
+    }
+
+    public static final byte[] transport(int mapId, int index) {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, TRANSPORT);
+        w.writeIntField(30, mapId);
+        w.writeIntField(240, index);
+        return w.toBytes();
+    }
+
+    public static final byte[] requestResources(int version) {
+        PacketWriter w = new PacketWriter();
+        w.writeShortField(1, REQUEST_RESOURCES);
+        w.writeIntField(217, version);
         return w.toBytes();
     }
 }

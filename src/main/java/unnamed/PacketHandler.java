@@ -620,6 +620,14 @@ public final class PacketHandler {
 				dispatchTo(711, data);
 				return;
 			}
+			case 4701: {
+				dispatchTo(600, data);
+				return;
+			}
+			case 3011: {
+				dispatchTo(211, data);
+				return;
+			}
 			case 4605: {
 				dispatchTo(810, data);
 				return;

@@ -349,10 +349,10 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				return;
 			}
 
-			// The empty list is hidden, and the notice text starts with the player's mapId.
+			// The empty list is hidden, and the notice text starts with the map's title.
 			this.playerList.visible = false;
 			this.notice = new MessageBox(this.loadRect(140, 120), true, true, null);
-			this.notice.setText((new StringBuffer()).append(this.player().mapId).append("\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002").toString());
+			this.notice.setText((new StringBuffer()).append(this.getMapData().title).append("\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002").toString());
 			this.notice.commandCode = 35;
 			this.showWidget(this.notice);
 		} else if(type == 453) {
@@ -471,11 +471,12 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			// Commands are matched by label, which both forms share, so this works for whichever
 			// form is shown.
 			if(command.getLabel().equals("\u8fd4\u56de")) {
-				// Id 310 closes here, and the focus checks below still run.
+				// Id 310 closes here, without the focus checks below.
 				if(this.screenId == 310) {
 					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
+					return;
 				}
 
 				if(this.playerList == this.focused) {
@@ -496,11 +497,11 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 					if(this.screenId == 301) {
 						// An empty name sends nothing and keeps the form up.
 						if(!this.nameField.getString().equals("")) {
-							this.getConnection().send(Messages.searchPlayer(this.nameField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
 							lastSearchName = this.nameField.getString().trim();
 							SanJie.getDisplay().setCurrent(this.canvas);
 							this.waitPanel = new DialogScreen("\u641c\u5bfb\u73a9\u5bb6\u4e2d,\u8bf7\u7a0d\u7b49...", null, this);
 							this.canvas.push(this.waitPanel);
+							this.getConnection().send(Messages.searchPlayer(this.nameField.getString(), this.player().getPosition()[0], this.player().getPosition()[1]));
 						}
 
 						return;

@@ -8,7 +8,10 @@ package unnamed;
 public final class SaveState {
 	/** Position in the player's bag; Hero renumbers it when the bag changes. */
 	public int id;
-	/** Number of cards in this stack. The server sends it apart from the record (field 75). */
+	/**
+	 * Number of cards in this stack: tag 29 in the login's and the trade's records; 853, 514 and
+	 * 903 send it apart from the record (field 75).
+	 */
 	public int count;
 
 	/** Tag 0: the card type number; bag stacks and server requests are keyed by it. */

@@ -75,7 +75,7 @@ public final class StorageScreen extends BaseScreen {
 			super.onPointerReleased(x, y);
 	}
 
-	public final void handleEvent(Event event) {
+	public final synchronized void handleEvent(Event event) {
 		int evtType = event.id;
 		if (evtType == 11) {
 			// Item selected event. Checking state:
@@ -298,7 +298,9 @@ public final class StorageScreen extends BaseScreen {
 		}
 	}
 
-	public final void handleMessage(PropertyTable reply) {
+	// Synchronized with handleEvent: the reply comes on the connection's thread and can arrive before
+	// the handler that sent the request has set its pending state.
+	public final synchronized void handleMessage(PropertyTable reply) {
 		int count;
 		if (pending[0]) {
 			if (waitDialog != null) {
@@ -462,6 +464,16 @@ public final class StorageScreen extends BaseScreen {
 		}
 		
 		return false;
+	}
+
+	/**
+	 * Lets the script that opened the store (open_storage) go on, as the shop and the fusion
+	 * screen do.
+	 */
+	public final void onLeave() {
+		BaseScreen world = canvas.getObject(3);
+		if (world instanceof ChatScreen)
+			((ChatScreen) world).onResume();
 	}
 
 	private int findCardIndex(int id) {

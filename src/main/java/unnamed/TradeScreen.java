@@ -910,6 +910,9 @@ public final class TradeScreen extends BaseScreen
 				{
 					//设置状态
 					TradeScreen tradeScreen = new TradeScreen(peerName, 700, false);
+					// The prompt acts on the key going down: the trade window, which reads the keys
+					// held each frame, must not take the key still held as its own confirm.
+					canvas.clearKeys();
 					canvas.push(tradeScreen);
 					canvas.removeScreen(this, true);
 

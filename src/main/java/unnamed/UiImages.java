@@ -43,7 +43,8 @@ public final class UiImages {
 	public static String helpNotice = "方向键或点击屏幕行走，确定键与人物交谈，左软键打开菜单，右软键返回。";
 	public static String noticeText = "游戏中的通信费用由运营商收取。";
 	public static String helpText = helpNotice;
-	public static String aboutText = "三界传说 " + GameConfig.version;
+	/** The about box (PromptScreen 12): its ↑↑↓↓←←→→ sequence puts GameConfig.buildInfo before the first line break. */
+	public static String aboutText = "三界传说 " + GameConfig.version + "\n手机网络角色扮演游戏";
 
 	/** The world screen's menu bar: the entries of each of its five columns, and each submenu's x. */
 	public static String[][] menuItems = {

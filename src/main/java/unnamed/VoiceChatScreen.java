@@ -6,7 +6,7 @@ public final class VoiceChatScreen extends BaseScreen {
 	private ListBox confirmMenu = null, choiceMenu = null;
 	private Rect cardBox = null;
 	private String peerName = "", phoneNumber = "";
-	private boolean pendingCancel = false;
+	private boolean pendingCancel = true;
 
 	public VoiceChatScreen(String peerName, int screenId) {
 		super(screenId);
@@ -60,8 +60,8 @@ public final class VoiceChatScreen extends BaseScreen {
 		if (event.id == 11) {
 			switch (this.choiceMenu.getSelectedId()) {
 			case 1:
-				getConnection().send(Messages.acceptVoice(this.peerName));
 				canvas.push(this.waitDialog);
+				getConnection().send(Messages.requestVoice(this.peerName));
 				break;
 			case 2:
 				canvas.removeScreen(this, true);
@@ -80,8 +80,8 @@ public final class VoiceChatScreen extends BaseScreen {
 				canvas.removeScreen(this, true);
 				break;
 			case 1:
-				getConnection().send(Messages.declineVoice(this.peerName));
 				canvas.push(this.waitDialog);
+				getConnection().send(Messages.acceptVoice(this.peerName));
 			}
 			return;
 		}

@@ -10,6 +10,8 @@ import stubs.GameServer;
 final class Play {
 	static GameServer server;
 	static GameContext canvas;
+	/** The screen the MIDlet showed first. */
+	static BaseScreen firstScreen;
 
 	static synchronized GameContext start() throws Exception {
 		if (canvas != null)
@@ -22,6 +24,7 @@ final class Play {
 			Thread.sleep(50);
 		GameConfig.areaServer = "127.0.0.1:" + server.port();
 		canvas = SanJie.screenManager;
+		firstScreen = canvas.currentScene;
 		return canvas;
 	}
 

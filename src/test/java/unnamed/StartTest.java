@@ -35,7 +35,7 @@ public class StartTest {
 	@Test
 	public void startsOnTheTitleScreenWithItsMenu() throws Exception {
 		assertNotNull("the loader never handed over", canvas);
-		BaseScreen title = canvas.getObject(209);
+		BaseScreen title = Play.firstScreen;
 		assertNotNull(title);
 		assertTrue(title instanceof GameMainScreen);
 		assertTrue(title.focused instanceof ListBox);

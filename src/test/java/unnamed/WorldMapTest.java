@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/**
+ * The world map and the screens the world screen opens by constructor (quests, skills, NPC
+ * services), the register screen and the resource download, against the stand-in server.
+ */
+public class WorldMapTest {
+
+	@Test
+	public void worldMapShowsTheNodesWithTheCurrentPlaceAndOpensItsArea() throws Exception {
+		ChatScreen world = (ChatScreen) Play.login("mapper", "1", 3);
+		assertTrue("the resource bundle was not stored", SceneStore.hasResource("mapflg.png"));
+		loadedMap(-2); // let the world's map load settle
+		MapScreen map = new MapScreen(world);
+		Play.canvas.push(map);
+		assertSame(map, Play.waitFor(710));
+		waitUntil(map, "ready");
+		assertEquals(5, ((Vector) get(map, "names")).size());
+		int selected = ((Integer) get(map, "selected")).intValue();
+		int[] here = (int[]) ((Vector) get(map, "nodes")).elementAt(selected);
+		assertEquals("the current place is not the one selected", ((Integer) get(map, "targetId")).intValue(), here[2]);
+		hold(Canvas.FIRE);
+		BaseScreen area = Play.waitFor(711);
+		assertNotNull("the area screen did not open", area);
+		waitUntil(area, "mapLoaded");
+		assertNotNull(get(area, "mapImage"));
+		hold(Canvas.FIRE);
+		assertSame(map, Play.waitFor(710));
+		hold(here[1] > 40 ? Canvas.UP : Canvas.DOWN);
+		assertTrue("the selection did not move", selected != ((Integer) get(map, "selected")).intValue());
+		hold(Canvas.FIRE); // only the current place opens
+		assertSame(map, Play.canvas.currentScene);
+		Play.canvas.keyPressed(-7); // back
+		Play.canvas.keyReleased(-7);
+		assertNull(Play.canvas.getObject(710));
+	}
+
+	@Test
+	public void anAreaWithoutAMapShowsTheServersText() throws Exception {
+		ChatScreen world = (ChatScreen) Play.login("mapper", "1", 3);
+		MapScreen area = new MapScreen(new MapScreen(world), 401);
+		Play.canvas.push(area);
+		waitUntil(area, "ready");
+		assertEquals("地府的地图暂未开放。", textOf(area));
+		closeBox(area);
+	}
+
+	@Test
+	public void questsShowAndOneGivenUpIsGone() throws Exception {
+		Play.login("seeker", "1", 3);
+		Play.canvas.push(new QuestScreen(201));
+		BaseScreen quests = Play.waitFor(201);
+		waitFocused(quests);
+		assertEquals("初入三界", ((ListBox) quests.focused).getSelectedText());
+		Play.press(Canvas.DOWN);
+		Play.press(Canvas.FIRE);
+		BaseScreen quest = Play.waitFor(202);
+		waitFocused(quest);
+		assertTrue(quest.widgets.size == 2);
+		Play.press(Canvas.DOWN);
+		Play.press(Canvas.FIRE); // 放弃任务
+		BaseScreen giveUp = Play.waitFor(203);
+		waitFocused(giveUp);
+		assertEquals("长安送信\n已放弃任务。", textOf(giveUp));
+		closeBox(giveUp);
+		assertNull(Play.canvas.getObject(202));
+		waitFocused(Play.waitFor(201));
+		ListBox list = (ListBox) quests.focused;
+		Play.press(Canvas.DOWN);
+		assertEquals("初入三界", list.getSelectedText()); // the only one left
+	}
+
+	@Test
+	public void skillsShowWhatTheServerSends() throws Exception {
+		Play.login("fighter", "1", 3);
+		Play.canvas.push(new SkillScreen(600));
+		BaseScreen skills = Play.waitFor(600);
+		waitFocused(skills);
+		assertTrue(textOf(skills).startsWith("技能列表\n普通攻击 Lv.1 "));
+		Play.canvas.keyPressed(-7);
+		Play.canvas.keyReleased(-7);
+		assertNull(Play.canvas.getObject(600));
+	}
+
+	@Test
+	public void aTransportChosenFromTheListMovesThePlayer() throws Exception {
+		ChatScreen world = (ChatScreen) Play.login("traveller", "1", 3);
+		Play.canvas.push(new ServiceScreen(world));
+		BaseScreen service = Play.waitFor(8);
+		waitFocused(service);
+		Play.press(Canvas.DOWN);
+		Play.press(Canvas.FIRE); // 东海 200金
+		assertEquals(301, loadedMap(301));
+		assertEquals("the move did not close the list", -1, service.stackIndex);
+	}
+
+	@Test
+	public void aServiceTheGoldDoesNotCoverGivesTheScriptItsResult() throws Exception {
+		ChatScreen world = (ChatScreen) Play.login("poor", "1", 3);
+		GameConfig.scriptResult = 0;
+		Play.canvas.push(new ServiceScreen(world, "pay,5000", "pay"));
+		BaseScreen service = Play.waitFor(7);
+		waitFocused(service);
+		assertEquals(2, GameConfig.scriptResult);
+		assertEquals("金币不足。", textOf(service));
+		closeBox(service);
+	}
+
+	@Test
+	public void aRegisteredAccountLogsInWithItsPasswordOnly() throws Exception {
+		Play.login("first", "1", 3);
+		RegisterScreen form = null;
+		try {
+			assertEquals(209, register("newbie", "4321").screenId);
+			assertEquals("newbie", Play.canvas.getRecordStore().readString("RmsUserName").trim());
+			form = (RegisterScreen) register("newbie", "9");
+			assertEquals("a taken name was not refused", 212, form.screenId);
+		} finally {
+			if (form != null) // leave the form as the player does: 返回 shows the game again
+				form.commandAction((Command) get(form, "backCommand"), null);
+			// The next start: the account is known only to the server (and the phone's store).
+			GameConfig.userName = null;
+			GameConfig.password = null;
+		}
+		assertTrue(Play.login("newbie", "9", 1) instanceof ErrorScene);
+		assertTrue(Play.login("newbie", "4321", 3) instanceof ChatScreen);
+	}
+
+	/** Opens the register form from the title screen, fills it and sends it; returns it once answered. */
+	private static BaseScreen register(String name, String password) throws Exception {
+		GameMainScreen.launchCount = 0;
+		Play.canvas.setScreen(new GameMainScreen());
+		RegisterScreen form = new RegisterScreen();
+		Play.canvas.push(form);
+		((TextField) get(form, "nameField")).setString(name);
+		((TextField) get(form, "passwordField")).setString(password);
+		form.commandAction((Command) get(form, "okCommand"), null);
+		for (int i = 0; i < 100 && form.stackIndex >= 0 && Play.canvas.getObject(205) != null; i++)
+			Thread.sleep(50);
+		return form.stackIndex >= 0 ? form : Play.canvas.currentScene;
+	}
+
+	/** Waits up to five seconds for the world screen to have this map (-2: any) loaded; returns the map it has. */
+	private static int loadedMap(int mapId) throws InterruptedException {
+		for (int i = 0; i < 100 && (mapId != -2 && Play.canvas.getMapData().mapId != mapId || GameConfig.gameState != 1); i++)
+			Thread.sleep(50);
+		return Play.canvas.getMapData().mapId;
+	}
+
+	/** Holds the key for a few frames: the map screen reads the held keys each frame. */
+	private static void hold(int gameAction) throws InterruptedException {
+		int code = Play.canvas.getKeyCode(gameAction);
+		Play.canvas.keyPressed(code);
+		// Until the screen takes it (it clears the keys) or a second passes.
+		for (int i = 0; i < 20 && hasKey(); i++)
+			Thread.sleep(50);
+		Play.canvas.keyReleased(code);
+		Thread.sleep(100);
+	}
+
+	private static boolean hasKey() {
+		for (int i = 0; i < 5; i++)
+			if (Play.canvas.keyStates[i])
+				return true;
+		return false;
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void waitUntil(Object o, String flag) throws Exception {
+		for (int i = 0; i < 100 && !((Boolean) get(o, flag)).booleanValue(); i++)
+			Thread.sleep(50);
+		assertTrue(flag + " not set", ((Boolean) get(o, flag)).booleanValue());
+	}
+
+	private static void waitFocused(BaseScreen s) throws InterruptedException {
+		for (int i = 0; i < 100 && (s.focused == null || Play.canvas.currentScene != s); i++)
+			Thread.sleep(50);
+		assertNotNull("nothing shown", s.focused);
+	}
+
+	private static String textOf(BaseScreen s) throws Exception {
+		Field text = MessageBox.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return (String) text.get(s.focused);
+	}
+
+	/** Fire until the screen's text box closes it (the first press may only finish the reveal). */
+	private static void closeBox(BaseScreen s) throws InterruptedException {
+		for (int i = 0; i < 5 && s.stackIndex >= 0; i++)
+			Play.press(Canvas.FIRE);
+		assertEquals("fire did not close it", -1, s.stackIndex);
+	}
+}
