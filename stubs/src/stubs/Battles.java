@@ -32,7 +32,6 @@ final class Battles {
 
     /** After this many turns the fight is decided by the HP left. */
     private static final int TURNS = 8;
-    private static final Random RANDOM = new Random();
     /** Duels get battle ids from here up (1001 and 1003 key 99). */
     private static final AtomicInteger duelIds = new AtomicInteger(10000);
 
@@ -237,7 +236,8 @@ final class Battles {
         }
         s.send(new Reply(1001).putInt(99, battleId).putInt(191, hero.hp).putInt(192, hero.mp));
         List<int[]> rounds = new ArrayList<>();
-        boolean won = fight(new Fighter[] {hero}, monsters, RANDOM, rounds) == 0;
+        // The same player fighting the same battle sees the same fight, so a try can be repeated.
+        boolean won = fight(new Fighter[] {hero}, monsters, new Random(p.name.hashCode() * 7919L + battleId), rounds) == 0;
         for (int[] r : rounds) {
             s.send(round(r, false));
         }
@@ -311,7 +311,7 @@ final class Battles {
         quietly(b, new Reply(1001).putInt(99, id).putInt(122, pa.race).putInt(130, pa.gender).putInt(194, fa.hp)
                 .putInt(191, fb.hp).putInt(192, fb.mp));
         List<int[]> rounds = new ArrayList<>();
-        boolean aWon = fight(new Fighter[] {fa}, new Fighter[] {fb}, RANDOM, rounds) == 0;
+        boolean aWon = fight(new Fighter[] {fa}, new Fighter[] {fb}, new Random(pa.name.hashCode() * 7919L + pb.name.hashCode()), rounds) == 0;
         for (int[] r : rounds) {
             quietly(a, round(r, false));
             quietly(b, round(r, true));

@@ -22,6 +22,16 @@ import java.util.Map;
  *                             record store STORE (IntroScreen 1002, Storage)
  *   log NAME TEXT             608, a line for the notice popups (IntroScreen 910)
  *   notice NAME TEXT          1503, the notice the world screen shows in a box
+ *
+ * Pushes on the player's state:
+ *   title NAME TEXT           1601, the title the character card shows
+ *   address NAME TEXT         1602, the address
+ *   coins NAME N              1603, the coins
+ *   stats NAME LEVEL EXP GOLD 1604, level, experience and gold (the server's record too)
+ *   flag NAME INDEX VALUE     1605, one of the game's flags
+ *   where NAME                455, the client answers with its cell
+ *   ack NAME                  405, the client acknowledges
+ *   forget NAME BATTLE        1005, the client drops its record of that battle
  */
 final class Console {
     /** A console command: the words after the command word, split as its usage says. */
@@ -126,6 +136,22 @@ final class Console {
                 .putString(31, a[3]).putString(135, a[1]).putString(136, a[2])));
         add("log", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(608).putString(115, a[1])));
         add("notice", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1503).putString(115, a[1])));
+        // Pushes on the player's state (PacketHandler 1601-1605, 455, 405, 1005).
+        add("title", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1601).putString(140, a[1])));
+        add("address", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1602).putString(141, a[1])));
+        add("coins", "NAME N", 2, (w, a) -> push(w, a[0], new Reply(1603).putInt(109, Integer.parseInt(a[1]))));
+        add("stats", "NAME LEVEL EXP GOLD", 4, (w, a) -> {
+            Player p = online(w, a[0]).player();
+            p.level = Integer.parseInt(a[1]);
+            p.exp = Integer.parseInt(a[2]);
+            p.gold = Integer.parseInt(a[3]);
+            return push(w, a[0], new Reply(1604).putInt(11, p.level).putInt(12, p.exp).putInt(9, p.gold));
+        });
+        add("flag", "NAME INDEX VALUE", 3, (w, a) -> push(w, a[0],
+                new Reply(1605).putInt(151, Integer.parseInt(a[1])).putInt(152, Integer.parseInt(a[2]))));
+        add("where", "NAME", 1, (w, a) -> push(w, a[0], new Reply(455)));
+        add("ack", "NAME", 1, (w, a) -> push(w, a[0], new Reply(405)));
+        add("forget", "NAME BATTLE", 2, (w, a) -> push(w, a[0], new Reply(1005).putInt(99, Integer.parseInt(a[1]))));
     }
 
     private static String push(World world, String name, Reply r) throws IOException {

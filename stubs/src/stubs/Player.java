@@ -20,7 +20,6 @@ final class Player {
     int level = 1;
     int exp;
     int gold = 1000;
-    int points;
     /** HP and MP now (battles, the script's recover/change); -1 = full (stats 13 and 14). */
     int hp = -1;
     int mp = -1;

@@ -238,7 +238,7 @@ final class Session implements Runnable {
         r.putInt(189, p.level)
                 .putInt(164, p.gold)
                 .putInt(165, p.exp)
-                .putInt(166, p.points)
+                .putInt(166, p.level * 100) // the experience the next level needs, as the battles count it
                 .putInt(161, p.level);
         synchronized (p) {
             r.putByteArrays(95, Cards.records(p.bag));

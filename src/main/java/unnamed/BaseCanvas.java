@@ -200,8 +200,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			Display.getDisplay(midlet).setCurrent(this);
 	}
 
+	/** Stops the frame loop and closes the connection, as the MIDlet ends. */
 	public final void shutdown() {
 		alive = false;
+		SocketConnection2 connection = ((GameContext) this).getConnection();
+		if (connection != null)
+			connection.close();
 	}
 
 	/**

@@ -826,6 +826,9 @@ public final class GameMainScreen extends BaseScreen {
         hero.moving = config.getInt(230) != 0;
         // The gold (164), which login() also keeps in GameConfig.gold: the hero is new here.
         hero.setGold(config.getInt(164));
+        // Experience (165) and what the next level needs (166, kept in GameConfig.points too).
+        hero.setExp(config.getInt(165));
+        hero.setExpLimit(config.getInt(166));
 
         byte[][] itemBytes;
         if ((itemBytes = config.getByteArrays(95)) != null) {

@@ -481,12 +481,12 @@ public final class Hero extends Sprite {
 
     // Money, experience, the current HP and mana and the crime count are masked like the stats
     // above; the rest is what the character card and the card settings show.
-    private int gold;
-    private int exp;
-    private int expLimit;
-    private int hp;
-    private int mp;
-    private int crime;
+    private int gold = RenderUtil.mask(0);
+    private int exp = RenderUtil.mask(0);
+    private int expLimit = RenderUtil.mask(0);
+    private int hp = RenderUtil.mask(0);
+    private int mp = RenderUtil.mask(0);
+    private int crime = RenderUtil.mask(0);
     public int wins;
     public int losses;
     public boolean canAttack;
@@ -516,7 +516,7 @@ public final class Hero extends Sprite {
     // nearby-players request and its empty-map notice).
     public int id;
     public int mapId;
-    private int coins;
+    private int coins = RenderUtil.mask(0);
     public void setCoins(int v)        { this.coins = RenderUtil.mask(v); }
     public int  getCoins()             { return RenderUtil.unmask(this.coins); }
     public void setLevel(int v)        { this.level = v; }

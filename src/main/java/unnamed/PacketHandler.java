@@ -445,9 +445,9 @@ public final class PacketHandler {
 			}
 			case 1005: {
 				int senderId = data.getInt(99);
-				synchronized (session.getCacheTable()) {
+				synchronized (session.getRecords()) {
 					// The key is boxed as an Integer.
-					session.getCacheTable().remove(new Integer(senderId));
+					session.getRecords().remove(new Integer(senderId));
 					return;
 				}
 			}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import game.program.SanJie;
+
+import org.junit.Test;
+
+/**
+ * Pause and resume, the keepalive, and the server's pushes on the player's state.
+ */
+public class LifecycleTest {
+
+	@Test
+	public void resumeSavesTheOpenFormsDraftAndReturnsToTheWorld() throws Exception {
+		ChatScreen world = FriendsTest.enter("pauser");
+		Play.canvas.push(new MenuScreen(304));
+		Display display = Display.getDisplay(Play.canvas.midlet);
+		FriendsTest.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
+		Form form = (Form) display.getCurrent();
+		((TextField) form.get(form.size() - 1)).setString("half a letter");
+		((SanJie) Play.canvas.midlet).startApp();
+		assertSame(world, Play.canvas.currentScene);
+		assertNull(Play.canvas.getObject(304));
+		assertEquals(0, GameConfig.pendingScreen);
+		FriendsTest.waitUntil("the canvas is not shown again", () -> display.getCurrent() == Play.canvas);
+		// The draft is kept: the form opens with it again.
+		MenuScreen again = new MenuScreen(304);
+		Play.canvas.push(again);
+		FriendsTest.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
+		Form reopened = (Form) display.getCurrent();
+		assertEquals("half a letter", ((TextField) reopened.get(reopened.size() - 1)).getString());
+		Play.canvas.removeScreen(again, true);
+		Play.canvas.setShown(true);
+	}
+
+	@Test
+	public void pushesLandInThePlayersState() throws Exception {
+		FriendsTest.enter("pushee");
+		Hero hero = Play.canvas.getPlayerState();
+		Play.server.console("stats pushee 4 30 555");
+		Play.server.console("title pushee 侠客");
+		Play.server.console("flag pushee 9 2");
+		FriendsTest.waitUntil("the pushes did not land", () -> hero.getLevel() == 4 && hero.getExp() == 30
+				&& hero.getGold() == 555 && "侠客".equals(hero.title) && GameConfig.flags[9] == 2);
+	}
+
+	@Test
+	public void silenceSendsTheKeepaliveThenCutsTheLink() throws Exception {
+		Play.start();
+		ServerSocket silent = new ServerSocket(0);
+		String area = GameConfig.areaServer;
+		GameConfig.areaServer = "127.0.0.1:" + silent.getLocalPort();
+		try {
+			GameMainScreen.launchCount = 0;
+			Play.canvas.setScreen(new GameMainScreen());
+			Play.press(Canvas.DOWN);
+			Play.press(Canvas.FIRE); // 选择分区
+			Socket peer = silent.accept();
+			FriendsTest.waitUntil("not connected", () -> Play.canvas.getConnection().isOpen());
+			// As if 81 seconds had passed with nothing from the server.
+			java.lang.reflect.Field dog = SocketConnection2.class.getDeclaredField("watchdog");
+			dog.setAccessible(true);
+			((ConnectionWatchdog) dog.get(Play.canvas.getConnection())).resetTimer(System.currentTimeMillis() - 81000);
+			InputStream in = peer.getInputStream();
+			byte[] head = new byte[4];
+			assertEquals(4, in.read(head));
+			assertEquals("K3VA", new String(head, "ISO-8859-1"));
+			BaseScreen error = Play.waitFor(1);
+			assertTrue("the link was not cut", error instanceof ErrorScene);
+			assertEquals("网络连接超时,请重新登录。", FriendsTest.textOf(error.focused));
+			peer.close();
+		} finally {
+			silent.close();
+			GameConfig.areaServer = area;
+		}
+	}
+}
