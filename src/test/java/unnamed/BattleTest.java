@@ -13,36 +13,6 @@ import org.junit.Test;
  */
 public class BattleTest {
 
-	/** The other duelist: a bare connection to the stand-in server, logged in to the game. */
-	static final class Peer {
-		private final SocketClient link;
-
-		Peer(String name) throws Exception {
-			link = new SocketClient("socket://127.0.0.1:" + Play.server.port());
-			link.connect();
-			expect(100);
-			send(Messages.buildLogin(name, "pw", 1, null, null));
-			expect(3007);
-		}
-
-		void send(byte[] request) throws Exception {
-			link.send(request, request.length);
-		}
-
-		/** The next reply with this code; others are skipped. */
-		PropertyTable expect(int code) throws Exception {
-			while (true) {
-				PropertyTable reply = new PropertyTable(link.readResponse());
-				if (reply.getInt(1) == code)
-					return reply;
-			}
-		}
-
-		void close() {
-			link.close();
-		}
-	}
-
 	/**
 	 * Logs in as name, on the world screen once its map is loaded, with the stand-in server's
 	 * battles 2 (two weak monsters) and 3 (one far too strong) in the map data, as a scene file
@@ -53,7 +23,7 @@ public class BattleTest {
 		// (not a battle matter); such a login is tried again.
 		for (int i = 0; i < 3 && Play.login(name, "pw", 3) == null; i++)
 			assertTrue("not in the world", Play.canvas.currentScene instanceof ErrorScene);
-		waitUntil("the map did not load", () -> GameConfig.gameState == 1);
+		Play.waitUntil("the map did not load", () -> GameConfig.gameState == 1);
 		ChatScreen world = (ChatScreen) Play.canvas.getObject(3);
 		assertSame(world, Play.canvas.currentScene);
 		world.getMapData().putBattle(2, new Opponent[] {new Opponent(1, 40, 6, 3), new Opponent(1, 50, 9, 6)});
@@ -61,15 +31,9 @@ public class BattleTest {
 		return world;
 	}
 
-	static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++)
-			Thread.sleep(50);
-		assertTrue(what, done.call());
-	}
-
-	/** The battle screen on top, once the result is shown. */
+		/** The battle screen on top, once the result is shown. */
 	static BattleScreen result() throws Exception {
-		waitUntil("no battle", () -> Play.canvas.currentScene instanceof BattleScreen);
+		Play.waitUntil("no battle", () -> Play.canvas.currentScene instanceof BattleScreen);
 		BattleScreen battle = (BattleScreen) Play.canvas.currentScene;
 		for (int i = 0; i < 600 && !battle.isOver(); i++)
 			Thread.sleep(50);
@@ -80,7 +44,7 @@ public class BattleTest {
 	/** Confirms the result: the battle screen goes. */
 	static void leave(BattleScreen battle) throws Exception {
 		Play.press(Canvas.FIRE);
-		waitUntil("the battle screen stayed", () -> Play.canvas.getObject(10) == null);
+		Play.waitUntil("the battle screen stayed", () -> Play.canvas.getObject(10) == null);
 		assertEquals(1, GameConfig.gameState);
 	}
 
@@ -118,7 +82,7 @@ public class BattleTest {
 		assertEquals(left, hero.getHp());
 		assertTrue("no hit landed: " + left, left < hero.getMaxHp());
 		assertEquals(before + 1, cards(hero, 3));
-		waitUntil("the script stopped", () -> GameConfig.tempVars[1] == 5);
+		Play.waitUntil("the script stopped", () -> GameConfig.tempVars[1] == 5);
 	}
 
 	@Test(timeout = 60000)
@@ -141,7 +105,7 @@ public class BattleTest {
 		script.addLine("fight 999");
 		script.addLine("set temp2,7");
 		Play.canvas.scripts.run(script);
-		waitUntil("the script hung", () -> GameConfig.tempVars[2] == 7);
+		Play.waitUntil("the script hung", () -> GameConfig.tempVars[2] == 7);
 		assertNull(Play.canvas.getObject(10));
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -21,54 +20,7 @@ import game.program.SanJie;
  */
 public class FriendsTest {
 
-	/** A second player: its own connection to the stand-in server, logged in to the game. */
-	static final class Peer {
-		final String name;
-		private final SocketClient link;
-
-		Peer(String name) throws Exception {
-			this.name = name;
-			link = new SocketClient("socket://127.0.0.1:" + Play.server.port());
-			link.connect();
-			expect(100);
-			send(Messages.buildLogin(name, "pw", 1, null, null));
-			expect(3007);
-		}
-
-		void send(byte[] request) throws Exception {
-			link.send(request, request.length);
-		}
-
-		/** The next reply with this code; others are skipped. */
-		PropertyTable expect(int code) throws Exception {
-			while (true) {
-				PropertyTable reply = new PropertyTable(link.readResponse());
-				if (reply.getInt(1) == code)
-					return reply;
-			}
-		}
-
-		String[] friends() throws Exception {
-			send(Messages.requestFriendList(name));
-			return expect(4501).getStringArray(192);
-		}
-
-		void close() {
-			link.close();
-		}
-	}
-
-	static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (done.call())
-				return;
-			Thread.sleep(50);
-		}
-		BaseScreen s = Play.canvas.currentScene;
-		fail(what + " (on " + s.getClass().getSimpleName() + " " + s.screenId + ", focus " + s.focused + ")");
-	}
-
-	static String textOf(Widget box) throws Exception {
+		static String textOf(Widget box) throws Exception {
 		java.lang.reflect.Field text = MessageBox.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(box);
@@ -76,7 +28,7 @@ public class FriendsTest {
 
 	/** The text of the message box focused on the active screen, once there is one. */
 	static String shownText() throws Exception {
-		waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
+		Play.waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
 		return textOf(Play.canvas.currentScene.focused);
 	}
 
@@ -109,7 +61,7 @@ public class FriendsTest {
 		BaseScreen cover = new BaseScreen(999);
 		Play.canvas.push(cover);
 		Thread.sleep(200);
-		waitUntil("the map load did not end", () -> GameConfig.gameState == 1);
+		Play.waitUntil("the map load did not end", () -> GameConfig.gameState == 1);
 		assertSame(cover, Play.canvas.currentScene);
 		return (ChatScreen) Play.canvas.getObject(3);
 	}
@@ -130,7 +82,7 @@ public class FriendsTest {
 		Play.waitFor(800);
 		Widget choices = menu.focused;
 		Play.press(Canvas.FIRE); // 好友名片
-		waitUntil("no friend list", () -> Play.canvas.currentScene == menu && menu.focused != choices
+		Play.waitUntil("no friend list", () -> Play.canvas.currentScene == menu && menu.focused != choices
 				&& (menu.focused instanceof ListBox || menu.focused instanceof MessageBox));
 		return menu;
 	}
@@ -176,7 +128,7 @@ public class FriendsTest {
 		try {
 			bob.send(Messages.requestCardExchange("bob", "ann", 5, 5));
 			assertNotNull("no exchange prompt", Play.waitFor(802));
-			waitUntil("no choice", () -> Play.canvas.currentScene.focused instanceof ListBox);
+			Play.waitUntil("no choice", () -> Play.canvas.currentScene.focused instanceof ListBox);
 			Play.press(Canvas.FIRE); // 同意
 			assertEquals("ann同意与您交换名片,已加为好友", bob.expect(4515).getString(200));
 			assertEquals("您与bob交换了名片,已加为好友", shownText());
@@ -270,7 +222,7 @@ public class FriendsTest {
 	private static Widget removeConfirmBox() throws Exception {
 		java.lang.reflect.Field f = FriendScreen.class.getDeclaredField("removeConfirmBox");
 		f.setAccessible(true);
-		waitUntil("no confirmation", () -> f.get(Play.canvas.currentScene) != null);
+		Play.waitUntil("no confirmation", () -> f.get(Play.canvas.currentScene) != null);
 		return (Widget) f.get(Play.canvas.currentScene);
 	}
 
@@ -284,7 +236,7 @@ public class FriendsTest {
 		Play.canvas.push(menu);
 		Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE); // 名片设置
-		waitUntil("no settings form", () -> SanJie.getDisplay().getCurrent() instanceof Form);
+		Play.waitUntil("no settings form", () -> SanJie.getDisplay().getCurrent() instanceof Form);
 		Form form = (Form) SanJie.getDisplay().getCurrent();
 		((TextField) form.get(0)).setString("常来玩");
 		((ChoiceGroup) form.get(1)).setSelectedIndex(0, true); // 电话保密: 是

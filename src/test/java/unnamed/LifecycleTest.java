@@ -25,18 +25,18 @@ public class LifecycleTest {
 		ChatScreen world = FriendsTest.enter("pauser");
 		Play.canvas.push(new MenuScreen(304));
 		Display display = Display.getDisplay(Play.canvas.midlet);
-		FriendsTest.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
+		Play.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
 		Form form = (Form) display.getCurrent();
 		((TextField) form.get(form.size() - 1)).setString("half a letter");
 		((SanJie) Play.canvas.midlet).startApp();
 		assertSame(world, Play.canvas.currentScene);
 		assertNull(Play.canvas.getObject(304));
 		assertEquals(0, GameConfig.pendingScreen);
-		FriendsTest.waitUntil("the canvas is not shown again", () -> display.getCurrent() == Play.canvas);
+		Play.waitUntil("the canvas is not shown again", () -> display.getCurrent() == Play.canvas);
 		// The draft is kept: the form opens with it again.
 		MenuScreen again = new MenuScreen(304);
 		Play.canvas.push(again);
-		FriendsTest.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
+		Play.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
 		Form reopened = (Form) display.getCurrent();
 		assertEquals("half a letter", ((TextField) reopened.get(reopened.size() - 1)).getString());
 		Play.canvas.removeScreen(again, true);
@@ -50,7 +50,7 @@ public class LifecycleTest {
 		Play.server.console("stats pushee 4 30 555");
 		Play.server.console("title pushee 侠客");
 		Play.server.console("flag pushee 9 2");
-		FriendsTest.waitUntil("the pushes did not land", () -> hero.getLevel() == 4 && hero.getExp() == 30
+		Play.waitUntil("the pushes did not land", () -> hero.getLevel() == 4 && hero.getExp() == 30
 				&& hero.getGold() == 555 && "侠客".equals(hero.title) && GameConfig.flags[9] == 2);
 	}
 
@@ -66,7 +66,7 @@ public class LifecycleTest {
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.FIRE); // 选择分区
 			Socket peer = silent.accept();
-			FriendsTest.waitUntil("not connected", () -> Play.canvas.getConnection().isOpen());
+			Play.waitUntil("not connected", () -> Play.canvas.getConnection().isOpen());
 			// As if 81 seconds had passed with nothing from the server.
 			java.lang.reflect.Field dog = SocketConnection2.class.getDeclaredField("watchdog");
 			dog.setAccessible(true);

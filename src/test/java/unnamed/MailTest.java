@@ -27,7 +27,7 @@ public class MailTest {
 		GameConfig.limitType = 0;
 		GameConfig.limitAmount = 0;
 		if (peer != null)
-			peer.client.close();
+			peer.close();
 	}
 
 	@Test(timeout = 20000)
@@ -234,28 +234,4 @@ public class MailTest {
 		return (String) f.get(box);
 	}
 
-	/** A second player, logged in to the stand-in server over a plain socket. */
-	static final class Peer {
-		final SocketClient client = new SocketClient("socket://127.0.0.1:" + Play.server.port());
-
-		Peer(String name) throws Exception {
-			client.connect();
-			expect(100);
-			send(Messages.buildLogin(name, "pw", 1, null, null));
-			expect(3007);
-		}
-
-		void send(byte[] request) throws Exception {
-			client.send(request, request.length);
-		}
-
-		/** Reads until a reply with this code arrives. */
-		PropertyTable expect(int code) throws Exception {
-			while (true) {
-				PropertyTable p = new PropertyTable(client.readResponse());
-				if (p.getInt(1) == code)
-					return p;
-			}
-		}
-	}
 }

@@ -63,4 +63,15 @@ final class Play {
 		press(javax.microedition.lcdui.Canvas.FIRE);
 		return waitFor(expectedScreen);
 	}
+
+	/** Waits up to five seconds for done; fails with what, and the screen on top, if it never is. */
+	static void waitUntil(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		BaseScreen s = canvas.currentScene;
+		org.junit.Assert.fail(what + " (on " + s.getClass().getSimpleName() + " " + s.screenId + ", focus " + s.focused + ")");
+	}
 }

@@ -10,11 +10,10 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 import game.program.SanJie;
-import unnamed.FriendsTest.Peer;
 
 /**
  * The other players (PlayerActionScreen 300/301/309, VoiceChatScreen 902) against the stand-in
- * server; the second player is a bare connection (FriendsTest.Peer).
+ * server; the second player is a bare connection (Peer).
  */
 public class PlayersTest {
 
@@ -29,7 +28,7 @@ public class PlayersTest {
 			oli.expect(551);
 			PlayerActionScreen list = new PlayerActionScreen(300);
 			Play.canvas.push(list);
-			FriendsTest.waitUntil("no list", () -> list.playerList != null && list.focused == list.playerList);
+			Play.waitUntil("no list", () -> list.playerList != null && list.focused == list.playerList);
 			assertTrue(java.util.Arrays.asList(list.playerNames).contains("oli"));
 			assertNotNull("no sprite for oli", world.getMap().tileRenderer.find("thepasseroli"));
 		} finally {
@@ -42,7 +41,7 @@ public class PlayersTest {
 		FriendsTest.enter("pia");
 		PlayerActionScreen search = new PlayerActionScreen(301);
 		Play.canvas.push(search);
-		FriendsTest.waitUntil("no search form", () -> SanJie.getDisplay().getCurrent() instanceof Form);
+		Play.waitUntil("no search form", () -> SanJie.getDisplay().getCurrent() instanceof Form);
 		Form form = (Form) SanJie.getDisplay().getCurrent();
 		((TextField) form.get(0)).setString("nobody");
 		search.commandAction(new Command("确定", Command.SCREEN, 1), form);
@@ -61,7 +60,7 @@ public class PlayersTest {
 	/** Chooses item 1 接受 or 2 拒绝 on the incoming call screen (902) once it shows them. */
 	static void answer(int item) throws Exception {
 		assertNotNull("no incoming call", Play.waitFor(902));
-		FriendsTest.waitUntil("no choice", () -> Play.canvas.currentScene.focused instanceof ListBox);
+		Play.waitUntil("no choice", () -> Play.canvas.currentScene.focused instanceof ListBox);
 		if (item == 2)
 			Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE);

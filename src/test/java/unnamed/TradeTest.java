@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,49 +14,10 @@ import org.junit.Test;
  */
 public class TradeTest {
 
-	/** A second player: its own connection to the stand-in server, logged in to the game. */
-	static final class Peer {
-		private final SocketClient link;
-
-		Peer(String name) throws Exception {
-			link = new SocketClient("socket://127.0.0.1:" + Play.server.port());
-			link.connect();
-			expect(100);
-			send(Messages.buildLogin(name, "pw", 1, null, null));
-			expect(3007);
-		}
-
-		void send(byte[] request) throws Exception {
-			link.send(request, request.length);
-		}
-
-		/** The next reply with this code; others are skipped. */
-		PropertyTable expect(int code) throws Exception {
-			while (true) {
-				PropertyTable reply = new PropertyTable(link.readResponse());
-				if (reply.getInt(1) == code)
-					return reply;
-			}
-		}
-
-		void close() {
-			link.close();
-		}
-	}
-
-	static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (done.call())
-				return;
-			Thread.sleep(50);
-		}
-		fail(what);
-	}
-
-	/** The MIDlet's player in the world, with an empty screen over the world screen (3). */
+		/** The MIDlet's player in the world, with an empty screen over the world screen (3). */
 	static Hero enter(String name) throws Exception {
 		assertNotNull("not in the world", Play.login(name, "pw", 3));
-		waitUntil("the world did not load", () -> GameConfig.gameState == 1);
+		Play.waitUntil("the world did not load", () -> GameConfig.gameState == 1);
 		Play.canvas.push(new BaseScreen(999));
 		return Play.canvas.getPlayerState();
 	}
@@ -73,7 +33,7 @@ public class TradeTest {
 
 	/** The text of the message box focused on the active screen, once there is one. */
 	static String shownText() throws Exception {
-		waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
+		Play.waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
 		java.lang.reflect.Field text = MessageBox.class.getDeclaredField("text");
 		text.setAccessible(true);
 		return (String) text.get(Play.canvas.currentScene.focused);
@@ -85,7 +45,7 @@ public class TradeTest {
 		Play.canvas.push(trade);
 		assertEquals(me, peer.expect(4009).getString(175));
 		peer.send(Messages.replyTrade(1, 5, 5));
-		waitUntil("the trade window did not open", () -> Play.canvas.currentScene == trade);
+		Play.waitUntil("the trade window did not open", () -> Play.canvas.currentScene == trade);
 		return trade;
 	}
 
@@ -111,14 +71,14 @@ public class TradeTest {
 		try {
 			uma.send(Messages.requestTrade("uma", "tia", 5, 5));
 			assertNotNull("no trade prompt", Play.waitFor(703));
-			waitUntil("no 同意/拒绝", () -> Play.canvas.currentScene.focused instanceof ListBox);
+			Play.waitUntil("no 同意/拒绝", () -> Play.canvas.currentScene.focused instanceof ListBox);
 			hold(Canvas.FIRE); // 同意
 			assertEquals(1, uma.expect(4001).getInt(177));
 			Play.waitFor(700);
 			Thread.sleep(200);
 			assertEquals("the trade window is not the active screen", 700, Play.canvas.currentScene.screenId);
 			uma.send(Messages.updateOffer(30, null));
-			waitUntil("uma's offer did not show", () -> peerOffers(Play.canvas.currentScene).equals("30两"));
+			Play.waitUntil("uma's offer did not show", () -> peerOffers(Play.canvas.currentScene).equals("30两"));
 		} finally {
 			uma.close();
 		}
@@ -149,7 +109,7 @@ public class TradeTest {
 			offerFirstCard(yan);
 			assertEquals(2, me.findItemById(1).count);
 			yan.send(Messages.updateOffer(200, null));
-			waitUntil("yan's offer did not show", () -> peerOffers(Play.canvas.currentScene).equals("200两"));
+			Play.waitUntil("yan's offer did not show", () -> peerOffers(Play.canvas.currentScene).equals("200两"));
 			hold(Canvas.RIGHT);
 			hold(Canvas.FIRE); // 交易
 			yan.expect(4011);
