@@ -27,7 +27,7 @@ public final class GameConfig {
 	public static boolean clearFormsOnExit = false;
 	public static boolean hasWap = false;
 	public static boolean fastLoad = false;
-	public static int repeatInterval = 5;
+	public static int repeatInterval = 3;
 	public static int maskKey = 0x5A3C96E1;
 	public static String buildInfo = " (build 1.5)";
 

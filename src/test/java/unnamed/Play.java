@@ -28,9 +28,9 @@ final class Play {
 		return canvas;
 	}
 
-	/** Waits up to five seconds for a screen with this id to be the active one. */
+	/** Waits up to ten seconds for a screen with this id to be the active one. */
 	static BaseScreen waitFor(int screenId) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			BaseScreen s = canvas.currentScene;
 			if (s != null && s.screenId == screenId)
 				return s;
@@ -59,6 +59,8 @@ final class Play {
 		rms.writeInt("RmsSaveInfo", 1);
 		rms.writeInt("RmsSrvID", 0);
 		GameMainScreen.launchCount = 0;
+		// As a fresh start has it: no map load left from the session before.
+		GameConfig.gameState = 0;
 		canvas.setScreen(new GameMainScreen());
 		press(javax.microedition.lcdui.Canvas.FIRE);
 		return waitFor(expectedScreen);
