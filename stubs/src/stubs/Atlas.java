@@ -22,7 +22,7 @@ final class Atlas {
     private static final Object[][] NODES = {
         {101, 100, 40, "天庭"},
         {201, 100, 120, "长安城"},
-        {301, 180, 120, "东海"},
+        {301, 180, 120, "城郊"},
         {401, 100, 200, "地府"},
         {501, 30, 120, "昆仑山"},
     };
@@ -32,12 +32,12 @@ final class Atlas {
     };
     /** Areas with a map image: map id, image width, height, the map's columns, rows. */
     private static final int[][] AREAS = {
-        {101, 120, 96, 20, 16}, {201, 160, 160, 20, 20}, {301, 144, 120, 24, 20},
+        {101, 128, 112, 16, 14}, {201, 160, 128, 20, 16}, {301, 140, 90, 14, 9},
     };
     /** Transport list: name, map id, place index, entrance column, row, price. */
     private static final Object[][] TRANSPORTS = {
         {"长安城", 201, 0, 5, 5, 100},
-        {"东海", 301, 0, 3, 8, 200},
+        {"城郊", 301, 0, 2, 4, 200},
         {"天庭", 101, 0, 10, 12, 500},
     };
     /** Quests: id, name, text. */

@@ -249,7 +249,7 @@ final class Battles {
 
     /**
      * attackPlayer(4 the player challenged): 1551 to that player (4 the challenger, 30 the
-     * challenger's map, 119 the fight mode, 0 here: the server does not know the maps' modes). A
+     * challenger's map, 119 that map's fight mode, from its scene file). A
      * player not present, or oneself, ends the challenger's battle screen at once (1558, 190 = 2).
      */
     static void challenge(World world, Session s, String name) throws IOException {
@@ -262,7 +262,7 @@ final class Battles {
         synchronized (world.duels) {
             world.duels.put(p.name, name);
         }
-        peer.send(new Reply(1551).putString(4, p.name).putInt(30, p.mapId).putInt(119, 0));
+        peer.send(new Reply(1551).putString(4, p.name).putInt(30, p.mapId).putInt(119, Scenes.mode(p.mapId)));
     }
 
     /**
@@ -369,8 +369,6 @@ final class Battles {
                 p.stats.merge(7, 2, Integer::sum);
                 p.stats.merge(9, 1, Integer::sum);
                 p.stats.merge(11, 2, Integer::sum);
-                p.strength += 2;
-                p.intelligence += 2;
                 p.hp = -1;
                 p.mp = -1;
             }
@@ -378,10 +376,10 @@ final class Battles {
         s.send(r.putString(31, text));
         s.send(new Reply(1604).putInt(12, p.exp).putInt(9, p.gold));
         if (up) {
-            // 7 level, 16 max HP, 17 max MP, 13 strength, 14 defense, 15 intelligence, 22 the exp
-            // the next level needs (ChatScreen's level-up dialog).
+            // 7 level, 16 max HP, 17 max MP, 13 strength (attack), 14 defense, 15 intelligence
+            // (magic), 22 the exp the next level needs (ChatScreen's level-up dialog).
             s.send(new Reply(1004).putInt(7, p.level).putInt(16, p.stats.get(13)).putInt(17, p.stats.get(14))
-                    .putInt(13, p.strength).putInt(14, p.stats.get(9)).putInt(15, p.intelligence)
+                    .putInt(13, p.stats.get(7)).putInt(14, p.stats.get(9)).putInt(15, p.stats.get(11))
                     .putInt(22, p.level * 100));
         }
     }

@@ -318,6 +318,8 @@ final class Cards {
             Type t = TYPES.get(type);
             if (t != null && t.useLimit == 1) {
                 add(p.bag, type, -1);
+                // The strength the client adds (CardUseScene), which the next level-up (1004) starts from.
+                p.stats.merge(7, t.addStrength, Integer::sum);
             }
         }
     }

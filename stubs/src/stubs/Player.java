@@ -23,9 +23,8 @@ final class Player {
     /** HP and MP now (battles, the script's recover/change); -1 = full (stats 13 and 14). */
     int hp = -1;
     int mp = -1;
-    /** Strength and intelligence (level-up 1004 keys 13 and 15); 0 at the start, as the client's Hero. */
-    int strength;
-    int intelligence;
+    /** 3007 key 110: PK allowed (1), as the character card and the player menu's 攻击 read it. */
+    int pk = 1;
     /**
      * The stats 3007 sends, by their 3007 key: 7 attack, 8 (read and ignored), 9 defense, 10 speed,
      * 22 luck, 11 magic, 12 evade, 13 max HP, 14 max MP, 15 resist, 16 hit rate, 17 crit rate,

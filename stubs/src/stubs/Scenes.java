@@ -1,15 +1,18 @@
 package stubs;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Scene archives in the format unnamed.MapLoader reads (see its header comment), built from a
- * small description: the stand-in server serves the scenes of 10 and up it describes here
- * (map info 707, download 701).
+ * small description: the stand-in server serves the scenes it describes here, 1 and 10 (map info
+ * 707, download 701); scenes 2 and 3 ship with the client (/scene/sc2.dat, sc3.dat).
  *
  * A map is drawn as text rows, one character a cell: '.' grass (tile 1), '#' wall (tile 2, the
  * hero cannot enter), '=' road (tile 3), ',' wild grass (tile 4, random encounters when the map
@@ -27,6 +30,8 @@ final class Scenes {
         final String[] rows;
         final int startCol;
         final int startRow;
+        /** The fight mode (MapDataSource.mode): 1 and 2 bar duels. */
+        int mode;
         final List<Object[]> npcs = new ArrayList<>();
         final List<Object[]> triggers = new ArrayList<>();
         final List<int[]> battles = new ArrayList<>();
@@ -38,6 +43,11 @@ final class Scenes {
             this.startCol = startCol;
             this.startRow = startRow;
             this.rows = rows;
+        }
+
+        Map mode(int mode) {
+            this.mode = mode;
+            return this;
         }
 
         /** An NPC on (col, row): its name, the title of its echo boxes, its shop and script. */
@@ -74,8 +84,27 @@ final class Scenes {
     private Scenes() {
     }
 
-    /** The archive of a scene of 10 or more that this server offers, or null. */
+    /** The archive of a scene that this server offers for download (1, and 10 up), or null. */
     static byte[] archive(int sceneId) {
+        if (sceneId == 1) {
+            return archive(1, new Map(101, "天庭", 8, 7,
+                    "################",
+                    "#..............#",
+                    "#..##......##..#",
+                    "#..............#",
+                    "#......==......#",
+                    "#......==......#",
+                    "#......==......#",
+                    "#......==......#",
+                    "#..............#",
+                    "#..............#",
+                    "#..##......##..#",
+                    "#..............#",
+                    "#..............#",
+                    "################")
+                    .npc("天将", 5, 6, "天将", 0, "echo 凡人到此,可由南门回长安城。")
+                    .trigger(8, 12, "transfer 2,201,5,5"));
+        }
         if (sceneId != 10) {
             return null;
         }
@@ -131,6 +160,7 @@ final class Scenes {
         out.writeByte(m.rows.length);
         out.writeByte(m.startCol);
         out.writeByte(m.startRow);
+        out.writeByte(m.mode);
         for (String row : m.rows) {
             for (int x = 0; x < columns; x++) {
                 out.writeByte(tile(row.charAt(x)));
@@ -175,6 +205,38 @@ final class Scenes {
             }
         }
         return b.toByteArray();
+    }
+
+    /**
+     * The fight mode of a map, as its scene file has it: a scene served here, else the client's own
+     * /scene/sc<N>.dat on the class path (stubs/server.sh puts src/main/resources there); 0 when
+     * neither has the map.
+     */
+    static int mode(int mapId) {
+        byte[] served = archive(mapId / 100);
+        try (InputStream file = Scenes.class.getResourceAsStream("/scene/sc" + mapId / 100 + ".dat")) {
+            if (served == null && file == null) {
+                return 0;
+            }
+            DataInputStream in = new DataInputStream(served != null ? new ByteArrayInputStream(served) : file);
+            in.readUnsignedShort();
+            in.readUnsignedShort();
+            for (int maps = in.readUnsignedByte(); maps > 0; maps--) {
+                int id = in.readUnsignedShort();
+                int size = in.readUnsignedShort();
+                if (id != mapId) {
+                    in.skipBytes(size);
+                    continue;
+                }
+                in.readUTF();
+                in.readUTF();
+                in.skipBytes(6);
+                return in.readUnsignedByte();
+            }
+        } catch (IOException e) {
+            GameServer.log("scene of map " + mapId + " unreadable: " + e);
+        }
+        return 0;
     }
 
     private static int tile(char c) {

@@ -104,10 +104,9 @@ final class Session implements Runnable {
             case Messages.BUILD_LOGIN: accountLogin(req); break;
             case Messages.BUILD_LOGIN_SERVER: serverLogin(req); break;
             case Messages.REGISTER: register(req); break;
-            // The keepalive is answered (an empty 1604 changes nothing): the client drops a link silent for 80 s.
-            case Messages.POSITION_UPDATE: positionUpdate(req); send(new Reply(1604)); break;
+            case Messages.POSITION_UPDATE: positionUpdate(req); break;
             case Messages.ENTER_MAP: enterMap(req); break;
-            case Messages.MOVE_TO: moveTo(req); break;
+            case Messages.MOVE_TO: positionUpdate(req); break;
             case Messages.REQUEST_MAP_INFO: mapInfo(req); break;
             case Messages.REQUEST_MAP_DOWNLOAD: mapDownload(req); break;
             case Messages.RMS_TEMP: rmsTemp(req); break;
@@ -231,7 +230,8 @@ final class Session implements Runnable {
                 .putInt(217, Atlas.RESOURCE_VERSION)
                 .putInt(21, p.gender)
                 .putInt(6, p.race)
-                .putString(4, p.name);
+                .putString(4, p.name)
+                .putInt(110, p.pk);
         for (java.util.Map.Entry<Integer, Integer> s : p.stats.entrySet()) {
             r.putInt(s.getKey(), s.getValue());
         }
@@ -259,7 +259,11 @@ final class Session implements Runnable {
         }
     }
 
-    /** positionUpdate(x, y): the keepalive; remembers the cell (255, 255 = no hero). No reply. */
+    /**
+     * positionUpdate(x, y), the keepalive, and moveTo(x, y), the answer to 455: remembers the cell
+     * (255, 255 = no hero), and everyone on the map, this player too, gets the map's players (551)
+     * with it. That is also the keepalive's answer: the client cuts a link silent for 80 s.
+     */
     private void positionUpdate(Request req) {
         Player p = player;
         int x = req.fields.getInt(132);
@@ -267,6 +271,9 @@ final class Session implements Runnable {
         if (p != null && x != 255 && y != 255) {
             p.x = x;
             p.y = y;
+        }
+        if (p != null) {
+            world.sendPresence(p.mapId);
         }
     }
 
@@ -465,14 +472,6 @@ final class Session implements Runnable {
             world.sendPresence(old);
         }
         send(new Reply(455));
-    }
-
-    /** moveTo(x, y): the answer to 455, the hero's cell; the players on the map get the list. */
-    private void moveTo(Request req) throws IOException {
-        positionUpdate(req);
-        if (player != null) {
-            world.sendPresence(player.mapId);
-        }
     }
 
     /** requestMapInfo(scene) -> 707: 79 the scene, 174 the size of its archive (0: none here). */

@@ -193,6 +193,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 
+	/** Leaves a native Form: clears its marker (GameConfig.pendingScreen) and shows the canvas. */
+	public final void goBack(boolean shown) {
+		GameConfig.pendingScreen = 0;
+		setShown(shown);
+	}
+
 	/** Shows the canvas again, after a native Form. */
 	public final void setShown(boolean shown) {
 		clearKeys();
@@ -200,9 +206,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			Display.getDisplay(midlet).setCurrent(this);
 	}
 
-	/** Stops the frame loop and closes the connection, as the MIDlet ends. */
+	/**
+	 * Stops the frame loop, takes every screen off the stack, running each one's leave hook (the
+	 * world screen's saves the hero's cell), and closes the connection, as the MIDlet ends.
+	 */
 	public final void shutdown() {
 		alive = false;
+		synchronized (turn) {
+			for (int i = screens.size() - 1; i >= 0; i--)
+				removeScreenAt(i, false);
+		}
 		SocketConnection2 connection = ((GameContext) this).getConnection();
 		if (connection != null)
 			connection.close();

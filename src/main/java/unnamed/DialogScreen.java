@@ -90,9 +90,18 @@ public final class DialogScreen extends BaseScreen {
 			spinner.drawFrame(g);
 			g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
 			if (text != null) {
+				// Wrapped to the box a character at a time, as MessageBox wraps its text.
+				Font f = Font.getDefaultFont();
 				g.setColor(0xFFFFFF);
-				g.setFont(Font.getDefaultFont());
-				g.drawString(text, box.x + box.width / 2, box.y + 6, Graphics.HCENTER | Graphics.TOP);
+				g.setFont(f);
+				int y = box.y + 6;
+				for (int from = 0, to = 1; to <= text.length(); to++) {
+					if (to == text.length() || f.stringWidth(text.substring(from, to + 1)) > box.width - 12) {
+						g.drawString(text.substring(from, to), box.x + box.width / 2, y, Graphics.HCENTER | Graphics.TOP);
+						from = to;
+						y += f.getHeight();
+					}
+				}
 			}
 		}
 		super.paint(g);

@@ -140,7 +140,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 		  cardTexts = new String[3];
 		  String padLeft = "";
 		  String padRight = "";
-		  int padA = 8 - new StringBuffer().append("力量: ").append(player().getAttack())
+		  int padA = 8 - new StringBuffer().append("力量: ").append(player().getStrength())
 				.toString().length();
 		  int padB = 8 - new StringBuffer().append("防御: ").append(player().getDefense())
 				.toString().length();
@@ -201,11 +201,11 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 																																																					.append("\n")
 																																																					.append("力量: ")
 																																																					.append(player()
-																																																									.getAttack())
+																																																									.getStrength())
 																																																									.append("\n")
 																																																									.append("智力: ")
 																																																									.append(player()
-																																																													.getMagic())
+																																																													.getIntelligence())
 																																																													.append("\n")
 																																																													.append("防御: ")
 																																																													.append(player()
@@ -563,6 +563,11 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 	  }
 	  else if (event.id ==100) 
 	  {
+	      canvas.removeScreen(this, true);
+	  }
+	  else if (event.id == -100 && screenId == 802)
+	  {
+	      // The wait's cancel closes the exchange; leaving withdraws an own request (onLeave).
 	      canvas.removeScreen(this, true);
 	  }
 	  else if (event.id == 111) 

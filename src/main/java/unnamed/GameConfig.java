@@ -10,7 +10,6 @@ public final class GameConfig {
 	public static String version = "1.5.04";
 	public static String mobile = null;
 	public static int platform = 0;
-	public static int deviceType = 0;
 	/** The area server the client asks first, from the Area-Server app property ("host:port"). */
 	public static String areaServer = null;
 
@@ -32,7 +31,6 @@ public final class GameConfig {
 	public static String buildInfo = " (build 1.5)";
 
 	public static String serverAddress = null;
-	public static String defaultServerId = null;
 	public static String userName = null;
 	public static String password = null;
 	public static int sessionId = 0;
@@ -49,9 +47,7 @@ public final class GameConfig {
 	public static int level = 0;
 	public static int[] flags = new int[256];
 
-	public static int loadState = 0;
 	public static int loadProgress = 0;
-	public static int loadTimer = 0;
 	public static int tickCount = 0;
 	public static int encounterSteps = 0;
 	public static int modeFlag = 0;
@@ -62,9 +58,7 @@ public final class GameConfig {
 	public static int[] tempVars = new int[32];
 	public static int[] rmsTempVars = new int[32];
 
-	public static Rect titleBox = new Rect();
 	public static Rect titleBar = new Rect();
-	public static Rect sideBox = new Rect();
 	public static Rect sidePanel = new Rect();
 	public static Rect sideArea = new Rect();
 }

@@ -654,6 +654,7 @@ public final class GameMainScreen extends BaseScreen {
                 break;
             case 3003:
             case 3006:
+                this.getConnection().close();
                 this.showMessage(packet.getString(96), packet.getString(108));
                 break;
             case 3004:
@@ -750,6 +751,7 @@ public final class GameMainScreen extends BaseScreen {
                 }
 
                 if (this.state == 3 || this.state == 4 || this.state == 5) {
+                    this.getConnection().state = 1;
                     canvas.removeScreen(this.serverConnectingScreen, false);
                     MessageQueue.getInstance().clear();
                     this.getPendingQueue().clear();
@@ -810,7 +812,7 @@ public final class GameMainScreen extends BaseScreen {
         hero.setRegen(config.getInt(18));
         hero.setBonus(config.getInt(19));
         hero.setExtra(config.getInt(20));
-        hero.visible = config.getInt(110) != 0;
+        hero.canAttack = config.getInt(110) != 0;
         hero.grounded = config.getInt(182) != 0;
         hero.setCritDamage(config.getInt(109));
         hero.title = config.getString(140);

@@ -522,12 +522,9 @@ public final class Hero extends Sprite {
     public void setLevel(int v)        { this.level = v; }
     public void setRank(int v)         { this.rank = v; }
 
-    // Strength and intelligence, raised by level-ups (1004) and cards; masked like the stats above.
-    // Kept masked from the start, so that they read 0 until the first level-up or card sets them.
-    private int strength = RenderUtil.mask(0);
-    private int intelligence = RenderUtil.mask(0);
-    public void setStrength(int v)     { this.strength = RenderUtil.mask(v); }
-    public int  getStrength()          { return RenderUtil.unmask(this.strength); }
-    public void setIntelligence(int v) { this.intelligence = RenderUtil.mask(v); }
-    public int  getIntelligence()      { return RenderUtil.unmask(this.intelligence); }
+    // 力量 and 智力, as the level-up (1004) and the cards name them: the attack and magic stats.
+    public void setStrength(int v)     { setAttack(v); }
+    public int  getStrength()          { return getAttack(); }
+    public void setIntelligence(int v) { setMagic(v); }
+    public int  getIntelligence()      { return getMagic(); }
 }

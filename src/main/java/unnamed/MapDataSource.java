@@ -15,7 +15,10 @@ public final class MapDataSource {
     public int startRow = 0;
     public int columns = 0;
     public int rows = 0;
-    /** The map's fight mode: 1 and 2 refuse duels; a challenge must come from the same mode (PacketHandler 1551). */
+    /**
+     * The map's fight mode, from its scene file: 1 and 2 refuse duels; a challenge must come from
+     * the same mode (PacketHandler 1551).
+     */
     public int mode = 0;
     /**
      * Battle id (Integer) to the monsters it sets up (Opponent[]).
@@ -53,6 +56,7 @@ public final class MapDataSource {
         startRow = 0;
         columns = 0;
         rows = 0;
+        mode = 0;
         battles.clear();
         encounters.clear();
     }

@@ -18,7 +18,8 @@ import javax.microedition.lcdui.Image;
  *   u16 byte count of the map's block, then the block:
  *     text title
  *     text tile image (a resource name, e.g. /scene/tile1.png)
- *     u8 tile width, u8 tile height, u8 columns, u8 rows, u8 start column, u8 start row
+ *     u8 tile width, u8 tile height, u8 columns, u8 rows, u8 start column, u8 start row,
+ *         u8 fight mode (MapDataSource.mode)
  *     columns*rows u8 tiles, row by row (0 empty, n the n-th tile of the image; also the key of
  *         the tile's encounters)
  *     columns*rows u8 flags, row by row (0 the hero cannot enter, 1 he can)
@@ -73,6 +74,7 @@ public final class MapLoader {
         int rows = in.readUnsignedByte();
         data.startCol = in.readUnsignedByte();
         data.startRow = in.readUnsignedByte();
+        data.mode = in.readUnsignedByte();
         data.columns = columns;
         data.rows = rows;
         int[][] tiles = new int[rows][columns];

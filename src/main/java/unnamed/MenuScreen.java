@@ -353,14 +353,12 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 // rebuilt. From the reply form it just returns to the canvas, keeping the list
                 // state.
                 if (this.actionMenu == null) {
-                    GameConfig.pendingScreen = 0;
-                    this.canvas.setShown(true);
+                    this.canvas.goBack(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
                     this.canvas.removeScreen(this, true);
                 }
                 else {
-                    GameConfig.pendingScreen = 0;
-                    this.canvas.setShown(true);
+                    this.canvas.goBack(true);
                     SanJie.getDisplay().setCurrent(this.canvas);
                 }
             }
@@ -386,8 +384,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         final ChatScreen chatScreen = (ChatScreen)this.canvas.getObject(3);
                         chatScreen.publicChat.addMessage(new StringBuffer().append(this.player().name).append(":").append(trim).toString(), 0);
                         chatScreen.pollScrollText();
-                        GameConfig.pendingScreen = 0;
-                        this.canvas.setShown(true);
+                        this.canvas.goBack(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }
                 }
@@ -420,8 +417,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         if (this.actionMenu != null) {
                             this.actionMenu.visible = false;
                         }
-                        GameConfig.pendingScreen = 0;
-                        this.canvas.setShown(true);
+                        this.canvas.goBack(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
                     }
                     return;

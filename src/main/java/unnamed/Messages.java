@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The static request builders. Each builds one PacketWriter packet whose field 1 is its own
  * request code (the constant named after the builder), with its arguments as fields, and returns
- * the finished bytes. The stand-in server shares this table of codes.
+ * the finished bytes.
  */
 public final class Messages {
     /** The area list; answered by 3001. */

@@ -466,13 +466,14 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 	public final void commandAction(Command command, Displayable displayable)
 	{
 		try {
-			// Resets the input mode before any branch, including early returns.
-			GameConfig.pendingScreen = 0;
+			// The form marker is cleared where the form gives way to the canvas: on back, and
+			// after a send. An empty field keeps the form up, and the marker with it.
 			// Commands are matched by label, which both forms share, so this works for whichever
 			// form is shown.
 			if(command.getLabel().equals("\u8fd4\u56de")) {
 				// Id 310 closes here, without the focus checks below.
 				if(this.screenId == 310) {
+					GameConfig.pendingScreen = 0;
 					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
@@ -480,6 +481,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				}
 
 				if(this.playerList == this.focused) {
+					GameConfig.pendingScreen = 0;
 					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
@@ -489,6 +491,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						return;
 					}
 
+					GameConfig.pendingScreen = 0;
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
 				}
@@ -498,6 +501,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						// An empty name sends nothing and keeps the form up.
 						if(!this.nameField.getString().equals("")) {
 							lastSearchName = this.nameField.getString().trim();
+							GameConfig.pendingScreen = 0;
 							SanJie.getDisplay().setCurrent(this.canvas);
 							this.waitPanel = new DialogScreen("\u641c\u5bfb\u73a9\u5bb6\u4e2d,\u8bf7\u7a0d\u7b49...", null, this);
 							this.canvas.push(this.waitPanel);
@@ -522,6 +526,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						// Hides the list and menu so that only the result panel shows.
 						this.playerList.visible = false;
 						this.actionMenu.visible = false;
+						GameConfig.pendingScreen = 0;
 						this.canvas.setShown(true);
 						SanJie.getDisplay().setCurrent(this.canvas);
 						this.showWidget(this.resultPanel);
@@ -541,6 +546,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				lastMessage = "";
 				this.resultPanel.commandCode = 80;
 				this.showWidget(this.resultPanel);
+				GameConfig.pendingScreen = 0;
 				this.canvas.setShown(true);
 				SanJie.getDisplay().setCurrent(this.canvas);
 				// Leaving message mode hides the search widgets, and searchMode goes back to 0.

@@ -246,7 +246,6 @@ public final class RenderUtil{
 				break;
 			// Tag 29 (one byte): the stack count. The login's bag (3007 key 95) and the trade's
 			// records (TradeScreen) carry it in the record; 853, 514 and 903 send it apart in key 75.
-			// Not among the first decoder's tags: chosen for the stand-in server.
 			case 29:
 				properties.count = ByteUtils.toUnsigned(data[cursor++]);
 				break;

@@ -11,7 +11,10 @@ package unnamed;
 public final class SocketConnection2 implements Runnable {
 	/** The address of the next connect(), "socket://host:port". */
 	public String serverUrl;
-	/** 1 while the socket is open, else 0; the watchdog sends keepalives only at 1. */
+	/**
+	 * 1 once the server has let the player into the game (3007, GameMainScreen), else 0; a close
+	 * sets it back. The watchdog sends keepalives only at 1.
+	 */
 	public int state = 0;
 	private CanvasCallback callback;
 	private volatile SocketClient client = null;
@@ -41,7 +44,6 @@ public final class SocketConnection2 implements Runnable {
 					c.close();
 					return;
 				}
-				this.state = 1;
 				this.watchdog = new ConnectionWatchdog(this, 80);
 				this.watchdog.resetTimer(System.currentTimeMillis());
 				this.watchdog.start();
@@ -112,7 +114,7 @@ public final class SocketConnection2 implements Runnable {
 	}
 
 	public final boolean isOpen() {
-		return this.client != null && this.state == 1;
+		return this.client != null;
 	}
 
 	/** The length of the frame being read (map-download progress). */

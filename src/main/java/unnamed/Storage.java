@@ -18,14 +18,15 @@ public final class Storage {
 	public static final void save(byte[] data, String storeName, int recordId) throws Exception {
 		RecordStore store = RecordStore.openRecordStore(storeName, true);
 		try {
-			try {
-				if (recordId <= 0) {
-					throw new InvalidRecordIDException();
+			if (recordId > 0) {
+				try {
+					store.setRecord(recordId, data, 0, data.length);
+					return;
+				} catch (InvalidRecordIDException e) {
+					// not handed out yet, or deleted
 				}
-				store.setRecord(recordId, data, 0, data.length);
-			} catch (InvalidRecordIDException e) {
-				store.addRecord(data, 0, data.length);
 			}
+			store.addRecord(data, 0, data.length);
 		} finally {
 			store.closeRecordStore();
 		}

@@ -6,7 +6,8 @@ public final class VoiceChatScreen extends BaseScreen {
 	private ListBox confirmMenu = null, choiceMenu = null;
 	private Rect cardBox = null;
 	private String peerName = "", phoneNumber = "";
-	private boolean pendingCancel = true;
+	/** Set while a request or an accept sent waits for its answer: leaving then cancels it. */
+	private boolean pendingCancel = false;
 
 	public VoiceChatScreen(String peerName, int screenId) {
 		super(screenId);
@@ -62,6 +63,7 @@ public final class VoiceChatScreen extends BaseScreen {
 			case 1:
 				canvas.push(this.waitDialog);
 				getConnection().send(Messages.requestVoice(this.peerName));
+				this.pendingCancel = true;
 				break;
 			case 2:
 				canvas.removeScreen(this, true);
@@ -82,17 +84,20 @@ public final class VoiceChatScreen extends BaseScreen {
 			case 1:
 				canvas.push(this.waitDialog);
 				getConnection().send(Messages.acceptVoice(this.peerName));
+				this.pendingCancel = true;
 			}
 			return;
 		}
 		if (event.id == -100) {
 			getConnection().send(Messages.voiceResult(this.peerName, 2));
+			this.pendingCancel = false;
 			return;
 		}
 		if (event.id == 41) {
 			switch (this.confirmMenu.getSelectedId()) {
 			case 1:
 				getConnection().send(Messages.voiceResult(this.peerName, 1));
+				this.pendingCancel = false;
 				canvas.removeScreen(this, true);
 				break;
 			case 2:

@@ -190,7 +190,7 @@ public class CardsTest {
 		assertEquals(1, count(hero, 3));
 		assertEquals(1, count(hero, 4));
 		awaitActive(fusion);
-		assertTrue(fusion.focused instanceof MessageBox); // 融合成功
+		Play.waitUntil("融合成功", () -> fusion.focused == ((CardFusionScreen) fusion).resultBox);
 		Play.press(Canvas.FIRE); // 还要继续吗?
 		Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE); // 否

@@ -164,12 +164,10 @@ public class FriendsTest {
 		try {
 			Play.canvas.push(new FriendScreen("jo", 802, true));
 			jo.expect(4513);
-			Play.canvas.keyPressed(-7); // no answer yet: the wait is cancelled (back)...
-			Play.canvas.keyReleased(-7);
-			assertNotNull(Play.waitFor(802));
-			Play.canvas.keyPressed(-7); // ...and the exchange screen left
+			Play.canvas.keyPressed(-7); // no answer yet: back cancels the wait, and the exchange with it
 			Play.canvas.keyReleased(-7);
 			assertEquals("ida取消了交换名片", jo.expect(4515).getString(200));
+			assertNull("the exchange screen stayed", Play.canvas.getObject(802));
 			jo.send(Messages.answerCardExchange(1)); // too late
 			assertEquals(0, jo.friends().length);
 		} finally {

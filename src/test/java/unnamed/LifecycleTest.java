@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -55,7 +54,24 @@ public class LifecycleTest {
 	}
 
 	@Test
-	public void silenceSendsTheKeepaliveThenCutsTheLink() throws Exception {
+	public void silenceInTheGameSendsTheKeepalive() throws Exception {
+		ChatScreen world = FriendsTest.enter("quiet");
+		new MapLoader().placeHero(world.player(), 6, 5, world.getMap());
+		// As if 41 seconds had passed with nothing from the server: the keepalive tells the cell.
+		watchdog().resetTimer(System.currentTimeMillis() - 41000);
+		Peer nosy = new Peer("nosy");
+		try {
+			Play.waitUntil("no keepalive with the cell", () -> {
+				nosy.send(Messages.listNearbyPlayers(0, 0, 5, 5));
+				return nosy.expect(551).getIntArray(132)[0] == 6;
+			});
+		} finally {
+			nosy.close();
+		}
+	}
+
+	@Test
+	public void aSilentServerIsCutWithoutAKeepaliveBeforeTheGame() throws Exception {
 		Play.start();
 		ServerSocket silent = new ServerSocket(0);
 		String area = GameConfig.areaServer;
@@ -66,22 +82,23 @@ public class LifecycleTest {
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.FIRE); // 选择分区
 			Socket peer = silent.accept();
-			Play.waitUntil("not connected", () -> Play.canvas.getConnection().isOpen());
+			Play.waitUntil("not connected", () -> watchdog() != null);
 			// As if 81 seconds had passed with nothing from the server.
-			java.lang.reflect.Field dog = SocketConnection2.class.getDeclaredField("watchdog");
-			dog.setAccessible(true);
-			((ConnectionWatchdog) dog.get(Play.canvas.getConnection())).resetTimer(System.currentTimeMillis() - 81000);
-			InputStream in = peer.getInputStream();
-			byte[] head = new byte[4];
-			assertEquals(4, in.read(head));
-			assertEquals("K3VA", new String(head, "ISO-8859-1"));
+			watchdog().resetTimer(System.currentTimeMillis() - 81000);
 			BaseScreen error = Play.waitFor(1);
 			assertTrue("the link was not cut", error instanceof ErrorScene);
 			assertEquals("网络连接超时,请重新登录。", FriendsTest.textOf(error.focused));
+			assertEquals("a keepalive before the game", -1, peer.getInputStream().read());
 			peer.close();
 		} finally {
 			silent.close();
 			GameConfig.areaServer = area;
 		}
+	}
+
+	private static ConnectionWatchdog watchdog() throws Exception {
+		java.lang.reflect.Field dog = SocketConnection2.class.getDeclaredField("watchdog");
+		dog.setAccessible(true);
+		return (ConnectionWatchdog) dog.get(Play.canvas.getConnection());
 	}
 }

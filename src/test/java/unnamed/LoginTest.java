@@ -29,6 +29,7 @@ public class LoginTest {
 		BaseScreen refusal = Play.login("guard", "wrong", 1);
 		assertTrue("no refusal shown", refusal instanceof ErrorScene);
 		assertNull(Play.canvas.getObject(3));
+		assertFalse("the refused login stayed connected", Play.canvas.getConnection().isOpen());
 	}
 
 	@Test

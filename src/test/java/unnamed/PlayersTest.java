@@ -89,7 +89,7 @@ public class PlayersTest {
 			uma.send(Messages.requestVoice("tam"));
 			answer(2);
 			assertEquals("tam拒绝了语音聊天。", uma.expect(612).getString(227));
-			assertNotNull("the call screen stayed", Play.waitFor(3));
+			Play.waitUntil("the call screen stayed", () -> Play.canvas.currentScene.screenId == 3);
 		} finally {
 			uma.close();
 		}
