@@ -115,25 +115,19 @@ final class Atlas {
                 x = (p.x * w + w / 2) / a[3];
                 y = (p.y * h + h / 2) / a[4];
             }
-            return new Reply(4603).putBytes(208, areaImage(nodeId, w, h)).putInt(209, 1)
+            return new Reply(4603).putBytes(208, fill(w, h, new Color(60 + nodeId % 7 * 20, 120, 60))).putInt(209, 1)
                     .putInt(210, x).putInt(211, y);
         }
         Object[] n = node(nodeId);
         return new Reply(4603).putString(137, (n != null ? n[3] : "该地区") + "的地图暂未开放。");
     }
 
-    /** A plain drawn map: land, a river and a road, in colours that vary with the area. */
-    private static byte[] areaImage(int id, int w, int h) throws IOException {
+    /** A PNG of w x h in one colour. */
+    private static byte[] fill(int w, int h, Color c) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(60 + id % 7 * 20, 120, 60));
+        g.setColor(c);
         g.fillRect(0, 0, w, h);
-        g.setColor(new Color(50, 90, 200));
-        g.fillRect(w / 3, 0, w / 10, h);
-        g.setColor(new Color(180, 160, 110));
-        g.fillRect(0, h * 2 / 3, w, h / 12);
-        g.setColor(Color.WHITE);
-        g.drawRect(0, 0, w - 1, h - 1);
         g.dispose();
         return png(img);
     }
@@ -246,14 +240,18 @@ final class Atlas {
     }
 
     /**
-     * requestResources(version) -> 3011: 217 the version, 219 the list, 220 the data, in
-     * SceneStore's RES_LIST layout (u16 count, then per file u16 name length, name, s32 offset,
-     * u16 length). The files are drawn versions of the world map's node flag and position mark,
-     * which the client otherwise takes blank from its jar.
+     * requestResources(version) -> 3011: 217 the version, then, for a client with an older bundle,
+     * 219 the list and 220 the data in SceneStore's RES_LIST layout (u16 count, then per file u16
+     * name length, name, s32 offset, u16 length). The files are the world map's node flag and
+     * position mark, in plain colours, which the client otherwise takes blank from its jar.
      */
-    static Reply resources() throws IOException {
+    static Reply resources(int version) throws IOException {
+        Reply r = new Reply(3011).putInt(217, RESOURCE_VERSION);
+        if (version >= RESOURCE_VERSION) {
+            return r;
+        }
         String[] names = {"mapflg.png", "pos.png"};
-        byte[][] files = {flag(), mark()};
+        byte[][] files = {fill(12, 12, new Color(220, 40, 40)), fill(8, 8, new Color(255, 230, 0))};
         ByteArrayOutputStream list = new ByteArrayOutputStream();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(list);
@@ -266,27 +264,6 @@ final class Atlas {
             d.writeShort(files[i].length);
             data.write(files[i]);
         }
-        return new Reply(3011).putInt(217, RESOURCE_VERSION).putBytes(219, list.toByteArray())
-                .putBytes(220, data.toByteArray());
-    }
-
-    private static byte[] flag() throws IOException {
-        BufferedImage img = new BufferedImage(12, 12, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(240, 240, 240));
-        g.fillRect(2, 0, 1, 12);
-        g.setColor(new Color(220, 40, 40));
-        g.fillRect(3, 1, 8, 5);
-        g.dispose();
-        return png(img);
-    }
-
-    private static byte[] mark() throws IOException {
-        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(255, 230, 0));
-        g.fillOval(0, 0, 8, 8);
-        g.dispose();
-        return png(img);
+        return r.putBytes(219, list.toByteArray()).putBytes(220, data.toByteArray());
     }
 }

@@ -83,30 +83,6 @@ final class Battles {
         TABLE.put(b.id, b);
     }
 
-    /** World's table of the duels asked; also registers the console command "exp NAME N". */
-    static Map<String, String> duelTable() {
-        return new java.util.HashMap<>();
-    }
-
-    static {
-        // Gives the present player N exp, as a won battle would (1003 as a system message, 1604,
-        // 1004 when it makes a level): a way to reach the level a duel needs (攻击: above 2).
-        Console.add("exp", "NAME N", 2, (w, a) -> {
-            Session s = w.find(a[0]);
-            if (s == null || s.player() == null) {
-                return a[0] + " is not in the game";
-            }
-            int n;
-            try {
-                n = Integer.parseInt(a[1].trim());
-            } catch (NumberFormatException e) {
-                return "usage: exp NAME N";
-            }
-            reward(s, s.player(), 0, n, 0, 0);
-            return a[0] + ": level " + s.player().level + ", exp " + s.player().exp;
-        });
-    }
-
     /** One fighter while a fight lasts; side 0 or 1, index its place on that side. */
     static final class Fighter {
         final boolean hero;
@@ -381,6 +357,7 @@ final class Battles {
             s.send(new Reply(1004).putInt(7, p.level).putInt(16, p.stats.get(13)).putInt(17, p.stats.get(14))
                     .putInt(13, p.stats.get(7)).putInt(14, p.stats.get(9)).putInt(15, p.stats.get(11))
                     .putInt(22, p.level * 100));
+            s.world().sendPresence(p.mapId); // the others on the map see the new level
         }
     }
 

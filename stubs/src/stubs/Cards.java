@@ -281,7 +281,8 @@ final class Cards {
     }
 
     /**
-     * fuse(a, b) -> 903: 94 the action (0 nothing, 1 both used up, 2 both used up and a product),
+     * fuse(a, b) -> 903: 94 the action (0 nothing: the cards are missing, or the bag has no room
+     * for the product once they are used up; 1 both used up, 2 both used up and a product),
      * 97 and 98 the types used up, 27 the product's type when the bag already holds that type,
      * else 106 its record, 137 the text.
      */
@@ -298,6 +299,12 @@ final class Cards {
             add(p.bag, b, -1);
             int made = product(a, b);
             r.putInt(97, a).putInt(98, b);
+            if (made != 0 && room(p.bag, made) < 1) {
+                // The client's bag, as full, would drop the product: nothing is fused.
+                add(p.bag, a, 1);
+                add(p.bag, b, 1);
+                return r.putInt(94, 0).putString(137, "您的行囊已满，放不下融合出的卡片。");
+            }
             if (made == 0) {
                 return r.putInt(94, 1).putInt(27, 0)
                         .putString(137, title(a) + "和" + title(b) + "融合失败，两张卡片都消失了。");
@@ -318,8 +325,15 @@ final class Cards {
             Type t = TYPES.get(type);
             if (t != null && t.useLimit == 1) {
                 add(p.bag, type, -1);
-                // The strength the client adds (CardUseScene), which the next level-up (1004) starts from.
-                p.stats.merge(7, t.addStrength, Integer::sum);
+                if ((t.flags & 4) != 0) {
+                    // The raises the client makes (CardUseScene), which the next level-up (1004)
+                    // starts from: strength, defense, intelligence, max HP and MP.
+                    p.stats.merge(7, t.addStrength, Integer::sum);
+                    p.stats.merge(9, t.addDefense, Integer::sum);
+                    p.stats.merge(11, t.addIntellect, Integer::sum);
+                    p.stats.merge(13, t.addMaxHp, Integer::sum);
+                    p.stats.merge(14, t.addMaxMana, Integer::sum);
+                }
             }
         }
     }

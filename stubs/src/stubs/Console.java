@@ -4,14 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Lines typed at the stand-in server's console (stdin), each a command word and its arguments,
  * for pushing to a client what no request of its asks for (see GameServer.console). "help" lists
- * the commands. Add one with {@link #add} (a static block here, or from another class before the
- * server starts).
+ * the commands (COMMANDS, and a case each in run).
  *
  * Messages into the player's inbox (PacketHandler: 602 and 604-607 become MessageQueue entries of
  * kind 0-4; the world screen pops up kinds 1, 3 and 4 at once):
@@ -34,35 +31,16 @@ import java.util.Map;
  *   forget NAME BATTLE        1005, the client drops its record of that battle
  */
 final class Console {
-    /** A console command: the words after the command word, split as its usage says. */
-    interface Command {
-        /** Returns what to print. */
-        String run(World world, String[] args) throws IOException;
-    }
-
-    private static final class Entry {
-        final String usage;
-        final int words;
-        final Command command;
-
-        Entry(String usage, int words, Command command) {
-            this.usage = usage;
-            this.words = words;
-            this.command = command;
-        }
-    }
-
-    private static final Map<String, Entry> commands = new LinkedHashMap<>();
+    /** The commands: name, usage, the number of words it takes (the last takes the rest of the line). */
+    private static final String[][] COMMANDS = {
+        {"mail", "NAME TEXT", "2"}, {"link", "NAME URL TEXT", "3"}, {"recall", "NAME TEXT", "2"},
+        {"keep", "NAME STORE ID TEXT", "4"}, {"log", "NAME TEXT", "2"}, {"notice", "NAME TEXT", "2"},
+        {"title", "NAME TEXT", "2"}, {"address", "NAME TEXT", "2"}, {"coins", "NAME N", "2"},
+        {"stats", "NAME LEVEL EXP GOLD", "4"}, {"flag", "NAME INDEX VALUE", "3"}, {"where", "NAME", "1"},
+        {"ack", "NAME", "1"}, {"forget", "NAME BATTLE", "2"},
+    };
 
     private Console() {
-    }
-
-    /**
-     * Adds a command. words is the number of arguments it takes; the last one takes the rest of
-     * the line, spaces and all.
-     */
-    static synchronized void add(String name, String usage, int words, Command command) {
-        commands.put(name, new Entry(usage, words, command));
     }
 
     /** Runs one line; returns what to print. */
@@ -72,28 +50,56 @@ final class Console {
             return "";
         }
         String[] head = line.split("\\s+", 2);
-        Entry e;
-        synchronized (Console.class) {
-            e = commands.get(head[0]);
+        String[] command = null;
+        for (String[] c : COMMANDS) {
+            if (c[0].equals(head[0])) {
+                command = c;
+            }
         }
-        if (e == null) {
+        if (command == null) {
             return help();
         }
-        String[] args = head.length > 1 ? head[1].trim().split("\\s+", e.words) : new String[0];
-        if (args.length < e.words) {
-            return "usage: " + head[0] + " " + e.usage;
+        int words = Integer.parseInt(command[2]);
+        String[] a = head.length > 1 ? head[1].trim().split("\\s+", words) : new String[0];
+        if (a.length < words) {
+            return "usage: " + head[0] + " " + command[1];
         }
         try {
-            return e.command.run(world, args);
+            switch (head[0]) {
+                case "mail": return push(world, a[0], new Reply(604).putString(4, "系统").putString(31, a[1]));
+                case "link": return push(world, a[0], new Reply(605).putString(4, "系统").putString(31, a[2]).putString(108, a[1]));
+                case "recall": return push(world, a[0], new Reply(606).putString(4, "系统").putString(31, a[1]));
+                case "keep": return push(world, a[0], new Reply(607).putString(4, "系统").putString(31, a[3])
+                        .putString(135, a[1]).putString(136, a[2]));
+                case "log": return push(world, a[0], new Reply(608).putString(115, a[1]));
+                case "notice": return push(world, a[0], new Reply(1503).putString(115, a[1]));
+                // Pushes on the player's state (PacketHandler 1601-1605, 455, 405, 1005).
+                case "title": return push(world, a[0], new Reply(1601).putString(140, a[1]));
+                case "address": return push(world, a[0], new Reply(1602).putString(141, a[1]));
+                case "coins": return push(world, a[0], new Reply(1603).putInt(109, Integer.parseInt(a[1])));
+                case "stats": {
+                    Player p = online(world, a[0]).player();
+                    p.level = Integer.parseInt(a[1]);
+                    p.exp = Integer.parseInt(a[2]);
+                    p.gold = Integer.parseInt(a[3]);
+                    String said = push(world, a[0], new Reply(1604).putInt(11, p.level).putInt(12, p.exp).putInt(9, p.gold));
+                    world.sendPresence(p.mapId); // the others on the map see the new level
+                    return said;
+                }
+                case "flag": return push(world, a[0], new Reply(1605).putInt(151, Integer.parseInt(a[1])).putInt(152, Integer.parseInt(a[2])));
+                case "where": return push(world, a[0], new Reply(455));
+                case "ack": return push(world, a[0], new Reply(405));
+                default: return push(world, a[0], new Reply(1005).putInt(99, Integer.parseInt(a[1])));
+            }
         } catch (IOException x) {
             return "failed: " + x;
         }
     }
 
-    static synchronized String help() {
+    static String help() {
         StringBuilder b = new StringBuilder("commands:");
-        for (Map.Entry<String, Entry> c : commands.entrySet()) {
-            b.append("\n  ").append(c.getKey()).append(' ').append(c.getValue().usage);
+        for (String[] c : COMMANDS) {
+            b.append("\n  ").append(c[0]).append(' ').append(c[1]);
         }
         return b.toString();
     }
@@ -119,39 +125,12 @@ final class Console {
     }
 
     /** The present player's session, or an IOException that names the player. */
-    static Session online(World world, String name) throws IOException {
+    private static Session online(World world, String name) throws IOException {
         Session s = world.find(name);
         if (s == null) {
             throw new IOException(name + " is not in the game");
         }
         return s;
-    }
-
-    static {
-        add("mail", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(604).putString(4, "系统").putString(31, a[1])));
-        add("link", "NAME URL TEXT", 3, (w, a) -> push(w, a[0],
-                new Reply(605).putString(4, "系统").putString(31, a[2]).putString(108, a[1])));
-        add("recall", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(606).putString(4, "系统").putString(31, a[1])));
-        add("keep", "NAME STORE ID TEXT", 4, (w, a) -> push(w, a[0], new Reply(607).putString(4, "系统")
-                .putString(31, a[3]).putString(135, a[1]).putString(136, a[2])));
-        add("log", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(608).putString(115, a[1])));
-        add("notice", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1503).putString(115, a[1])));
-        // Pushes on the player's state (PacketHandler 1601-1605, 455, 405, 1005).
-        add("title", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1601).putString(140, a[1])));
-        add("address", "NAME TEXT", 2, (w, a) -> push(w, a[0], new Reply(1602).putString(141, a[1])));
-        add("coins", "NAME N", 2, (w, a) -> push(w, a[0], new Reply(1603).putInt(109, Integer.parseInt(a[1]))));
-        add("stats", "NAME LEVEL EXP GOLD", 4, (w, a) -> {
-            Player p = online(w, a[0]).player();
-            p.level = Integer.parseInt(a[1]);
-            p.exp = Integer.parseInt(a[2]);
-            p.gold = Integer.parseInt(a[3]);
-            return push(w, a[0], new Reply(1604).putInt(11, p.level).putInt(12, p.exp).putInt(9, p.gold));
-        });
-        add("flag", "NAME INDEX VALUE", 3, (w, a) -> push(w, a[0],
-                new Reply(1605).putInt(151, Integer.parseInt(a[1])).putInt(152, Integer.parseInt(a[2]))));
-        add("where", "NAME", 1, (w, a) -> push(w, a[0], new Reply(455)));
-        add("ack", "NAME", 1, (w, a) -> push(w, a[0], new Reply(405)));
-        add("forget", "NAME BATTLE", 2, (w, a) -> push(w, a[0], new Reply(1005).putInt(99, Integer.parseInt(a[1]))));
     }
 
     private static String push(World world, String name, Reply r) throws IOException {

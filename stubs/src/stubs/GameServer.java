@@ -8,14 +8,18 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import unnamed.Messages;
 
@@ -29,7 +33,7 @@ import unnamed.Messages;
  *
  * Listens on the loopback address only, on the port given:
  *
- *   stubs/server.sh 8338     (compiles, then: java -cp stubs/target stubs.GameServer 8338)
+ *   stubs/server.sh 8338     (compiles, then: java -cp stubs/target:src/main/resources stubs.GameServer 8338)
  *
  * Port 0 picks a free port; the first line printed is "listening on 127.0.0.1:PORT". Every
  * request and reply is logged to stdout. Request handlers live in Session.dispatch.
@@ -41,11 +45,23 @@ public final class GameServer {
     private final ServerSocket server;
     private final World world;
     private final List<Session> sessions = new ArrayList<>();
+    private final HttpServer page;
 
-    /** Binds 127.0.0.1:port (0 = any free port); call start() to accept. */
+    /**
+     * Binds 127.0.0.1:port (0 = any free port), and the page of the login's page check on a free
+     * loopback port; call start() to accept.
+     */
     public GameServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         world = new World(server.getInetAddress().getHostAddress(), server.getLocalPort());
+        page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/check", x -> {
+            byte[] body = "ok".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        world.pageUrl = "http://" + world.host + ":" + page.getAddress().getPort() + "/check";
     }
 
     public int port() {
@@ -54,6 +70,7 @@ public final class GameServer {
 
     /** Accepts connections on a background thread, one thread per connection. */
     public GameServer start() {
+        page.start();
         Thread t = new Thread(this::acceptLoop, "accept");
         t.setDaemon(true);
         t.start();
@@ -62,6 +79,7 @@ public final class GameServer {
 
     public void stop() throws IOException {
         server.close();
+        page.stop(0);
         synchronized (sessions) {
             for (Session s : sessions) {
                 s.close();

@@ -56,23 +56,24 @@ final class Players {
 
     /**
      * The player arrays of 551 and 451: 23 names, 122 race (the class), 130 gender, 131 level,
-     * 125 PK setting (0 和平), 134 status (0 white), 148 element (0 无), 132/133 the last cell the
-     * client reported. The stand-in keeps no PK setting, status or element: all 0.
+     * 125 PK setting, 134 status (0 white), 148 element (0 无), 132/133 the last cell the client
+     * reported. The stand-in keeps no status or element: 0.
      */
     static Reply putPlayers(Reply r, List<Player> players) {
         int n = players.size();
         String[] names = new String[n];
-        int[] race = new int[n], gender = new int[n], level = new int[n], x = new int[n], y = new int[n];
+        int[] race = new int[n], gender = new int[n], level = new int[n], pk = new int[n], x = new int[n], y = new int[n];
         for (int i = 0; i < n; i++) {
             Player o = players.get(i);
             names[i] = o.name;
             race[i] = o.race;
             gender[i] = o.gender;
             level[i] = o.level;
+            pk[i] = o.pk;
             x[i] = o.x;
             y[i] = o.y;
         }
-        return r.putStrings(23, names).putInts(122, race).putInts(125, new int[n]).putInts(134, new int[n])
+        return r.putStrings(23, names).putInts(122, race).putInts(125, pk).putInts(134, new int[n])
                 .putInts(130, gender).putInts(131, level).putInts(132, x).putInts(133, y).putInts(148, new int[n]);
     }
 
@@ -85,16 +86,7 @@ final class Players {
         if (p == null) {
             return;
         }
-        moved(p, req.fields.getInt(132), req.fields.getInt(133));
         me.send(putPlayers(new Reply(551).putInt(129, 1).putInt(30, p.mapId), onMap(world, p, p.mapId)));
-    }
-
-    /** Keeps the cell a request gives (255: no hero). */
-    private static void moved(Player p, int x, int y) {
-        if (x != 255 && y != 255) {
-            p.x = x;
-            p.y = y;
-        }
     }
 
     // ---- search and look ----------------------------------------------------------------------
@@ -243,18 +235,5 @@ final class Players {
         if (c != null) {
             calls.remove(c.other(name));
         }
-    }
-
-    static {
-        Console.add("call", "NAME", 1, (w, a) -> {
-            String c = w.players.callOf(a[0]);
-            return c == null ? a[0] + " is in no voice call" : c;
-        });
-    }
-
-    /** The voice call the named player is in, as "caller>callee" (+ " connected"), or null. */
-    synchronized String callOf(String name) {
-        Call c = calls.get(name);
-        return c == null ? null : c.caller + ">" + c.callee + (c.connected ? " connected" : "");
     }
 }

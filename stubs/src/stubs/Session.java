@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.GameConfig;
 import unnamed.Messages;
 import unnamed.PropertyTable;
 
@@ -32,6 +31,8 @@ final class Session implements Runnable {
     private String account;
     /** Set by the server login: the player this connection plays. */
     private volatile Player player;
+    /** The account whose page check (3008) is out. */
+    private World.Account checking;
 
     /** A decoded request: its code (field 1) and all its fields. */
     static final class Request {
@@ -67,6 +68,10 @@ final class Session implements Runnable {
         return player;
     }
 
+    World world() {
+        return world;
+    }
+
     @Override
     public void run() {
         log("connected from " + socket.getRemoteSocketAddress());
@@ -97,16 +102,20 @@ final class Session implements Runnable {
         }
     }
 
-    /** One method per request code. */
+    /** One method per request code, after the move the request may carry. */
     private void dispatch(Request req) throws IOException {
+        boolean moved = moved(req);
         switch (req.code) {
             case Messages.SERVER_LIST: serverList(req); break;
             case Messages.BUILD_LOGIN: accountLogin(req); break;
             case Messages.BUILD_LOGIN_SERVER: serverLogin(req); break;
+            case Messages.SAVE_ACCOUNT: pageChecked(req); break;
             case Messages.REGISTER: register(req); break;
-            case Messages.POSITION_UPDATE: positionUpdate(req); break;
+            // The keepalive and 455's answer get the map's players even when the hero stood still:
+            // that answer keeps the link alive (the client cuts one silent for 80 s).
+            case Messages.POSITION_UPDATE:
+            case Messages.MOVE_TO: if (!moved && player != null) world.sendPresence(player.mapId); break;
             case Messages.ENTER_MAP: enterMap(req); break;
-            case Messages.MOVE_TO: positionUpdate(req); break;
             case Messages.REQUEST_MAP_INFO: mapInfo(req); break;
             case Messages.REQUEST_MAP_DOWNLOAD: mapDownload(req); break;
             case Messages.RMS_TEMP: rmsTemp(req); break;
@@ -140,7 +149,7 @@ final class Session implements Runnable {
             case Messages.REQUEST_QUEST: send(Atlas.quest(player, req.fields.getInt(238))); break;
             case Messages.ABANDON_QUEST: send(Atlas.abandon(player, req.fields.getInt(238))); break;
             case Messages.REQUEST_SKILLS: send(Atlas.skills(player)); break;
-            case Messages.REQUEST_RESOURCES: send(Atlas.resources()); break;
+            case Messages.REQUEST_RESOURCES: send(Atlas.resources(req.fields.getInt(217))); break;
             case Messages.START_BATTLE: if (player != null) Battles.start(this, req.fields.getInt(99)); break;
             case Messages.ATTACK_PLAYER: if (player != null) Battles.challenge(world, this, req.text(4)); break;
             case Messages.CHAT_AT: Battles.answer(world, this, req.text(4), 0); break;
@@ -192,30 +201,55 @@ final class Session implements Runnable {
 
     /**
      * buildLogin(name, password, server id, result, scene ids) -> 3007 (enter the world), or 3006
-     * when refused. An empty name (the client's fixed-address test login) plays a new guest.
-     * Key 217 is the resource bundle's version: a client with less asks for it (3010) first.
+     * when refused. An account's first login gets 3008 instead, the page check: 96 the text shown
+     * if it fails, 108 a page to open then (none), 222 the page to fetch (World.pageUrl, on this
+     * machine), 221 other pages (none), 223 tries each; the client answers with saveAccount.
      */
     private void serverLogin(Request req) throws IOException {
         String name = req.text(4).trim();
         String password = req.text(5);
         int serverId = req.fields.getInt(172);
-        if (serverId != World.SERVER_ID) {
+        if (serverId != 1 && serverId != 2) {
             send(refusal(3006, "没有这个服务器。"));
             return;
         }
-        World.Account a;
-        if (name.length() == 0 && password.length() == 0) {
-            a = world.login("游客" + id, "");
-        } else if (name.length() == 0 || password.length() == 0) {
+        if (name.length() == 0 || password.length() == 0) {
             send(refusal(3006, "请输入帐号和密码。"));
             return;
-        } else {
-            a = world.login(name, password);
         }
+        World.Account a = world.login(name, password);
         if (a == null) {
             send(refusal(3006, "密码错误，请重新登录。"));
             return;
         }
+        if (!a.checked) {
+            checking = a;
+            send(new Reply(3008).putString(96, "手机验证失败，请稍后再试。").putString(108, "")
+                    .putStrings(221, new String[0]).putString(222, world.pageUrl).putInt(223, 2));
+            return;
+        }
+        enter(a);
+    }
+
+    /** saveAccount(223 the page check's result, 4, 5, 215): 1 passes the check and enters the world. */
+    private void pageChecked(Request req) throws IOException {
+        World.Account a = checking;
+        checking = null;
+        if (a == null) {
+            log("   (no page check pending)");
+        } else if (req.fields.getInt(223) == 1) {
+            a.checked = true;
+            enter(a);
+        } else {
+            log("   (the page check failed)");
+        }
+    }
+
+    /**
+     * 3007: the account's player enters the world. Key 217 is the resource bundle's version: a
+     * client with less asks for it (3010) first.
+     */
+    private void enter(World.Account a) throws IOException {
         world.leave(this);
         account = a.name;
         player = a.player;
@@ -260,21 +294,20 @@ final class Session implements Runnable {
     }
 
     /**
-     * positionUpdate(x, y), the keepalive, and moveTo(x, y), the answer to 455: remembers the cell
-     * (255, 255 = no hero), and everyone on the map, this player too, gets the map's players (551)
-     * with it. That is also the keepalive's answer: the client cuts a link silent for 80 s.
+     * Most requests carry the hero's cell (132, 133; 255 = no hero): a new one is remembered, and
+     * everyone on the map gets its players (551), as the world screen draws them.
      */
-    private void positionUpdate(Request req) {
+    private boolean moved(Request req) {
         Player p = player;
-        int x = req.fields.getInt(132);
-        int y = req.fields.getInt(133);
-        if (p != null && x != 255 && y != 255) {
-            p.x = x;
-            p.y = y;
+        int x = req.fields.getIntOrDefault(132, 255);
+        int y = req.fields.getIntOrDefault(133, 255);
+        if (p == null || x == 255 || y == 255 || x == p.x && y == p.y) {
+            return false;
         }
-        if (p != null) {
-            world.sendPresence(p.mapId);
-        }
+        p.x = x;
+        p.y = y;
+        world.sendPresence(p.mapId);
+        return true;
     }
 
     /** requestFriendList(me) -> 4501: 192 the friends' names, 214 a flag each (1 = in the game). */
@@ -408,12 +441,13 @@ final class Session implements Runnable {
 
     /**
      * chatRoom(key, serial) -> 2008: 23 the room's lines after serial, 157 the newest serial. The
-     * public room holds the shouts; other rooms (the chat script command's) have no lines here.
+     * public room holds the shouts, less the asker's own (its client added them as it shouted);
+     * other rooms (the chat script command's) have no lines here.
      */
     private void chatRoom(Request req) throws IOException {
         int serial = req.fields.getInt(157);
         if ("public".equals(req.text(158))) {
-            send(new Reply(2008).putStrings(23, world.publicLinesAfter(serial)).putInt(157, world.publicSerial()));
+            send(new Reply(2008).putStrings(23, world.publicLinesAfter(serial, player.name)).putInt(157, world.publicSerial()));
         } else {
             send(new Reply(2008).putStrings(23, new String[0]).putInt(157, serial));
         }
@@ -421,26 +455,14 @@ final class Session implements Runnable {
 
     /**
      * shout(text, x, y): "name:text" goes to the public chat of every other player present as 2006
-     * (154 the line, 156 colour 0, 157 its serial); the shouter's client adds it to its own.
-     * The limits are the client's (GameConfig.minLevel, limitType 1 mana / 2 silver,
-     * limitAmount; 0 = none): a shout that breaks them is dropped, and silver is taken here.
+     * (154 the line, 156 colour 0, 157 its serial); the shouter's client adds it to its own, and
+     * checks the shout's limits itself.
      */
     private void shout(Request req) {
         String text = req.text(31).trim();
         Player p = player;
         if (p == null || text.length() == 0) {
             return;
-        }
-        if (p.level < GameConfig.minLevel) {
-            log("   (shout refused: level " + p.level + " < " + GameConfig.minLevel + ")");
-            return;
-        }
-        if (GameConfig.limitType == 2 && GameConfig.limitAmount != 0) {
-            if (p.gold < GameConfig.limitAmount) {
-                log("   (shout refused: " + p.gold + " silver < " + GameConfig.limitAmount + ")");
-                return;
-            }
-            p.gold -= GameConfig.limitAmount;
         }
         String line = p.name + ":" + text;
         int serial = world.addPublicLine(line);

@@ -10,16 +10,15 @@ import java.util.Map;
 /**
  * Everything the stand-in server remembers (see GameServer), shared by all connections and kept
  * in memory only: the accounts (name -> password, each with its Player) and the players present
- * (logged in to the game server, by name). Also the one area and the one game server it offers.
+ * (logged in to the game server, by name). Also the areas and game servers it offers.
  * Methods are synchronized; Sessions call them from their own threads.
  */
 final class World {
-    /** The only game server id offered in 3004 and accepted by the server login. */
-    static final int SERVER_ID = 1;
-
     /** Where clients reach this process (3001 points the area at it). */
     final String host;
     final int port;
+    /** The page the login's page check (3008) fetches (GameServer serves it). */
+    String pageUrl;
 
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> present = new LinkedHashMap<>();
@@ -28,12 +27,14 @@ final class World {
     /** The voice calls between two players (see Players). */
     final Players players = new Players();
     /** Duels asked and not yet answered: the challenger's name -> the name of the player challenged (Battles). */
-    final Map<String, String> duels = Battles.duelTable();
+    final Map<String, String> duels = new HashMap<>();
 
     static final class Account {
         final String name;
         final String password;
         final Player player;
+        /** Whether the account's first login passed the page check (3008). */
+        boolean checked;
 
         Account(String name, String password, Player player) {
             this.name = name;
@@ -47,18 +48,18 @@ final class World {
         this.port = port;
     }
 
-    /** 3001's five parallel arrays: one area, this process. */
-    String[] areaHosts() { return new String[] {host}; }
-    int[] areaPorts() { return new int[] {port}; }
-    String[] areaNames() { return new String[] {"本地分区"}; }
-    String[] areaSubnames() { return new String[] {"(stand-in)"}; }
-    int[] areaFlags() { return new int[] {1}; }
+    /** 3001's five parallel arrays: two areas, both this process. */
+    String[] areaHosts() { return new String[] {host, host}; }
+    int[] areaPorts() { return new int[] {port, port}; }
+    String[] areaNames() { return new String[] {"本地一区", "本地二区"}; }
+    String[] areaSubnames() { return new String[] {"(stand-in)", "(stand-in)"}; }
+    int[] areaFlags() { return new int[] {1, 1}; }
 
-    /** 3004's parallel arrays: one game server. */
-    int[] serverIds() { return new int[] {SERVER_ID}; }
-    String[] serverNames() { return new String[] {"本地服务器"}; }
-    String[] serverSubnames() { return new String[] {"(stand-in)"}; }
-    int[] serverFlags() { return new int[] {1}; }
+    /** 3004's parallel arrays: two game servers, both this process. */
+    int[] serverIds() { return new int[] {1, 2}; }
+    String[] serverNames() { return new String[] {"本地一服", "本地二服"}; }
+    String[] serverSubnames() { return new String[] {"(stand-in)", "(stand-in)"}; }
+    int[] serverFlags() { return new int[] {1, 1}; }
 
     /**
      * The account for name and password: made (with a new Player) when the name is new, null when
@@ -114,10 +115,18 @@ final class World {
         return publicLines.size();
     }
 
-    /** The public room's lines after serial (for 2008's 23); the newest serial is their count. */
-    synchronized String[] publicLinesAfter(int serial) {
-        int from = Math.max(0, Math.min(serial, publicLines.size()));
-        return publicLines.subList(from, publicLines.size()).toArray(new String[0]);
+    /**
+     * The public room's lines after serial (for 2008's 23) but those of the named shouter; the
+     * newest serial is their count.
+     */
+    synchronized String[] publicLinesAfter(int serial, String shouter) {
+        List<String> lines = new ArrayList<>();
+        for (String line : publicLines.subList(Math.max(0, Math.min(serial, publicLines.size())), publicLines.size())) {
+            if (!line.startsWith(shouter + ":")) {
+                lines.add(line);
+            }
+        }
+        return lines.toArray(new String[0]);
     }
 
     /** The serial of the public room's newest line (0: none yet). */
@@ -127,36 +136,21 @@ final class World {
 
     /**
      * Sends 551 to every player present on the map: 129 page 0 (the sprites only; page 1 also
-     * fills the nearby list, screen 300, which Players.listNearby answers), 30 the map, 23 the names, 122
-     * race, 130 gender, 131 level, 125 PK mode, 134 faction, 148 element, 132/133 the last cell
-     * each reported. Each client leaves itself out.
+     * fills the nearby list, screen 300, which Players.listNearby answers), 30 the map, and the
+     * players' arrays (Players.putPlayers). Each client leaves itself out.
      */
     void sendPresence(int mapId) {
         List<Session> here = new ArrayList<>();
+        List<Player> players = new ArrayList<>();
         for (Session s : present()) {
             if (s.player() != null && s.player().mapId == mapId) {
                 here.add(s);
+                players.add(s.player());
             }
-        }
-        int n = here.size();
-        String[] names = new String[n];
-        int[] race = new int[n], gender = new int[n], level = new int[n], zero = new int[n];
-        int[] col = new int[n], row = new int[n];
-        for (int i = 0; i < n; i++) {
-            Player p = here.get(i).player();
-            names[i] = p.name;
-            race[i] = p.race;
-            gender[i] = p.gender;
-            level[i] = p.level;
-            col[i] = p.x;
-            row[i] = p.y;
         }
         for (Session s : here) {
             try {
-                s.send(new Reply(551).putInt(129, 0).putInt(30, mapId).putStrings(23, names)
-                        .putInts(122, race).putInts(130, gender).putInts(131, level)
-                        .putInts(125, zero).putInts(134, zero).putInts(148, zero)
-                        .putInts(132, col).putInts(133, row));
+                s.send(Players.putPlayers(new Reply(551).putInt(129, 0).putInt(30, mapId), players));
             } catch (IOException e) {
                 GameServer.log("551 not delivered: " + e);
             }

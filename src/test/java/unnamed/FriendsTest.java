@@ -28,7 +28,9 @@ public class FriendsTest {
 
 	/** The text of the message box focused on the active screen, once there is one. */
 	static String shownText() throws Exception {
-		Play.waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
+		// The active screen is briefly none while a reply takes a wait box down.
+		Play.waitUntil("no message shown", () -> Play.canvas.currentScene != null
+				&& Play.canvas.currentScene.focused instanceof MessageBox);
 		return textOf(Play.canvas.currentScene.focused);
 	}
 
@@ -46,7 +48,7 @@ public class FriendsTest {
 		rms.writeString("RmsUserName", name);
 		rms.writeString("RmsPassword", "pw");
 		rms.writeInt("RmsSaveInfo", 1);
-		rms.writeInt("RmsSrvID", 0);
+		rms.writeInt("RmsSrvID", 1);
 		GameMainScreen.launchCount = 0;
 		// As a fresh start has it: the world screen's first frame, before its map load has begun,
 		// takes a 1 left from the last session for a load that failed.

@@ -14,7 +14,11 @@ final class Peer {
 		link.connect();
 		expect(100);
 		send(Messages.buildLogin(name, "pw", 1, null, null));
-		expect(3007);
+		if (new PropertyTable(link.readResponse()).getInt(1) == 3008) {
+			// a new account's page check, passed
+			send(Messages.saveAccount(1, name, "pw", null));
+			expect(3007);
+		}
 	}
 
 	void send(byte[] request) throws Exception {

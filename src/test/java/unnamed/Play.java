@@ -57,7 +57,7 @@ final class Play {
 		rms.writeString("RmsUserName", name);
 		rms.writeString("RmsPassword", password);
 		rms.writeInt("RmsSaveInfo", 1);
-		rms.writeInt("RmsSrvID", 0);
+		rms.writeInt("RmsSrvID", 1);
 		GameMainScreen.launchCount = 0;
 		// As a fresh start has it: no map load left from the session before.
 		GameConfig.gameState = 0;

@@ -74,7 +74,6 @@ public class PlayersTest {
 			sol.send(Messages.requestVoice("rae"));
 			answer(1);
 			assertEquals("rae接受了语音聊天,正在接通...", sol.expect(611).getString(227));
-			assertEquals("sol>rae connected", Play.server.console("call rae"));
 			assertEquals("正在接通与sol的语音聊天...", FriendsTest.shownText());
 		} finally {
 			sol.close();
