@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
  *   where NAME                455, the client answers with its cell
  *   ack NAME                  405, the client acknowledges
  *   forget NAME BATTLE        1005, the client drops its record of that battle
+ *   ticker NAME SPEED TEXT    2011, a line the world screen's title bar scrolls at SPEED
  */
 final class Console {
     /** The commands: name, usage, the number of words it takes (the last takes the rest of the line). */
@@ -37,7 +38,7 @@ final class Console {
         {"keep", "NAME STORE ID TEXT", "4"}, {"log", "NAME TEXT", "2"}, {"notice", "NAME TEXT", "2"},
         {"title", "NAME TEXT", "2"}, {"address", "NAME TEXT", "2"}, {"coins", "NAME N", "2"},
         {"stats", "NAME LEVEL EXP GOLD", "4"}, {"flag", "NAME INDEX VALUE", "3"}, {"where", "NAME", "1"},
-        {"ack", "NAME", "1"}, {"forget", "NAME BATTLE", "2"},
+        {"ack", "NAME", "1"}, {"forget", "NAME BATTLE", "2"}, {"ticker", "NAME SPEED TEXT", "3"},
     };
 
     private Console() {
@@ -89,6 +90,7 @@ final class Console {
                 case "flag": return push(world, a[0], new Reply(1605).putInt(151, Integer.parseInt(a[1])).putInt(152, Integer.parseInt(a[2])));
                 case "where": return push(world, a[0], new Reply(455));
                 case "ack": return push(world, a[0], new Reply(405));
+                case "ticker": return push(world, a[0], new Reply(2011).putString(203, a[2]).putInt(204, Integer.parseInt(a[1])));
                 default: return push(world, a[0], new Reply(1005).putInt(99, Integer.parseInt(a[1])));
             }
         } catch (IOException x) {

@@ -14,15 +14,14 @@ import unnamed.ByteUtils;
  * A request as PacketWriter and Cipher make it: "K3VA", byte 4 = 3, bytes 5-6 = u16 length of
  * what follows, bytes 7-22 = Cipher's check block (byte i = XOR of every body byte whose index is
  * i mod 16), byte 23 = scramble mode 1..4, byte 24 = key, bytes 25.. = the scrambled body (field
- * count, then the fields). {@link #unwrap} undoes this exactly as PacketWriterTest.decode does and
- * returns a plain frame: the 7 header bytes followed by the body, so the field count sits at byte
+ * count, then the fields). {@link #unwrap} undoes this and returns a plain frame: the 7 header bytes followed by the body, so the field count sits at byte
  * 7, which is what unnamed.PropertyTable reads. Replies need no unwrapping: the client reads them
  * plain (see Reply).
  */
-final class Frames {
+public final class Frames {
 
     /** A frame that cannot be a request from the client. */
-    static final class BadFrame extends Exception {
+    public static final class BadFrame extends Exception {
         BadFrame(String why) {
             super(why);
         }
@@ -70,7 +69,7 @@ final class Frames {
     }
 
     /** Undoes Cipher (verifying its check block) and the scramble; see the class comment. */
-    static byte[] unwrap(byte[] p) throws BadFrame {
+    public static byte[] unwrap(byte[] p) throws BadFrame {
         int n = p.length - 25;
         if (n < 1) {
             throw new BadFrame("too short for the envelope: " + p.length + " bytes");

@@ -17,13 +17,13 @@ import unnamed.ByteKeys;
  * count + (u16 length + UTF-8) each). A null value writes nothing, so the client reads it as
  * absent.
  */
-final class Reply {
+public final class Reply {
     private final int code;
     private final ByteArrayOutputStream fields = new ByteArrayOutputStream();
     private final StringBuilder log = new StringBuilder();
     private int count;
 
-    Reply(int code) {
+    public Reply(int code) {
         this.code = code;
         putInt(1, code);
     }
@@ -32,13 +32,13 @@ final class Reply {
         return code;
     }
 
-    Reply putInt(int key, int value) {
+    public Reply putInt(int key, int value) {
         head(key, 2, Integer.toString(value));
         i32(value);
         return this;
     }
 
-    Reply putString(int key, String value) {
+    public Reply putString(int key, String value) {
         if (value != null) {
             byte[] b = value.getBytes(StandardCharsets.UTF_8);
             head(key, 8, '"' + value + '"');
@@ -59,7 +59,7 @@ final class Reply {
         return this;
     }
 
-    Reply putStrings(int key, String[] values) {
+    public Reply putStrings(int key, String[] values) {
         if (values != null) {
             head(key, 18, Arrays.toString(values));
             u16(values.length);
@@ -94,7 +94,7 @@ final class Reply {
     }
 
     /** The whole frame as the client reads it. */
-    byte[] toBytes() {
+    public byte[] toBytes() {
         if (count > 255) {
             throw new IllegalStateException("reply " + code + " has " + count + " fields; the count is one byte");
         }

@@ -451,6 +451,10 @@ public final class ChatScreen extends BaseScreen {
                             screen.mapLoaded = false;
                         }
                     }
+                    // A world screen left while it loaded (a new login, the title again) has no
+                    // say in the game's state: the world screen after it owns that.
+                    if(screen.stackIndex < 0)
+                        return;
                     // A blank name is replaced before the title check, so from here on only
                     // mapLoaded decides the branch.
                     if(screen.rmsStore.title == null || screen.rmsStore.title.trim().equals(""))
@@ -483,6 +487,8 @@ public final class ChatScreen extends BaseScreen {
                     return;
                 } catch(Exception e)
                 {
+                    if(screen.stackIndex < 0)
+                        return;
                     screen.mapLoaded = false;
                     GameConfig.gameState = 1;
                     GameConfig.titleBar.width = 0;

@@ -19,19 +19,13 @@ public class BattleTest {
 	 * lists them.
 	 */
 	static ChatScreen enter(String name) throws Exception {
-		// Now and then the link of the login before ends in ErrorScene just after this login
-		// (not a battle matter); such a login is tried again.
-		for (int i = 0; i < 3 && Play.login(name, "pw", 3) == null; i++)
-			assertTrue("not in the world", Play.canvas.currentScene instanceof ErrorScene);
-		Play.waitUntil("the map did not load", () -> GameConfig.gameState == 1);
-		ChatScreen world = (ChatScreen) Play.canvas.getObject(3);
-		assertSame(world, Play.canvas.currentScene);
+		ChatScreen world = Play.enter(name);
 		world.getMapData().putBattle(2, new Opponent[] {new Opponent(1, 40, 6, 3), new Opponent(1, 50, 9, 6)});
 		world.getMapData().putBattle(3, new Opponent[] {new Opponent(1, 500, 40, 12)});
 		return world;
 	}
 
-		/** The battle screen on top, once the result is shown. */
+	/** The battle screen on top, once the result is shown. */
 	static BattleScreen result() throws Exception {
 		Play.waitUntil("no battle", () -> Play.canvas.currentScene instanceof BattleScreen);
 		BattleScreen battle = (BattleScreen) Play.canvas.currentScene;
@@ -112,8 +106,6 @@ public class BattleTest {
 	@Test(timeout = 60000)
 	public void challengedPlayerDuelsAndBothSeeTheEnd() throws Exception {
 		ChatScreen world = enter("knight");
-		if (world.getMapData().mapId < 0)
-			world.getMapData().mapId = 201; // the stand-in server's start map, until the scenes load
 		Peer rival = new Peer("rogue");
 		try {
 			rival.send(Messages.attackPlayer("knight", 5, 5));
@@ -143,5 +135,17 @@ public class BattleTest {
 		} finally {
 			rival.close();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void aStepOnWildGrassStartsTheTilesEncounter() throws Exception {
+		ChatScreen world = enter("roamer");
+		world.getMapData().putEncounters(4, new int[] {1, 100}); // battle 1 at every step, as a scene may have it
+		GameConfig.encounterSteps = 0;
+		new MapLoader().placeHero(world.player(), 13, 4, world.getMap());
+		Play.hold(Canvas.UP, 150); // onto the wild grass at (13,3)
+		BattleScreen battle = result();
+		assertEquals(1, battle.battleId);
+		leave(battle);
 	}
 }

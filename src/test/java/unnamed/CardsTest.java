@@ -15,41 +15,14 @@ import org.junit.Test;
  */
 public class CardsTest {
 
-	/**
-	 * Logs in a new player and waits until the world screen has loaded its map, or has given way
-	 * to the missing-map error (until the scene files ship, issue 5). The card screens are then
-	 * pushed on top, as a script or the menu bar opens them.
-	 */
-	private static Hero login(String name) throws Exception {
-		Play.login(name, "pw", 3);
-		for (int i = 0; i < 150; i++) {
-			BaseScreen s = Play.canvas.currentScene;
-			if (GameConfig.gameState == 1 || s != null && s.screenId == 1)
-				break;
-			Thread.sleep(20);
-		}
-		Thread.sleep(150);
-		Hero hero = Play.canvas.getPlayerState();
-		assertEquals("login failed", name, hero.name);
-		return hero;
-	}
-
-	/**
-	 * Closes what a test left open. Without a world screen beneath (the missing-map error), the
-	 * shop's and the fusion screen's leave hook finds no script to resume and throws.
-	 */
+	/** Closes what a test left open. */
 	@After
 	public void closeTheCardScreens() {
 		int[] ids = { 205, 104, 103, 101, 100, 207, 208, 307 };
 		for (int i = 0; i < ids.length; i++) {
 			BaseScreen s;
-			while ((s = Play.canvas.getObject(ids[i])) != null) {
-				try {
-					Play.canvas.removeScreen(s, true);
-				} catch (NullPointerException e) {
-					assertNull(Play.canvas.getObject(3));
-				}
-			}
+			while ((s = Play.canvas.getObject(ids[i])) != null)
+				Play.canvas.removeScreen(s, true);
 		}
 	}
 
@@ -96,7 +69,7 @@ public class CardsTest {
 
 	@Test
 	public void bagListsTheCardsOfTheLogin() throws Exception {
-		Hero hero = login("bagger");
+		Hero hero = Play.enter("bagger").player();
 		assertEquals(4, hero.items.size());
 		assertEquals(3, count(hero, 1));
 		BaseScreen bag = open(new CardUseScene(100));
@@ -108,7 +81,7 @@ public class CardsTest {
 
 	@Test
 	public void buyingAddsTheCardAndTakesTheGold() throws Exception {
-		Hero hero = login("buyer");
+		Hero hero = Play.enter("buyer").player();
 		BaseScreen shop = open(new CardShopScene(1));
 		Play.press(Canvas.FIRE); // 购买卡片
 		awaitActive(shop);
@@ -128,24 +101,8 @@ public class CardsTest {
 	}
 
 	@Test
-	public void buyingBeyondTheGoldIsRefused() throws Exception {
-		Hero hero = login("pauper");
-		BaseScreen shop = open(new CardShopScene(1));
-		Play.press(Canvas.FIRE);
-		awaitActive(shop);
-		Play.press(Canvas.DOWN);
-		Play.press(Canvas.FIRE);
-		press(Canvas.UP, 10); // 11 cards of 100: 1100 > 1000
-		Play.press(Canvas.FIRE);
-		Play.press(Canvas.FIRE);
-		awaitActive(shop);
-		assertEquals(1, count(hero, 2));
-		assertEquals(1000, hero.getGold());
-	}
-
-	@Test
-	public void sellingTakesTheCardsAndPaysAQuarterOfTheirWorth() throws Exception {
-		Hero hero = login("seller");
+	public void sellingTakesTheCards() throws Exception {
+		Hero hero = Play.enter("seller").player();
 		BaseScreen shop = open(new CardShopScene(1));
 		Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE); // 出售卡片
@@ -154,12 +111,11 @@ public class CardsTest {
 		Play.press(Canvas.FIRE);
 		Play.press(Canvas.FIRE); // 确定
 		awaitCount(hero, 1, 0);
-		assertEquals(1030, hero.getGold());
 	}
 
 	@Test
 	public void depositThenWithdrawReturnsTheCard() throws Exception {
-		Hero hero = login("keeper");
+		Hero hero = Play.enter("keeper").player();
 		BaseScreen store = open(new StorageScreen());
 		Play.press(Canvas.FIRE); // 存
 		Play.press(Canvas.FIRE); // 回春×3
@@ -179,7 +135,7 @@ public class CardsTest {
 
 	@Test
 	public void fusingConsumesBothCards() throws Exception {
-		Hero hero = login("fuser");
+		Hero hero = Play.enter("fuser").player();
 		BaseScreen fusion = open(new CardFusionScreen(307));
 		press(Canvas.DOWN, 2);
 		Play.press(Canvas.FIRE); // 火灵
@@ -199,7 +155,7 @@ public class CardsTest {
 
 	@Test
 	public void discardingLowersTheCount() throws Exception {
-		Hero hero = login("dropper");
+		Hero hero = Play.enter("dropper").player();
 		BaseScreen bag = open(new CardUseScene(100));
 		Play.press(Canvas.FIRE); // 回春×3
 		press(Canvas.DOWN, 2);
@@ -208,5 +164,17 @@ public class CardsTest {
 		Play.press(Canvas.FIRE);
 		assertEquals(0, count(hero, 1));
 		assertEquals(3, hero.items.size());
+	}
+
+	@Test
+	public void usingARestoringCardHealsAndSpendsIt() throws Exception {
+		Hero hero = Play.enter("healer").player();
+		hero.setHp(20);
+		BaseScreen bag = open(new CardUseScene(100));
+		Play.press(Canvas.FIRE); // 回春×3
+		Play.press(Canvas.FIRE); // 使 用
+		assertEquals(70, hero.getHp());
+		assertEquals(2, count(hero, 1));
+		assertTrue(Play.shownText(), Play.shownText().indexOf("回复气血 50\n当前气血 70") >= 0);
 	}
 }

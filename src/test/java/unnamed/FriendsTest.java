@@ -20,63 +20,6 @@ import game.program.SanJie;
  */
 public class FriendsTest {
 
-		static String textOf(Widget box) throws Exception {
-		java.lang.reflect.Field text = MessageBox.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(box);
-	}
-
-	/** The text of the message box focused on the active screen, once there is one. */
-	static String shownText() throws Exception {
-		// The active screen is briefly none while a reply takes a wait box down.
-		Play.waitUntil("no message shown", () -> Play.canvas.currentScene != null
-				&& Play.canvas.currentScene.focused instanceof MessageBox);
-		return textOf(Play.canvas.currentScene.focused);
-	}
-
-	/**
-	 * Logs the MIDlet in as name (the title screen's quick start, as Play.login) and covers the
-	 * world screen with an empty screen (999) the moment it is entered. The world screen (3) stays
-	 * on the stack to take 4513 while the tests push their screens over the cover, and does not run
-	 * its frames, which open the notices it holds (and, where the map fails to load, give way to
-	 * the map error, which empties the stack).
-	 */
-	static ChatScreen enter(String name) throws Exception {
-		Play.start();
-		RmsStore rms = Play.canvas.getRecordStore();
-		rms.writeString("RmsAreaIP", "127.0.0.1:" + Play.server.port());
-		rms.writeString("RmsUserName", name);
-		rms.writeString("RmsPassword", "pw");
-		rms.writeInt("RmsSaveInfo", 1);
-		rms.writeInt("RmsSrvID", 1);
-		GameMainScreen.launchCount = 0;
-		// As a fresh start has it: the world screen's first frame, before its map load has begun,
-		// takes a 1 left from the last session for a load that failed.
-		GameConfig.gameState = 0;
-		Play.canvas.setScreen(new GameMainScreen());
-		Play.press(Canvas.FIRE);
-		long end = System.currentTimeMillis() + 5000;
-		while (!(worldScreen() instanceof ChatScreen)) {
-			assertTrue("not in the world", System.currentTimeMillis() < end);
-			Thread.sleep(1);
-		}
-		BaseScreen cover = new BaseScreen(999);
-		Play.canvas.push(cover);
-		Thread.sleep(200);
-		Play.waitUntil("the map load did not end", () -> GameConfig.gameState == 1);
-		assertSame(cover, Play.canvas.currentScene);
-		return (ChatScreen) Play.canvas.getObject(3);
-	}
-
-	/** Screen 3, looked for while the login changes the stack on other threads. */
-	private static BaseScreen worldScreen() {
-		try {
-			return Play.canvas.getObject(3);
-		} catch (ArrayIndexOutOfBoundsException changing) {
-			return null;
-		}
-	}
-
 	/** The friend menu (800) with 好友名片 chosen: the list shown, or the empty-list message. */
 	static FriendScreen openFriendList() throws Exception {
 		FriendScreen menu = new FriendScreen(800);
@@ -89,43 +32,36 @@ public class FriendsTest {
 		return menu;
 	}
 
-	/** Holds the key for several frames, as a thumb does: the card reads the keys held each frame. */
-	static void hold(int gameAction) throws InterruptedException {
-		int code = Play.canvas.getKeyCode(gameAction);
-		Play.canvas.keyPressed(code);
-		Thread.sleep(250);
-		Play.canvas.keyReleased(code);
-		Thread.sleep(100);
-	}
-
 	/** The MIDlet's player asks peer to exchange cards (802), and peer accepts. */
 	static void exchangeCards(Peer peer) throws Exception {
 		Play.canvas.push(new FriendScreen(peer.name, 802, true)); // as the player menu's 好友 does
 		assertEquals(Play.canvas.getObject(3).player().name, peer.expect(4513).getString(202));
 		peer.send(Messages.answerCardExchange(1));
 		peer.expect(4515);
-		assertEquals(peer.name + "同意与您交换名片,已加为好友", shownText());
+		assertEquals(peer.name + "同意与您交换名片,已加为好友", Play.shownText());
 		Play.press(Canvas.FIRE);
 		assertNotNull(Play.waitFor(999));
 	}
 
 	@Test(timeout = 30000)
 	public void characterCardShowsThePlayerInThreeTabs() throws Exception {
-		enter("card");
+		Play.enter("card");
+		Play.cover();
 		FriendScreen card = new FriendScreen(200);
 		Play.canvas.push(card);
-		String first = textOf(card.focused);
+		String first = Play.textOf(card.focused);
 		assertTrue(first, first.startsWith("card   1级\n角色: "));
-		hold(Canvas.RIGHT);
-		assertTrue(textOf(card.focused).indexOf("位置: (") >= 0);
-		hold(Canvas.LEFT);
-		hold(Canvas.LEFT);
-		assertTrue(textOf(card.focused), textOf(card.focused).indexOf("携带卡片") >= 0);
+		Play.hold(Canvas.RIGHT, 250);
+		assertTrue(Play.textOf(card.focused).indexOf("位置: (") >= 0);
+		Play.hold(Canvas.LEFT, 250);
+		Play.hold(Canvas.LEFT, 250);
+		assertTrue(Play.textOf(card.focused), Play.textOf(card.focused).indexOf("携带卡片") >= 0);
 	}
 
 	@Test(timeout = 30000)
 	public void acceptedExchangePutsEachOnTheOthersList() throws Exception {
-		enter("ann");
+		Play.enter("ann");
+		Play.cover();
 		Peer bob = new Peer("bob");
 		try {
 			bob.send(Messages.requestCardExchange("bob", "ann", 5, 5));
@@ -133,7 +69,7 @@ public class FriendsTest {
 			Play.waitUntil("no choice", () -> Play.canvas.currentScene.focused instanceof ListBox);
 			Play.press(Canvas.FIRE); // 同意
 			assertEquals("ann同意与您交换名片,已加为好友", bob.expect(4515).getString(200));
-			assertEquals("您与bob交换了名片,已加为好友", shownText());
+			assertEquals("您与bob交换了名片,已加为好友", Play.shownText());
 			assertArrayEquals(new String[] { "ann" }, bob.friends());
 			FriendScreen menu = openFriendList();
 			assertEquals("bob", ((ListBox) menu.focused).getSelectedText());
@@ -144,13 +80,14 @@ public class FriendsTest {
 
 	@Test(timeout = 30000)
 	public void refusedExchangeMakesNoFriend() throws Exception {
-		enter("cid");
+		Play.enter("cid");
+		Play.cover();
 		Peer dan = new Peer("dan");
 		try {
 			Play.canvas.push(new FriendScreen("dan", 802, true));
 			dan.expect(4513);
 			dan.send(Messages.answerCardExchange(0));
-			assertEquals("dan拒绝与您交换名片", shownText());
+			assertEquals("dan拒绝与您交换名片", Play.shownText());
 			assertEquals(0, dan.friends().length);
 			Play.press(Canvas.FIRE);
 			assertNotNull("the exchange screen stayed", Play.waitFor(999));
@@ -161,7 +98,8 @@ public class FriendsTest {
 
 	@Test(timeout = 30000)
 	public void leavingAPendingRequestWithdrawsIt() throws Exception {
-		enter("ida");
+		Play.enter("ida");
+		Play.cover();
 		Peer jo = new Peer("jo");
 		try {
 			Play.canvas.push(new FriendScreen("jo", 802, true));
@@ -179,7 +117,8 @@ public class FriendsTest {
 
 	@Test(timeout = 30000)
 	public void chatLogShowsTheMessagesRelayed() throws Exception {
-		enter("kim");
+		Play.enter("kim");
+		Play.cover();
 		Peer lu = new Peer("lu");
 		try {
 			lu.send(Messages.sendMessage("kim", "你好", 5, 5));
@@ -189,7 +128,7 @@ public class FriendsTest {
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.FIRE); // 聊天记录
-			assertEquals("lu对kim说: 你好", shownText());
+			assertEquals("lu对kim说: 你好", Play.shownText());
 		} finally {
 			lu.close();
 		}
@@ -197,7 +136,8 @@ public class FriendsTest {
 
 	@Test(timeout = 30000)
 	public void deletedFriendLeavesTheList() throws Exception {
-		enter("eve");
+		Play.enter("eve");
+		Play.cover();
 		Peer fay = new Peer("fay");
 		try {
 			exchangeCards(fay);
@@ -207,12 +147,12 @@ public class FriendsTest {
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.DOWN);
 			Play.press(Canvas.FIRE); // 删除
-			assertEquals("确实删除好友fay么?", textOf(removeConfirmBox()));
+			assertEquals("确实删除好友fay么?", Play.textOf(removeConfirmBox()));
 			Play.press(Canvas.FIRE); // 是
-			assertEquals("您的好友列表为空", shownText());
+			assertEquals("您的好友列表为空", Play.shownText());
 			Play.press(Canvas.FIRE);
 			Play.press(Canvas.FIRE); // 好友名片 again, from the server
-			assertEquals("您的好友列表为空", shownText());
+			assertEquals("您的好友列表为空", Play.shownText());
 			assertArrayEquals(new String[] { "eve" }, fay.friends());
 		} finally {
 			fay.close();
@@ -228,7 +168,8 @@ public class FriendsTest {
 
 	@Test(timeout = 30000)
 	public void cardSettingsShowInTheFriendsCardView() throws Exception {
-		enter("gus");
+		Play.enter("gus");
+		Play.cover();
 		Peer hal = new Peer("hal");
 		exchangeCards(hal);
 		hal.close();
@@ -243,16 +184,17 @@ public class FriendsTest {
 		java.lang.reflect.Field ok = FriendScreen.class.getDeclaredField("okCommand");
 		ok.setAccessible(true);
 		menu.commandAction((Command) ok.get(menu), form);
-		assertEquals("提交成功", shownText());
+		assertEquals("提交成功", Play.shownText());
 
-		enter("hal");
+		Play.enter("hal");
+		Play.cover();
 		openFriendList();
 		Play.press(Canvas.FIRE); // gus
 		Play.press(Canvas.FIRE); // 查看
-		assertEquals("gus的留言:\n常来玩", shownText());
+		assertEquals("gus的留言:\n常来玩", Play.shownText());
 		Play.press(Canvas.FIRE);
 		assertNotNull("no friend's card", Play.waitFor(801));
-		String card = shownText();
+		String card = Play.shownText();
 		assertTrue(card, card.indexOf("电话: 保密\n留言: 常来玩") >= 0);
 	}
 }

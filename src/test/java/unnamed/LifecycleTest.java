@@ -21,7 +21,8 @@ public class LifecycleTest {
 
 	@Test
 	public void resumeSavesTheOpenFormsDraftAndReturnsToTheWorld() throws Exception {
-		ChatScreen world = FriendsTest.enter("pauser");
+		ChatScreen world = Play.enter("pauser");
+		Play.cover();
 		Play.canvas.push(new MenuScreen(304));
 		Display display = Display.getDisplay(Play.canvas.midlet);
 		Play.waitUntil("no compose form", () -> display.getCurrent() instanceof Form);
@@ -44,7 +45,8 @@ public class LifecycleTest {
 
 	@Test
 	public void pushesLandInThePlayersState() throws Exception {
-		FriendsTest.enter("pushee");
+		Play.enter("pushee");
+		Play.cover();
 		Hero hero = Play.canvas.getPlayerState();
 		Play.server.console("stats pushee 4 30 555");
 		Play.server.console("title pushee 侠客");
@@ -55,7 +57,8 @@ public class LifecycleTest {
 
 	@Test
 	public void silenceInTheGameSendsTheKeepalive() throws Exception {
-		ChatScreen world = FriendsTest.enter("quiet");
+		ChatScreen world = Play.enter("quiet");
+		Play.cover();
 		new MapLoader().placeHero(world.player(), 6, 5, world.getMap());
 		// As if 41 seconds had passed with nothing from the server: the keepalive tells the cell.
 		watchdog().resetTimer(System.currentTimeMillis() - 41000);
@@ -87,7 +90,7 @@ public class LifecycleTest {
 			watchdog().resetTimer(System.currentTimeMillis() - 81000);
 			BaseScreen error = Play.waitFor(1);
 			assertTrue("the link was not cut", error instanceof ErrorScene);
-			assertEquals("网络连接超时,请重新登录。", FriendsTest.textOf(error.focused));
+			assertEquals("网络连接超时,请重新登录。", Play.textOf(error.focused));
 			assertEquals("a keepalive before the game", -1, peer.getInputStream().read());
 			peer.close();
 		} finally {

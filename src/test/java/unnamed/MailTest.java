@@ -32,7 +32,7 @@ public class MailTest {
 
 	@Test(timeout = 20000)
 	public void composedMessageReachesTheAddressee() throws Exception {
-		enterWorld("mailer");
+		Play.enter("mailer");
 		peer = new Peer("postman");
 		MenuScreen compose = new MenuScreen(304);
 		Play.canvas.push(compose);
@@ -50,13 +50,13 @@ public class MailTest {
 		PropertyTable mail = peer.expect(602);
 		assertEquals("mailer", mail.getString(4));
 		assertEquals("见字如面", mail.getString(31));
-		assertEquals("信息已发出。", text(compose.focused));
+		assertEquals("信息已发出。", Play.textOf(compose.focused));
 		assertEquals(0, GameConfig.pendingScreen);
 	}
 
 	@Test(timeout = 20000)
 	public void inboxListsNewestFirstAndReplyGoesToTheSender() throws Exception {
-		enterWorld("reader");
+		Play.enter("reader");
 		peer = new Peer("penpal");
 		peer.send(Messages.sendMessage("reader", "第一封", 0, 0));
 		peer.send(Messages.sendMessage("reader", "第二封", 0, 0));
@@ -75,8 +75,8 @@ public class MailTest {
 		waitUntilFocused(inbox, "contentDialog");
 		assertTrue("opening did not mark it read", newest.locked);
 		assertFalse(queue.get(0).locked);
-		assertEquals("第二封", text(inbox.contentDialog));
-		assertEquals("发件人：penpal", text(inbox.replyDialog));
+		assertEquals("第二封", Play.textOf(inbox.contentDialog));
+		assertEquals("发件人：penpal", Play.textOf(inbox.replyDialog));
 
 		while (inbox.focused != inbox.actionMenu)
 			pressAndWait(Canvas.FIRE); // the body's last page: the action menu
@@ -93,11 +93,11 @@ public class MailTest {
 
 	@Test(timeout = 20000)
 	public void shoutBelowTheLevelLimitIsRefused() throws Exception {
-		enterWorld("crier");
+		Play.enter("crier");
 		GameConfig.minLevel = 5;
 		MenuScreen shout = new MenuScreen(501);
 		Play.canvas.push(shout);
-		assertEquals("喊话限制：需要等级5级以上。", text(shout.focused));
+		assertEquals("喊话限制：需要等级5级以上。", Play.textOf(shout.focused));
 		assertFalse(SanJie.getDisplay().getCurrent() instanceof Form);
 		Play.press(Canvas.FIRE);
 		for (int i = 0; i < 100 && Play.canvas.getObject(501) != null; i++)
@@ -107,7 +107,7 @@ public class MailTest {
 
 	@Test(timeout = 20000)
 	public void shoutCostsSilverAndReachesThePublicChatOfOthers() throws Exception {
-		enterWorld("herald");
+		Play.enter("herald");
 		peer = new Peer("listener");
 		GameConfig.limitType = 2;
 		GameConfig.limitAmount = 30;
@@ -126,12 +126,12 @@ public class MailTest {
 
 	@Test(timeout = 20000)
 	public void keptLoginIsSavedWhereTheMessageSays() throws Exception {
-		enterWorld("keeper");
+		Play.enter("saver");
 		MessageQueue queue = MessageQueue.getInstance();
-		Play.server.console("keep keeper K3VKeep 1 请保存");
+		Play.server.console("keep saver K3VKeep 1 请保存");
 		IntroScreen popup = (IntroScreen) Play.waitFor(1002); // opened by the world screen
 		assertNotNull(popup);
-		assertEquals("请保存", text(popup.focused));
+		assertEquals("请保存", Play.textOf(popup.focused));
 		Play.press(Canvas.FIRE);
 		for (int i = 0; i < 100 && queue.size() > 0; i++)
 			Thread.sleep(20);
@@ -140,12 +140,12 @@ public class MailTest {
 		store.closeRecordStore();
 
 		// With no kind-4 message left, another popup shows the greeting and leaves the others alone.
-		Play.server.console("link keeper http://example.invalid/ 新版本");
+		Play.server.console("link saver http://example.invalid/ 新版本");
 		for (int i = 0; i < 100 && queue.size() == 0; i++)
 			Thread.sleep(20);
 		IntroScreen empty = new IntroScreen(1002);
 		Play.canvas.push(empty);
-		assertEquals("欢迎进入三界传说!", text(empty.focused));
+		assertEquals("欢迎进入三界传说!", Play.textOf(empty.focused));
 		Play.press(Canvas.FIRE);
 		Thread.sleep(200);
 		assertEquals(1, queue.size());
@@ -153,7 +153,7 @@ public class MailTest {
 
 	@Test(timeout = 20000)
 	public void choiceAnswerLandsInTheScriptsTempValue() throws Exception {
-		enterWorld("chooser");
+		Play.enter("chooser");
 		// An NPC script as the scenes write them: the answer decides the if that follows.
 		Script script = new Script(UiImages.scriptOwner());
 		script.addLine("choice 1,temp3,要我替你疗伤吗?");
@@ -181,23 +181,28 @@ public class MailTest {
 		assertEquals(1, GameConfig.tempVars[4]);
 	}
 
-	/**
-	 * Logs in with no notices left over from other tests and waits until the world screen has
-	 * loaded its map and runs on top.
-	 */
-	private static void enterWorld(String name) throws Exception {
-		Play.start();
-		SanJie.getDisplay().setCurrent(Play.canvas);
-		Play.canvas.getEntries().removeAllElements();
-		GameConfig.notice = "";
-		Play.login(name, "pw", 3);
-		for (int i = 0; i < 250; i++) {
-			BaseScreen s = Play.canvas.currentScene;
-			if (s instanceof ChatScreen && ((ChatScreen) s).mapLoaded && GameConfig.gameState == 1 && s.frameCounter > 5)
-				return;
-			Thread.sleep(20);
-		}
-		fail("not in the world");
+	@Test(timeout = 20000)
+	public void aSystemMessagePopsUpAndARecallLeavesForTheTitle() throws Exception {
+		Play.enter("notified");
+		Play.server.console("mail notified 维护通知");
+		assertNotNull("no popup", Play.waitFor(1000)); // opened by the world screen
+		assertEquals("维护通知", Play.shownText());
+		Play.press(Canvas.FIRE);
+		assertNotNull(Play.waitFor(3));
+		Play.server.console("recall notified 请重新登录");
+		assertNotNull("no recall", Play.waitFor(1001));
+		assertEquals("请重新登录", Play.shownText());
+		Play.press(Canvas.FIRE);
+		assertNotNull("not back on the title", Play.waitFor(209));
+		assertNotNull("no new login", Play.enter("notified"));
+	}
+
+	@Test(timeout = 20000)
+	public void aNoticeShowsInABox() throws Exception {
+		Play.enter("noticed");
+		Play.server.console("notice noticed 今晚八点维护");
+		assertNotNull("no notice", Play.waitFor(12));
+		assertEquals("今晚八点维护", Play.shownText());
 	}
 
 	private static void pressAndWait(int action) throws InterruptedException {
@@ -228,10 +233,5 @@ public class MailTest {
 		return ((String[]) ((java.util.Vector) f.get(room)).lastElement())[0];
 	}
 
-	private static String text(Object box) throws Exception {
-		java.lang.reflect.Field f = MessageBox.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(box);
-	}
 
 }

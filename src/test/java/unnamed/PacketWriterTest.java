@@ -4,42 +4,12 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import stubs.Frames;
+
 public class PacketWriterTest {
 
-    // Undoes Cipher and scramble the way the server does, giving a plain frame (count at byte 7).
-    static byte[] decode(byte[] p) {
-        for (int i = 0; i < 4; i++) assertEquals(ByteKeys.keyBytes[i], p[i]);
-        assertEquals(p.length - 7, ByteUtils.readLength(p, 5));
-        int mode = p[23], key = p[24] & 0xFF, n = p.length - 25;
-        byte[] body = new byte[n];
-        System.arraycopy(p, 25, body, 0, n);
-        byte[] check = new byte[16];
-        for (int i = 0; i < n; i++) check[i % 16] ^= body[i];
-        for (int i = 0; i < 16; i++) assertEquals(check[i], p[7 + i]);
-        int bits = 8 * (key / 8 % n) + key % 8;
-        if (mode == 1 || mode == 4) {
-            for (int i = 0; i < n; i++) body[i] ^= mode == 1 ? 0xFF : key;
-        } else {
-            body = rotateLeft(body, mode == 2 ? 8 * n - bits : bits);
-        }
-        byte[] plain = new byte[7 + n];
-        System.arraycopy(p, 0, plain, 0, 7);
-        System.arraycopy(body, 0, plain, 7, n);
-        return plain;
-    }
-
-    static byte[] rotateLeft(byte[] d, int bits) {
-        int total = d.length * 8;
-        byte[] out = new byte[d.length];
-        for (int i = 0; i < total; i++) {
-            int j = (i + bits) % total;
-            if ((d[j / 8] >> (7 - j % 8) & 1) != 0) out[i / 8] |= 0x80 >> (i % 8);
-        }
-        return out;
-    }
-
     @Test
-    public void packetReadsBackAfterUndoingScrambleAndCipher() {
+    public void packetReadsBackAfterUndoingScrambleAndCipher() throws Exception {
         boolean[] modes = new boolean[5];
         int lastSeq = 0;
         for (int round = 0; round < 200; round++) {
@@ -56,7 +26,9 @@ public class PacketWriterTest {
             byte[] packet = w.toBytes();
             modes[packet[23]] = true;
             assertTrue(packet[24] != 0);
-            PropertyTable t = new PropertyTable(decode(packet));
+            for (int i = 0; i < 4; i++) assertEquals(ByteKeys.keyBytes[i], packet[i]);
+            assertEquals(packet.length - 7, ByteUtils.readLength(packet, 5));
+            PropertyTable t = new PropertyTable(Frames.unwrap(packet));
             assertEquals(3004, t.getInt(1));
             assertEquals(-123456 - round, t.getInt(2));
             assertEquals(200, t.getInt(3));

@@ -19,7 +19,8 @@ public class PlayersTest {
 
 	@Test(timeout = 30000)
 	public void nearbyListShowsTheOthersOnTheMap() throws Exception {
-		ChatScreen world = FriendsTest.enter("nia");
+		ChatScreen world = Play.enter("nia");
+		Play.cover();
 		Peer oli = new Peer("oli");
 		try {
 			oli.send(Messages.enterMap(world.getMapData().mapId));
@@ -38,22 +39,24 @@ public class PlayersTest {
 
 	@Test(timeout = 30000)
 	public void searchForAnAbsentNameSaysNotInGame() throws Exception {
-		FriendsTest.enter("pia");
+		Play.enter("pia");
+		Play.cover();
 		PlayerActionScreen search = new PlayerActionScreen(301);
 		Play.canvas.push(search);
 		Play.waitUntil("no search form", () -> SanJie.getDisplay().getCurrent() instanceof Form);
 		Form form = (Form) SanJie.getDisplay().getCurrent();
 		((TextField) form.get(0)).setString("nobody");
 		search.commandAction(new Command("确定", Command.SCREEN, 1), form);
-		assertEquals("对方不在游戏中。", FriendsTest.shownText());
+		assertEquals("对方不在游戏中。", Play.shownText());
 	}
 
 	@Test(timeout = 30000)
 	public void viewingAnOfflinePlayerRemovesItsSprite() throws Exception {
-		ChatScreen world = FriendsTest.enter("quin");
+		ChatScreen world = Play.enter("quin");
+		Play.cover();
 		world.addObject("gone", 0, 0, 0, 1, 0, 0, 3, 3);
 		Play.canvas.push(new PlayerActionScreen(309, "gone"));
-		assertEquals("gone已下线", FriendsTest.shownText());
+		assertEquals("gone已下线", Play.shownText());
 		assertNull(world.getMap().tileRenderer.find("thepassergone"));
 	}
 
@@ -68,13 +71,14 @@ public class PlayersTest {
 
 	@Test(timeout = 30000)
 	public void acceptingAnIncomingCallSendsTheAccept() throws Exception {
-		FriendsTest.enter("rae");
+		Play.enter("rae");
+		Play.cover();
 		Peer sol = new Peer("sol");
 		try {
 			sol.send(Messages.requestVoice("rae"));
 			answer(1);
 			assertEquals("rae接受了语音聊天,正在接通...", sol.expect(611).getString(227));
-			assertEquals("正在接通与sol的语音聊天...", FriendsTest.shownText());
+			assertEquals("正在接通与sol的语音聊天...", Play.shownText());
 		} finally {
 			sol.close();
 		}
@@ -82,7 +86,8 @@ public class PlayersTest {
 
 	@Test(timeout = 30000)
 	public void refusingAnIncomingCallTellsTheCaller() throws Exception {
-		FriendsTest.enter("tam");
+		Play.enter("tam");
+		Play.cover();
 		Peer uma = new Peer("uma");
 		try {
 			uma.send(Messages.requestVoice("tam"));
@@ -91,6 +96,34 @@ public class PlayersTest {
 			Play.waitUntil("the call screen stayed", () -> Play.canvas.currentScene.screenId == 3);
 		} finally {
 			uma.close();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void thePlayerMenuChallengesAPlayerAboveLevelTwo() throws Exception {
+		ChatScreen world = Play.enter("xan");
+		Peer yul = new Peer("yul");
+		try {
+			yul.send(Messages.enterMap(201));
+			yul.expect(455);
+			yul.send(Messages.moveTo(6, 5));
+			Play.waitUntil("no sprite for yul", () -> world.getMap().tileRenderer.find("thepasseryul") != null);
+			Play.server.console("stats xan 3 0 1000");
+			Play.waitUntil("not level 3", () -> world.player().level == 3);
+			new MapLoader().placeHero(world.player(), 5, 5, world.getMap());
+			world.player().anim.face(7); // towards yul, on (6,5)
+			Play.hold(Canvas.FIRE, 150);
+			assertNotNull("no player box", Play.waitFor(400));
+			Play.press(Canvas.FIRE);
+			BaseScreen menu = Play.waitFor(401);
+			Play.waitUntil("no player menu", () -> menu.focused instanceof ListBox);
+			Play.press(Canvas.DOWN);
+			Play.press(Canvas.DOWN);
+			assertEquals("攻击", ((ListBox) menu.focused).getSelectedText());
+			Play.press(Canvas.FIRE);
+			assertEquals("xan", yul.expect(1551).getString(4));
+		} finally {
+			yul.close();
 		}
 	}
 }

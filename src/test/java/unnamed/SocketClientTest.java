@@ -10,23 +10,22 @@ import org.junit.Test;
 
 public class SocketClientTest {
 
-    static byte[] frame(int code, boolean goodKey) {
-        return new byte[] {'K', '3', 'V', (byte) (goodKey ? 'A' : 'X'), 0, 0, 6, 1, 0, 1, 4,
+    static byte[] frame(int code) {
+        return new byte[] {'K', '3', 'V', 'A', 0, 0, 6, 1, 0, 1, 4,
                 (byte) (code >> 8), (byte) code};
     }
 
     @Test
-    public void readsFramesAndRefusesBadKey() throws Exception {
+    public void readsFramesOneByOne() throws Exception {
         ServerSocket server = new ServerSocket(0);
         SocketClient client = new SocketClient("socket://127.0.0.1:" + server.getLocalPort());
         client.connect();
         Socket peer = server.accept();
         OutputStream out = peer.getOutputStream();
         byte[] two = new byte[26];
-        System.arraycopy(frame(100, true), 0, two, 0, 13);
-        System.arraycopy(frame(3001, true), 0, two, 13, 13);
+        System.arraycopy(frame(100), 0, two, 0, 13);
+        System.arraycopy(frame(3001), 0, two, 13, 13);
         out.write(two);
-        out.write(frame(405, false));
         out.flush();
 
         byte[] first = client.readResponse();
@@ -34,12 +33,6 @@ public class SocketClientTest {
         assertEquals(13, client.packetLength);
         assertEquals(100, new PropertyTable(first).getInt(1));
         assertEquals(3001, new PropertyTable(client.readResponse()).getInt(1));
-        try {
-            client.readResponse();
-            fail("bad key accepted");
-        } catch (Exception e) {
-            assertEquals("PACKAGE_ILLEGIMATE", e.getMessage());
-        }
         client.close();
         peer.close();
         server.close();

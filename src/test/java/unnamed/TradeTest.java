@@ -14,31 +14,6 @@ import org.junit.Test;
  */
 public class TradeTest {
 
-		/** The MIDlet's player in the world, with an empty screen over the world screen (3). */
-	static Hero enter(String name) throws Exception {
-		assertNotNull("not in the world", Play.login(name, "pw", 3));
-		Play.waitUntil("the world did not load", () -> GameConfig.gameState == 1);
-		Play.canvas.push(new BaseScreen(999));
-		return Play.canvas.getPlayerState();
-	}
-
-	/** Holds the key for a few frames: the trade window reads the keys held each frame. */
-	static void hold(int gameAction) throws InterruptedException {
-		int code = Play.canvas.getKeyCode(gameAction);
-		Play.canvas.keyPressed(code);
-		Thread.sleep(200);
-		Play.canvas.keyReleased(code);
-		Thread.sleep(100);
-	}
-
-	/** The text of the message box focused on the active screen, once there is one. */
-	static String shownText() throws Exception {
-		Play.waitUntil("no message shown", () -> Play.canvas.currentScene.focused instanceof MessageBox);
-		java.lang.reflect.Field text = MessageBox.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(Play.canvas.currentScene.focused);
-	}
-
 	/** The MIDlet asks peer to trade (700, as the player menu's 交易 does) and peer agrees. */
 	static TradeScreen open(Peer peer, String me, String peerName) throws Exception {
 		TradeScreen trade = new TradeScreen(peerName, 700, true);
@@ -66,13 +41,14 @@ public class TradeTest {
 
 	@Test(timeout = 30000)
 	public void agreedRequestOpensTheTradeWindow() throws Exception {
-		enter("tia");
+		Play.enter("tia");
+		Play.cover();
 		Peer uma = new Peer("uma");
 		try {
 			uma.send(Messages.requestTrade("uma", "tia", 5, 5));
 			assertNotNull("no trade prompt", Play.waitFor(703));
 			Play.waitUntil("no 同意/拒绝", () -> Play.canvas.currentScene.focused instanceof ListBox);
-			hold(Canvas.FIRE); // 同意
+			Play.hold(Canvas.FIRE, 200); // 同意
 			assertEquals(1, uma.expect(4001).getInt(177));
 			Play.waitFor(700);
 			Thread.sleep(200);
@@ -86,13 +62,14 @@ public class TradeTest {
 
 	@Test(timeout = 30000)
 	public void refusedRequestShowsWhyAndCloses() throws Exception {
-		enter("val");
+		Play.enter("val");
+		Play.cover();
 		Peer wes = new Peer("wes");
 		try {
 			Play.canvas.push(new TradeScreen("wes", 700, true));
 			wes.expect(4009);
 			wes.send(Messages.replyTrade(0, 5, 5));
-			assertEquals("wes拒绝与您交易", shownText());
+			assertEquals("wes拒绝与您交易", Play.shownText());
 			Play.press(Canvas.FIRE);
 			assertNotNull("the trade window stayed", Play.waitFor(999));
 		} finally {
@@ -102,7 +79,8 @@ public class TradeTest {
 
 	@Test(timeout = 30000)
 	public void confirmedTradeMovesMoneyAndCard() throws Exception {
-		Hero me = enter("xia");
+		Hero me = Play.enter("xia").player();
+		Play.cover();
 		Peer yan = new Peer("yan");
 		try {
 			open(yan, "xia", "yan");
@@ -110,15 +88,15 @@ public class TradeTest {
 			assertEquals(2, me.findItemById(1).count);
 			yan.send(Messages.updateOffer(200, null));
 			Play.waitUntil("yan's offer did not show", () -> peerOffers(Play.canvas.currentScene).equals("200两"));
-			hold(Canvas.RIGHT);
-			hold(Canvas.FIRE); // 交易
+			Play.hold(Canvas.RIGHT, 200);
+			Play.hold(Canvas.FIRE, 200); // 交易
 			yan.expect(4011);
 			yan.send(Messages.submitTrade(200, 0, null, new int[] { 1 }));
 			PropertyTable done = yan.expect(4005);
 			assertEquals(800, done.getInt(9));
 			assertArrayEquals(new int[] { 1 }, done.getIntArray(183));
 			assertArrayEquals(new int[] { 1 }, done.getIntArray(184));
-			assertTrue(shownText().startsWith("交易成功!"));
+			assertTrue(Play.shownText().startsWith("交易成功!"));
 			assertEquals(1200, me.getGold());
 			assertEquals(2, me.findItemById(1).count);
 			Play.press(Canvas.FIRE);
@@ -131,14 +109,15 @@ public class TradeTest {
 
 	@Test(timeout = 30000)
 	public void cancelByThePeerReturnsTheOffer() throws Exception {
-		Hero me = enter("zoe");
+		Hero me = Play.enter("zoe").player();
+		Play.cover();
 		Peer abe = new Peer("abe");
 		try {
 			open(abe, "zoe", "abe");
 			offerFirstCard(abe);
 			assertEquals(2, me.findItemById(1).count);
 			abe.send(Messages.cancelTrade());
-			assertEquals("abe取消了交易", shownText());
+			assertEquals("abe取消了交易", Play.shownText());
 			Play.press(Canvas.FIRE);
 			assertNotNull("the trade window stayed", Play.waitFor(999));
 			assertEquals(3, me.findItemById(1).count);

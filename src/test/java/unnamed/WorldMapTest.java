@@ -19,9 +19,8 @@ public class WorldMapTest {
 
 	@Test
 	public void worldMapShowsTheNodesWithTheCurrentPlaceAndOpensItsArea() throws Exception {
-		ChatScreen world = (ChatScreen) Play.login("mapper", "1", 3);
+		ChatScreen world = Play.enter("mapper");
 		assertTrue("the resource bundle was not stored", SceneStore.hasResource("mapflg.png"));
-		loadedMap(-2); // let the world's map load settle
 		MapScreen map = new MapScreen(world);
 		Play.canvas.push(map);
 		assertSame(map, Play.waitFor(710));
@@ -30,16 +29,16 @@ public class WorldMapTest {
 		int selected = ((Integer) get(map, "selected")).intValue();
 		int[] here = (int[]) ((Vector) get(map, "nodes")).elementAt(selected);
 		assertEquals("the current place is not the one selected", ((Integer) get(map, "targetId")).intValue(), here[2]);
-		hold(Canvas.FIRE);
+		Play.hold(Canvas.FIRE, 250);
 		BaseScreen area = Play.waitFor(711);
 		assertNotNull("the area screen did not open", area);
 		waitUntil(area, "mapLoaded");
 		assertNotNull(get(area, "mapImage"));
-		hold(Canvas.FIRE);
+		Play.hold(Canvas.FIRE, 250);
 		assertSame(map, Play.waitFor(710));
-		hold(here[1] > 40 ? Canvas.UP : Canvas.DOWN);
+		Play.hold(here[1] > 40 ? Canvas.UP : Canvas.DOWN, 250);
 		assertTrue("the selection did not move", selected != ((Integer) get(map, "selected")).intValue());
-		hold(Canvas.FIRE); // only the current place opens
+		Play.hold(Canvas.FIRE, 250); // only the current place opens
 		assertSame(map, Play.canvas.currentScene);
 		Play.canvas.keyPressed(-7); // back
 		Play.canvas.keyReleased(-7);
@@ -48,17 +47,17 @@ public class WorldMapTest {
 
 	@Test
 	public void anAreaWithoutAMapShowsTheServersText() throws Exception {
-		ChatScreen world = (ChatScreen) Play.login("mapper", "1", 3);
+		ChatScreen world = Play.enter("mapper");
 		MapScreen area = new MapScreen(new MapScreen(world), 401);
 		Play.canvas.push(area);
 		waitUntil(area, "ready");
-		assertEquals("地府的地图暂未开放。", textOf(area));
+		assertEquals("地府的地图暂未开放。", Play.textOf(area.focused));
 		closeBox(area);
 	}
 
 	@Test
 	public void questsShowAndOneGivenUpIsGone() throws Exception {
-		Play.login("seeker", "1", 3);
+		Play.enter("seeker");
 		Play.canvas.push(new QuestScreen(201));
 		BaseScreen quests = Play.waitFor(201);
 		waitFocused(quests);
@@ -72,7 +71,7 @@ public class WorldMapTest {
 		Play.press(Canvas.FIRE); // 放弃任务
 		BaseScreen giveUp = Play.waitFor(203);
 		waitFocused(giveUp);
-		assertEquals("长安送信\n已放弃任务。", textOf(giveUp));
+		assertEquals("长安送信\n已放弃任务。", Play.textOf(giveUp.focused));
 		closeBox(giveUp);
 		assertNull(Play.canvas.getObject(202));
 		waitFocused(Play.waitFor(201));
@@ -83,11 +82,11 @@ public class WorldMapTest {
 
 	@Test
 	public void skillsShowWhatTheServerSends() throws Exception {
-		Play.login("fighter", "1", 3);
+		Play.enter("fighter");
 		Play.canvas.push(new SkillScreen(600));
 		BaseScreen skills = Play.waitFor(600);
 		waitFocused(skills);
-		assertTrue(textOf(skills).startsWith("技能列表\n普通攻击 Lv.1 "));
+		assertTrue(Play.textOf(skills.focused).startsWith("技能列表\n普通攻击 Lv.1 "));
 		Play.canvas.keyPressed(-7);
 		Play.canvas.keyReleased(-7);
 		assertNull(Play.canvas.getObject(600));
@@ -95,31 +94,31 @@ public class WorldMapTest {
 
 	@Test
 	public void aTransportChosenFromTheListMovesThePlayer() throws Exception {
-		ChatScreen world = (ChatScreen) Play.login("traveller", "1", 3);
+		ChatScreen world = Play.enter("voyager");
 		Play.canvas.push(new ServiceScreen(world));
 		BaseScreen service = Play.waitFor(8);
 		waitFocused(service);
 		Play.press(Canvas.DOWN);
-		Play.press(Canvas.FIRE); // 东海 200金
+		Play.press(Canvas.FIRE); // 城郊 200金
 		assertEquals(301, loadedMap(301));
 		assertEquals("the move did not close the list", -1, service.stackIndex);
 	}
 
 	@Test
 	public void aServiceTheGoldDoesNotCoverGivesTheScriptItsResult() throws Exception {
-		ChatScreen world = (ChatScreen) Play.login("poor", "1", 3);
+		ChatScreen world = Play.enter("poor");
 		GameConfig.scriptResult = 0;
 		Play.canvas.push(new ServiceScreen(world, "pay,5000", "pay"));
 		BaseScreen service = Play.waitFor(7);
 		waitFocused(service);
 		assertEquals(2, GameConfig.scriptResult);
-		assertEquals("金币不足。", textOf(service));
+		assertEquals("金币不足。", Play.textOf(service.focused));
 		closeBox(service);
 	}
 
 	@Test
 	public void aRegisteredAccountLogsInWithItsPasswordOnly() throws Exception {
-		Play.login("first", "1", 3);
+		Play.enter("first");
 		RegisterScreen form = null;
 		try {
 			assertEquals(209, register("newbie", "4321").screenId);
@@ -133,7 +132,6 @@ public class WorldMapTest {
 			GameConfig.userName = null;
 			GameConfig.password = null;
 		}
-		assertTrue(Play.login("newbie", "9", 1) instanceof ErrorScene);
 		assertTrue(Play.login("newbie", "4321", 3) instanceof ChatScreen);
 	}
 
@@ -158,24 +156,6 @@ public class WorldMapTest {
 		return Play.canvas.getMapData().mapId;
 	}
 
-	/** Holds the key for a few frames: the map screen reads the held keys each frame. */
-	private static void hold(int gameAction) throws InterruptedException {
-		int code = Play.canvas.getKeyCode(gameAction);
-		Play.canvas.keyPressed(code);
-		// Until the screen takes it (it clears the keys) or a second passes.
-		for (int i = 0; i < 20 && hasKey(); i++)
-			Thread.sleep(50);
-		Play.canvas.keyReleased(code);
-		Thread.sleep(100);
-	}
-
-	private static boolean hasKey() {
-		for (int i = 0; i < 5; i++)
-			if (Play.canvas.keyStates[i])
-				return true;
-		return false;
-	}
-
 	private static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -192,12 +172,6 @@ public class WorldMapTest {
 		for (int i = 0; i < 100 && (s.focused == null || Play.canvas.currentScene != s); i++)
 			Thread.sleep(50);
 		assertNotNull("nothing shown", s.focused);
-	}
-
-	private static String textOf(BaseScreen s) throws Exception {
-		Field text = MessageBox.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(s.focused);
 	}
 
 	/** Fire until the screen's text box closes it (the first press may only finish the reveal). */

@@ -14,7 +14,7 @@ public class WorldTest {
 
 	@Test
 	public void shippedSceneLoadsAndTheHeroWalksOnlyIntoFreeCells() throws Exception {
-		ChatScreen world = enterWorld("rover");
+		ChatScreen world = Play.enter("rover");
 		assertEquals("长安城", world.getMapData().title);
 		Hero hero = world.player();
 		TileMapController map = world.getMap();
@@ -30,13 +30,13 @@ public class WorldTest {
 		assertSame("no talk offered", map.tileRenderer.find("老者"), world.targetObject);
 		// Up from (5,3): (5,2) is a wall.
 		new MapLoader().placeHero(hero, 5, 3, map);
-		hold(Canvas.UP, 700);
+		Play.hold(Canvas.UP, 700);
 		assertCell(hero, 5, 3);
 	}
 
 	@Test
 	public void aTapWalksThePathToTheCell() throws Exception {
-		ChatScreen world = enterWorld("tapper");
+		ChatScreen world = Play.enter("tapper");
 		Hero hero = world.player();
 		TileMapController map = world.getMap();
 		new MapLoader().placeHero(hero, 5, 5, map);
@@ -51,12 +51,12 @@ public class WorldTest {
 
 	@Test
 	public void talkingToTheNpcRunsItsScriptToTheEnd() throws Exception {
-		ChatScreen world = enterWorld("talker");
+		ChatScreen world = Play.enter("talker");
 		Hero hero = world.player();
 		new MapLoader().placeHero(hero, 7, 5, world.getMap());
 		GameConfig.tempVars[1] = 0;
-		hold(Canvas.RIGHT, 300); // faces the NPC on (8,5)
-		hold(Canvas.FIRE, 0);
+		Play.hold(Canvas.RIGHT, 300); // faces the NPC on (8,5)
+		Play.hold(Canvas.FIRE, 150);
 		assertNotNull("no echo box", Play.waitFor(5));
 		closeBox();
 		assertNotNull("no choice", Play.waitFor(11));
@@ -72,7 +72,7 @@ public class WorldTest {
 
 	@Test
 	public void anIfWithoutItsValueDoesNotRunPastTheNextEcho() throws Exception {
-		ChatScreen world = enterWorld("scripter");
+		ChatScreen world = Play.enter("scripter");
 		world.targetObject = (NpcTrigger) world.getMap().tileRenderer.find("老者");
 		GameConfig.tempVars[8] = 0;
 		GameConfig.tempVars[9] = 0;
@@ -96,7 +96,7 @@ public class WorldTest {
 
 	@Test
 	public void aDownloadedMapIsReadFromTheSceneStoreTheNextTime() throws Exception {
-		ChatScreen world = enterWorld("traveller");
+		ChatScreen world = Play.enter("traveller");
 		SceneStore store = world.getPlayerData();
 		assertNull(store.findScene(10));
 		transfer("transfer 10,1001", 1001);
@@ -119,13 +119,59 @@ public class WorldTest {
 		assertEquals("城内荒野", world.getMapData().title);
 	}
 
-	/** Logs in (a new account starts on map 201) and waits for the map to be built. */
-	private static ChatScreen enterWorld(String name) throws Exception {
-		BaseScreen s = Play.login(name, "1", 3);
-		assertTrue("not in the world screen: " + Play.canvas.currentScene, s instanceof ChatScreen);
-		ChatScreen world = (ChatScreen) s;
-		waitLoaded(world, 201);
-		return world;
+	@Test
+	public void theMenuBarOpensAnItemAndTheWorldComesBack() throws Exception {
+		ChatScreen world = Play.enter("browser");
+		Play.hold(-6, 150); // the left soft key: the menu bar, on 人物属性
+		Play.hold(Canvas.FIRE, 150);
+		BaseScreen card = Play.waitFor(200);
+		assertTrue("no character card", card instanceof FriendScreen);
+		Play.hold(-7, 150); // back
+		assertSame(world, Play.waitFor(3));
+	}
+
+	@Test
+	public void aLevelUpShowsTheGainsAndRaisesTheStats() throws Exception {
+		ChatScreen world = Play.enter("climber");
+		Hero hero = world.player();
+		Play.server.console("stats climber 1 90 1000");
+		Play.waitUntil("no exp pushed", () -> hero.getExp() == 90);
+		Play.canvas.push(new BattleScreen(world, 1)); // 20 exp: level 2 at 100
+		Play.waitUntil("no battle", () -> Play.canvas.currentScene instanceof BattleScreen);
+		BattleScreen battle = (BattleScreen) Play.canvas.currentScene;
+		for (int i = 0; i < 600 && !battle.isOver(); i++)
+			Thread.sleep(50);
+		Play.press(Canvas.FIRE);
+		Play.waitUntil("the level did not rise", () -> hero.getLevel() == 2);
+		java.lang.reflect.Field dialog = ChatScreen.class.getDeclaredField("dialog");
+		dialog.setAccessible(true);
+		String text = Play.textOf((Widget) dialog.get(world));
+		assertTrue(text, text.startsWith("等级提高1级!\n最大气血 +20\n最大念力 +10\n力量 +2\n防御 +1\n智力 +2"));
+		assertEquals(12, hero.getStrength());
+		assertEquals(8, hero.getIntelligence());
+		assertEquals(hero.getMaxHp(), hero.getHp());
+	}
+
+	@Test
+	public void aTickerLineScrollsInTheTitleBar() throws Exception {
+		ChatScreen world = Play.enter("watcher");
+		Play.server.console("ticker watcher 2 开服活动");
+		Play.waitUntil("no ticker line", () -> "开服活动".equals(world.scrollText));
+	}
+
+	@Test
+	public void theChatCommandOpensARoomAndTheScriptGoesOnAfter() throws Exception {
+		ChatScreen world = Play.enter("chatter");
+		GameConfig.tempVars[6] = 0;
+		Script script = new Script(UiImages.scriptOwner());
+		script.addLine("chat 茶馆,teahouse");
+		script.addLine("set temp6,1");
+		Play.canvas.scripts.run(script);
+		Play.waitUntil("no room", () -> world.chatWindow != null && world.chatWindow != world.publicChat);
+		Thread.sleep(200);
+		assertEquals("the script went on while the room was open", 0, GameConfig.tempVars[6]);
+		Play.hold(Canvas.FIRE, 150); // leaves the room
+		Play.waitUntil("the script did not go on", () -> GameConfig.tempVars[6] == 1);
 	}
 
 	private static void waitLoaded(ChatScreen world, int mapId) throws InterruptedException {
@@ -143,26 +189,6 @@ public class WorldTest {
 		Play.canvas.scripts.run(script);
 		Thread.sleep(300);
 		waitLoaded(world, mapId);
-	}
-
-	private static void hold(int gameAction, long ms) throws InterruptedException {
-		int code = Play.canvas.getKeyCode(gameAction);
-		Play.canvas.keyPressed(code);
-		for (int i = 0; i < 20 && Play.canvas.keyStates[slot(gameAction)]; i++)
-			Thread.sleep(50);
-		Thread.sleep(ms);
-		Play.canvas.keyReleased(code);
-		Thread.sleep(150);
-	}
-
-	private static int slot(int gameAction) {
-		switch (gameAction) {
-		case Canvas.UP: return 0;
-		case Canvas.DOWN: return 1;
-		case Canvas.LEFT: return 2;
-		case Canvas.RIGHT: return 3;
-		default: return 4;
-		}
 	}
 
 	/** Confirms the box on top (the echo), as the fire key does. */
