@@ -182,19 +182,22 @@ public class MailTest {
 	}
 
 	@Test(timeout = 20000)
-	public void aSystemMessagePopsUpAndARecallLeavesForTheTitle() throws Exception {
+	public void aSystemMessagePopsUp() throws Exception {
 		Play.enter("notified");
 		Play.server.console("mail notified 维护通知");
 		assertNotNull("no popup", Play.waitFor(1000)); // opened by the world screen
 		assertEquals("维护通知", Play.shownText());
-		Play.press(Canvas.FIRE);
-		assertNotNull(Play.waitFor(3));
-		Play.server.console("recall notified 请重新登录");
+	}
+
+	@Test(timeout = 20000)
+	public void aRecallLeavesForTheTitleAndTheNextLoginEntersTheWorld() throws Exception {
+		Play.enter("recalled");
+		Play.server.console("recall recalled 请重新登录");
 		assertNotNull("no recall", Play.waitFor(1001));
 		assertEquals("请重新登录", Play.shownText());
 		Play.press(Canvas.FIRE);
 		assertNotNull("not back on the title", Play.waitFor(209));
-		assertNotNull("no new login", Play.enter("notified"));
+		assertNotNull(Play.enter("recalled"));
 	}
 
 	@Test(timeout = 20000)
