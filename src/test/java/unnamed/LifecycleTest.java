@@ -90,7 +90,7 @@ public class LifecycleTest {
 			watchdog().resetTimer(System.currentTimeMillis() - 81000);
 			BaseScreen error = Play.waitFor(1);
 			assertTrue("the link was not cut", error instanceof ErrorScene);
-			assertEquals("网络连接超时,请重新登录。", Play.textOf(error.focused));
+			assertEquals("网络连接超时,请重新登录。", Play.shownText());
 			assertEquals("a keepalive before the game", -1, peer.getInputStream().read());
 			peer.close();
 		} finally {

@@ -57,7 +57,7 @@ public class LoginTest {
 			out.flush();
 			BaseScreen error = Play.waitFor(1);
 			assertTrue(error instanceof ErrorScene);
-			assertEquals("网络传输错误,请重新登录。", Play.textOf(error.focused));
+			assertEquals("网络传输错误,请重新登录。", Play.shownText());
 			peer.close();
 		} finally {
 			liar.close();
@@ -122,7 +122,7 @@ public class LoginTest {
 			assertEquals(0, result.getInt(223));
 			BaseScreen error = Play.waitFor(1);
 			assertTrue(error instanceof ErrorScene);
-			assertEquals("验证失败", Play.textOf(error.focused));
+			assertEquals("验证失败", Play.shownText());
 			peer.close();
 		} finally {
 			fake.close();

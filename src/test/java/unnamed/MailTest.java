@@ -131,7 +131,7 @@ public class MailTest {
 		Play.server.console("keep saver K3VKeep 1 请保存");
 		IntroScreen popup = (IntroScreen) Play.waitFor(1002); // opened by the world screen
 		assertNotNull(popup);
-		assertEquals("请保存", Play.textOf(popup.focused));
+		assertEquals("请保存", Play.shownText());
 		Play.press(Canvas.FIRE);
 		for (int i = 0; i < 100 && queue.size() > 0; i++)
 			Thread.sleep(20);
