@@ -209,7 +209,7 @@ final class Session implements Runnable {
         String name = req.text(4).trim();
         String password = req.text(5);
         int serverId = req.fields.getInt(172);
-        if (serverId != 1 && serverId != 2) {
+        if (java.util.stream.IntStream.of(world.serverIds()).noneMatch(i -> i == serverId)) {
             send(refusal(3006, "没有这个服务器。"));
             return;
         }
