@@ -88,6 +88,11 @@ public final class BattleScreen extends BaseScreen {
 		if (duel) {
 			if (attacker)
 				getConnection().send(Messages.attackPlayer(peer, player.getPosition()[0], player.getPosition()[1]));
+			else
+				// A challenge comes over whatever is open: as the other incoming screens do, the
+				// screens between the world screen and this one go first.
+				for (int i = stackIndex - 1; i > world.stackIndex; i--)
+					canvas.removeScreenAt(i, false);
 		} else {
 			Opponent[] monsters = world.getMapData().getBattle(battleId);
 			for (int i = 0; monsters != null && i < monsters.length; i++)
@@ -154,6 +159,9 @@ public final class BattleScreen extends BaseScreen {
 		if (round[0] == 1558) {
 			result = round[1];
 			ended = true;
+			// The hero stands with the HP the end gives, when it gives one (1 after a loss).
+			if (heroHp >= 0)
+				hero.setState(heroHp);
 			return;
 		}
 		CharacterSprite actor = actorOf(round[1], round[2]);

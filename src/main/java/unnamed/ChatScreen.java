@@ -2455,6 +2455,8 @@ public final class ChatScreen extends BaseScreen {
                 for(int i = canvas.screenCount() - 1; i >= stackIndex + 1; i--)
                     if(canvas.screenAt(i) != null)
                         canvas.removeScreenAt(i, false);
+                // The world screen is the active one again: its steps and cells answer once more.
+                canvas.setActiveScreen(this);
 
                 System.gc();
                 Thread.yield();

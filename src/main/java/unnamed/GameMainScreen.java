@@ -814,11 +814,11 @@ public final class GameMainScreen extends BaseScreen {
         hero.setExtra(config.getInt(20));
         hero.canAttack = config.getInt(110) != 0;
         hero.grounded = config.getInt(182) != 0;
-        hero.setCritDamage(config.getInt(109));
+        hero.setCrime(config.getInt(109));
         hero.title = config.getString(140);
         hero.subtitle = config.getString(141);
-        hero.frameX = config.getInt(144);
-        hero.frameY = config.getInt(145);
+        hero.wins = config.getInt(144);
+        hero.losses = config.getInt(145);
         hero.climbing = config.getInt(163) != 0;
         hero.level = config.getInt(189);
         hero.dead = config.getInt(212) != 0;
@@ -891,8 +891,9 @@ public final class GameMainScreen extends BaseScreen {
      * kept from packet 3008. The fetcher is cancelled in both cases.
      */
     public final void onDialogResult(int result, WapPageFetcher fetcher) {
-        this.getConnection().send(Messages.saveAccount(result == 1 ? 1 : 0, GameConfig.userName, GameConfig.password, this.serverInfo));
+        this.getConnection().send(Messages.saveAccount(result == 1 ? 1 : 0, this.userName, this.password, this.serverInfo));
         if (result != 1) {
+            this.getConnection().close();
             this.showMessage(this.pendingTitle, this.pendingMessage);
         }
 

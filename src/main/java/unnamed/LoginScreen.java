@@ -135,6 +135,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
         // and the connection is opened.
         super.canvas.setShown(true);
         SanJie.getDisplay().setCurrent(super.canvas);
+        // The form is done with: the screen leaves the stack, so the wait's end uncovers the title.
+        super.canvas.removeScreen(this, false);
         super.canvas.push(this.connectingAlert);
         if (GameConfig.clearFormsOnExit) {
           this.loginForm.deleteAll();

@@ -147,6 +147,9 @@ public final class VoiceChatScreen extends BaseScreen {
 		}
 
 		int cmd = message.getInt(1);
+		// 612 and 613 end the call: leaving afterwards cancels nothing.
+		if (cmd == 612 || cmd == 613)
+			this.pendingCancel = false;
 
 		if (this.screenId == 900) {
 			if (cmd == 612) {

@@ -85,7 +85,9 @@ public class BattleTest {
 		Hero hero = world.player();
 		int before = cards(hero, 5);
 		Play.canvas.push(new BattleScreen(world, 3));
-		leave(result());
+		BattleScreen battle = result();
+		assertEquals("the box shows the HP the end gives", 1, hp(battle));
+		leave(battle);
 		assertEquals(1, hero.getHp());
 		assertEquals(2, GameConfig.scriptResult);
 		assertEquals(before, cards(hero, 5));
@@ -108,12 +110,14 @@ public class BattleTest {
 		ChatScreen world = enter("knight");
 		Peer rival = new Peer("rogue");
 		try {
+			Play.cover(); // a screen open over the world, as a form's is
 			rival.send(Messages.attackPlayer("knight", 5, 5));
 			PropertyTable open = rival.expect(1001);
 			BattleScreen battle = result();
 			assertEquals(open.getInt(99), battle.battleId);
 			int theirs = rival.expect(1558).getInt(190);
 			leave(battle);
+			assertSame("the battle left a screen over the world", world, Play.canvas.currentScene);
 			assertEquals("one wins, one loses", 1, theirs + (GameConfig.scriptResult == 1 ? 1 : 0));
 			assertEquals(hp(battle), world.player().getHp());
 		} finally {

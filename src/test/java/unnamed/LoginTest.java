@@ -89,6 +89,7 @@ public class LoginTest {
 		((LoginScreen) form).commandAction(new Command("确定", Command.SCREEN, 1), fields);
 		Play.waitUntil("no server menu", () -> Play.canvas.currentScene.focused instanceof ListBox
 				&& "本地一服 (stand-in)".equals(((ListBox) Play.canvas.currentScene.focused).getSelectedText()));
+		assertNull("the account form stayed under the menu", Play.canvas.getObject(210));
 		Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE); // 本地二服
 		assertTrue("not in the world", Play.waitFor(3) instanceof ChatScreen);
@@ -106,6 +107,7 @@ public class LoginTest {
 			Play.canvas.getRecordStore().writeString("RmsUserName", "checked");
 			Play.canvas.getRecordStore().writeString("RmsPassword", "pw");
 			Play.canvas.getRecordStore().writeInt("RmsSrvID", 1);
+			GameConfig.userName = null; // a fresh start: the account is the phone's saved one
 			GameMainScreen.launchCount = 0;
 			Play.canvas.setScreen(new GameMainScreen());
 			Play.press(Canvas.FIRE); // 快速开始: the server login at once
@@ -120,9 +122,11 @@ public class LoginTest {
 			PropertyTable result = new PropertyTable(Frames.unwrap(request(in)));
 			assertEquals(Messages.SAVE_ACCOUNT, result.getInt(1));
 			assertEquals(0, result.getInt(223));
+			assertEquals("checked", result.getString(4)); // the account that logged in
 			BaseScreen error = Play.waitFor(1);
 			assertTrue(error instanceof ErrorScene);
 			assertEquals("验证失败", Play.shownText());
+			assertFalse("the failed check stayed connected", Play.canvas.getConnection().isOpen());
 			peer.close();
 		} finally {
 			fake.close();

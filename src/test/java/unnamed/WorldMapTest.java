@@ -102,6 +102,7 @@ public class WorldMapTest {
 		Play.press(Canvas.FIRE); // 城郊 200金
 		assertEquals(301, loadedMap(301));
 		assertEquals("the move did not close the list", -1, service.stackIndex);
+		assertSame("the world screen was not entered again", world, world.getMap().listener);
 	}
 
 	@Test
