@@ -30,9 +30,9 @@ final class Atlas {
     private static final int[][] PATHS = {
         {106, 52, 106, 120}, {112, 126, 180, 126}, {106, 132, 106, 200}, {42, 126, 100, 126},
     };
-    /** Areas with a map image: map id, image width, height, the map's columns, rows. */
+    /** Areas with a map image: map id, image width, height. */
     private static final int[][] AREAS = {
-        {101, 128, 112, 16, 14}, {201, 160, 128, 20, 16}, {301, 140, 90, 14, 9},
+        {101, 128, 112}, {201, 160, 128}, {301, 140, 90},
     };
     /** Transport list: name, map id, place index, entrance column, row, price. */
     private static final Object[][] TRANSPORTS = {
@@ -100,9 +100,10 @@ final class Atlas {
     }
 
     /**
-     * requestAreaMap(node id) -> 4603: 208 the area's image (PNG), 209 type 1 with the player's
-     * place on it in 210, 211 (the last cell the client reported, scaled; the middle when the
-     * player is elsewhere), or 137 the text of an area without a map.
+     * requestAreaMap(node id) -> 4603: 208 the area's image (PNG), then for the player's own map
+     * 209 type 0 (the client places the mark from its hero's cell, which the server learns only
+     * now and then), else type 1 with the mark in 210, 211 (the middle); or 137 the text of an
+     * area without a map.
      */
     static Reply areaMap(Player p, int nodeId) throws IOException {
         for (int[] a : AREAS) {
@@ -110,13 +111,8 @@ final class Atlas {
                 continue;
             }
             int w = a[1], h = a[2];
-            int x = w / 2, y = h / 2;
-            if (p.mapId == nodeId) {
-                x = (p.x * w + w / 2) / a[3];
-                y = (p.y * h + h / 2) / a[4];
-            }
-            return new Reply(4603).putBytes(208, fill(w, h, new Color(60 + nodeId % 7 * 20, 120, 60))).putInt(209, 1)
-                    .putInt(210, x).putInt(211, y);
+            Reply r = new Reply(4603).putBytes(208, fill(w, h, new Color(60 + nodeId % 7 * 20, 120, 60)));
+            return p.mapId == nodeId ? r.putInt(209, 0) : r.putInt(209, 1).putInt(210, w / 2).putInt(211, h / 2);
         }
         Object[] n = node(nodeId);
         return new Reply(4603).putString(137, (n != null ? n[3] : "该地区") + "的地图暂未开放。");
@@ -155,8 +151,8 @@ final class Atlas {
 
     /**
      * transport(map id, index) -> 552 (79 scene, 30 map, 86 column, 87 row: the client moves
-     * there) after taking the price, or 705 with the refusal in 96 (no such place, too little
-     * gold).
+     * there) after taking the price (Session sends the gold left before it), or 705 with the
+     * refusal in 96 (no such place, too little gold).
      */
     static Reply transport(Player p, int mapId, int index) {
         for (Object[] t : TRANSPORTS) {

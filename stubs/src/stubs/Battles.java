@@ -226,13 +226,18 @@ final class Battles {
     /**
      * attackPlayer(4 the player challenged): 1551 to that player (4 the challenger, 30 the
      * challenger's map, 119 that map's fight mode, from its scene file). A
-     * player not present, or oneself, ends the challenger's battle screen at once (1558, 190 = 2).
+     * player not present, or oneself, ends the challenger's battle screen at once (1558, 190 = 2),
+     * and so does one busy with a trade or a card exchange, asked, asking or under way (对方正忙).
      */
     static void challenge(World world, Session s, String name) throws IOException {
         Player p = s.player();
         Session peer = world.find(name);
         if (p == null || peer == null || peer == s) {
             s.send(new Reply(1558).putInt(190, 2).putString(31, "对方不在线"));
+            return;
+        }
+        if (world.trades.busy(name) || world.exchanging(name)) {
+            s.send(new Reply(1558).putInt(190, 2).putString(31, "对方正忙"));
             return;
         }
         synchronized (world.duels) {
@@ -274,7 +279,8 @@ final class Battles {
     /**
      * The duel of a's player (side 0) against b's: each gets 1001 (99 the duel's id, 122 and 130
      * the other's race and gender, 194 the other's HP, 191/192 its own HP and MP), the same rounds
-     * each from its own side, and its own end; the winner gets 10 exp per level of the loser.
+     * each from its own side, and its own end; the winner gets 10 exp per level of the loser, and
+     * each player's count of duels won or lost (Player.wins, losses) grows by one.
      */
     static void duel(Session a, Session b) {
         Player pa = a.player();
@@ -294,6 +300,8 @@ final class Battles {
         }
         quietly(a, end(pa, fa, aWon));
         quietly(b, end(pb, fb, !aWon));
+        (aWon ? pa : pb).wins++;
+        (aWon ? pb : pa).losses++;
         try {
             if (aWon) {
                 reward(a, pa, id, 10 * pb.level, 0, 0);

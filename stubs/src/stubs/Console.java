@@ -29,7 +29,8 @@ import java.nio.charset.StandardCharsets;
  *   where NAME                455, the client answers with its cell
  *   ack NAME                  405, the client acknowledges
  *   forget NAME BATTLE        1005, the client drops its record of that battle
- *   ticker NAME SPEED TEXT    2011, a line the world screen's title bar scrolls at SPEED
+ *   ticker NAME COLOUR TEXT   2011, a line the world screen's title bar scrolls, in COLOUR (204;
+ *                             ChatRoom.colorOf: 0 white, 1 yellow, 2 red, 3 blue, else green)
  */
 final class Console {
     /** The commands: name, usage, the number of words it takes (the last takes the rest of the line). */
@@ -38,7 +39,7 @@ final class Console {
         {"keep", "NAME STORE ID TEXT", "4"}, {"log", "NAME TEXT", "2"}, {"notice", "NAME TEXT", "2"},
         {"title", "NAME TEXT", "2"}, {"address", "NAME TEXT", "2"}, {"coins", "NAME N", "2"},
         {"stats", "NAME LEVEL EXP GOLD", "4"}, {"flag", "NAME INDEX VALUE", "3"}, {"where", "NAME", "1"},
-        {"ack", "NAME", "1"}, {"forget", "NAME BATTLE", "2"}, {"ticker", "NAME SPEED TEXT", "3"},
+        {"ack", "NAME", "1"}, {"forget", "NAME BATTLE", "2"}, {"ticker", "NAME COLOUR TEXT", "3"},
     };
 
     private Console() {

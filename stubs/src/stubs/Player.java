@@ -51,8 +51,11 @@ final class Player {
     final List<String> chatLog = new ArrayList<>();
     /** The script variables rmstemp<n> the client reported (rmsTemp): index -> value. */
     final Map<Integer, Integer> rmsTemp = new TreeMap<>();
-    /** What scripts last set (stats): 20 hp, 21 mp, 109 crime. */
-    final Map<Integer, Integer> scriptStats = new TreeMap<>();
+    /** Crime (3007 and 453 key 109), as scripts last set it (stats). */
+    int crime;
+    /** Duels won and lost (3007 and 453 keys 144, 145; Battles.duel). */
+    int wins;
+    int losses;
 
     Player(String name, int gender, int race) {
         this.name = name;

@@ -113,8 +113,9 @@ final class Players {
 
     /**
      * queryPlayer(4 name, x, y) -> 453, the profile of a player present (4 name, 6 race, 21
-     * gender, 7 level, 109 crime, 127 HP %, 126 where, 110 PK, 143/146 card kinds held/all,
-     * 144/145 wins/losses; no guild 140 or title 141), or 454 (4 the name) when not in the game.
+     * gender, 7 level, 109 crime as scripts set it, 127 HP now as a share of its maximum, 126
+     * where, 110 PK setting, 143/146 card kinds held/all, 144/145 duels won/lost; no guild 140 or
+     * title 141), or 454 (4 the name) when not in the game.
      */
     static void query(World world, Session me, Session.Request req) throws IOException {
         String name = req.text(4).trim();
@@ -125,14 +126,15 @@ final class Players {
             return;
         }
         int kinds;
+        Battles.Fighter hero = Battles.hero(o, 0);
         synchronized (o) {
             java.util.Set<Integer> held = new java.util.TreeSet<>(o.bag.keySet());
             held.addAll(o.store.keySet());
             kinds = held.size();
         }
         me.send(new Reply(453).putString(4, o.name).putInt(6, o.race).putInt(21, o.gender).putInt(7, o.level)
-                .putInt(109, 0).putInt(127, 100).putString(126, "地图" + o.mapId + " (" + o.x + "," + o.y + ")")
-                .putInt(110, 0).putInt(143, kinds).putInt(146, Cards.TYPES.size()).putInt(144, 0).putInt(145, 0));
+                .putInt(109, o.crime).putInt(127, hero.hp * 100 / hero.maxHp).putString(126, "地图" + o.mapId + " (" + o.x + "," + o.y + ")")
+                .putInt(110, o.pk).putInt(143, kinds).putInt(146, Cards.TYPES.size()).putInt(144, o.wins).putInt(145, o.losses));
     }
 
     // ---- voice calls --------------------------------------------------------------------------

@@ -143,7 +143,7 @@ final class Session implements Runnable {
             case Messages.REQUEST_WORLD_MAP: send(Atlas.worldMap(player, req.fields.getInt(30))); break;
             case Messages.REQUEST_AREA_MAP: send(Atlas.areaMap(player, req.fields.getInt(205))); break;
             case Messages.REQUEST_TRANS_LIST: send(Atlas.transList()); break;
-            case Messages.TRANSPORT: send(Atlas.transport(player, req.fields.getInt(30), req.fields.getInt(240))); break;
+            case Messages.TRANSPORT: transport(req); break;
             case Messages.WAIT_RESPONSE: send(Atlas.service(player, req.text(239), req.text(96))); break;
             case Messages.REQUEST_QUESTS: send(Atlas.quests(player)); break;
             case Messages.REQUEST_QUEST: send(Atlas.quest(player, req.fields.getInt(238))); break;
@@ -265,7 +265,10 @@ final class Session implements Runnable {
                 .putInt(21, p.gender)
                 .putInt(6, p.race)
                 .putString(4, p.name)
-                .putInt(110, p.pk);
+                .putInt(110, p.pk)
+                .putInt(109, p.crime)
+                .putInt(144, p.wins)
+                .putInt(145, p.losses);
         for (java.util.Map.Entry<Integer, Integer> s : p.stats.entrySet()) {
             r.putInt(s.getKey(), s.getValue());
         }
@@ -512,6 +515,18 @@ final class Session implements Runnable {
         send(new Reply(701).putInt(79, scene).putBytes(80, Scenes.archive(scene)));
     }
 
+    /**
+     * transport(map id, index) -> Atlas.transport's answer; a transport made (552) comes after
+     * 1604 with the gold left (9), since the client reads no gold in 552.
+     */
+    private void transport(Request req) throws IOException {
+        Reply r = Atlas.transport(player, req.fields.getInt(30), req.fields.getInt(240));
+        if (r.code() == 552) {
+            send(new Reply(1604).putInt(9, player.gold));
+        }
+        send(r);
+    }
+
     /** rmsTemp(index, value): a script's saved variable. No reply. */
     private void rmsTemp(Request req) {
         if (player != null) {
@@ -535,8 +550,12 @@ final class Session implements Runnable {
                 p.gold = v;
             } else if (key == 12) {
                 p.exp = v;
+            } else if (key == 20) {
+                p.hp = v;
+            } else if (key == 21) {
+                p.mp = v;
             } else {
-                p.scriptStats.put(key, v);
+                p.crime = v;
             }
         }
     }
@@ -570,6 +589,8 @@ final class Session implements Runnable {
         }
         world.leave(this);
         if (player != null) {
+            world.withdrawCardExchange(player.name); // a card exchange asked or asked of it ends too
+            world.answerCardExchange(player.name);
             world.sendPresence(player.mapId);
         }
         try {

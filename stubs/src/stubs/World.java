@@ -192,6 +192,11 @@ final class World {
         return null;
     }
 
+    /** Whether the player asks or is asked for a card exchange. */
+    synchronized boolean exchanging(String name) {
+        return cardExchanges.containsKey(name) || cardExchanges.containsValue(name);
+    }
+
     /** An accepted card exchange: each goes on the other's friend list. */
     synchronized void befriend(Player a, Player b) {
         a.friends.add(b.name);
