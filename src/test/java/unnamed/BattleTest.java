@@ -110,6 +110,9 @@ public class BattleTest {
 		ChatScreen world = enter("knight");
 		Peer rival = new Peer("rogue");
 		try {
+			Script script = new Script(UiImages.scriptOwner());
+			script.addLine("change ,,,,3"); // crime +3, which the script reports to the server
+			Play.canvas.scripts.run(script);
 			Play.cover(); // a screen open over the world, as a form's is
 			rival.send(Messages.attackPlayer("knight", 5, 5));
 			PropertyTable open = rival.expect(1001);
@@ -120,6 +123,10 @@ public class BattleTest {
 			assertSame("the battle left a screen over the world", world, Play.canvas.currentScene);
 			assertEquals("one wins, one loses", 1, theirs + (GameConfig.scriptResult == 1 ? 1 : 0));
 			assertEquals(hp(battle), world.player().getHp());
+			// The next login brings the duel and the crime to the fields the character card reads.
+			Hero again = Play.login("knight", "pw", 3).player();
+			assertEquals(1, again.wins + again.losses);
+			assertEquals(3, again.getCrime());
 		} finally {
 			rival.close();
 		}
