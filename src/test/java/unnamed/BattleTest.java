@@ -67,7 +67,7 @@ public class BattleTest {
 		script.addLine("if result = 1");
 		script.addLine("set temp1,5");
 		script.addLine("endif");
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 
 		BattleScreen battle = result();
 		int left = hp(battle);
@@ -100,7 +100,7 @@ public class BattleTest {
 		Script script = new Script(UiImages.scriptOwner());
 		script.addLine("fight 999");
 		script.addLine("set temp2,7");
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		Play.waitUntil("the script hung", () -> GameConfig.tempVars[2] == 7);
 		assertNull(Play.canvas.getObject(10));
 	}
@@ -112,7 +112,7 @@ public class BattleTest {
 		try {
 			Script script = new Script(UiImages.scriptOwner());
 			script.addLine("change ,,,,3"); // crime +3, which the script reports to the server
-			Play.canvas.scripts.run(script);
+			Play.run(script);
 			Play.cover(); // a screen open over the world, as a form's is
 			rival.send(Messages.attackPlayer("knight", 5, 5));
 			PropertyTable open = rival.expect(1001);

@@ -163,7 +163,7 @@ public class MailTest {
 
 		GameConfig.tempVars[3] = 7;
 		GameConfig.tempVars[4] = 0;
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		assertNotNull(Play.waitFor(11));
 		pressAndWait(Canvas.DOWN);
 		pressAndWait(Canvas.FIRE); // 否
@@ -172,7 +172,7 @@ public class MailTest {
 		Thread.sleep(200);
 		assertEquals(0, GameConfig.tempVars[4]);
 
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		assertNotNull(Play.waitFor(11));
 		pressAndWait(Canvas.FIRE); // 是
 		assertEquals(1, GameConfig.tempVars[3]);

@@ -41,6 +41,13 @@ final class Play {
 		return null;
 	}
 
+	/** Runs a script as the game starts one: on its turn, as a key, a frame or a packet takes it. */
+	static void run(Script script) {
+		synchronized (BaseCanvas.turn) {
+			canvas.scripts.run(script);
+		}
+	}
+
 	/** Presses and releases the key with this game action, as the phone's keypad would. */
 	static void press(int gameAction) {
 		int code = canvas.getKeyCode(gameAction);

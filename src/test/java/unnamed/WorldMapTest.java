@@ -62,6 +62,7 @@ public class WorldMapTest {
 		BaseScreen quests = Play.waitFor(201);
 		waitFocused(quests);
 		assertEquals("初入三界", ((ListBox) quests.focused).getSelectedText());
+		Widget first = quests.focused;
 		Play.press(Canvas.DOWN);
 		Play.press(Canvas.FIRE);
 		BaseScreen quest = Play.waitFor(202);
@@ -75,6 +76,7 @@ public class WorldMapTest {
 		closeBox(giveUp);
 		assertNull(Play.canvas.getObject(202));
 		waitFocused(Play.waitFor(201));
+		Play.waitUntil("the list was not asked again", () -> quests.focused instanceof ListBox && quests.focused != first);
 		ListBox list = (ListBox) quests.focused;
 		Play.press(Canvas.DOWN);
 		assertEquals("初入三界", list.getSelectedText()); // the only one left

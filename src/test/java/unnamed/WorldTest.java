@@ -82,7 +82,7 @@ public class WorldTest {
 		script.addLine("endif");
 		script.addLine("echo 你好");
 		script.addLine("set temp8,1");
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		assertNotNull("no echo box", Play.waitFor(5));
 		Thread.sleep(200);
 		assertEquals("the closed branch ran", 0, GameConfig.tempVars[9]);
@@ -166,7 +166,7 @@ public class WorldTest {
 		Script script = new Script(UiImages.scriptOwner());
 		script.addLine("chat 茶馆,teahouse");
 		script.addLine("set temp6,1");
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		Play.waitUntil("no room", () -> world.chatWindow != null && world.chatWindow != world.publicChat);
 		Thread.sleep(200);
 		assertEquals("the script went on while the room was open", 0, GameConfig.tempVars[6]);
@@ -186,7 +186,7 @@ public class WorldTest {
 		ChatScreen world = (ChatScreen) Play.canvas.getObject(3);
 		Script script = new Script(UiImages.scriptOwner());
 		script.addLine(command);
-		Play.canvas.scripts.run(script);
+		Play.run(script);
 		Thread.sleep(300);
 		waitLoaded(world, mapId);
 	}
