@@ -68,6 +68,12 @@ final class Atlas {
         return null;
     }
 
+    /** The map's name (the world map's node), or "地图" and its id where the map has none. */
+    static String name(int mapId) {
+        Object[] n = node(mapId);
+        return n != null ? (String) n[3] : "地图" + mapId;
+    }
+
     /**
      * requestWorldMap(map id) -> 4601: 205 the current node (the map asked about, or the player's
      * when the client has no map), 206 the nodes, 207 the roads.
@@ -161,7 +167,7 @@ final class Atlas {
             }
             int price = (Integer) t[5];
             if (p.gold < price) {
-                return new Reply(705).putString(96, "金币不足，需要" + price + "金。");
+                return new Reply(705).putString(96, "银子不足，需要" + price + "两银子。");
             }
             p.gold -= price;
             p.mapId = mapId;
@@ -185,10 +191,10 @@ final class Atlas {
         String[] args = text.split(",");
         int price = args.length > 1 ? Integer.parseInt(args[1].trim()) : 0;
         if (p.gold < price) {
-            return new Reply(661).putInt(152, 2).putString(96, "金币不足。").putInt(164, p.gold);
+            return new Reply(661).putInt(152, 2).putString(96, "银子不足。").putInt(164, p.gold);
         }
         p.gold -= price;
-        return new Reply(661).putInt(152, 1).putString(96, "付出" + price + "金。").putInt(164, p.gold);
+        return new Reply(661).putInt(152, 1).putString(96, "付出" + price + "两银子。").putInt(164, p.gold);
     }
 
     /** requestQuests() -> 501: 237 the player's quest ids, 169 their names. */

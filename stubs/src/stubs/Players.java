@@ -133,7 +133,7 @@ final class Players {
             kinds = held.size();
         }
         me.send(new Reply(453).putString(4, o.name).putInt(6, o.race).putInt(21, o.gender).putInt(7, o.level)
-                .putInt(109, o.crime).putInt(127, hero.hp * 100 / hero.maxHp).putString(126, "地图" + o.mapId + " (" + o.x + "," + o.y + ")")
+                .putInt(109, o.crime).putInt(127, hero.hp * 100 / hero.maxHp).putString(126, Atlas.name(o.mapId) + " (" + o.x + "," + o.y + ")")
                 .putInt(110, o.pk).putInt(143, kinds).putInt(146, Cards.TYPES.size()).putInt(144, o.wins).putInt(145, o.losses));
     }
 

@@ -259,6 +259,8 @@ final class Session implements Runnable {
             old.close();
         }
         Player p = player;
+        p.hp = -1; // whole, as the client enters the world (applyServerConfig fills HP and MP)
+        p.mp = -1;
         Reply r = new Reply(3007)
                 .putInt(30, p.mapId)
                 .putInt(217, Atlas.RESOURCE_VERSION)

@@ -84,7 +84,7 @@ public final class ServiceScreen extends BaseScreen {
 			}
 			list = new ListBox(loadRect(180, 200), null, 10);
 			for (int i = 0; i < names.length; i++)
-				list.addItem(i, names[i] + " " + prices[i] + "金");
+				list.addItem(i, names[i] + " " + prices[i] + "两");
 			showWidget(list);
 			break;
 		case 705:

@@ -101,7 +101,7 @@ public class WorldMapTest {
 		BaseScreen service = Play.waitFor(8);
 		waitFocused(service);
 		Play.press(Canvas.DOWN);
-		Play.press(Canvas.FIRE); // 城郊 200金
+		Play.press(Canvas.FIRE); // 城郊 200两
 		assertEquals(301, loadedMap(301));
 		assertEquals("the move did not close the list", -1, service.stackIndex);
 		assertSame("the world screen was not entered again", world, world.getMap().listener);
@@ -115,7 +115,7 @@ public class WorldMapTest {
 		BaseScreen service = Play.waitFor(7);
 		waitFocused(service);
 		assertEquals(2, GameConfig.scriptResult);
-		assertEquals("金币不足。", Play.textOf(service.focused));
+		assertEquals("银子不足。", Play.textOf(service.focused));
 		closeBox(service);
 	}
 
