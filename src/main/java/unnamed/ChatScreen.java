@@ -429,6 +429,7 @@ public final class ChatScreen extends BaseScreen {
                             if(screen.player == null)
                             {
                                 screen.mapLoaded = false;
+                                GameConfig.gameState = 1;
                                 return;
                             }
                             GameConfig.loadProgress = 90;

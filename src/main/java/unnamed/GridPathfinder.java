@@ -128,6 +128,13 @@ public final class GridPathfinder {
                 neighbor.parent = parent;
                 neighbor.cost = newCost;
                 neighbor.total = newCost + neighbor.heuristic;
+                // The lower total moves the node to its place in the sorted open list.
+                SearchNode previous;
+                for(previous = openList; previous.next != neighbor; previous = previous.next) {
+                }
+
+                previous.next = neighbor.next;
+                this.insertOpen(neighbor);
             }
 
         } else if ((neighbor = findClosed(index)) != null) {

@@ -304,7 +304,7 @@ public final class ListBox extends Widget {
     		}else{
     			// Aligns the window's end with the last item. Example: 5 rows, 12 items, key at
     			// index 10 gives offset 2 and rows 7..11.
-    			scrollOffset = visibleRows-(itemCount-selectedIndex)-1;
+    			scrollOffset = Math.min(visibleRows, itemCount)-(itemCount-selectedIndex)-1;
     		}
     	} 
     }
@@ -469,7 +469,7 @@ public final class ListBox extends Widget {
     		
     		if(showPageNumber) {
     			graphics.setColor(pageColorR,pageColorG,pageColorB);
-        		graphics.drawString((new StringBuffer()).append(selectedIndex).append("/").append(itemCount).toString(), layout.x +layout.width- labelMarginX, layout.y + layout.height - labelMarginY,20); 	
+        		graphics.drawString((new StringBuffer()).append(selectedIndex).append("/").append(itemCount).toString(), layout.x +layout.width- labelMarginX, layout.y + layout.height - labelMarginY,24); 	
     		}
     		
 	    	for(int idx = 0; idx < itemCount; ++idx) {

@@ -73,10 +73,10 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
     String defaultPassword = "";
     this.rememberChoice = new ChoiceGroup("\u8bb0\u4f4f\u5bc6\u7801", 1, this.rememberOptions, null);
-    // RmsSaveInfo 0 selects option 0 and leaves the password field blank. Any other value fills in
-    // the saved password.
+    // RmsSaveInfo 0 leaves the password field blank and, once a name is saved, selects option 1 as
+    // chosen last time. Any other value fills in the saved password.
     if (this.settingsStore.getInt("RmsSaveInfo") == 0) {
-      this.rememberChoice.setSelectedIndex(0, true);
+      this.rememberChoice.setSelectedIndex(savedUserName.length() > 0 ? 1 : 0, true);
     } else {
       defaultPassword = savedPassword;
     }

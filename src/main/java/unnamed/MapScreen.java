@@ -365,6 +365,9 @@ public final class MapScreen extends BaseScreen {
 
 	// Keeps the node at least 40 pixels inside the screen and moves the cursor to it
 	private void scrollToNode(int n) {
+		// With no node selected (-1) the view stays where the arrows put it.
+		if (n < 0)
+			return;
 		int[] node = (int[]) nodes.elementAt(n);
 
 		// Uses the icon centre, e.g. x = 20 gives offsetX += 20 so the centre sits at 40.

@@ -114,7 +114,7 @@ public class MapSprite extends Sprite implements Renderable {
   }
 
   public final boolean containsPoint(int x, int y) {
-    return this.getX() <= x && this.getY() <= y && this.getX() >= -this.getWidth() && this.getY() >= -this.getHeight();
+    return this.getX() <= x && this.getY() <= y && x < this.getX() + this.getWidth() && y < this.getY() + this.getHeight();
   }
 
   public void drawClipped(Graphics graphics) {

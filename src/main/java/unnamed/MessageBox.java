@@ -342,6 +342,7 @@ public final class MessageBox extends Widget {
 			if (this.hasButton) {
 				// With the reveal done, a page turn sends +1, or the last page reports +0. A press
 				// during a reveal only completes it.
+				final boolean revealing = this.scrollOffset != -1;
 				if (this.scrollOffset == -1) {
 					if (this.pageIndex < this.pages.size - 1) {
 						super.menu.handleEvent(new Event(this.commandCode + 1, 0, this));
@@ -352,9 +353,9 @@ public final class MessageBox extends Widget {
 				} else {
 					this.scrollOffset = -1;
 				}
-				// autoAdvance also turns the page after any press, so a press mid-reveal jumps
-				// straight to the next page.
-				if (this.autoAdvance) {
+				// autoAdvance also turns the page after a press mid-reveal, so it jumps straight
+				// to the next page.
+				if (this.autoAdvance && revealing) {
 					this.nextPage();
 				}
 			} else {

@@ -20,11 +20,11 @@ public class ParseEvent
     }
 
     /**
-     * Passes a non-null name, so only events whose name equals it match, unlike a null name.
+     * Passes a null name, so events match on their text whatever their name.
      */
     public final TextEvent findEventByText(String text)
     {
-        return findEvent("", text);
+        return findEvent(null, text);
     }
 
     /**

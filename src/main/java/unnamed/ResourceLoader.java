@@ -101,6 +101,7 @@ public final class ResourceLoader {
         GameConfig.loadProgress += 3;
         baos.write(chunk, 0, bytesRead);
       }
+      dis.close();
 
       if (baos.size() > 0) {
         allBytes = baos.toByteArray();

@@ -186,7 +186,8 @@ public final class SceneStore {
     }
 
     /**
-     * Returns false only for data over 12288 bytes or a value no higher than the stored one.
+     * Returns false for data over 12288 bytes, a value no higher than the stored one, or no slot to
+     * store it in.
      */
     public final synchronized boolean saveScene(int id, int value, byte[] data) {
         this.checkEntries();
@@ -286,6 +287,8 @@ public final class SceneStore {
             this.store.putBytes("SCDATA" + v[0], dup);
             this.touchScene(id);
         }
+        if (this.findScene(id) == null)
+            return false;
         this.checkEntries();
         return true;
     }

@@ -61,6 +61,10 @@ public final class SocketClient {
 				this.remaining -= j;
 			}
 		}
+		// Closed part way: the caller's catch gives null, not a short packet.
+		if (i < data.length) {
+			throw new Exception("PACKAGE_ILLEGIMATE");
+		}
 	}
 
 	private int parseHeader(byte[] data) throws Exception {

@@ -50,7 +50,7 @@ public final class TextButton extends Widget {
                 g.drawImage(UiImages.body, px, this.y, 20);
             }
         } else {
-            for (int px = this.x + UiImages.pressedBody.getWidth();
+            for (int px = this.x + UiImages.leftCap.getWidth();
                     px < this.x + this.width - UiImages.rightCap.getWidth();
                     px += UiImages.pressedBody.getWidth()) {
                 g.drawImage(UiImages.pressedBody, px, this.y, 20);

@@ -29,4 +29,23 @@ public class GridPathfinderTest {
         finder.setCell(3, 0, 0);
         assertNull(finder.findPath(0, 0, 2, 0));
     }
+
+    @Test
+    public void anOpenCellReachedMoreCheaplyIsTakenInItsNewTurn() {
+        int[][] grid = {
+            {1, 1, 1, 1, 1},
+            {1, 0, 0, 1, 0},
+            {1, 0, 1, 1, 1},
+            {0, 0, 1, 0, 1},
+            {1, 0, 1, 1, 1},
+            {1, 1, 0, 1, 1},
+            {1, 1, 1, 0, 0}};
+        GridPathfinder finder = new GridPathfinder();
+        finder.setGrid(grid, 5, 7);
+        int steps = 0;
+        for (SearchNode node = finder.findPath(4, 4, 0, 2); node.parent != null; node = node.parent) {
+            steps++;
+        }
+        assertEquals("not the shortest way", 10, steps);
+    }
 }

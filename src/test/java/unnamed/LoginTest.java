@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -95,6 +96,23 @@ public class LoginTest {
 		assertTrue("not in the world", Play.waitFor(3) instanceof ChatScreen);
 		assertEquals("settler", rms.readString("RmsUserName"));
 		assertEquals(2, rms.getInt("RmsSrvID"));
+	}
+
+	@Test
+	public void theFormOffersNotToRememberWhenThatWasTheLastChoice() throws Exception {
+		Play.start();
+		RmsStore rms = Play.canvas.getRecordStore();
+		rms.writeString("RmsUserName", "forgets");
+		rms.writeInt("RmsSaveInfo", 0); // the last login said 否 to 记住密码
+		GameConfig.userName = null;
+		GameMainScreen.launchCount = 0;
+		Play.canvas.setScreen(new GameMainScreen());
+		Play.canvas.push(new LoginScreen());
+		Play.waitUntil("no form shown", () -> SanJie.getDisplay().getCurrent() instanceof Form);
+		Form fields = (Form) SanJie.getDisplay().getCurrent();
+		assertEquals("forgets", ((TextField) fields.get(0)).getString());
+		assertEquals(1, ((ChoiceGroup) fields.get(2)).getSelectedIndex());
+		SanJie.getDisplay().setCurrent(Play.canvas);
 	}
 
 	@Test
