@@ -133,15 +133,15 @@ public final class ActionMenu extends BaseScreen {
                     if ((selected = ((ListBox)pkt.data).getSelectedId()) == 1) {
                         super.canvas.push(new PlayerActionScreen(310, this.owner.pendingNpc.name));
                     } else if (selected == 2) {
-                        this.owner.sendChatMessage(true, this.owner.pendingNpc.name);
+                        this.owner.startDuel(true, this.owner.pendingNpc.name);
                     } else if (selected == 3) {
                         super.canvas.push(new PlayerActionScreen(309, this.owner.pendingNpc.name));
                     } else if (selected == 4) {
                         this.owner.canvas.removeScreen(this, true);
-                        this.owner.showMessage(this.owner.pendingNpc.name);
+                        this.owner.requestTrade(this.owner.pendingNpc.name);
                     } else if (selected == 5) {
                         this.owner.canvas.removeScreen(this, true);
-                        this.owner.showAlert(this.owner.pendingNpc.name);
+                        this.owner.requestCardExchange(this.owner.pendingNpc.name);
                     } else if (selected == 6) {
                         super.canvas.removeScreen(this, true);
                         menuState = null;

@@ -264,7 +264,7 @@ public class BaseScreen implements InputHandler, EventHandler {
 		return canvas.getMapData();
 	}
 
-	public final Connection2 getMapFile() {
+	public final MapFile getMapFile() {
 		return canvas.getMapFile();
 	}
 

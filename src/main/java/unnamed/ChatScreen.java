@@ -20,7 +20,7 @@ public final class ChatScreen extends BaseScreen {
     private TileMapController map = null;
     private  Hero player = null;
     private MapDataSource rmsStore = null;
-    private  Connection2 mapFile = null;
+    private  MapFile mapFile = null;
 
     private boolean initialized = false;
     public boolean mapLoaded = false;
@@ -1049,24 +1049,24 @@ public final class ChatScreen extends BaseScreen {
         }
     }
 
-    public final void runScriptAction(int i)
+    public final void startBattle(int i)
     {
         if(rmsStore.getBattle(i) != null)
             canvas.push(new BattleScreen(this, i));
     }
 
-    public final void sendChatMessage(boolean compact, String msg)
+    public final void startDuel(boolean attacker, String peer)
     {
-        canvas.push(new BattleScreen(this, compact, msg));
+        canvas.push(new BattleScreen(this, attacker, peer));
     }
 
   
-    public final void showMessage(String s)
+    public final void requestTrade(String s)
     {
         canvas.push(new TradeScreen(s, 700, true));
     }
 
-    public final void showTalkText(String s)
+    public final void showTradeRequest(String s)
     {
         if(!hasBlockingDialog())
         {
@@ -1077,12 +1077,12 @@ public final class ChatScreen extends BaseScreen {
         }
     }
 
-    public final void showAlert(String s)
+    public final void requestCardExchange(String s)
     {
         canvas.push(new FriendScreen(s, 802, true));
     }
 
-    public final void showSystemText(String s)
+    public final void showCardExchangeRequest(String s)
     {
         if(!hasBlockingSystem())
         {
@@ -1145,14 +1145,14 @@ public final class ChatScreen extends BaseScreen {
         return false;
     }
 
-    public final void showBroadcast(String s)
+    public final void showVoiceChatInvite(String s)
     {
         if(!hasBlockingScreen())
         {
             canvas.push(new VoiceChatScreen(s, 902));
         } else
         {
-            // When a blocking screen is already up, the broadcast is sent back to the server
+            // When a blocking screen is already up, the invitation is answered with reason 3
             // instead of being shown.
             getConnection().send(Messages.voiceResult(s, 3));
             canvas.setActiveScreen(canvas.currentScene);
@@ -1216,7 +1216,7 @@ public final class ChatScreen extends BaseScreen {
                     {
                         if(j >= k && j < k + getMapData().getEncounters(i)[l + 1])
                         {
-                            runScriptAction(getMapData().getEncounters(i)[l]);
+                            startBattle(getMapData().getEncounters(i)[l]);
                             pathQueue.removeAllElements();
                             return;
                         }
@@ -1875,7 +1875,7 @@ public final class ChatScreen extends BaseScreen {
                 return;
             }
             pendingCommand = command;
-            runScriptAction(Integer.parseInt(s1));
+            startBattle(Integer.parseInt(s1));
             // A battle id the map does not list opens no battle, and nothing would end the command.
             if(rmsStore.getBattle(Integer.parseInt(s1)) == null)
                 command.done = true;

@@ -14,7 +14,7 @@ public final class DialogScreen extends BaseScreen {
 	private String text = null;
 	private String buttonLabel = null;
 	private BaseScreen owner = null;
-	private BattleActionMenu spinner = null;
+	private WaitSpinner spinner = null;
 	private TextButton button = null;
 	private ListBox menu = null;
 	private Rect box = null;
@@ -39,7 +39,7 @@ public final class DialogScreen extends BaseScreen {
 			return;
 		}
 		box = loadRect(180, buttonLabel != null ? 90 : 70);
-		spinner = new BattleActionMenu();
+		spinner = new WaitSpinner();
 		spinner.x = box.x + (box.width - 96 - spinner.width) / 2;
 		spinner.y = box.y + 44 - spinner.height / 2;
 		if (buttonLabel != null) {
@@ -83,7 +83,7 @@ public final class DialogScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		Rect box = this.box;
-		BattleActionMenu spinner = this.spinner;
+		WaitSpinner spinner = this.spinner;
 		if (box != null && spinner != null) {
 			RenderUtil.drawFramedBox(g, box);
 			g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -302,7 +302,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	/** The player; setTarget makes a new one after each server login. */
 	private static MapDataSource mapData = new MapDataSource();
 
-	private static Connection2 mapFile = new Connection2();
+	private static MapFile mapFile = new MapFile();
 
 	/** Battle records by key (Integer -> int[3]), written to RmsResult when the world screen leaves. */
 	private static Hashtable records = new Hashtable();
@@ -311,7 +311,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 		return mapData;
 	}
 
-	public final Connection2 getMapFile() {
+	public final MapFile getMapFile() {
 		return mapFile;
 	}
 

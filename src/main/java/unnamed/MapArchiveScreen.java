@@ -18,7 +18,7 @@ public final class MapArchiveScreen extends BaseScreen {
     private TileMapController statusView = null;
     private MapDataSource dataSource = null;
     private Hero view = null;
-    private Connection2 connection = null;
+    private MapFile connection = null;
     private byte[] mapData = null;
     private Rect layout = null;
     private String closedMessage = "本地图暂未开放,敬请期待.";
@@ -482,8 +482,8 @@ public final class MapArchiveScreen extends BaseScreen {
         return (screen.dataSource = dataSource);
     }
 
-    public static final Connection2 setConnection(MapArchiveScreen screen, Connection2 connection2) {
-        return (screen.connection = connection2);
+    public static final MapFile setConnection(MapArchiveScreen screen, MapFile mapFile) {
+        return (screen.connection = mapFile);
     }
 
     public static final int getLevelId(MapArchiveScreen screen) {
@@ -494,7 +494,7 @@ public final class MapArchiveScreen extends BaseScreen {
         return screen.dataSource;
     }
 
-    public static final Connection2 getConnection(MapArchiveScreen screen) {
+    public static final MapFile getConnection(MapArchiveScreen screen) {
         return screen.connection;
     }
 

@@ -38,7 +38,7 @@ public final class MapLoader {
      * pathfinder grid (1 where the hero may walk). False when the archive lacks the map or cannot
      * be read.
      */
-    public final boolean load(int mapId, byte[] archive, MapDataSource data, Connection2 file,
+    public final boolean load(int mapId, byte[] archive, MapDataSource data, MapFile file,
             TileMapController map, GridPathfinder pathFinder) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(archive));

@@ -317,7 +317,7 @@ public final class PacketHandler {
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
-							.showBroadcast(text);
+							.showVoiceChatInvite(text);
 				}
 				return;
 			}
@@ -376,7 +376,7 @@ public final class PacketHandler {
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
-							.showTalkText(chatText);
+							.showTradeRequest(chatText);
 				}
 				return;
 			}
@@ -434,7 +434,7 @@ public final class PacketHandler {
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
-							.showSystemText(chatText);
+							.showCardExchangeRequest(chatText);
 				}
 				return;
 			}
@@ -715,7 +715,7 @@ public final class PacketHandler {
 				// With state set to 2, further 1551 packets get reply code 1 until state returns
 				// to 1.
 				GameConfig.gameState = 2;
-				((ChatScreen) session.getObject(3)).sendChatMessage(false, msg);
+				((ChatScreen) session.getObject(3)).startDuel(false, msg);
 				return;
 			}
 			case 701:

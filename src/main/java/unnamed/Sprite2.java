@@ -60,7 +60,7 @@ public abstract class Sprite2 extends Box {
         this.slideFrame = 6;
     }
 
-    public abstract void onEvent(int var1);
+    public abstract void onEvent(int duration);
 
     // Draws the current frame of the six-frame aura strip above the box.
     public final void paintFrame(Graphics g) {

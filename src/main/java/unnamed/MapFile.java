@@ -4,7 +4,7 @@ package unnamed;
  * The map file the current map was built from: its map id and the archive bytes MapLoader read,
  * kept until the world screen leaves the map.
  */
-public final class Connection2 {
+public final class MapFile {
     public int mapId = -1;
     public byte[] data = null;
 

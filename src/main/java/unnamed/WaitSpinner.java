@@ -9,7 +9,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleActionMenu extends Box{
+public final class WaitSpinner extends Box{
 	/**
 	 * Ticks counted by drawFrame. It picks both the strip cell and the path point, and wraps to 0
 	 * before it can overflow.
@@ -38,7 +38,7 @@ public final class BattleActionMenu extends Box{
 	//旋转方块图像
 	private Image spinnerImage;
 	
-	public BattleActionMenu() {
+	public WaitSpinner() {
 		super(0, 0);
 		frame = 0;
 		frameCount = 4;
