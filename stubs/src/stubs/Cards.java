@@ -12,7 +12,7 @@ import java.util.Map;
  * (Player.store). Each method takes one request's arguments, changes the player and returns the
  * reply the client waits for. Not the real server's cards or rules.
  *
- * A card travels as a record in the tag/value form unnamed.RenderUtil.parseConfig reads: per
+ * A card travels as a record in the tag/value form unnamed.RenderUtil.parseCard reads: per
  * field one tag byte, then the value (one byte, two bytes big-endian, or for the texts a u16
  * length and the UTF-8 bytes). See {@link #record}.
  *
@@ -91,7 +91,7 @@ final class Cards {
     // ---- the record encoder -------------------------------------------------------------------
 
     /**
-     * The record of a card type in parseConfig's tags. Tag 29 carries the count (the login's bag,
+     * The record of a card type in parseCard's tags. Tag 29 carries the count (the login's bag,
      * 3007 key 95); the other replies send the count apart, in key 75.
      */
     static byte[] record(int type, int count) {
@@ -268,7 +268,7 @@ final class Cards {
     }
 
     /**
-     * useCard(type, n), the withdrawal -> 514: 27 type, 75 cards moved from the store to the bag
+     * withdrawCard(type, n), the withdrawal -> 514: 27 type, 75 cards moved from the store to the bag
      * (0 when the bag has no room), 106 the record.
      */
     static Reply withdraw(Player p, int type, int n) {
@@ -319,7 +319,7 @@ final class Cards {
         }
     }
 
-    /** forCard(type, x, y): a card used once is used up. No reply. */
+    /** useCard(type, x, y): a card used once is used up. No reply. */
     static void used(Player p, int type) {
         synchronized (p) {
             Type t = TYPES.get(type);

@@ -136,9 +136,9 @@ final class Session implements Runnable {
             case Messages.SELL_CARDS: send(Cards.sell(player, req.fields.getInt(27), req.fields.getInt(75))); break;
             case Messages.STORE_CARD: send(Cards.deposit(player, req.fields.getInt(27), req.fields.getInt(75))); break;
             case Messages.REQUEST_CARDS: send(Cards.storeList(player)); break;
-            case Messages.USE_CARD: send(Cards.withdraw(player, req.fields.getInt(27), req.fields.getInt(75))); break;
+            case Messages.WITHDRAW_CARD: send(Cards.withdraw(player, req.fields.getInt(27), req.fields.getInt(75))); break;
             case Messages.FUSE: send(Cards.fuse(player, req.fields.getInt(97), req.fields.getInt(98))); break;
-            case Messages.FOR_CARD: Cards.used(player, req.fields.getInt(27)); break;
+            case Messages.USE_CARD: Cards.used(player, req.fields.getInt(27)); break;
             case Messages.FOR_DISCARD: Cards.discarded(player, req.fields.getInt(27), req.fields.getInt(75)); break;
             case Messages.REQUEST_WORLD_MAP: send(Atlas.worldMap(player, req.fields.getInt(30))); break;
             case Messages.REQUEST_AREA_MAP: send(Atlas.areaMap(player, req.fields.getInt(205))); break;

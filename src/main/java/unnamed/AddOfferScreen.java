@@ -41,7 +41,7 @@ public final class AddOfferScreen extends BaseScreen implements CommandListener
 		for (int i = 0; i < player().items.size(); i++)
 		{
 			SaveState card = player().getItemAt(i);
-			offerChoice.addItem(i + 1, new StringBuffer().append(card.title).append(" x").append(card.count).toString());
+			offerChoice.addItem(i + 1, card.title + " x" + card.count);
 		}
 		showWidget(offerChoice);
 	}
@@ -70,7 +70,7 @@ public final class AddOfferScreen extends BaseScreen implements CommandListener
 	private void showMoneyForm()
 	{
 		moneyForm = new Form("银两");
-		moneyField = new TextField(new StringBuffer().append("交易银两(最多").append(player().getGold()).append("两):").toString(), "", 9, TextField.NUMERIC);
+		moneyField = new TextField("交易银两(最多" + player().getGold() + "两):", "", 9, TextField.NUMERIC);
 		okCommand = new Command("确定", Command.SCREEN, GameConfig.okPriority);
 		backCommand = new Command("返回", Command.SCREEN, GameConfig.backPriority);
 		moneyForm.append(moneyField);
@@ -99,7 +99,7 @@ public final class AddOfferScreen extends BaseScreen implements CommandListener
 			if (amount > player().getGold()) return;
 			canvas.setShown(true);
 			canvas.removeScreen(this, true);
-			trade.addOffer(new StringBuffer().append(amount).append("两").toString(), -100);
+			trade.addOffer(amount + "两", -100);
 		}
 		else if (command == backCommand)
 		{

@@ -193,9 +193,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 
-	/** Leaves a native Form: clears its marker (GameConfig.pendingScreen) and shows the canvas. */
+	/** Leaves a native Form: clears its marker (GameConfig.suspendedInput) and shows the canvas. */
 	public final void goBack(boolean shown) {
-		GameConfig.pendingScreen = 0;
+		GameConfig.suspendedInput = 0;
 		setShown(shown);
 	}
 

@@ -124,32 +124,32 @@ public final class BattleScreen extends BaseScreen {
 		effects.removeElement(effect);
 	}
 
-	public final void handleMessage(PropertyTable p) {
-		int code = p.getInt(1);
+	public final void handleMessage(PropertyTable packet) {
+		int code = packet.getInt(1);
 		switch (code) {
 		case 1001:
-			battleId = p.getInt(99);
-			if (p.getIntOrDefault(191, -1) >= 0)
-				hero.setState(p.getInt(191));
+			battleId = packet.getInt(99);
+			if (packet.getIntOrDefault(191, -1) >= 0)
+				hero.setState(packet.getInt(191));
 			if (duel) {
-				int hp = p.getIntOrDefault(194, 1);
-				addEnemy(new CharacterSprite(this, p.getInt(122), p.getInt(130), hp, hp), 1);
+				int hp = packet.getIntOrDefault(194, 1);
+				addEnemy(new CharacterSprite(this, packet.getInt(122), packet.getInt(130), hp, hp), 1);
 			}
 			break;
 		case 1554:
 		case 1555:
 		case 1556:
-			rounds.addElement(new int[] {code, p.getInt(186), p.getInt(187), p.getInt(188), p.getInt(189)});
+			rounds.addElement(new int[] {code, packet.getInt(186), packet.getInt(187), packet.getInt(188), packet.getInt(189)});
 			break;
 		case 1558:
-			heroHp = p.getIntOrDefault(194, -1);
-			heroMp = p.getIntOrDefault(195, -1);
-			if (p.getString(31) != null)
-				rewardText = p.getString(31);
-			rounds.addElement(new int[] {code, p.getInt(190), 0, 0, 0});
+			heroHp = packet.getIntOrDefault(194, -1);
+			heroMp = packet.getIntOrDefault(195, -1);
+			if (packet.getString(31) != null)
+				rewardText = packet.getString(31);
+			rounds.addElement(new int[] {code, packet.getInt(190), 0, 0, 0});
 			break;
 		case 1003:
-			rewardText = p.getString(31);
+			rewardText = packet.getString(31);
 			break;
 		}
 	}

@@ -70,7 +70,7 @@ public final class ByteUtils {
     /**
      * UTF-8 text, as PacketWriter.writeUtf8String writes it.
      */
-    public static final String readTextAlt(byte[] data, int pos, int length) {
+    public static final String readUtf8Text(byte[] data, int pos, int length) {
         try {
             return new String(data, pos, length, "UTF-8");
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public final class ByteUtils {
     /**
      * UTF-16 big-endian text, two bytes per character.
      */
-    public static final String readTextWide(byte[] data, int pos, int length) {
+    public static final String readUtf16Text(byte[] data, int pos, int length) {
         try {
             return new String(data, pos, length, "UTF-16BE");
         } catch (Exception e) {

@@ -220,8 +220,8 @@ public final class CardFusionScreen extends BaseScreen {
 
   }
 
-  public final void paint(boolean[] flags, Graphics graphics) {
-    super.paint(flags, graphics);
+  public final void paint(boolean[] keys, Graphics graphics) {
+    super.paint(keys, graphics);
   }
 
   public final boolean handleKeys(boolean[] keys) {

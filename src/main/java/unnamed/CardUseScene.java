@@ -161,7 +161,7 @@ public final class CardUseScene extends BaseScreen {
 				// rebuilt. Other kinds keep their count.
 				if (selectedCard.useLimit == 1) {
 					getConnection().send(
-								Messages.forCard(selectedCard.type,
+								Messages.useCard(selectedCard.type,
 									player().getPosition()[0],
 									player().getPosition()[1]));
 					player().adjustCountAt(selectedIndex, -1);
@@ -215,10 +215,10 @@ public final class CardUseScene extends BaseScreen {
 				// A transfer card runs a transfer command through the scene manager, switches to
 				// screen 100 and removes this scene, returning before any result message.
 				if (this.hasFlag(selectedCard.flags, 8)) {
-					Script cmd = new Script(
+					Script script = new Script(
 										UiImages.scriptOwner());
-					cmd.addLine("transfer 1,101");
-					canvas.scripts.run(cmd);
+					script.addLine("transfer 1,101");
+					canvas.scripts.run(script);
 
 					canvas.removeScreen(canvas.getObject(100), false);
 					canvas.removeScreen(this, true);

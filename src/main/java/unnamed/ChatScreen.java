@@ -1189,9 +1189,9 @@ public final class ChatScreen extends BaseScreen {
      * Type 1 follows a completed step and type 2 clears talk state and the path. Both then look
      * for something to offer a prompt for in front of the hero.
      */
-    public final void handleEvent(Event gameevent)
+    public final void handleEvent(Event event)
     {
-        if(gameevent.arg == 1)
+        if(event.arg == 1)
         {
             // encounterSteps counts down one per step and is never reset here. Encounters are
             // rolled only once it is 0.
@@ -1230,14 +1230,14 @@ public final class ChatScreen extends BaseScreen {
             if(pathQueue != null && !pathQueue.isEmpty())
                 pathQueue.removeElementAt(0);
         }
-        if(gameevent.arg == 2)
+        if(event.arg == 2)
         {
             bubble = null;
             talkFlag = false;
             if(pathQueue != null && !pathQueue.isEmpty())
                 pathQueue.removeAllElements();
         }
-        if(!talkFlag && (gameevent.arg == 1 || gameevent.arg == 2))
+        if(!talkFlag && (event.arg == 1 || event.arg == 2))
         {
             NpcTrigger bo2;
             if((bo2 = facingTrigger(1)) != null)
@@ -1254,7 +1254,7 @@ public final class ChatScreen extends BaseScreen {
             }
             // After a step, a target two cells away is offered only when the middle cell is inside
             // the map and its terrain is not 1.
-            if(gameevent.arg == 1)
+            if(event.arg == 1)
             {
                 Point p = facingTargetCell();
                 if(!map.isValidCell(p.x, p.y))
@@ -1303,9 +1303,7 @@ public final class ChatScreen extends BaseScreen {
         default:
             break;
         }
-        int j = l + player.getPosition()[0];
-        int k = i1 + player.getPosition()[1];
-        return new Point(j, k);
+        return new Point(l + player.getPosition()[0], i1 + player.getPosition()[1]);
     }
 
     /**

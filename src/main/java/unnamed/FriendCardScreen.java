@@ -54,7 +54,7 @@ public final class FriendCardScreen extends BaseScreen
 		{
 			RenderUtil.drawBox(g, titleBar);
 			g.setColor(255, 255, 255);
-			g.drawString(new StringBuffer().append(name).append("的名片").toString(), titleBar.x + titleBar.width / 2, titleBar.y + 10, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(name + "的名片", titleBar.x + titleBar.width / 2, titleBar.y + 10, Graphics.HCENTER | Graphics.TOP);
 		}
 		super.paint(g);
 	}

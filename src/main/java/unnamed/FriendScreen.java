@@ -280,7 +280,7 @@ public final class FriendScreen extends BaseScreen implements CommandListener
 			{
 		      // For a received request, every screen above screen 3 except this one is removed, so
 		      // the answer dialog sits directly over screen 3. Failures here are ignored.
-		      int baseIndex = ((BaseScreen) canvas.getObject(3)).stackIndex;
+		      int baseIndex = canvas.getObject(3).stackIndex;
 		      for (int idx = canvas.screenCount() - 1; idx >= baseIndex + 1; idx--)
 			  {
 		        if ((canvas.screenAt(idx) != null) && (canvas.screenAt(idx) != this)) {

@@ -39,7 +39,7 @@ public final class GameConfig {
 	/** 1 while the player is in the world. */
 	public static int gameState = 0;
 	/** Which native Form was open when the phone paused the game (0: none). */
-	public static int pendingScreen = 0;
+	public static int suspendedInput = 0;
 	public static String notice = "";
 	public static int gold = 0;
 	public static int exp = 0;

@@ -297,9 +297,9 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 	/** Requests the player has not answered yet; a duel challenge (1551) is refused while any wait. */
 	public final Vector pendingRequests = new Vector();
 
+	/** The player; createHero makes a new one after each server login. */
 	private static Hero hero = null;
 
-	/** The player; setTarget makes a new one after each server login. */
 	private static MapDataSource mapData = new MapDataSource();
 
 	private static MapFile mapFile = new MapFile();
@@ -323,7 +323,7 @@ public final class GameContext extends BaseCanvas implements CommandListener,
 		return hero;
 	}
 
-	public final void setTarget(int gender, int race) {
+	public final void createHero(int gender, int race) {
 		// A hero sheet holds four frames one above the other.
 		javax.microedition.lcdui.Image sheet = UiImages.spriteImages[race * 2 + gender];
 		hero = new Hero(gender, race, sheet.getWidth(), sheet.getHeight() / 4);

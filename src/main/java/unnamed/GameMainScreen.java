@@ -59,7 +59,7 @@ public final class GameMainScreen extends BaseScreen {
         // the four offset tables and the partner image below.
         int index = Math.abs((random = new Random()).nextInt()) % 6;
         Image image;
-        if ((image = ResourceLoader.loadImage(new StringBuffer().append("/role/hero").append(index).append(".png").toString())) == null) {
+        if ((image = ResourceLoader.loadImage("/role/hero" + index + ".png")) == null) {
             // If the hero sheet is missing, the model image is used and offsets come from column
             // 2. The partner image then comes from the second file group.
             index = 2;
@@ -84,7 +84,7 @@ public final class GameMainScreen extends BaseScreen {
             fileName = "fire1.png";
         }
 
-        this.roleImage = ResourceLoader.loadImage(new StringBuffer().append("/role/").append(fileName).toString());
+        this.roleImage = ResourceLoader.loadImage("/role/" + fileName);
         // When player data failed to load, only the storage warning is shown. No menu is built and
         // launchCount is not incremented.
         if (!this.getPlayerData().loaded) {
@@ -294,7 +294,7 @@ public final class GameMainScreen extends BaseScreen {
      */
     private String defaultServerUrl() {
         if (GameConfig.areaServer != null) {
-            return new StringBuffer().append("socket://").append(GameConfig.areaServer).toString();
+            return "socket://" + GameConfig.areaServer;
         }
         return "socket://203.0.113.2:8338";
     }
@@ -790,7 +790,7 @@ public final class GameMainScreen extends BaseScreen {
         int gameType = config.getInt(21);
         // Key 6 is read both as the target subtype and as the hero type.
         int subType = config.getInt(6);
-        ((GameContext) this.canvas).setTarget(gameType, subType);
+        this.canvas.createHero(gameType, subType);
         Hero hero;
         (hero = this.player()).name = config.getString(4);
         hero.type = config.getInt(6);
@@ -835,7 +835,7 @@ public final class GameMainScreen extends BaseScreen {
         byte[][] itemBytes;
         if ((itemBytes = config.getByteArrays(95)) != null) {
             for (int idx = 0; idx < itemBytes.length; ++idx) {
-                hero.addItem(RenderUtil.parseConfig(itemBytes[idx]));
+                hero.addItem(RenderUtil.parseCard(itemBytes[idx]));
             }
         }
 

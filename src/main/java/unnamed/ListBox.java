@@ -658,7 +658,7 @@ public final class ListBox extends Widget {
     		// If onFocusGained has run, this writes into the canvas's own key array.
     		keyStates[6]=true;
 	
-    		((BaseScreen)this.menu).handleKeys(keyStates);
+    		this.menu.handleKeys(keyStates);
     	  }
         } 
     }

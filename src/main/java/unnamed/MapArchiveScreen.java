@@ -153,7 +153,7 @@ public final class MapArchiveScreen extends BaseScreen {
                             setStatusView(screen, screen.getMap());
                             setDataSource(screen, screen.getMapData());
                             setConnection(screen, screen.getMapFile());
-                            ((Hero) screen.player()).anim.moveTo(-1, -1);
+                            screen.player().anim.moveTo(-1, -1);
                             MapLoader loader = new MapLoader();
                             
                             if (loader.load(getLevelId(screen), getMapData(screen), 
@@ -331,7 +331,7 @@ public final class MapArchiveScreen extends BaseScreen {
                             setStatusView(screen, screen.getMap());
                             setDataSource(screen, screen.getMapData());
                             setConnection(screen, screen.getMapFile());
-                            ((Hero) screen.player()).anim.moveTo(-1, -1);
+                            screen.player().anim.moveTo(-1, -1);
                             MapLoader loader = new MapLoader();
                             
                             if (loader.load(getLevelId(screen), getMapData(screen), 

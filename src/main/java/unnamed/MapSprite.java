@@ -105,7 +105,7 @@ public class MapSprite extends Sprite implements Renderable {
   }
 
   public void onArrive() {
-    this.anim.arrive();
+    this.anim.startSlide();
   }
 
   public void stopMoving() {

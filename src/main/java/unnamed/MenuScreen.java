@@ -382,7 +382,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                             }
                         }
                         final ChatScreen chatScreen = (ChatScreen)this.canvas.getObject(3);
-                        chatScreen.publicChat.addMessage(new StringBuffer().append(this.player().name).append(":").append(trim).toString(), 0);
+                        chatScreen.publicChat.addMessage(this.player().name + ":" + trim, 0);
                         chatScreen.pollScrollText();
                         this.canvas.goBack(true);
                         SanJie.getDisplay().setCurrent(this.canvas);
@@ -430,7 +430,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildSendForm() {
-        GameConfig.pendingScreen = 8;
+        GameConfig.suspendedInput = 8;
         String string = null;
         // The cost line is built only when a limit applies, and only then is infoItem created and
         // shown.
@@ -462,7 +462,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildMessageForm() {
-        GameConfig.pendingScreen = 1;
+        GameConfig.suspendedInput = 1;
         this.form = new Form("消息请勿超过60字符");
         // Recipient is limited to 8 characters; both fields are prefilled from the statics.
         recipientField = new TextField("收件人", MenuScreen.lastRecipient, 8, 0);
@@ -477,7 +477,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     private void buildReceiptForm(final String s) {
-        GameConfig.pendingScreen = 2;
+        GameConfig.suspendedInput = 2;
         this.form = new Form("消息请勿超过60字符");
         // The recipient is shown read-only; commandAction reads it back from infoItem.
         this.infoItem = new StringItem("收件人", s);

@@ -348,7 +348,7 @@ public final class MessageBox extends Widget {
 						super.menu.handleEvent(new Event(this.commandCode + 1, 0, this));
 						this.nextPage();
 					} else {
-						super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode, 0, this));
 					}
 				} else {
 					this.scrollOffset = -1;
@@ -359,7 +359,7 @@ public final class MessageBox extends Widget {
 					this.nextPage();
 				}
 			} else {
-				super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
+				super.menu.handleEvent(new Event(this.commandCode, 0, this));
 			}
 		}
 		if (keys[6]) {
@@ -384,7 +384,7 @@ public final class MessageBox extends Widget {
 						super.menu.handleEvent(new Event(this.commandCode + 1, 0, this));
 						this.nextPage();
 					} else {
-						super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
+						super.menu.handleEvent(new Event(this.commandCode, 0, this));
 					}
 				} else {
 					if (!this.autoAdvance) {
@@ -396,12 +396,12 @@ public final class MessageBox extends Widget {
 					}
 				}
 			} else {
-				super.menu.handleEvent(new Event(this.commandCode + 0, 0, this));
+				super.menu.handleEvent(new Event(this.commandCode, 0, this));
 			}
 		} else if (!this.isFreeAt(n, n2)) {
 			super.menu.handleEvent(new Event(this.commandCode + 3, 0, this));
 			super.menu.canvas.keyStates[6] = true;
-			((BaseScreen) super.menu).handleKeys(super.menu.canvas.keyStates);
+			super.menu.handleKeys(super.menu.canvas.keyStates);
 		}
 	}
 }

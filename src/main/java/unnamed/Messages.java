@@ -23,13 +23,13 @@ public final class Messages {
     /** A sale (card type, amount, unit price); answered by 852. */
     public static final int SELL_CARDS = 851;
     /** A card used from the bag (card type, tile x, y); no reply. */
-    public static final int FOR_CARD = 854;
+    public static final int USE_CARD = 854;
     /** Cards thrown away from the bag (card type, amount, tile x, y); no reply. */
     public static final int FOR_DISCARD = 855;
     /** A deposit into the store (card type, amount); answered by 513. */
     public static final int STORE_CARD = 510;
     /** A withdrawal from the store (card type, amount); answered by 514. */
-    public static final int USE_CARD = 511;
+    public static final int WITHDRAW_CARD = 511;
     /** The store's list; answered by 516. */
     public static final int REQUEST_CARDS = 515;
     /** Fusing two cards (the two card types); answered by 903. */
@@ -132,9 +132,9 @@ public final class Messages {
     /**
      * Fields: 27 card type, 132 tile x, 133 tile y.
      */
-    public static final byte[] forCard(int type, int x, int y) {
+    public static final byte[] useCard(int type, int x, int y) {
         PacketWriter w = new PacketWriter();
-        w.writeShortField(1, FOR_CARD);
+        w.writeShortField(1, USE_CARD);
         w.writeIntField(27, type);
         w.writeIntField(132, x);
         w.writeIntField(133, y);
@@ -168,9 +168,9 @@ public final class Messages {
     /**
      * Fields: 27 card type, 75 amount.
      */
-    public static final byte[] useCard(int type, int amount) {
+    public static final byte[] withdrawCard(int type, int amount) {
         PacketWriter w = new PacketWriter();
-        w.writeShortField(1, USE_CARD);
+        w.writeShortField(1, WITHDRAW_CARD);
         w.writeIntField(27, type);
         w.writeIntField(75, amount);
         return w.toBytes();

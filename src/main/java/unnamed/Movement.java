@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The walk of one map sprite (its anim): the cell it stands on, the slide from the cell it left
  * to that cell, its facing and the frame sequence of each facing and state.
  * <p>
- * MapSprite.setTile sets the new cell at once (setPosition) and starts the slide (arrive, which
+ * MapSprite.setTile sets the new cell at once (setPosition) and starts the slide (startSlide, which
  * calls the sprite's onExit). advance, run every tick through the sprite's update, moves the
  * sprite towards the pixel position of its cell at speed pixels a second; on reaching it the slide
  * ends and the sprite's onEnter is called. moveTo(x, y) leaves a target for the sprite's update,
@@ -46,7 +46,7 @@ public final class Movement {
 	/**
 	 * Starts the slide to the cell in position.
 	 */
-	public final void arrive() {
+	public final void startSlide() {
 		pendingTarget = null;
 		moving = true;
 		owner.onExit();

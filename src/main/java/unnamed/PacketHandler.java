@@ -180,7 +180,7 @@ public final class PacketHandler {
 							(session.getPlayerState()).addItem(card);
 						}
 					} else if (itemData1 != null) {
-						card = RenderUtil.parseConfig(itemData1);
+						card = RenderUtil.parseCard(itemData1);
 						card.count = itemQty;
 						(session.getPlayerState()).addItem(card);
 					}
@@ -266,9 +266,9 @@ public final class PacketHandler {
 				if (GameConfig.gameState == 1) {
 					// Whatever screen is pending is saved or refreshed first. The pending marker
 					// is cleared and this context is shown again even if that step throws.
-					if (GameConfig.pendingScreen > 0) {
+					if (GameConfig.suspendedInput > 0) {
 						try {
-							switch (GameConfig.pendingScreen) {
+							switch (GameConfig.suspendedInput) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -313,7 +313,7 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameConfig.pendingScreen = 0;
+						GameConfig.suspendedInput = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
@@ -325,9 +325,9 @@ public final class PacketHandler {
 				String chatText = data.getString(175);
 				// Unlike 610 and 4513, chat text also requires the player's chat permission.
 				if ((session.getPlayerState()).canChat && GameConfig.gameState == 1) {
-					if (GameConfig.pendingScreen > 0) {
+					if (GameConfig.suspendedInput > 0) {
 						try {
-							switch (GameConfig.pendingScreen) {
+							switch (GameConfig.suspendedInput) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -372,7 +372,7 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameConfig.pendingScreen = 0;
+						GameConfig.suspendedInput = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
@@ -383,9 +383,9 @@ public final class PacketHandler {
 			case 4513: {
 				String chatText = data.getString(202);
 				if (GameConfig.gameState == 1) {
-					if (GameConfig.pendingScreen > 0) {
+					if (GameConfig.suspendedInput > 0) {
 						try {
-							switch (GameConfig.pendingScreen) {
+							switch (GameConfig.suspendedInput) {
 								case 1: {
 									((MenuScreen) session
 											.getObject(304)).refresh();
@@ -430,7 +430,7 @@ public final class PacketHandler {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						GameConfig.pendingScreen = 0;
+						GameConfig.suspendedInput = 0;
 						SanJie.getDisplay().setCurrent(session);
 					}
 					((ChatScreen) session.getObject(3))
@@ -484,7 +484,7 @@ public final class PacketHandler {
 									(session.getPlayerState()).refresh();
 								}
 							} else if (pkSerializedItem != null) {
-								SaveState pkNewCard = RenderUtil.parseConfig(pkSerializedItem);
+								SaveState pkNewCard = RenderUtil.parseCard(pkSerializedItem);
 								pkNewCard.count = 1;
 								(session.getPlayerState()).addItem(pkNewCard);
 								(session.getPlayerState()).refresh();
@@ -520,7 +520,7 @@ public final class PacketHandler {
 							(session.getPlayerState()).addItem(arenaCard);
 						}
 					} else {
-						SaveState arenaRestoredCard = RenderUtil.parseConfig(arenaItemData);
+						SaveState arenaRestoredCard = RenderUtil.parseCard(arenaItemData);
 						arenaRestoredCard.count = 1;
 						(session.getPlayerState()).addItem(arenaRestoredCard);
 					}
@@ -670,9 +670,9 @@ public final class PacketHandler {
 						Messages.chatAt(msg, (session.getPlayerState()).getPosition()[0],
 								(session.getPlayerState()).getPosition()[1]));
 
-				if (GameConfig.pendingScreen > 0) {
+				if (GameConfig.suspendedInput > 0) {
 					try {
-						switch (GameConfig.pendingScreen) {
+						switch (GameConfig.suspendedInput) {
 							case 1: {
 								((MenuScreen) session.getObject(304)).refresh();
 								break;
@@ -709,7 +709,7 @@ public final class PacketHandler {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GameConfig.pendingScreen = 0;
+					GameConfig.suspendedInput = 0;
 					SanJie.getDisplay().setCurrent(session);
 				}
 				// With state set to 2, further 1551 packets get reply code 1 until state returns
@@ -785,7 +785,7 @@ public final class PacketHandler {
 							(session.getPlayerState()).addItem(cardEntry);
 						}
 					} else {
-						cardEntry = RenderUtil.parseConfig(item);
+						cardEntry = RenderUtil.parseCard(item);
 						cardEntry.count = itemCount;
 						(session.getPlayerState()).addItem(cardEntry);
 					}
@@ -811,7 +811,7 @@ public final class PacketHandler {
 						(session.getPlayerState()).addItem(cardEntry);
 					}
 				} else {
-					cardEntry = RenderUtil.parseConfig(item);
+					cardEntry = RenderUtil.parseCard(item);
 					cardEntry.count = itemCount;
 					(session.getPlayerState()).addItem(cardEntry);
 				}

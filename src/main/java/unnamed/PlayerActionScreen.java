@@ -352,7 +352,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			// The empty list is hidden, and the notice text starts with the map's title.
 			this.playerList.visible = false;
 			this.notice = new MessageBox(this.loadRect(140, 120), true, true, null);
-			this.notice.setText((new StringBuffer()).append(this.getMapData().title).append("\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002").toString());
+			this.notice.setText(this.getMapData().title + "\u7a7a\u8361\u8361\u7684,\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u3002");
 			this.notice.commandCode = 35;
 			this.showWidget(this.notice);
 		} else if(type == 453) {
@@ -400,7 +400,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 	{
 		// The search name is limited to 8 characters; 0 is TextField.ANY and type 1 is
 		// Command.SCREEN.
-		GameConfig.pendingScreen = 3;
+		GameConfig.suspendedInput = 3;
 		this.form = new Form("\u641c\u7d22\u73a9\u5bb6");
 		// Prefilled with the last search so it survives reopening.
 		this.nameField = new TextField("\u73a9\u5bb6\u540d", lastSearchName, 8, 0);
@@ -417,13 +417,13 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 		// The input mode depends on the screen; other ids leave it unchanged.
 		switch(this.screenId) {
 		case 300:
-			GameConfig.pendingScreen = 5;
+			GameConfig.suspendedInput = 5;
 			break;
 		case 301:
-			GameConfig.pendingScreen = 4;
+			GameConfig.suspendedInput = 4;
 			break;
 		case 310:
-			GameConfig.pendingScreen = 6;
+			GameConfig.suspendedInput = 6;
 		}
 
 		this.form = new Form("\u6d88\u606f\u8bf7\u52ff\u8d85\u8fc760\u5b57\u7b26");
@@ -473,7 +473,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 			if(command.getLabel().equals("\u8fd4\u56de")) {
 				// Id 310 closes here, without the focus checks below.
 				if(this.screenId == 310) {
-					GameConfig.pendingScreen = 0;
+					GameConfig.suspendedInput = 0;
 					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
@@ -481,7 +481,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				}
 
 				if(this.playerList == this.focused) {
-					GameConfig.pendingScreen = 0;
+					GameConfig.suspendedInput = 0;
 					this.canvas.removeScreen(this, true);
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
@@ -491,7 +491,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						return;
 					}
 
-					GameConfig.pendingScreen = 0;
+					GameConfig.suspendedInput = 0;
 					this.canvas.setShown(true);
 					SanJie.getDisplay().setCurrent(this.canvas);
 				}
@@ -501,7 +501,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						// An empty name sends nothing and keeps the form up.
 						if(!this.nameField.getString().equals("")) {
 							lastSearchName = this.nameField.getString().trim();
-							GameConfig.pendingScreen = 0;
+							GameConfig.suspendedInput = 0;
 							SanJie.getDisplay().setCurrent(this.canvas);
 							this.waitPanel = new DialogScreen("\u641c\u5bfb\u73a9\u5bb6\u4e2d,\u8bf7\u7a0d\u7b49...", null, this);
 							this.canvas.push(this.waitPanel);
@@ -526,7 +526,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 						// Hides the list and menu so that only the result panel shows.
 						this.playerList.visible = false;
 						this.actionMenu.visible = false;
-						GameConfig.pendingScreen = 0;
+						GameConfig.suspendedInput = 0;
 						this.canvas.setShown(true);
 						SanJie.getDisplay().setCurrent(this.canvas);
 						this.showWidget(this.resultPanel);
@@ -546,7 +546,7 @@ public final class PlayerActionScreen extends BaseScreen implements CommandListe
 				lastMessage = "";
 				this.resultPanel.commandCode = 80;
 				this.showWidget(this.resultPanel);
-				GameConfig.pendingScreen = 0;
+				GameConfig.suspendedInput = 0;
 				this.canvas.setShown(true);
 				SanJie.getDisplay().setCurrent(this.canvas);
 				// Leaving message mode hides the search widgets, and searchMode goes back to 0.

@@ -126,9 +126,9 @@ public final class PropertyTable {
 			case 7:
 				return ByteUtils.readText(data, pos + 2, size);
 			case 8:
-				return ByteUtils.readTextAlt(data, pos + 2, size);
+				return ByteUtils.readUtf8Text(data, pos + 2, size);
 			case 9:
-				return ByteUtils.readTextWide(data, pos + 2, size);
+				return ByteUtils.readUtf16Text(data, pos + 2, size);
 			default:
 				break;
 		}
@@ -287,10 +287,10 @@ public final class PropertyTable {
 					strings[i] = ByteUtils.readText(data, pos + offset, length);
 					break;
 				case 18:
-					strings[i] = ByteUtils.readTextAlt(data, pos + offset, length);
+					strings[i] = ByteUtils.readUtf8Text(data, pos + offset, length);
 					break;
 				case 19:
-					strings[i] = ByteUtils.readTextWide(data, pos + offset, length);
+					strings[i] = ByteUtils.readUtf16Text(data, pos + offset, length);
 					break;
 				default:
 					return null;

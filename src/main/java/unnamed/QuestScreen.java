@@ -109,8 +109,8 @@ public final class QuestScreen extends BaseScreen {
 		canvas.clearKeys();
 		canvas.removeScreen(this, true);
 		if (screenId == 203 && box != null) {
-			BaseScreen text = canvas.getObject(202);
-			canvas.removeScreen(text, true);
+			BaseScreen textScreen = canvas.getObject(202);
+			canvas.removeScreen(textScreen, true);
 			QuestScreen quests = (QuestScreen) canvas.getObject(201);
 			if (quests != null)
 				quests.request();

@@ -125,7 +125,7 @@ public final class RenderUtil{
 	 * Reads tag/value pairs until fewer than two bytes remain, filling a new Card. A tag that is
 	 * never seen leaves that field at its default.
 	 */
-	public static final SaveState parseConfig(final byte[] data) {
+	public static final SaveState parseCard(final byte[] data) {
 		SaveState properties = new SaveState();
 		int cursor = 0;
 		// 每项以一个字节的标记开头,其后为单字节、双字节或带长度的字符串

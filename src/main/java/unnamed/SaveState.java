@@ -1,5 +1,5 @@
 /*
- * One card (item) record: the fields RenderUtil.parseConfig fills from the server's tag/value blob
+ * One card (item) record: the fields RenderUtil.parseCard fills from the server's tag/value blob
  * (tag numbers noted per field), plus the bag position and stack count that Hero keeps. Hero keeps
  * id equal to the card's position in its bag, and count is at most 9 per stack.
  */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pushed by the title screen on 3007 when the server's resource version (217, minLevel here) is
+ * Pushed by the title screen on 3007 when the server's resource version (217) is
  * newer than the one in SceneStore's bundle. It keeps its own copy of the 3007 packet, since the
  * packet handed in is disposed as soon as the handler returns. It asks for the bundle with the
  * version it has and waits for 3011 (217 version, 219 the list, 220 the data: SceneStore's
@@ -14,17 +14,17 @@ import javax.microedition.lcdui.Graphics;
 public final class SceneLoader extends BaseScreen {
   private GameMainScreen owner;
   private PropertyTable packet;
-  private int minLevel;
+  private int resVersion;
   private int maxLevel;
   private int mapId;
   private int position;
   private Rect box = null;
 
-  public SceneLoader(GameMainScreen owner, PropertyTable packet, int minLevel, int maxLevel, int mapId, int position) {
+  public SceneLoader(GameMainScreen owner, PropertyTable packet, int resVersion, int maxLevel, int mapId, int position) {
     super(211);
     this.owner = owner;
     this.packet = (PropertyTable) packet.copy();
-    this.minLevel = minLevel;
+    this.resVersion = resVersion;
     this.maxLevel = maxLevel;
     this.mapId = mapId;
     this.position = position;
@@ -39,7 +39,7 @@ public final class SceneLoader extends BaseScreen {
     SceneStore store = getPlayerData();
     store.setResList(msg.getBytes(219));
     store.setResData(msg.getBytes(220));
-    store.setResVersion(msg.getIntOrDefault(217, this.minLevel));
+    store.setResVersion(msg.getIntOrDefault(217, this.resVersion));
     store.loadResourceIndex();
     this.owner.applyServerConfig(this.packet);
     this.packet.dispose();

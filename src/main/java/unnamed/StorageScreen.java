@@ -190,7 +190,7 @@ public final class StorageScreen extends BaseScreen {
 					"小人去取卡片给您，请稍等。", "返 回", this);
 			canvas.push(waitDialog);
 			player().refresh();
-			getConnection().send(Messages.useCard(cardIds[selectedIndex], sliderValue));
+			getConnection().send(Messages.withdrawCard(cardIds[selectedIndex], sliderValue));
 			pending[1] = true;
 			return;
 		}

@@ -1089,7 +1089,7 @@ public final class TradeScreen extends BaseScreen
 					{
 						for (int i = 0; i < items.length; i++)
 						{
-							SaveState inbagitem = RenderUtil.parseConfig(items[i]);
+							SaveState inbagitem = RenderUtil.parseCard(items[i]);
 							// Items not yet in the bag are added. For existing ones, the server's
 							// count overwrites the local count rather than adding to it.
 							if (player().findItemById(inbagitem.type) == null)

@@ -31,7 +31,7 @@ public class LifecycleTest {
 		((SanJie) Play.canvas.midlet).startApp();
 		assertSame(world, Play.canvas.currentScene);
 		assertNull(Play.canvas.getObject(304));
-		assertEquals(0, GameConfig.pendingScreen);
+		assertEquals(0, GameConfig.suspendedInput);
 		Play.waitUntil("the canvas is not shown again", () -> display.getCurrent() == Play.canvas);
 		// The draft is kept: the form opens with it again.
 		MenuScreen again = new MenuScreen(304);

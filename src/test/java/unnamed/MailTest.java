@@ -37,13 +37,13 @@ public class MailTest {
 		MenuScreen compose = new MenuScreen(304);
 		Play.canvas.push(compose);
 		Form form = currentForm();
-		assertEquals(1, GameConfig.pendingScreen);
+		assertEquals(1, GameConfig.suspendedInput);
 		((TextField) form.get(0)).setString("postman");
 		((TextField) form.get(1)).setString("   ");
 		compose.commandAction(new Command("确定", Command.SCREEN, 1), form);
 		// A blank text keeps the form open, and the marker with it (so a suspend saves the draft).
 		assertSame(form, SanJie.getDisplay().getCurrent());
-		assertEquals(1, GameConfig.pendingScreen);
+		assertEquals(1, GameConfig.suspendedInput);
 
 		((TextField) form.get(1)).setString("见字如面");
 		compose.commandAction(new Command("确定", Command.SCREEN, 1), form);
@@ -51,7 +51,7 @@ public class MailTest {
 		assertEquals("mailer", mail.getString(4));
 		assertEquals("见字如面", mail.getString(31));
 		assertEquals("信息已发出。", Play.textOf(compose.focused));
-		assertEquals(0, GameConfig.pendingScreen);
+		assertEquals(0, GameConfig.suspendedInput);
 	}
 
 	@Test(timeout = 20000)
@@ -83,7 +83,7 @@ public class MailTest {
 		assertEquals("回复", inbox.actionMenu.getSelectedText());
 		Play.press(Canvas.FIRE);
 		Form form = currentForm();
-		assertEquals(2, GameConfig.pendingScreen);
+		assertEquals(2, GameConfig.suspendedInput);
 		((TextField) form.get(1)).setString("收到");
 		inbox.commandAction(new Command("确定", Command.SCREEN, 1), form);
 		PropertyTable reply = peer.expect(602);

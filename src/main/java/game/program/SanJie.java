@@ -58,7 +58,7 @@ public class SanJie extends MIDlet {
 	public final void startApp() {
 		try {
 			if (screenManager != null && screenManager.isReady()) {
-				if (GameConfig.pendingScreen == 0) {
+				if (GameConfig.suspendedInput == 0) {
 					if (display.getCurrent() != screenManager) {
 						// Only the lowest-indexed non-null screen is kept. Every later one is
 						// removed before it is made active.
@@ -83,7 +83,7 @@ public class SanJie extends MIDlet {
 						// before the stack is trimmed. Values 3 and 4 both go to screen 301. Any
 						// exception, such as a missing screen or a different type, is swallowed so
 						// the resume still goes on.
-						switch (GameConfig.pendingScreen) {
+						switch (GameConfig.suspendedInput) {
 						case 1:
 							((MenuScreen) screenManager.getObject(304)).refresh();
 							break;
@@ -113,15 +113,15 @@ public class SanJie extends MIDlet {
 					}
 					// Every screen stacked above screen 3 is removed, screen 3 becomes active, and
 					// suspendedInput is reset to 0 so the next resume takes the normal path.
-					int lastId = ((BaseScreen) screenManager.getObject(3)).stackIndex;
-					for (int idx = screenManager.screenCount() - 1; idx >= lastId + 1; idx--) {
+					int worldIndex = ((BaseScreen) screenManager.getObject(3)).stackIndex;
+					for (int idx = screenManager.screenCount() - 1; idx >= worldIndex + 1; idx--) {
 						if (screenManager.screenAt(idx) != null)
 							screenManager.removeScreenAt(idx, false);
 					}
 					System.gc();
 					Thread.yield();
 					screenManager.setActiveScreen(screenManager.getObject(3));
-					GameConfig.pendingScreen = 0;
+					GameConfig.suspendedInput = 0;
 					display.setCurrent(screenManager);
 				}
 				screenManager.refresh();
