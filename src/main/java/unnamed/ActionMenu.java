@@ -111,7 +111,7 @@ public final class ActionMenu extends BaseScreen {
             g.setColor(255, 255, 255);
             // The element must be a valid index into ElementNames.names. Rows are spaced 19 px
             // apart.
-            g.drawString("等级: " + this.owner.pendingNpc.level + "级 " + UiImages.names[this.owner.pendingNpc.element], ((MessageBox)menuState).x + 6, ((MessageBox)menuState).y + 23, 20);
+            g.drawString("等级: " + this.owner.pendingNpc.level + "级 " + UiImages.elementNames[this.owner.pendingNpc.element], ((MessageBox)menuState).x + 6, ((MessageBox)menuState).y + 23, 20);
             g.drawString("PK: " + (this.owner.pendingNpc.pkMode == 0 ? "关" : "开"), ((MessageBox)menuState).x + 6, ((MessageBox)menuState).y + 42, 20);
         } else {
             super.paint(g);

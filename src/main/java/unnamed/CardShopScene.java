@@ -266,7 +266,7 @@ public final class CardShopScene
                 break;
             }
             // The unit sale price is value / 4 with integer division, e.g. value 30 shows 7.
-            messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.names[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
+            messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.elementNames[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
             addWidget(messageBox);
             addWidget(amountBox);
             showWidget(slider);
@@ -621,7 +621,7 @@ public final class CardShopScene
                     s = "\u9002\u7528:\u901A\u7528";
                     break;
                 }
-                messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.names[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
+                messageBox.setText(savestate.title + " \u7B49\u7EA7" + savestate.level + "\n\u4EF7\u683C:" + savestate.value / 4 + "\n" + UiImages.elementNames[savestate.element] + "\u7CFB " + (savestate.useLimit == 0 ? "\u65E0\u9650\u4F7F\u7528\n" : "\u4F7F\u7528\u4E00\u6B21\n") + savestate.address + "\n" + "\u6D88\u8017\u5FF5\u529B:" + savestate.cost + "\n" + s);
                 addWidget(messageBox);
                 addWidget(amountBox);
                 showWidget(slider);

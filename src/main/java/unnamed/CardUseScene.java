@@ -69,7 +69,7 @@ public final class CardUseScene extends BaseScreen {
 			sb.append("属性:");
 			// The attribute, usage and kind codes index the ElementNames arrays directly, so each
 			// must fall within its array.
-			sb.append(UiImages.names[card.element]);
+			sb.append(UiImages.elementNames[card.element]);
 			sb.append("  念力:");
 			sb.append(card.cost);
 			sb.append("\n");

@@ -28,7 +28,7 @@ public final class SaveState {
 	public int addStrength, addDefense;
 	/** Tags 8 to 11. */
 	public int speed, hitRate, luck, evade;
-	/** Tag 12: the element, an index into UiImages.names. */
+	/** Tag 12: the element, an index into UiImages.elementNames. */
 	public int element;
 	/** Tag 13: the mana (念力) a use costs. */
 	public int cost;

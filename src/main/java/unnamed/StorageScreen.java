@@ -241,7 +241,7 @@ public final class StorageScreen extends BaseScreen {
 			messageBox.setScrollMode(1);
 			messageBox.setText(savedCard.title
 					+ " 等级" + savedCard.level + "\n"
-					+ UiImages.names[savedCard.element]
+					+ UiImages.elementNames[savedCard.element]
 					+ "系 "
 					+ (savedCard.useLimit == 0 ? "无限使用\n" : "使用一次\n")
 					+ savedCard.address + "\n" + "消耗念力:" + savedCard.cost

@@ -31,7 +31,7 @@ public final class UiImages {
 	public static Image[] spriteImages = new Image[6];
 
 	/** Element names, by a card's or a player's element. */
-	public static String[] names = { "无", "金", "木", "水", "火", "土" };
+	public static String[] elementNames = { "无", "金", "木", "水", "火", "土" };
 	public static String[] raceNames = { "人族", "仙族", "魔族" };
 	public static String[] classNames = { "人族", "仙族", "魔族" };
 	public static String[] pkNames = { "和平", "善恶", "全体" };
