@@ -6,7 +6,6 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameConfig;
 import unnamed.ChatScreen;
 import unnamed.PlayerActionScreen;
-import unnamed.BaseScreen;
 import unnamed.GameContext;
 import unnamed.GameCanvas;
 import unnamed.MenuScreen;
@@ -113,7 +112,7 @@ public class SanJie extends MIDlet {
 					}
 					// Every screen stacked above screen 3 is removed, screen 3 becomes active, and
 					// suspendedInput is reset to 0 so the next resume takes the normal path.
-					int worldIndex = ((BaseScreen) screenManager.getObject(3)).stackIndex;
+					int worldIndex = screenManager.getObject(3).stackIndex;
 					for (int idx = screenManager.screenCount() - 1; idx >= worldIndex + 1; idx--) {
 						if (screenManager.screenAt(idx) != null)
 							screenManager.removeScreenAt(idx, false);
