@@ -80,6 +80,10 @@ public final class RegisterScreen extends BaseScreen implements CommandListener 
       case 201: {
         super.getConnection().resume();
         RmsStore store = super.getRms();
+        if (store.readString("RmsUserName") != null && !store.readString("RmsUserName").equals(this.userName)) {
+          store.writeInt("RmsLastCol", -1);
+          store.writeInt("RmsLastMapRow", -1);
+        }
         store.writeString("RmsUserName", this.userName);
         store.writeString("RmsPassword", this.password);
         store.writeInt("RmsSaveInfo", 1);

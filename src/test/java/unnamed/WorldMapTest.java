@@ -121,7 +121,9 @@ public class WorldMapTest {
 
 	@Test
 	public void aRegisteredAccountLogsInWithItsPasswordOnly() throws Exception {
-		Play.enter("first");
+		ChatScreen first = Play.enter("first");
+		int[] entry = (int[]) first.player().getPosition().clone();
+		new MapLoader().placeHero(first.player(), 3, 6, first.getMap()); // the cell kept when the world screen is left
 		RegisterScreen form = null;
 		try {
 			assertEquals(209, register("newbie", "4321").screenId);
@@ -135,7 +137,9 @@ public class WorldMapTest {
 			GameConfig.userName = null;
 			GameConfig.password = null;
 		}
-		assertTrue(Play.login("newbie", "4321", 3) instanceof ChatScreen);
+		ChatScreen newbie = (ChatScreen) Play.login("newbie", "4321", 3);
+		Play.waitUntil("the map did not load", () -> newbie.mapLoaded);
+		assertArrayEquals("the new account took the last one's cell", entry, newbie.player().getPosition());
 	}
 
 	/** Opens the register form from the title screen, fills it and sends it; returns it once answered. */
